@@ -1,0 +1,11 @@
+package com.melsatra.arcompose;
+
+public final class R {
+    public R() {
+    }
+
+    public static final class string {
+
+        public static final int app_name = 2131755087;
+    }
+}

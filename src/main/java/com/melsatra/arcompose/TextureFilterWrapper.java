@@ -1,0 +1,48 @@
+package com.melsatra.arcompose;
+
+import java.util.Locale;
+
+/**
+ * Bridge called from native code: it maps native texture type codes and forwards init, filter and
+ * deInit to a Java filter.
+ */
+public class TextureFilterWrapper {
+    private BaseTextureFilter mFilterObject;
+
+    static private final int GL2_OES_TEXTURE = 0;
+    static private final int GL2_2D_TEXTURE = 1;
+
+    /**
+     * Throws for any code other than the two known values.
+     */
+    static private TextureType jniTextureTypeToEnum(int jniTextureType) {
+        switch (jniTextureType) {
+            case GL2_OES_TEXTURE:
+                return TextureType.GL2_OES;
+            case GL2_2D_TEXTURE:
+                return TextureType.GL2_2D;
+            default:
+                throw new IllegalArgumentException(String.format(
+                        Locale.getDefault(), "native texture type: %d", jniTextureType));
+        }
+    }
+
+    public TextureFilterWrapper(DirectTextureFilter filter) {
+        mFilterObject = filter;
+    }
+
+    /**
+     * Valid only because the sole constructor takes a DirectTextureFilter.
+     */
+    private int filter(int srcTextureId, long ptsUs) {
+        return ((DirectTextureFilter)mFilterObject).filterToCurrentFb(srcTextureId, ptsUs);
+    }
+
+    private int init(int width, int height, int jniTextureType, int fb, boolean mirror) {
+        return mFilterObject.init(width, height, jniTextureTypeToEnum(jniTextureType), fb, mirror);
+    }
+
+    private void deInit() {
+        mFilterObject.deInit();
+    }
+}

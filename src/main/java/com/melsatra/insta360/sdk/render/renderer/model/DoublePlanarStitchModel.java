@@ -1,0 +1,138 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.c.c;
+import org.rajawali3d.materials.c.e;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.util.g;
+
+/**
+ * A single stitch plane mapped from a fisheye mode that the source provides.
+ */
+public class DoublePlanarStitchModel extends PlanarRenderModel {
+
+    public DoublePlanarStitchModel(String id, int fov) {
+        super(id, fov);
+    }
+
+    public DoublePlanarStitchModel(String id) {
+        // The one-argument form passes 2 and also turns preMatrix 90° about Z before the mesh
+        // reads it.
+        this(id, 2);
+        preMatrix.rotate(Vector3.Axis.Z, 90);
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        // Requires a non-null source; the mesh also takes height from the parent and grids it
+        // 100×50.
+        FishEyeMode fov = source.getTextureVO();
+        meshes = new StitchLoopPlane[1];
+        meshes[0] = new StitchLoopPlane(fov, height, 100, 50, preMatrix, postMatrix);
+        meshes[0].setTransparent(true);
+        addChildByTag("plane", meshes[0]);
+        meshes[0].setDoubleSided(mDoubleSided);
+        meshes[0].setBackSided(mBackSided);
+    }
+
+    @Override
+    public void initMaterial(String materialID, ISource source) {
+        materials = new Material[1];
+        distortedMaterials = new Material[1];
+
+        // 图片渲染
+        StitchLoopPlane plane = (StitchLoopPlane) meshes[0];
+        final Matrix4 wholeRotation = new Matrix4();
+        wholeRotation.rotate(Vector3.Y, -90);
+        e VertexShader = new e(R.raw.simple_vertex_shader);
+        String pHeader = g.a(R.raw.stitch_plane_image_fragment_shader);
+
+        c imageFragmentShader = new c(pHeader) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (DoublePlanarStitchModel.this.texture != null) {
+                    setUniformMatrix4fv("uTextureMatrix", DoublePlanarStitchModel.this.texture.getTextureMatrix().getFloatValues());
+                }
+                setUniform1f("uWidth", plane.getPlaneWidth());
+                setUniform1f("uHeight", plane.getPlaneHeight());
+                // The blend angle is fixed at 0 here.
+                setUniform1f("uBlendAngle", 0);
+                setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
+                setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
+            }
+        };
+
+        // Same uniforms as above; the only change is the distorted shader text.
+        String p = ShaderUtils.toDistortedShader(pHeader);
+        c distortedImageFragmentShader = new c(p) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (DoublePlanarStitchModel.this.texture != null) {
+                    setUniformMatrix4fv("uTextureMatrix", DoublePlanarStitchModel.this.texture.getTextureMatrix().getFloatValues());
+                }
+                setUniform1f("uWidth", plane.getPlaneWidth());
+                setUniform1f("uHeight", plane.getPlaneHeight());
+                setUniform1f("uBlendAngle", 0);
+                setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
+                setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
+            }
+        };
+
+        VertexShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
+        imageFragmentShader.setNeedsBuild(false);
+        distortedImageFragmentShader.setNeedsBuild(false);
+
+        Material material = new Material(materialID, VertexShader, imageFragmentShader);
+        material.setColorInfluence(0.0f);
+        materials[0] = material;
+
+        material = new Material(materialID, VertexShader, distortedImageFragmentShader);
+        material.setColorInfluence(0.0f);
+        distortedMaterials[0] = material;
+    }
+
+    /**
+     * Later matrix changes are pushed into the mesh and mark its UVs dirty so texture coordinates
+     * get rebuilt. Before initModel only the parent is updated.
+     */
+    @Override
+    public void setPreMatrix(Matrix4 pre) {
+        super.setPreMatrix(pre);
+        if (meshes != null) {
+            ((StitchLoopPlane) meshes[0]).setPreRotation(pre);
+            ((StitchLoopPlane) meshes[0]).setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public void setPostMatrix(Matrix4 post) {
+        super.setPostMatrix(post);
+        if (meshes != null) {
+            ((StitchLoopPlane) meshes[0]).setPostRotation(post);
+            ((StitchLoopPlane) meshes[0]).setUVsDirty(true);
+        }
+    }
+
+    /**
+     * The fisheye mode is refreshed from each new source, and a null source keeps the old one.
+     */
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        if (source != null) {
+            ((StitchLoopPlane) meshes[0]).setFishEyeMode(source.getTextureVO());
+        }
+    }
+}

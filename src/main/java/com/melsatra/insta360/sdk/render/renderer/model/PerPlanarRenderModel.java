@@ -1,0 +1,107 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import android.util.Log;
+
+import com.melsatra.insta360.arutils.metadata.ARMetadata;
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.TextureSource;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.c.e;
+import org.rajawali3d.primitives.b;
+import org.rajawali3d.util.g;
+
+/**
+ * A flat plane sized from radius·scale whose height follows the texture aspect.
+ */
+public class PerPlanarRenderModel extends SphericalStitchModel {
+
+    private float scale;
+    private float radius = 400;
+    private float offsetY = 0;
+
+    public PerPlanarRenderModel(String tag, float scale, float radius, float offset) {
+        super(tag);
+        this.scale = scale;
+        this.radius = radius;
+        this.offsetY = offset;
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        try {
+            float textureRate;
+            if (source instanceof TextureSource) {
+                textureRate = ((TextureSource) source).getWidth() * 1.0f / ((TextureSource) source).getHeight();
+            } else {
+                ARMetadata arMetadata = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType());
+                textureRate = arMetadata.getWidth() * 1.0f / arMetadata.getHeight();
+            }
+            Log.i("eeeeee", "textureRate:" + textureRate);
+            // Example: radius 400, scale 2 and aspect 2 give a width of 800 and a height of 400.
+            float width = radius * scale;
+            float height = width / textureRate;
+            meshes = new Object3D[1];
+            meshes[0] = new b(width, height, 100, 50);
+            Log.i("eeeeee", "height:" + height);
+            meshes[0].setTransparent(true);
+            // Unlike the cylinder, the plane is centred at offsetY and is not raised by half its
+            // height.
+            meshes[0].setY(offsetY);
+            addChildByTag("plane", meshes[0]);
+            meshes[0].setBackSided(mBackSided);
+            meshes[0].setDoubleSided(mDoubleSided);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void initMaterial(String materialID, ISource source) {
+        materials = new Material[1];
+        distortedMaterials = new Material[1];
+
+        e vertexShader = new e(R.raw.simple_vertex_shader);
+        vertexShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
+        String pHeader = g.a(R.raw.simple_fragment_shader);
+
+        ParallaxFragmentShader imageFragmentShader = new ParallaxFragmentShader(pHeader) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (PerPlanarRenderModel.this.texture != null) {
+                    setUniformMatrix4fv("uTextureMatrix", PerPlanarRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+        imageFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
+
+        // The distorted variant reuses the plain source through toDistortedShader.
+        pHeader = ShaderUtils.toDistortedShader(pHeader);
+        ParallaxFragmentShader distortedImageFragmentShader = new ParallaxFragmentShader(pHeader) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (PerPlanarRenderModel.this.texture != null) {
+                    setUniformMatrix4fv("uTextureMatrix", PerPlanarRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+        distortedImageFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
+
+        Material material = new Material(materialID, vertexShader, imageFragmentShader);
+        material.setColorInfluence(0.0f);
+        materials[0] = material;
+
+        material = new Material(materialID, vertexShader, distortedImageFragmentShader);
+        material.setColorInfluence(0.0f);
+        distortedMaterials[0] = material;
+    }
+}

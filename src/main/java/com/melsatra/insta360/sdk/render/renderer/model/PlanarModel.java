@@ -1,0 +1,130 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * Planar model with a single plane of width by height and one material pair sharing the same
+ * vertex shader.
+ */
+public class PlanarModel extends PlanarRenderModel {
+
+    public PlanarModel(String id,int split) {
+        super(id,split);
+    }
+
+    public PlanarModel(String id, float maxWidth, float maxDegree) {
+        // The view size is taken from the plane size truncated to int, e.g. 720.5 by 180.9 gives a
+        // 720 by 180 view.
+        super(id,maxWidth,maxDegree, (int)maxWidth, (int)maxDegree);
+    }
+
+    public PlanarModel(String id,float maxWidthI, float maxDegree, int viewX, int viewY) {
+        super(id, maxWidthI, maxDegree, viewX, viewY);
+
+    }
+
+    public PlanarModel(String id,float maxWidthI, float maxDegree, double left, double top, double right, double bottom) {
+        super(id, maxWidthI, maxDegree, left, top, right, bottom);
+    }
+
+    /**
+     * Defaults to a plane height of 2, which makes it 4 wide.
+     */
+    public PlanarModel(String id){
+        this(id,2);
+    }
+
+    /**
+     * Passed to the shader as uVector on every applyParams, so a change shows on the next frame
+     * without rebuilding the material.
+     */
+    Vector3 rotationVector = Vector3.NEG_X;
+    public void setRotationVector(Vector3 vector){
+        rotationVector = vector;
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source){
+        // Replaces any planes from an earlier call; this model always has exactly one plane.
+        planes = new Object3D[1];
+
+        planes[0] = new org.rajawali3d.primitives.b(width, height, 100, 50);
+        planes[0].setTransparent(true);
+        addChildByTag("plane",planes[0]);
+        planes[0].setDoubleSided(mDoubleSided);
+        planes[0].setBackSided(mBackSided);
+    }
+    @Override
+    public void initMaterial(final String textureID, ISource source){
+        materials = new Material[1];
+        alternateMaterials = new Material[1];
+        final Matrix4 rotation = new Matrix4();
+        // Fixed 180 degree turn about Z, built once and shared by both fragment shaders.
+        rotation.rotate(Vector3.Z,180);
+        org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
+        final String fragmentSource = org.rajawali3d.util.g.a(R.raw.planar_image_fragment_shader);
+        // Uniforms are pushed on every applyParams so later changes to width, height, the
+        // rotations or the texture transform reach the shader each frame.
+        org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(fragmentSource){
+
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                // The texture matrix is sent only when a transform is set; otherwise the shader
+                // keeps its last value.
+                if (textureTransform != null) {
+                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                }
+                this.setUniform1f("uWidth", width);
+                this.setUniform1f("uHeight", height);
+                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
+                this.setUniform1i("uTest",0);
+            }
+        };
+        // Alternate shader from the converted source; it must set the same uniforms as the
+        // standard one.
+        final String sourceEx = ShaderUtils.convertSource(fragmentSource);
+        org.rajawali3d.materials.c.c shaderEx = new org.rajawali3d.materials.c.c(sourceEx){
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (textureTransform != null) {
+                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                }
+                this.setUniform1f("uWidth", width);
+                this.setUniform1f("uHeight", height);
+                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
+                this.setUniform1i("uTest",0);
+            }
+        };
+
+        // The shaders are marked as not needing a build before they go into a material.
+        vertexShader.setNeedsBuild(false);
+        fragmentShader.setNeedsBuild(false);
+        shaderEx.setNeedsBuild(false);
+
+        Material mBackgroundMat = new Material(textureID,vertexShader, fragmentShader);
+        mBackgroundMat.setColorInfluence(0);
+        materials[0] = mBackgroundMat;
+
+        // Both materials share the same vertex shader instance and texture ID and differ only in
+        // the fragment shader.
+        Material mBackgroundMatEx = new Material(textureID,vertexShader, shaderEx);
+        mBackgroundMatEx.setColorInfluence(0);
+        alternateMaterials[0] = mBackgroundMatEx;
+    }
+}

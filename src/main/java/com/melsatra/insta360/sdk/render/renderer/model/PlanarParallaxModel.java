@@ -1,0 +1,127 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.LensPlane;
+import com.melsatra.insta360.sdk.render.ext3d.shaders.ParallaxFragmentShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.CameraFactory;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * Planar model with one LensPlane per lens, stacked along Y.
+ */
+public class PlanarParallaxModel extends PlanarRenderModel {
+
+    public PlanarParallaxModel(String textureId,int splitW) {
+        super(textureId,splitW);
+        // Camera is square, width by width, unlike the parent's width by height camera.
+        camera = CameraFactory.createCamera(textureId, (int) width, (int) width);
+    }
+
+    public PlanarParallaxModel(String textureId){
+        this(textureId,2);
+    }
+
+    public PlanarParallaxModel(String id, float maxWidth, float maxDegree, int viewX, int viewY) {
+        super(id, maxWidth, maxDegree, viewX, viewY);
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        // The lens count from the source sets the size of both the planes array and the materials
+        // arrays, so the two must come from the same source.
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        planes = new Object3D[fishEyeMode.getLensCount()];
+
+        // One plane per lens, stacked vertically
+        for (int i = 0; i < fishEyeMode.getLensCount(); i++) {
+            planes[i] = new LensPlane(fishEyeMode.getLens(i), height, 100, 50);
+            planes[i].setTransparent(true);
+            addChildByTag("plane",planes[i]);
+            // Plane i is placed at i * height - height / 2, e.g. height 2 gives Y = -1 and 1 for
+            // two lenses.
+            planes[i].setY(i * height - height/2f);
+            planes[i].setDoubleSided(mDoubleSided);
+            planes[i].setBackSided(mBackSided);
+        }
+    }
+
+    @Override
+    public void initMaterial(final String textureId, ISource source) {
+
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        materials = new Material[fishEyeMode.getLensCount()];
+        alternateMaterials = new Material[fishEyeMode.getLensCount()];
+        // One standard and one alternate material per lens, built in the same order as the planes.
+        for (int i = 0; i < fishEyeMode.getLensCount(); i++) {
+            org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
+            final String fragmentSource = org.rajawali3d.util.g.a(R.raw.stitch_parallax_plane_image_fragment_shader);
+            ParallaxFragmentShader fragmentShader = new ParallaxFragmentShader(fragmentSource){
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (textureTransform != null) {
+                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            final String newSource = ShaderUtils.convertSource(fragmentSource);
+            ParallaxFragmentShader newfragmentShader = new ParallaxFragmentShader(newSource){
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (textureTransform != null) {
+                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            vertexShader.setNeedsBuild(false);
+            fragmentShader.setNeedsBuild(false);
+            newfragmentShader.setNeedsBuild(false);
+
+            // Size comes from plane 0 for every lens, so this must run after initModel and assumes
+            // all planes share that size.
+            fragmentShader.putUniform("uWidth", ((LensPlane)planes[0]).getPlaneWidth());
+            fragmentShader.putUniform("uHeight", ((LensPlane)planes[0]).getPlaneHeight());
+            // Clip angle and rotation are set once here, unlike the per-frame uniforms in
+            // applyParams.
+            fragmentShader.putUniform("uClipAngle", 200f);
+            Matrix4 rotation = new Matrix4();
+            rotation.rotate(Vector3.Y, -90.0);
+            fragmentShader.putUniform("uRotMat", rotation);
+
+            newfragmentShader.putUniform("uWidth", ((LensPlane)planes[0]).getPlaneWidth());
+            newfragmentShader.putUniform("uHeight", ((LensPlane)planes[0]).getPlaneHeight());
+            newfragmentShader.putUniform("uClipAngle", 200f);
+            newfragmentShader.putUniform("uRotMat", rotation);
+
+            Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+            mBackgroundMat.setColorInfluence(0);
+            materials[i] = mBackgroundMat;
+
+            Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+            mNewBackgroundMat.setColorInfluence(0);
+            alternateMaterials[i] = mNewBackgroundMat;
+        }
+    }
+
+
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source){
+        super.updateModel(renderer, source);
+        if (source != null) {
+            for (int i = 0; i < planes.length; i++) {
+                ((LensPlane) planes[i]).setLens(source.getTextureVO().getLens(i));
+            }
+        }
+    }
+}

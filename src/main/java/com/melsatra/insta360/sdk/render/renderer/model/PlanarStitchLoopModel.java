@@ -1,0 +1,165 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * Three stitched planes side by side so the panorama can wrap across its left and right edges.
+ */
+public class PlanarStitchLoopModel extends PlanarRenderModel{
+
+
+    /**
+     * Mesh resolution used for each plane; set before initModel.
+     */
+    protected int widthSegments = 100;
+    protected int heightSegments = 50;
+
+    public PlanarStitchLoopModel(String textureId,float width) {
+        super(textureId,width);
+    }
+
+    public PlanarStitchLoopModel(String textureId,float width,int widthSegments,int heightSegments){
+        super(textureId,width);
+        this.widthSegments = widthSegments;
+        this.heightSegments = heightSegments;
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source){
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        // Always exactly three planes; initMaterial assumes this count and casts each plane to
+        // StitchLoopPlane.
+        planes = new Object3D[3];
+        // Three copies placed side by side, one width apart
+        for (int i = 0; i < planes.length; i++) {
+            // All three planes share the same preRotation and postRotation matrices.
+            planes[i] = new StitchLoopPlane(fishEyeMode, height, widthSegments, heightSegments,preRotation,postRotation);
+
+            // X offsets are -width, 0 and +width, so the middle copy is centred.
+            planes[i].setX((i - 1) * width);
+            // Each plane gets its own tag, plane.0 to plane.2.
+            addChildByTag("plane." + i,planes[i]);
+        }
+    }
+
+    @Override
+    public void initMaterial(final String textureId, ISource source){
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        materials = new Material[3];
+        alternateMaterials = new Material[3];
+        for (int i = 0; i < 3; i++) {
+            // Must run after initModel, since it reads the planes created there.
+            final StitchLoopPlane geometry = ((StitchLoopPlane) planes[i]);
+            // Blend angle is read once from lens 0 here and does not follow later fish-eye mode
+            // changes.
+            final float blendAngle = fishEyeMode.getLens(0).getBlendWidth();
+            final Matrix4 rotation = new Matrix4();
+            // Fixed -90 degree turn about Y, built per plane.
+            rotation.rotate(Vector3.Y,-90);
+            org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
+            final String standardSource = org.rajawali3d.util.g.a(R.raw.stitch_plane_image_fragment_shader);
+            org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(standardSource) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    // Plane size is read from the geometry on every frame, so geometry changes
+                    // apply without rebuilding.
+                    this.setUniform1f("uWidth", geometry.getPlaneWidth());
+                    this.setUniform1f("uHeight", geometry.getPlaneHeight());
+                    this.setUniform1f("uBlendAngle", blendAngle);
+                    this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                    this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                    this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                    if (textureTransform != null) {
+                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+            final String newShader = ShaderUtils.convertSource(standardSource);
+            org.rajawali3d.materials.c.c newfragmentShader = new org.rajawali3d.materials.c.c(newShader) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    this.setUniform1f("uWidth", geometry.getPlaneWidth());
+                    this.setUniform1f("uHeight", geometry.getPlaneHeight());
+                    this.setUniform1f("uBlendAngle", blendAngle);
+                    this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                    this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                    this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                    if (textureTransform != null) {
+                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+            // The shaders are marked as not needing a build before they go into a material.
+            vertexShader.setNeedsBuild(false);
+            fragmentShader.setNeedsBuild(false);
+            newfragmentShader.setNeedsBuild(false);
+
+
+            Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+            mBackgroundMat.setColorInfluence(0);
+            materials[i] = mBackgroundMat;
+
+            Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+            mNewBackgroundMat.setColorInfluence(0);
+            alternateMaterials[i] = mNewBackgroundMat;
+
+        }
+    }
+
+    @Override
+    public void setPreMatrix(Matrix4 matrix){
+        super.setPreMatrix(matrix);
+        // May be called before initModel, when planes is still null.
+        if (planes != null) {
+            for (Object3D plane : planes) {
+                if (plane != null) {
+                    ((StitchLoopPlane)plane).setRotation(matrix);
+                }
+                if (plane != null) {
+                    // The UVs are recomputed with the new rotation.
+                    plane.setUVsDirty(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setPostMatrix(Matrix4 matrix){
+        super.setPostMatrix(matrix);
+        if (planes != null) {
+            for (Object3D plane : planes) {
+                if (plane != null) {
+                    ((StitchLoopPlane)plane).setSecondRotation(matrix);
+                }
+                if (plane != null) {
+                    plane.setUVsDirty(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        if (source != null && planes != null) {
+            for (Object3D plane : planes) {
+                if (plane != null) {
+                    ((StitchLoopPlane)plane).setFishEyeMode(source.getTextureVO());
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.ImageSource;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.arutils.vo.LENSTYPE;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.FishEyeGeometry;
+import com.melsatra.insta360.sdk.render.ext3d.shaders.AlphaRecalcShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+
+/**
+ * Two-lens stitch rendered as one fish-eye geometry on a plane.
+ */
+public class PlanarStitchModel extends PlanarRenderModel {
+
+    public PlanarStitchModel(String id) {
+        // Defaults to a plane height of 2, which makes it 4 wide.
+        this(id,2);
+    }
+
+    public PlanarStitchModel(String id, int splitW) {
+        super(id, splitW);
+    }
+
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source){
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        // Lens type ONE turns on left-circle mirroring; it is never turned back off here.
+        if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()){
+            leftCircleMirror = true;
+        }
+        planes = new FishEyeGeometry[1];
+        // Images feed their metadata to the seamless worker
+        if (source.getType() == SOURCE_TYPE.IMAGE) {
+            try {
+                // The metadata is fetched three times, once per value.
+                int mWidth = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getWidth();
+                int mHeight = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getHeight();
+                String offset = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getOffset();
+                renderer.getSeamlessWorker().init(mWidth, mHeight, offset);
+                renderer.getSeamlessWorker().setImageSource((ImageSource)source);
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+
+        // Shares preRotation and postRotation with the model and holds the renderer's seamless
+        // worker.
+        stitchGeometry = new FishEyeGeometry(fishEyeMode, height, 100, 50, preRotation,postRotation,renderer.getSeamlessWorker());
+
+        stitchGeometry.setTransparent(true);
+
+        planes[0] = stitchGeometry;
+
+        addChildByTag("plane",planes[0]);
+
+        planes[0].setBackSided(mBackSided);
+        planes[0].setDoubleSided(mDoubleSided);
+    }
+    @Override
+    public void initMaterial(final String textureId, ISource source){
+
+
+        materials = new Material[1];
+        alternateMaterials = new Material[1];
+        final FishEyeMode fishEyeMode = source.getTextureVO();
+
+        final Matrix4 rotation = new Matrix4();
+        rotation.rotate(Vector3.Y,-90);
+        // Lens 1 pitch, yaw and roll are applied with reversed signs after the -90 degree turn
+        // about Y, and rotation order matters.
+        rotation.rotate(Vector3.Y,-fishEyeMode.getLens(1).getPitchAngle());
+        rotation.rotate(Vector3.Z,-fishEyeMode.getLens(1).getYawAngle());
+        rotation.rotate(Vector3.X,-fishEyeMode.getLens(1).getRollAngle());
+
+        FishEyeGeometry geometry = (FishEyeGeometry)planes[0];
+        // This vertex shader is given to the geometry as well as to both materials.
+        org.rajawali3d.materials.c.e vertexShader = new AlphaRecalcShader();
+        geometry.setVertexShader(((AlphaRecalcShader)vertexShader));
+
+        final String standardSource = org.rajawali3d.util.g.a(R.raw.dual_uv_alpha_blend_fragment_shader);
+        org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(standardSource){
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                // Blend width is read from lens 1 on every frame through the captured fish-eye
+                // mode.
+                this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
+                this.setUniformMatrix4fv("uPreRotation",preRotation.getFloatValues());
+                this.setUniformMatrix4fv("uPostRotation",postRotation.getFloatValues());
+                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                this.setUniform1i("uLeftCircleMirror",leftCircleMirror ? 1 : 0);
+                // uAlphaRecalculate is always 0 in both fragment shaders.
+                this.setUniform1i("uAlphaRecalculate",0);
+                if (textureTransform != null) {
+                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+        final String newShader = ShaderUtils.convertSource(standardSource);
+        org.rajawali3d.materials.c.c newfragmentShader = new org.rajawali3d.materials.c.c(newShader) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
+                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                this.setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
+                this.setUniform1i("uAlphaRecalculate", 0);
+                if (textureTransform != null) {
+                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+        // Only this vertex shader is left to be built; both fragment shaders are not.
+        vertexShader.setNeedsBuild(true);
+        fragmentShader.setNeedsBuild(false);
+        newfragmentShader.setNeedsBuild(false);
+
+        Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+        mBackgroundMat.setColorInfluence(0);
+        materials[0] = mBackgroundMat;
+
+        Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+        mNewBackgroundMat.setColorInfluence(0);
+        alternateMaterials[0] = mNewBackgroundMat;
+
+    }
+
+    private FishEyeGeometry stitchGeometry;
+    protected boolean leftCircleMirror = false;
+
+    @Override
+    public void setPreMatrix(Matrix4 matrix){
+        super.setPreMatrix(matrix);
+        // Guards against calls made before initModel has created the geometry.
+        if (stitchGeometry != null) {
+            stitchGeometry.setRotation(matrix);
+            stitchGeometry.setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public void setPostMatrix(Matrix4 matrix){
+        super.setPostMatrix(matrix);
+        if (stitchGeometry != null) {
+            stitchGeometry.setSecondRotation(matrix);
+            stitchGeometry.setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        if (source != null) {
+            if (source.getType() == SOURCE_TYPE.IMAGE) {
+                try {
+                    int mWidth = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getWidth();
+                    int mHeight = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getHeight();
+                    String offset = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getOffset();
+                    // Unlike initModel, the worker is re-initialised with reinit.
+                    renderer.getSeamlessWorker().reinit(mWidth, mHeight, offset);
+                    renderer.getSeamlessWorker().setImageSource((ImageSource) source);
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
+            }
+            // Assumes initModel has run; otherwise stitchGeometry is null here.
+            stitchGeometry.setFishEyeMode(source.getTextureVO());
+            stitchGeometry.setUVsDirty(true);
+        }
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.utils.Insta360Log;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.materials.Material;
+
+/**
+ * Stitches two fisheye images on a StitchLoopPlane whose geometry is built from the lens
+ * calibration rather than in the shader.
+ */
+public class SinglePlanarStitchModel extends PlanarRenderModel {
+
+    public SinglePlanarStitchModel(String modelName, int sourceNum) {
+        super(modelName, sourceNum);
+    }
+
+    public SinglePlanarStitchModel(String modelName) {
+        this(modelName, 2);
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        meshes = new StitchLoopPlane[1];
+        // The plane takes only height; its width comes from the fisheye data and is read back
+        // through getWidth.
+        StitchLoopPlane objectAll = new StitchLoopPlane(
+                fishEyeMode,
+                height, 100, 50, preRotation, postRotation);
+        Insta360Log.i("PlanarStitchModel", "plane:" + objectAll.getWidth() + ";" + objectAll.getHeight());
+        objectAll.setTransparent(true);
+        meshes[0] = objectAll;
+        addChildByTag("plane", objectAll);
+    }
+
+    @Override
+    public void initMaterial(String name, ISource source) {
+        FishEyeMode fishEyeMode = source.getTextureVO();
+        materials = new Material[1];
+        backMaterials = new Material[1];
+
+        org.rajawali3d.materials.c.e plane_pano_360_vs = new org.rajawali3d.materials.c.e(
+                R.raw.simple_vertex_shader);
+
+        String fsTxt = org.rajawali3d.util.g.a(R.raw.stitch_single_plane_image_fragment_shader);
+
+        final ParallaxFragmentShader plane_pano_360_fs = new ParallaxFragmentShader(fsTxt) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (textureTransform != null) {
+                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+
+        final String bkStringFragment = ShaderUtils.convert(fsTxt);
+        final ParallaxFragmentShader bkFragmentShader = new ParallaxFragmentShader(bkStringFragment) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                if (textureTransform != null) {
+                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+
+        plane_pano_360_vs.setNeedsBuild(false);
+        plane_pano_360_fs.setNeedsBuild(false);
+        bkFragmentShader.setNeedsBuild(false);
+
+        // Requires initModel to have run first, since meshes[0] supplies the width.
+        plane_pano_360_fs.setParam("uWidth", ((StitchLoopPlane) meshes[0]).getWidth());
+        // Set once as static params; unlike the shader-side stitch model these are not refreshed
+        // on updateModel.
+        plane_pano_360_fs.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
+
+        bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) meshes[0]).getWidth());
+        bkFragmentShader.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
+
+        Material material = new Material(name, plane_pano_360_vs, plane_pano_360_fs);
+        material.setColorInfluence(0);
+        materials[0] = material;
+
+        Material backMaterial = new Material(name, plane_pano_360_vs, bkFragmentShader);
+        backMaterial.setColorInfluence(0);
+        backMaterials[0] = backMaterial;
+    }
+
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        // A null source leaves the plane with its previous fisheye data.
+        if (source != null) {
+            FishEyeMode fishEyeMode = source.getTextureVO();
+            ((StitchLoopPlane) meshes[0]).updateFishEyeMode(fishEyeMode);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+
+/**
+ * Stereo panorama on two spheres, one per eye; is3DModel reports this to the renderer.
+ */
+public class SphericalPanoParallaxModel extends SphericalRenderModel {
+
+    public SphericalPanoParallaxModel(String modelName) {
+        super(modelName);
+    }
+
+    @Override
+    public boolean is3DModel() {
+        return true;
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        // Meshes, materials and the index uniform all use positions 0 and 1 and must stay the same
+        // length.
+        meshes = new Object3D[2];
+        meshes[0] = new org.rajawali3d.primitives.c(800f, 100, 50);
+        // Mirrored in X so the image reads correctly from inside the sphere.
+        meshes[0].setScaleX(-1);
+        meshes[0].setTransparent(true);
+        addChildByName("sphere.0", meshes[0]);
+
+        meshes[1] = new org.rajawali3d.primitives.c(800f, 100, 50);
+        meshes[1].setScaleX(-1);
+        meshes[1].setTransparent(true);
+        addChildByName("sphere.1", meshes[1]);
+    }
+
+    @Override
+    public void initMaterial(String name, ISource source) {
+        materials = new Material[2];
+        backMaterials = new Material[2];
+
+        // A fresh shader pair is built per eye so each can hold its own index.
+        for (int i = 0; i < 2; ++i) {
+
+            org.rajawali3d.materials.c.e plane_pano_360_vs = new org.rajawali3d.materials.c.e(
+                    R.raw.simple_vertex_shader);
+            plane_pano_360_vs.setNeedsBuild(false);
+
+            String fsTxt = org.rajawali3d.util.g.a(R.raw.pano_3d_image_fragment_shader);
+            ParallaxFragmentShader plane_pano_360_fs = new ParallaxFragmentShader(fsTxt) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (textureTransform != null) {
+                        setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            String bkStringFragment = ShaderUtils.convert(fsTxt);
+            ParallaxFragmentShader bkFragmentShader = new ParallaxFragmentShader(bkStringFragment) {
+                @Override
+                public void applyParams() {
+                    super.applyParams();
+                    if (textureTransform != null) {
+                        setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    }
+                }
+            };
+
+            plane_pano_360_fs.setNeedsBuild(false);
+            bkFragmentShader.setNeedsBuild(false);
+
+            // Index tells the shared shader which half of the source belongs to this sphere.
+            plane_pano_360_fs.setParam("index", i);
+            bkFragmentShader.setParam("index", i);
+
+            Material material = new Material(name, plane_pano_360_vs, plane_pano_360_fs);
+            material.setColorInfluence(0);
+            materials[i] = material;
+
+            Material backMaterial = new Material(name, plane_pano_360_vs, bkFragmentShader);
+            backMaterial.setColorInfluence(0);
+            backMaterials[i] = backMaterial;
+
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.melsatra.insta360.sdk.render.renderer.model;
+
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
+import com.melsatra.insta360.arutils.source.ISource;
+import com.melsatra.insta360.arutils.source.ImageSource;
+import com.melsatra.insta360.arutils.source.SOURCE_TYPE;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
+import com.melsatra.insta360.arutils.vo.LENSTYPE;
+import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
+import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchSphere;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
+
+import java.util.Stack;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.shaders.FragmentShader;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.util.RawShaderLoader;
+
+/**
+ * Single-sphere stitch model that blends both lenses in one fragment shader, with an optional
+ * seamless worker for image sources.
+ */
+public class SphericalStitchModel extends SphericalRenderModel {
+
+    private StitchSphere sphere;
+    protected boolean leftCircleMirror = false;
+
+    public SphericalStitchModel(String tag) {
+        super(tag);
+    }
+
+    @Override
+    public void initModel(BasePanoRenderer renderer, ISource source) {
+        FishEyeMode mode = source.getTextureVO();
+        // For lens version ONE the left circle is mirrored, and the shader receives this as
+        // uLeftCircleMirror.
+        if (mode.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()) {
+            leftCircleMirror = true;
+        }
+
+        spheres = new StitchSphere[1];
+
+        if (source.getType() == SOURCE_TYPE.IMAGE) {
+            // The metadata is fetched three times, once per field; any failure is printed and
+            // skipped, so the sphere is still built without seamless data.
+            try {
+                int width = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getWidth();
+                int height = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getHeight();
+                String offset = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getOffset();
+                renderer.getSeamlessWorker().init(width, height, offset);
+                renderer.getSeamlessWorker().setImageSource((ImageSource)source);
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
+
+        spheres[0] = new StitchSphere(800, 100, 50, mode, preRotation, postRotation, renderer.getSeamlessWorker());
+        spheres[0].setScaleX(-1);
+        spheres[0].setTransparent(true);
+
+        // The 90-degree Y rotation is matched by the -90 degree Y rotation at the start of
+        // mRotMatrix in initMaterial.
+        spheres[0].rotate(Vector3.Axis.Y, 90);
+        addChildByName("sphere", spheres[0]);
+
+        sphere = (StitchSphere) spheres[0];
+        sphere.setDoubleSided(mDoubleSided);
+        sphere.setBackSided(mBackSided);
+    }
+
+    public Object3D getSphere() {
+        return sphere;
+    }
+
+    @Override
+    public void initMaterial(String prefix, ISource source) {
+        // Expects at least two lenses, because lens 1 supplies the blend width and the angles for
+        // the rotation matrix.
+        materials = new Material[1];
+        alphaMaterials = new Material[1];
+        final FishEyeMode mode = source.getTextureVO();
+
+        final Matrix4 mRotMatrix = new Matrix4();
+
+        // The rotations are applied in the order Y offset, pitch, yaw, then roll, all negated, so
+        // changing the order changes the resulting matrix.
+        mRotMatrix.rotate(Vector3.Y, -90);
+        mRotMatrix.rotate(Vector3.Y, -mode.getLens(1).getPitchAngle());
+        mRotMatrix.rotate(Vector3.Z, -mode.getLens(1).getYawAngle());
+        mRotMatrix.rotate(Vector3.X, -mode.getLens(1).getRollAngle());
+        AlphaRecalcShader vertexShader = new AlphaRecalcShader();
+
+        // This vertex shader is the only one here left marked as needing a build, and both
+        // materials share it.
+        vertexShader.setNeedsBuild(true);
+        sphere.setVertexShader(vertexShader);
+
+        String shaderCode = RawShaderLoader.fetch(R.raw.dual_uv_alpha_blend_fragment_shader);
+        FragmentShader shader = new FragmentShader(shaderCode) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+
+                // The uniforms are re-sent on every draw, so later changes to preRotation and
+                // postRotation are picked up without rebuilding.
+                setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
+                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                setUniformMatrix4fv("uRotMat", mRotMatrix.getFloatValues());
+                setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
+                setUniform1i("uAlphaRecalculate", 1);
+                if (textureSource != null) {
+                    setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+
+        String alphaShaderCode = ShaderUtils.toAlphaShader(shaderCode);
+        FragmentShader alphaShader = new FragmentShader(alphaShaderCode) {
+            @Override
+            public void applyParams() {
+                super.applyParams();
+                setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
+                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
+                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                setUniformMatrix4fv("uRotMat", mRotMatrix.getFloatValues());
+                setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
+                setUniform1i("uAlphaRecalculate", 1);
+                if (textureSource != null) {
+                    setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                }
+            }
+        };
+        shader.setNeedsBuild(false);
+        alphaShader.setNeedsBuild(false);
+        Material material = new Material(prefix, vertexShader, shader);
+        Material alphaMaterial = new Material(prefix, vertexShader, alphaShader);
+        material.setColorInfluence(0);
+        alphaMaterial.setColorInfluence(0);
+        materials[0] = material;
+        alphaMaterials[0] = alphaMaterial;
+    }
+
+    @Override
+    public void setPreMatrix(Matrix4 preMatrix) {
+        super.setPreMatrix(preMatrix);
+        if (sphere != null) {
+            sphere.setPreMatrix(preMatrix);
+            // The UVs are marked dirty because the stitch sphere bakes its matrices into the UVs,
+            // while the base class only passes them to stickers.
+            sphere.setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public void setPostMatrix(Matrix4 postMatrix) {
+        super.setPostMatrix(postMatrix);
+        if (sphere != null) {
+            sphere.setPostMatrix(postMatrix);
+            sphere.setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
+        if (source != null) {
+            // An image source re-initialises the seamless worker with fresh metadata, using reinit
+            // rather than init.
+            if (source.getType() == SOURCE_TYPE.IMAGE) {
+                try {
+                    int width = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getWidth();
+                    int height = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getHeight();
+                    String offset = ARMetadataRetriever.getInstance().getARMetadata(source.getData().toString(), source.getType()).getOffset();
+                    renderer.getSeamlessWorker().reinit(width, height, offset);
+                    renderer.getSeamlessWorker().setImageSource((ImageSource)source);
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+
+            sphere.updateLens(source.getTextureVO());
+            sphere.setUVsDirty(true);
+        }
+    }
+
+    @Override
+    public synchronized Stack<Vector3> screenPointTo3D(double touchX, double touchY, int viewport[]) {
+        return sphere != null ? sphere.screenPointTo3D(touchX, touchY, viewport) : null;
+    }
+
+    @Override
+    public synchronized Vector3 uvTo3DPosition(float dx, float dy) {
+        // Undoes the post rotation and then the pre rotation, the reverse of the order they are
+        // applied in.
+        Vector3 point = sphere.uvToPosition(dx, dy);
+        Matrix4 matrix = postRotation.clone();
+        matrix.inverse();
+        matrix.rotateVector(point);
+        matrix = preRotation.clone();
+        matrix.inverse();
+        matrix.rotateVector(point);
+        // Swaps y and z to convert the sphere's axes into the caller's axes; for example, (1, 2,
+        // 3) becomes (1, 3, 2).
+        point = new Vector3(point.x, point.z, point.y);
+        return point;
+    }
+}

@@ -1,0 +1,51 @@
+package com.melsatra.insta360.sdk.render.util;
+
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.cameras.c;
+
+public class CameraFactory {
+
+    /**
+     * fov in degrees, with near and far distances along the view axis.
+     */
+    public static Camera createCamera(String name, double fov, double nearPlane, double farPlane, double z) {
+        Camera camera = new Camera(name);
+        camera.setFieldOfView(fov);
+        camera.setNearPlane(nearPlane);
+        camera.setFarPlane(farPlane);
+        camera.setZ(z);
+        return camera;
+    }
+
+    public static Camera createCamera(String name) {
+        // Defaults: 105 degree field of view, near 10, far 10000, placed at the origin.
+        return createCamera(name, 105.0, 10.0, 10000.0, 0.0);
+    }
+
+    /**
+     * Note the argument order: farPlane comes before nearPlane.
+     */
+    public static Camera createCamera(String name, float farPlane, float nearPlane ,int width, int height) {
+        c camera = new c(name);
+        camera.setFarPlane(farPlane);
+        camera.setNearPlane(nearPlane);
+        camera.a(width, height);
+        camera.a(1.0);
+        return camera;
+    }
+
+    public static Camera createCamera(String name, int width, int height) {
+        // Very small near plane (0.0001) with far 10000.
+        return createCamera(name, 10000f, 0.0001f, width, height);
+    }
+
+    public static Camera createViewportCamera(String name, double renderViewportLeft, double renderViewportRight, double renderViewportBottom, double renderViewportTop) {
+        c camera = new c(name);
+        camera.setFarPlane(10000);
+        camera.setNearPlane(0.0001f);
+        camera.a(renderViewportLeft, renderViewportRight, renderViewportBottom, renderViewportTop);
+        camera.a(1.0);
+        return camera;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.melsatra.insta360air.analytics.param.share;
+
+/**
+ * 全景视频分享上传
+ */
+public class PanoVideoUploadParam extends BaseShareParam {
+
+    // 全景视频时长（根据秒区间上传）
+    public int duration;
+
+    // 全景视频上传耗时
+    public int uploadTime;
+}

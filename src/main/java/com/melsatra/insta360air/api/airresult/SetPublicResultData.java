@@ -1,0 +1,21 @@
+package com.melsatra.insta360air.api.airresult;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360air.api.apiresult.BaseApiResultData;
+
+/**
+ * SetPublicResultData
+ */
+public class SetPublicResultData extends BaseApiResultData {
+
+    public SetPublicResultData(JSONObject jobj) {
+        super(jobj);
+    }
+
+    /**
+     * The response has no fields to read.
+     */
+    @Override
+    protected void parseData(JSONObject data) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.melsatra.insta360air.check;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class AppUpgradeCheck {
+}

@@ -1,0 +1,63 @@
+package com.melsatra.insta360air.community.model.dbstruct;
+
+import com.melsatra.insta360air.api.airresult.struct.ApiAccount;
+import com.melsatra.insta360air.api.airresult.struct.ApiBanner;
+import com.melsatra.insta360air.api.airresult.struct.ApiPost;
+import com.melsatra.insta360air.api.airresult.struct.ApiTag;
+import com.melsatra.insta360air.api.airresult.struct.ApiWebview;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class DBBanner extends RealmObject {
+
+    @PrimaryKey
+    public int id;
+    public String type;
+    public String cover;
+    public String title;  // Chinese title
+    public String titleEn;
+
+    // target
+    public String detailUserName; // ApiAccount.username
+    public int detailUserId;      // ApiAccount.id
+    public String detailPostId;   // ApiPost.id
+    public DBTag detailTag;
+    public DBWebView detailWebView;
+
+    public DBBanner() {
+
+    }
+
+    public DBBanner(ApiBanner apiBanner) {
+
+        this.id = apiBanner.id;
+        this.type = apiBanner.type;
+        this.cover = apiBanner.cover;
+        this.title = apiBanner.title_cn;
+        this.titleEn = apiBanner.title_en;
+
+        // Which cast of detail applies depends on type; a type/detail mismatch throws
+        // ClassCastException, and a null type throws NullPointerException.
+        switch (this.type) {
+            case "account":
+                this.detailUserName = ((ApiAccount) apiBanner.detail).username;
+                this.detailUserId = ((ApiAccount) apiBanner.detail).id;
+                break;
+            case "share_post":
+                this.detailPostId = ((ApiPost) apiBanner.detail).id;
+                break;
+            case "share_tag":
+                detailTag = new DBTag((ApiTag) apiBanner.detail);
+                break;
+            case "webview":
+                detailWebView = new DBWebView((ApiWebview) apiBanner.detail);
+                break;
+            // Sign-in banners and unknown types store no target, so all detail fields keep their
+            // defaults.
+            case "signin":
+            default:
+                break;
+        }
+    }
+}

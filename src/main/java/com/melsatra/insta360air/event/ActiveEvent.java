@@ -1,0 +1,8 @@
+package com.melsatra.insta360air.event;
+
+/**
+ * Marker event carrying no data.
+ */
+public class ActiveEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.melsatra.insta360air.event;
+
+/**
+ * ExportToLocalSuccessEvent
+ */
+
+public class ExportToLocalSuccessEvent {
+}

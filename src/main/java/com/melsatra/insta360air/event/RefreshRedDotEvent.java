@@ -1,0 +1,7 @@
+package com.melsatra.insta360air.event;
+
+/**
+ * Carries no data; receivers recompute the dot state themselves.
+ */
+public class RefreshRedDotEvent {
+}

@@ -1,0 +1,7 @@
+package com.melsatra.insta360air.event;
+
+/**
+ * Carries no data; the type alone asks receivers to refresh.
+ */
+public class RefreshSubSettingsEvent {
+}

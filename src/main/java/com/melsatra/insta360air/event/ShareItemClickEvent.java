@@ -1,0 +1,7 @@
+package com.melsatra.insta360air.event;
+
+/**
+ * Marker event carrying no data.
+ */
+public class ShareItemClickEvent {
+}

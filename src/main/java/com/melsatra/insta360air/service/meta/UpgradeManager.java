@@ -1,0 +1,5 @@
+package com.melsatra.insta360air.service.meta;
+
+public class UpgradeManager {
+
+}

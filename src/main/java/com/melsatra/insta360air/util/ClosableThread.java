@@ -1,0 +1,22 @@
+package com.melsatra.insta360air.util;
+
+/**
+ * Cooperative stop: subclasses must poll running themselves, since close does not interrupt the
+ * thread.
+ */
+public class ClosableThread extends Thread {
+
+    /**
+     * Not volatile, so a loop in another thread is not guaranteed to see close().
+     */
+    protected boolean running = true;
+
+    public void close() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.melsatra.minicamera;
+
+/**
+ * Origin and ReEncoded are the two record type values.
+ */
+public enum RecordType {
+    Origin, ReEncoded
+}

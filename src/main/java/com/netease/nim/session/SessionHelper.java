@@ -1,0 +1,7 @@
+package com.netease.nim.session;
+
+/**
+ * Kept with no members.
+ */
+public class SessionHelper {
+}
