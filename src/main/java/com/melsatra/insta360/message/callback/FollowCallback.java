@@ -1,0 +1,5 @@
+package com.melsatra.insta360.message.callback;
+
+public interface FollowCallback {
+    void doFollowSuccess();
+}
