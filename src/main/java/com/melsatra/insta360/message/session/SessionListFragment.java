@@ -96,7 +96,7 @@ public class SessionListFragment extends TFragment implements SessionListContrac
                         DialogMaker.dismissProgressDialog();
                     }
                 });
-        // The observer is always registered; the return value only decides whether to wait behind
+        // The observer is kept only while a sync runs; the return value decides whether to wait behind
         // a modal dialog or build the list at once.
         if (!isSyncDataComplete) {
             // The dialog cannot be dismissed by touching outside it, so the list cannot be used

@@ -46,11 +46,14 @@ public class LoginSyncDataStatusObserver {
     }
 
     /**
-     * The observer is kept until the next completed sync and then dropped. Returns true when no
-     * sync is running now (done, or not signed in).
+     * Returns true when no sync is running now (done, or not signed in); otherwise the observer is
+     * called once when the running sync completes.
      */
     public boolean observeSyncDataCompletedEvent(Observer<Void> observer) {
+        if (mSyncStatus != LoginSyncStatus.BEGIN_SYNC) {
+            return true;
+        }
         mObservers.add(observer);
-        return mSyncStatus != LoginSyncStatus.BEGIN_SYNC;
+        return false;
     }
 }
