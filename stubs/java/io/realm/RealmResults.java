@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Realm Java's io.realm.RealmResults: the objects a RealmQuery matched, in table
+ * order, as they stood when the query ran.
+ */
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public class RealmResults<E extends RealmModel> extends AbstractList<E> {
+
+    private final List<E> rows;
+
+    RealmResults(List<E> rows) {
+        this.rows = rows;
+    }
+
+    @Override
+    public E get(int location) {
+        return rows.get(location);
+    }
+
+    @Override
+    public int size() {
+        return rows.size();
+    }
+}
