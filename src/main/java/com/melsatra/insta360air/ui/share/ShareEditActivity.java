@@ -102,7 +102,7 @@ import org.rajawali3d.math.Matrix4;
  * Screen where the user picks how a local work is exported or shared to the chosen target (share
  * type, preview framing, ratio, extras, upload options) before handing off to ShareExportActivity.
  */
-@LayoutId(R.layout.activity_share_edit)
+@LayoutId(R.layout.activity_share_edit_multi)
 public class ShareEditActivity extends BaseActivity {
 
     private static Logger sLogger = Logger.getLogger(ShareEditActivity.class);
@@ -542,6 +542,29 @@ public class ShareEditActivity extends BaseActivity {
     }
 
     /**
+     * Stores the ratio and fits the preview container inside its measured parent, as wide or as
+     * high as the parent allows.
+     */
+    private void setPreviewRatio(int ratioW, int ratioH) {
+        mRatioWidth = ratioW;
+        mRatioHeight = ratioH;
+        mRatioTextView.setText(mRatioWidth + ":" + mRatioHeight);
+
+        int parentW = mFragmentContainerContainer.getMeasuredWidth();
+        int parentH = mFragmentContainerContainer.getMeasuredHeight();
+
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mFragmentContainer.getLayoutParams();
+        if (parentW / mRatioWidth * mRatioHeight > parentH) {
+            layoutParams.width = (mRatioWidth * parentH) / mRatioHeight;
+            layoutParams.height = parentH;
+        } else {
+            layoutParams.width = parentW;
+            layoutParams.height = (mRatioHeight * parentW) / mRatioWidth;
+        }
+        mFragmentContainer.setLayoutParams(layoutParams);
+    }
+
+    /**
      * Upload and recommend options are shown only for non-local PANORAMA360 shares, and only when
      * the target is Facebook or supports links.
      */
@@ -842,7 +865,7 @@ public class ShareEditActivity extends BaseActivity {
      */
     protected void showLoginDialog() {
         ARVAnalytics.count(this, AnalyticsEvent.SHARE_CLICK_SHARE_PLATFORM_WITHOUT_LOGIN);
-        mLoginDialog = showInstaLoginDialog(new AirConfirmDialog.AirConfirmDialogButtonClickListener() {
+        mLoginDialog = showInstaLoginDialog(false, null, null, new AirConfirmDialog.AirConfirmDialogButtonClickListener() {
             @Override
             public void onConfirmClicked() {
                 startActivity(new Intent(ShareEditActivity.this, SigninActivity.class));
