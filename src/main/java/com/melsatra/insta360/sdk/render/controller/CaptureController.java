@@ -38,7 +38,7 @@ public class CaptureController extends PanoramaController{
         this.width = width;
         this.height = height;
 
-        updateMode = 2;
+        mEventType = 2;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class CaptureController extends PanoramaController{
 
     @Override
     public void onUpdate(int renderMode, Object... extras) {
-        if(!enabled) return;
-        if(!shouldUpdate(renderMode)) return;
+        if(!mEnabled) return;
+        if(!acceptsEvent(renderMode)) return;
         captureFrame();
     }
 
@@ -72,8 +72,8 @@ public class CaptureController extends PanoramaController{
         // The target is created once at the constructor's width and height and reused for every
         // later capture.
         if(renderTarget == null){
-            renderTarget = new RenderTarget(renderer.getId(), "ca_rt_" + System.currentTimeMillis(), rtwidth, rtHeight);
-            renderTarget.createAndCatchException();
+            renderTarget = new RenderTarget("ca_rt_" + System.currentTimeMillis(), rtwidth, rtHeight);
+            renderTarget.create();
         }
         GLES20.glViewport(0, 0, rtwidth, rtHeight);
         renderer.getRenderScreen().onSizeChanged(rtwidth, rtHeight);
@@ -143,10 +143,9 @@ public class CaptureController extends PanoramaController{
         {
             // Releases the render target's texture through the texture manager before deinit, so
             // the GL resources are freed.
-            TextureManager.getInstance(renderer.getId()).taskReset(renderTarget.getTexture());
             renderTarget.getTexture().shouldRecycle(true);
-            TextureManager.getInstance(renderer.getId()).taskRemove(renderTarget.getTexture());
-            renderTarget.deinit();
+            TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+            renderTarget.remove();
             renderTarget = null;
         }
         renderer = null;

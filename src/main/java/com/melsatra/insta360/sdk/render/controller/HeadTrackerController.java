@@ -52,7 +52,7 @@ public class HeadTrackerController extends PanoramaController {
         if (tracker == null) {
             tracker = new HeadTracker(context.getApplicationContext());
         }
-        updateMode = 2;
+        mEventType = 2;
 
         //重力感应旋转屏幕方向
         orientationListener = new OrientationEventListener(context) {
@@ -251,8 +251,8 @@ public class HeadTrackerController extends PanoramaController {
 
     @Override
     public void onUpdate(int renderMode, Object... extras) {
-        if (!enabled || getHolders() == null) return;
-        if (!shouldUpdate(renderMode)) return;
+        if (!mEnabled || getHolders() == null) return;
+        if (!acceptsEvent(renderMode)) return;
         applyToHolders();
     }
 
@@ -329,10 +329,10 @@ public class HeadTrackerController extends PanoramaController {
     @Override
     public void setEnabled(boolean b) {
         // Acts only on real state changes, so repeated calls do not double count trackingCount.
-        if (b && !enabled) {
+        if (b && !mEnabled) {
             reset();
             startTracking();
-        } else if (enabled && !b) {
+        } else if (mEnabled && !b) {
             stopTracking();
         }
         super.setEnabled(b);

@@ -8,6 +8,7 @@ import com.melsatra.algorithm.KCFTracker;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 
+import java.nio.IntBuffer;
 import java.util.Stack;
 
 import org.rajawali3d.ATransformable3D;
@@ -53,7 +54,7 @@ public class TrackImageController extends PanoramaController{
         this.renderer = renderer;
         this.callback = callback;
         this.scene = renderer.getRenderModelScene();
-        updateMode = 2;
+        mEventType = 2;
     }
 
     @Override
@@ -91,8 +92,8 @@ public class TrackImageController extends PanoramaController{
 
     @Override
     public void onUpdate(int renderMode, Object... extras) {
-        if(!enabled || getHolders()==null) return;
-        if(!shouldUpdate(renderMode)) return;
+        if(!mEnabled || getHolders()==null) return;
+        if(!acceptsEvent(renderMode)) return;
         trackFrame();
     }
 
@@ -106,15 +107,14 @@ public class TrackImageController extends PanoramaController{
             if(renderTarget == null || renderTarget.getWidth()!=getTargetWidth() || renderTarget.getHeight()!=getTargetHeight()){
                 if(renderTarget != null)
                 {
-                    TextureManager.getInstance(renderer.getId()).taskReset(renderTarget.getTexture());
                     renderTarget.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(renderer.getId()).taskRemove(renderTarget.getTexture());
-                    renderTarget.deinit();
+                    TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+                    renderTarget.remove();
                 }
                 resetTracker();
 
-                renderTarget = new RenderTarget(renderer.getId(), "fc_rt_" + System.currentTimeMillis(), getTargetWidth(), getTargetHeight());
-                renderTarget.createAndCatchException();
+                renderTarget = new RenderTarget("fc_rt_" + System.currentTimeMillis(), getTargetWidth(), getTargetHeight());
+                renderTarget.create();
             }
 
             GLES20.glViewport(0, 0, getTargetWidth(), getTargetHeight());
@@ -127,7 +127,8 @@ public class TrackImageController extends PanoramaController{
             KCFTracker.TrackerImage image = new KCFTracker.TrackerImage();
             image.width = getTargetWidth();
             image.height = getTargetHeight();
-            image.data = ScreenGrab.getRGBPixelsFromBuffer(0, 0, image.width, image.height);
+            image.data = new int[image.width * image.height];
+            GLES20.glReadPixels(0, 0, image.width, image.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, IntBuffer.wrap(image.data));
             if(!initialized){
                 // The selection is mapped into downscaled pixels; the initial direction is kept as
                 // the reference for later rotations.
@@ -242,10 +243,9 @@ public class TrackImageController extends PanoramaController{
     public void destroy() {
         if(renderTarget != null)
         {
-            TextureManager.getInstance(renderer.getId()).taskReset(renderTarget.getTexture());
             renderTarget.getTexture().shouldRecycle(true);
-            TextureManager.getInstance(renderer.getId()).taskRemove(renderTarget.getTexture());
-            renderTarget.deinit();
+            TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+            renderTarget.remove();
             renderTarget = null;
         }
         resetTracker();

@@ -58,7 +58,7 @@ import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.renderer.RenderTarget;
-import org.rajawali3d.renderer.a_2;
+import org.rajawali3d.renderer.AFrameTask;
 import org.rajawali3d.util.ScreenGrab;
 
 public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTexture.OnFrameAvailableListener,
@@ -131,7 +131,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     public void init(List<ISource> sourceList , IRenderEffectStrategy renderEffectStrategy ,
                      IPlayerFactory playerFactory , RenderModel renderModel , BaseScreen screen){
         sourceLoaded = false;
-        setAntiAliasingMode(org.rajawali3d.f.a.a_2.MULTISAMPLING);
+        setAntiAliasingMode(org.rajawali3d.surface.IRajawaliSurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
         this.screen = screen;
         this.screen.setOnScreenChangedListener(this);
         this.renderModel = renderModel;
@@ -220,9 +220,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
     @Override
     public void onFrameRender(GlTarget target, final ShadowTexture shadowTexture) {
-        postRenderTask(new a_2() {
+        postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 textureHolder.updateStreamingTexture(shadowTexture);
             }
         });
@@ -249,14 +249,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 // stream texture here. The old one is reset, marked for recycling and removed from
                 // this renderer's TextureManager before the model takes the new texture.
                 if(sourceManager.getCurrentSource() instanceof RemoteVideoSource) {
-                    postRenderTask(new a_2() {
+                    postRenderTask(new AFrameTask() {
                         @Override
-                        protected void a() {
+                        protected void doTask() {
                             ATexture oldTexture = renderModel.getCurTexture();
                             if(oldTexture != null){
-                                TextureManager.getInstance(getId()).taskReset(oldTexture);
                                 oldTexture.shouldRecycle(true);
-                                TextureManager.getInstance(getId()).removeTexture(oldTexture);
+                                TextureManager.getInstance().removeTexture(oldTexture);
                             }
                             renderModel.updateTexture(textureHolder.getTexture());
                         }
@@ -334,13 +333,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             Insta360Log.e("xym","load Texture failed , the source url :"+source.getData().toString());
             // A failed load falls back to a black placeholder, so the model below can still be
             // built and shown.
-            textureHolder.setTexture(new Texture(getId(),"image_"+getId() , R.raw.black));
+            textureHolder.setTexture(new Texture("image_"+getId() , R.raw.black));
         }catch (Exception e){
             // Any failure other than SourceException is wrapped with code 104. setDataSourceAsync
             // uses the same code.
             ep = new SourceException(104 , source);
             Insta360Log.e("xym","load Texture failed , the source url :"+source.getData().toString());
-            textureHolder.setTexture(new Texture(getId(),"image_"+getId() , R.raw.black));
+            textureHolder.setTexture(new Texture("image_"+getId() , R.raw.black));
             Log.i("cccc", "initModelBySource Exception");
         }
         // The model is built even after a failed texture load, using the black placeholder.
@@ -443,9 +442,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     }
 
     public boolean setTextureDirty(final ISource source){
-        return postRenderTask(new a_2() {
+        return postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 if(source != null) {
                     // The first load builds the model and adds it to the scene. Every later one
                     // only reloads texture and model. A null source posts a task that does
@@ -467,13 +466,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             textureHolder.reloadTexture(this, source);
         } catch (SourceException e) {
             Insta360Log.e("xym","replace Texture failed , the source url :"+source.getData().toString());
-            textureHolder.setTexture(new Texture(getId(),"image_"+getId() , R.raw.black));
+            textureHolder.setTexture(new Texture("image_"+getId() , R.raw.black));
             ep = e;
             Log.i("cccc" , "reloadTextureAndModel failed");
         }catch (Exception e){
             ep = new SourceException(104 , source);
             Insta360Log.e("xym","replace Texture failed , the source url :"+source.getData().toString());
-            textureHolder.setTexture(new Texture(getId(),"image_"+getId() , R.raw.black));
+            textureHolder.setTexture(new Texture("image_"+getId() , R.raw.black));
             Log.i("cccc", "reloadTextureAndModel Exception");
         }
         Log.i("cccc" , "reloadTextureAndModel updateTexture");
@@ -517,9 +516,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     @Override
     public boolean setModelDirty(){
         final ISource current = sourceManager.getCurrentSource();
-        return postRenderTask(new a_2() {
+        return postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 renderModel.updateModel(Insta360PanoRenderer.this, current);
             }
         });
@@ -570,9 +569,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                                 final CaptureCallback callback){
         // Renders the model alone into an offscreen target of the given size. It swaps in a fresh
         // scene, a SingleScreen and the target framebuffer, then restores all of them afterwards.
-        return postRenderTask(new a_2() {
+        return postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 boolean failed = true;
                 try {
                     // A model not yet built is built for the current source and given the current
@@ -598,8 +597,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     Camera backCamera = scene.getCamera();
                     scene.setCamera(model.getCamera());
                     screen = new SingleScreen();
-                    RenderTarget renderTarget = new RenderTarget(getId() , "rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.a.LINEAR, ATexture.d.CLAMP);
-                    renderTarget.createAndCatchException();
+                    RenderTarget renderTarget = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
+                    renderTarget.create();
                     GLES20.glViewport(0, 0, width, height);
                     screen.onSizeChanged(width, height);
                     if(targetHolder != null) {
@@ -619,10 +618,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     // The capture target's texture is reset, marked for recycling and removed from
                     // the TextureManager before the target is torn down.
-                    TextureManager.getInstance(getId()).taskReset(renderTarget.getTexture());
                     renderTarget.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(getId()).taskRemove(renderTarget.getTexture());
-                    renderTarget.deinit();
+                    TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+                    renderTarget.remove();
                     screen = originScreen;
                     // The model is detached from the capture scene before that scene is destroyed
                     // below.
@@ -659,9 +657,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     }
 
     public boolean captureScreen(final CaptureConfig config){
-        return postRenderTask(new a_2() {
+        return postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 try {
                     // The target is the surface size divided by the scale. For example, 1080x1920
                     // with scale 2 gives 540x960. A scale of 0 throws, and the handler below only
@@ -669,7 +667,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     int rtWidth = surfaceWidth / config.getScale();
                     int rtHeight = surfaceHeight / config.getScale();
                     Log.i("xym", "rtWidth:" + rtWidth + " rtHeight:" + rtHeight);
-                    RenderTarget renderTarget = new RenderTarget(getId(), "rt_capture_" + System.currentTimeMillis(), rtWidth, rtHeight, 0, 0, false, false, GLES20.GL_TEXTURE_2D, config.getConfig(), ATexture.a.LINEAR, ATexture.d.CLAMP);
+                    RenderTarget renderTarget = new RenderTarget("rt_capture_" + System.currentTimeMillis(), rtWidth, rtHeight, 0, 0, false, false, GLES20.GL_TEXTURE_2D, config.getConfig(), ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     renderTarget.create();
                     GLES20.glViewport(0, 0, rtWidth, rtHeight);
                     screen.onSizeChanged(rtWidth, rtHeight);
@@ -720,10 +718,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         config.getCallback().onCapture(bitmap);
 
                     }
-                    TextureManager.getInstance(getId()).taskReset(renderTarget.getTexture());
                     renderTarget.getTexture().shouldRecycle(true);
-                    TextureManager.getInstance(getId()).taskRemove(renderTarget.getTexture());
-                    renderTarget.deinit();
+                    TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+                    renderTarget.remove();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -739,9 +736,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                                              final boolean recycleOldModel){
         // The source is captured at call time, not when the render task runs.
         final ISource source = sourceManager.getCurrentSource();
-        postRenderTask(new a_2() {
+        postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 Insta360Log.i("xym_test","replaceRenderModel begin:"+Thread.currentThread().getName());
                 newRenderModel.buildModel(Insta360PanoRenderer.this, source);
                 newRenderModel.updateTexture(textureHolder.getTexture());
@@ -968,9 +965,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         // The field is set at once and the camera update is posted. The task reads the field when
         // it runs, so the latest call wins.
         this.renderEffectStrategy = renderEffectStrategy;
-        postRenderTask(new a_2() {
+        postRenderTask(new AFrameTask() {
             @Override
-            protected void a() {
+            protected void doTask() {
                 renderModel.getCamera().setFieldOfView(Insta360PanoRenderer.this.renderEffectStrategy.getFov(screen.getScreenType()));
                 renderModel.getCamera().setZ(Insta360PanoRenderer.this.renderEffectStrategy.getCameraDistance(screen.getScreenType()));
                 ATransformable3D target = selectControlledTransform();

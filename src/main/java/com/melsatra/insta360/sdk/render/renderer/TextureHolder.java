@@ -18,10 +18,9 @@ import com.melsatra.insta360.sdk.render.player.PlayerDelegate;
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.materials.textures.TextureManager;
-import org.rajawali3d.materials.textures.e;
-import org.rajawali3d.materials.textures.h;
-import org.rajawali3d.materials.textures.k;
-import org.rajawali3d.materials.textures.l;
+import org.rajawali3d.materials.textures.ExternalTexture;
+import org.rajawali3d.materials.textures.GlTargetTexture;
+import org.rajawali3d.materials.textures.SurfaceStreamingTexture;
 
 /**
  * Owns the current render texture and the player feeding it, and picks the texture kind from the
@@ -52,9 +51,7 @@ public class TextureHolder {
      */
     public void release() {
         forceUpdateTexture = false;
-        // Uses the constructor tag as the TextureManager key, while reloadTexture uses the
-        // renderer id.
-        if (texture != null) TextureManager.getInstance(tag).taskReset(texture);//移除旧的纹理相关内容
+        if (texture != null) TextureManager.getInstance().taskRemove(texture);//移除旧的纹理相关内容
         if (playerDelegate.getPlayer() != null) playerDelegate.getPlayer().destroy();
         this.context = null;
         this.frameAvailableListener = null;
@@ -103,7 +100,6 @@ public class TextureHolder {
         // Kept in a local because initTexture overwrites the field. A null texture here fails in
         // the finally block.
         ATexture needToDeleteTexture = texture;
-        TextureManager.getInstance(renderer.getId()).taskReset(needToDeleteTexture);//移除旧的纹理相关内容
         resetPlayer();
         try {
             initTexture(renderer, source);
@@ -111,7 +107,7 @@ public class TextureHolder {
             throw e;
         } finally {
             needToDeleteTexture.shouldRecycle(true);
-            TextureManager.getInstance(renderer.getId()).removeTexture(needToDeleteTexture);
+            TextureManager.getInstance().removeTexture(needToDeleteTexture);
         }
     }
 
@@ -120,12 +116,12 @@ public class TextureHolder {
      * and external textures leave it alone.
      */
     protected void resetPlayer() {
-        if (texture instanceof h) {
+        if (texture instanceof SurfaceStreamingTexture) {
             if (playerDelegate.getPlayer() != null) {
                 playerDelegate.getPlayer().destroy();
                 playerDelegate.getPlayer().initPlayer();
             }
-        } else if (texture instanceof e) {
+        } else if (texture instanceof GlTargetTexture) {
             if (playerDelegate.getPlayer() != null) {
                 playerDelegate.getPlayer().destroy();
                 playerDelegate.getPlayer().initPlayer();
@@ -146,11 +142,11 @@ public class TextureHolder {
             switch (source.getType()) {
                 case BITMAP:
                     Bitmap deletable = (Bitmap) source.getData();
-                    this.texture = new Texture(tag, "image_" + renderer.getId(), deletable);
+                    this.texture = new Texture("image_" + renderer.getId(), deletable);
                     break;
                 case IMAGE:
                     deletable = ((ImageSource) source).getBitmapByUrl(context);
-                    this.texture = new Texture(tag, "image_" + renderer.getId(), deletable);
+                    this.texture = new Texture("image_" + renderer.getId(), deletable);
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
@@ -166,8 +162,8 @@ public class TextureHolder {
                     TextureSource ts = (TextureSource) source;
                     // An OES source gets a "stream_" named texture. Other sources get a sized
                     // "image_" texture.
-                    if (ts.isOESTexture()) this.texture = new k(tag, "stream_" + renderer.getId());
-                    else this.texture = new l(tag, "image_" + renderer.getId(), ts.getWidth(), ts.getHeight());
+                    if (ts.isOESTexture()) this.texture = new ExternalTexture("stream_" + renderer.getId());
+                    else this.texture = new ExternalTexture("image_" + renderer.getId(), ts.getWidth(), ts.getHeight());
                     break;
                 default:
                     Insta360Log.e("xym", "unknown type : " + source.getData().toString());
@@ -189,7 +185,7 @@ public class TextureHolder {
             deletable = ((ImageSource) source).getBitmapByUrl(context);
         } catch (SourceException e) {
         }
-        ATexture aTexture = new Texture(tag, "image_" + System.currentTimeMillis() + tag, deletable);
+        ATexture aTexture = new Texture("image_" + System.currentTimeMillis() + tag, deletable);
         if (aTexture != null) aTexture.setMipmap(false);
         return aTexture;
     }
@@ -199,11 +195,11 @@ public class TextureHolder {
      * GlTarget texture is always passed the params.
      */
     public void updateStreamingTexture(Object... paramsArray) {
-        if (texture instanceof h) {
+        if (texture instanceof SurfaceStreamingTexture) {
             if (playerDelegate != null && (forceUpdateTexture || playerDelegate.isPlaying()))
-                ((h) texture).b();
-        } else if (texture instanceof e) {
-            if (playerDelegate != null) ((e) texture).a(paramsArray);
+                ((SurfaceStreamingTexture) texture).update();
+        } else if (texture instanceof GlTargetTexture) {
+            if (playerDelegate != null) ((GlTargetTexture) texture).update(paramsArray);
         }
     }
 
@@ -214,16 +210,16 @@ public class TextureHolder {
     private ATexture createMovieTexture(String textureName) {
         // The timestamp in the name keeps each reload's texture distinct from the one still
         // awaiting removal.
-        return new h(tag, "movie_" + textureName + "_" + System.currentTimeMillis(), new h.a() {
+        return new SurfaceStreamingTexture("movie_" + textureName + "_" + System.currentTimeMillis(), new SurfaceStreamingTexture.SurfaceListener() {
             @Override
-            public void a(Surface surface) {
+            public void onSurfaceCreated(Surface surface) {
                 if (playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onCreateSurface(surface);
                 }
             }
 
             @Override
-            public void b(Surface surface) {
+            public void onSurfaceReleased(Surface surface) {
                 if (playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onReleaseSurface(surface);
                 }
@@ -232,16 +228,16 @@ public class TextureHolder {
     }
 
     private ATexture createGLTargetTexture(String textureName) {
-        return new e(tag, "movie_" + textureName + "_" + System.currentTimeMillis(), new e.a() {
+        return new GlTargetTexture("movie_" + textureName + "_" + System.currentTimeMillis(), new GlTargetTexture.GlTargetListener() {
             @Override
-            public void a(GlTarget target) {
+            public void onGlTargetCreated(GlTarget target) {
                 if (playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onCreateGLTarget(target);
                 }
             }
 
             @Override
-            public void b(GlTarget target) {
+            public void onGlTargetReleased(GlTarget target) {
                 if (playerDelegate.getPlayer() != null) {
                     playerDelegate.getPlayer().onReleaseGLTarget(target);
                 }

@@ -1,7 +1,8 @@
 package com.melsatra.insta360.sdk.render.util;
 
 import org.rajawali3d.cameras.Camera;
-import org.rajawali3d.cameras.c;
+import org.rajawali3d.cameras.OrthographicCamera;
+import org.rajawali3d.math.Matrix4;
 
 public class CameraFactory {
 
@@ -9,7 +10,7 @@ public class CameraFactory {
      * fov in degrees, with near and far distances along the view axis.
      */
     public static Camera createCamera(String name, double fov, double nearPlane, double farPlane, double z) {
-        Camera camera = new Camera(name);
+        Camera camera = new Camera();
         camera.setFieldOfView(fov);
         camera.setNearPlane(nearPlane);
         camera.setFarPlane(farPlane);
@@ -26,11 +27,11 @@ public class CameraFactory {
      * Note the argument order: farPlane comes before nearPlane.
      */
     public static Camera createCamera(String name, float farPlane, float nearPlane ,int width, int height) {
-        c camera = new c(name);
+        OrthographicCamera camera = new OrthographicCamera();
         camera.setFarPlane(farPlane);
         camera.setNearPlane(nearPlane);
-        camera.a(width, height);
-        camera.a(1.0);
+        camera.setProjectionMatrix(width, height);
+        camera.setZoom(1.0);
         return camera;
     }
 
@@ -40,11 +41,11 @@ public class CameraFactory {
     }
 
     public static Camera createViewportCamera(String name, double renderViewportLeft, double renderViewportRight, double renderViewportBottom, double renderViewportTop) {
-        c camera = new c(name);
+        OrthographicCamera camera = new OrthographicCamera();
         camera.setFarPlane(10000);
         camera.setNearPlane(0.0001f);
-        camera.a(renderViewportLeft, renderViewportRight, renderViewportBottom, renderViewportTop);
-        camera.a(1.0);
+        camera.setProjectionMatrix(new Matrix4().setToOrthographic(renderViewportLeft, renderViewportRight, renderViewportBottom, renderViewportTop, camera.getNearPlane(), camera.getFarPlane()));
+        camera.setZoom(1.0);
         return camera;
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.melsatra.algorithm.SeamlessBlender;
 import com.melsatra.insta360.arutils.source.ImageSource;
 
-import org.rajawali3d.util.g;
+import org.rajawali3d.util.RawShaderLoader;
 
 /**
  * Builds and caches the blender's left, right and left-alpha maps for one image; canUseSeamless is

@@ -29,7 +29,7 @@ public class VideoAntiShakeController extends PanoramaController {
     protected OnGyroDecodeGetter gyroDecodeGetter;
 
     public VideoAntiShakeController(final OnGyroDecodeGetter gyroDecodeGetter) {
-        i = 2;
+        mEventType = 2;
         this.gyroDecodeGetter = gyroDecodeGetter;
     }
 
@@ -40,7 +40,7 @@ public class VideoAntiShakeController extends PanoramaController {
     public VideoAntiShakeController(String channelIdentifier, final ISurfacePlayer surfacePlayer) {
         stabilizerDecoder = new GyroStabilizerDecoder(channelIdentifier);
         stabilizerDecoder.forceApply(true);
-        i = 2;
+        mEventType = 2;
         this.gyroDecodeGetter = new OnGyroDecodeGetter() {
             @Override
             public void onUpdate() {
@@ -78,7 +78,8 @@ public class VideoAntiShakeController extends PanoramaController {
         gyroMatrix4.transpose();
 
         float[] newMatrix = new float[]{1, 1, -1, 1, 1, 1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1};
-        gyroMatrix4.dotMultiply(new Matrix4(newMatrix));
+        double[] values = gyroMatrix4.getDoubleValues();
+        for (int k = 0; k < values.length; k++) values[k] *= newMatrix[k];
 
         Log.i("rrrr", "matrix4:" + gyroMatrix4);
 
@@ -108,8 +109,8 @@ public class VideoAntiShakeController extends PanoramaController {
      * to the callback. Does nothing when the model list or the matrix is null.
      */
     private void applyGyroMatrix(float[] matrix) {
-        if (j != null && matrix != null) {
-            for (ATransformable3D model : j) {
+        if (mHolders != null && matrix != null) {
+            for (ATransformable3D model : mHolders) {
                 if (model instanceof PlanarRenderModel) {
                     Log.i("xym","setRenderModelPostMatrix");
                     ((PlanarRenderModel) model).setPostMatrix(transformGyroToUVMatrix(matrix));
@@ -135,7 +136,7 @@ public class VideoAntiShakeController extends PanoramaController {
 
     @Override
     public void onUpdate(int eventType, Object... values) {
-        if (h && a(eventType)) {
+        if (mEnabled && acceptsEvent(eventType)) {
             update();
         }
     }

@@ -11,13 +11,13 @@ import java.nio.FloatBuffer;
 
 import org.rajawali3d.BufferInfo;
 import org.rajawali3d.Geometry3D;
-import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
 
 /**
  * Object3D with a second UV set and a per-vertex blend pair kept in their own GL buffers. Their
  * handles are passed to a listener so a material can bind them.
  */
-public class DualUvGeometry extends Object3D {
+public class DualUvGeometry extends UpdatableObject3D {
 
     protected int columns;
     protected int rows;

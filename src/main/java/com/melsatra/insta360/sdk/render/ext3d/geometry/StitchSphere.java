@@ -320,12 +320,12 @@ public class StitchSphere extends DualUvGeometry {
         if (mGeometry == null || mGeometry.getNumVertices() <= 0 || vportArr == null) {
             return null;
         }
-        org.rajawali3d.math.d ray = org.rajawali3d.math.d.a(screenX / (double) vportArr[2], screenY
+        org.rajawali3d.math.Ray ray = org.rajawali3d.math.Ray.fromScreen(screenX / (double) vportArr[2], screenY
                 / (double) vportArr[3], mVPMatrix);
 
         Stack<Vector3> pickedVertice = new Stack<>();
 
-        Vector3[] positions = org.rajawali3d.math.d.a(ray, getPosition(), radius);
+        Vector3[] positions = org.rajawali3d.math.Ray.intersectSphere(ray, getPosition(), radius);
 
         if (positions != null) {
             for (Vector3 vector : positions) {

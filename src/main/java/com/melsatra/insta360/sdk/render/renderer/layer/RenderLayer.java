@@ -115,19 +115,19 @@ public class RenderLayer extends ScreenQuad {
             // not regenerate their source.
             vertexSlider.setNeedsBuild(false);
             fragmentShader.setNeedsBuild(false);
-            material = new Material(objectName, vertexSlider, fragmentShader);
+            material = new Material(vertexSlider, fragmentShader);
             material.setColorInfluence(0);
             // Only the VR path turns on transparency.
             setTransparent(true);
         } else {
-            material = new Material(objectName);
+            material = new Material();
             material.setColorInfluence(0);
         }
     }
 
     private void setupRenderTarget() {
         // Sizes are truncated to whole pixels, so fractional widths drop their remainder.
-        renderTarget = new RenderTarget(objectName, label, (int) width, (int) height);
+        renderTarget = new RenderTarget(label, (int) width, (int) height);
         // Fullscreen only when the layer covers the whole viewport
         if (viewPortWidth == width && viewPortHeight == height)
             renderTarget.setFullscreen(true);
@@ -160,7 +160,6 @@ public class RenderLayer extends ScreenQuad {
         if (renderTarget.getWidth() != (int) width || renderTarget.getHeight() != (int) height) {
             renderTarget.setWidth((int) width);
             renderTarget.setHeight((int) height);
-            renderTarget.getTexture().resize();
             Log.i("BasePanoRenderer", "taskResize : name " + renderTarget.getTexture().getTextureName()
                     + " o:" + renderTarget.getTexture().getOwnerIdentity());
             renderTarget.reload();

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import android.util.Log;
 
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
@@ -14,9 +15,9 @@ import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.c.e;
+import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.util.g;
+import org.rajawali3d.util.RawShaderLoader;
 
 /**
  * A partial cylinder that shows the texture without stretching. arcRatio is the share of the full
@@ -76,17 +77,17 @@ public class CylinderRenderModel extends SphericalStitchModel {
         materials = new Material[1];
         distortedMaterials = new Material[1];
 
-        e vertexTexture2DShader = new e(R.raw.simple_vertex_shader);
+        VertexShader vertexTexture2DShader = new VertexShader(R.raw.simple_vertex_shader);
         // The shaders are built by hand later, not on first use.
         vertexTexture2DShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
-        String pHeader = g.a(R.raw.simple_fragment_shader);
+        String pHeader = RawShaderLoader.fetch(R.raw.simple_fragment_shader);
 
         ParallaxFragmentShader textureNoAlphaFragmentShader = new ParallaxFragmentShader(pHeader) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (CylinderRenderModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", CylinderRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.texture).getFloatValues(), 0);
                 }
             }
         };
@@ -100,17 +101,17 @@ public class CylinderRenderModel extends SphericalStitchModel {
             public void applyParams() {
                 super.applyParams();
                 if (CylinderRenderModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", CylinderRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.texture).getFloatValues(), 0);
                 }
             }
         };
         textureNoAlphaTrueCubeFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
 
-        Material simpleMaterial = new Material(materialID, vertexTexture2DShader, textureNoAlphaFragmentShader);
+        Material simpleMaterial = new Material(vertexTexture2DShader, textureNoAlphaFragmentShader);
         simpleMaterial.setColorInfluence(0.0f);
         materials[0] = simpleMaterial;
 
-        Material trueCubeMaterial = new Material(materialID, vertexTexture2DShader, textureNoAlphaTrueCubeFragmentShader);
+        Material trueCubeMaterial = new Material(vertexTexture2DShader, textureNoAlphaTrueCubeFragmentShader);
         trueCubeMaterial.setColorInfluence(0.0f);
         distortedMaterials[0] = trueCubeMaterial;
     }

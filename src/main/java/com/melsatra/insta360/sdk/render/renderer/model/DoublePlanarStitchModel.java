@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -8,11 +9,11 @@ import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.c.c;
-import org.rajawali3d.materials.c.e;
+import org.rajawali3d.materials.shaders.FragmentShader;
+import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.util.g;
+import org.rajawali3d.util.RawShaderLoader;
 
 /**
  * A single stitch plane mapped from a fisheye mode that the source provides.
@@ -52,41 +53,41 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         StitchLoopPlane plane = (StitchLoopPlane) meshes[0];
         final Matrix4 wholeRotation = new Matrix4();
         wholeRotation.rotate(Vector3.Y, -90);
-        e VertexShader = new e(R.raw.simple_vertex_shader);
-        String pHeader = g.a(R.raw.stitch_plane_image_fragment_shader);
+        VertexShader VertexShader = new VertexShader(R.raw.simple_vertex_shader);
+        String pHeader = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
 
-        c imageFragmentShader = new c(pHeader) {
+        FragmentShader imageFragmentShader = new FragmentShader(pHeader) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (DoublePlanarStitchModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", DoublePlanarStitchModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.texture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", plane.getPlaneWidth());
                 setUniform1f("uHeight", plane.getPlaneHeight());
                 // The blend angle is fixed at 0 here.
                 setUniform1f("uBlendAngle", 0);
-                setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
-                setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, DoublePlanarStitchModel.this.preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, DoublePlanarStitchModel.this.postMatrix.getFloatValues(), 0);
             }
         };
 
         // Same uniforms as above; the only change is the distorted shader text.
         String p = ShaderUtils.toDistortedShader(pHeader);
-        c distortedImageFragmentShader = new c(p) {
+        FragmentShader distortedImageFragmentShader = new FragmentShader(p) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (DoublePlanarStitchModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", DoublePlanarStitchModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.texture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", plane.getPlaneWidth());
                 setUniform1f("uHeight", plane.getPlaneHeight());
                 setUniform1f("uBlendAngle", 0);
-                setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
-                setUniformMatrix4fv("uPreRotation", DoublePlanarStitchModel.this.preMatrix.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", DoublePlanarStitchModel.this.postMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, DoublePlanarStitchModel.this.preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, DoublePlanarStitchModel.this.postMatrix.getFloatValues(), 0);
             }
         };
 
@@ -94,11 +95,11 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         imageFragmentShader.setNeedsBuild(false);
         distortedImageFragmentShader.setNeedsBuild(false);
 
-        Material material = new Material(materialID, VertexShader, imageFragmentShader);
+        Material material = new Material(VertexShader, imageFragmentShader);
         material.setColorInfluence(0.0f);
         materials[0] = material;
 
-        material = new Material(materialID, VertexShader, distortedImageFragmentShader);
+        material = new Material(VertexShader, distortedImageFragmentShader);
         material.setColorInfluence(0.0f);
         distortedMaterials[0] = material;
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import android.util.Log;
 
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
@@ -13,9 +14,9 @@ import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.c.e;
-import org.rajawali3d.primitives.b;
-import org.rajawali3d.util.g;
+import org.rajawali3d.materials.shaders.VertexShader;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.util.RawShaderLoader;
 
 /**
  * A flat plane sized from radius·scale whose height follows the texture aspect.
@@ -48,7 +49,7 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             float width = radius * scale;
             float height = width / textureRate;
             meshes = new Object3D[1];
-            meshes[0] = new b(width, height, 100, 50);
+            meshes[0] = new Plane(width, height, 100, 50);
             Log.i("eeeeee", "height:" + height);
             meshes[0].setTransparent(true);
             // Unlike the cylinder, the plane is centred at offsetY and is not raised by half its
@@ -68,16 +69,16 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
         materials = new Material[1];
         distortedMaterials = new Material[1];
 
-        e vertexShader = new e(R.raw.simple_vertex_shader);
+        VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
         vertexShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
-        String pHeader = g.a(R.raw.simple_fragment_shader);
+        String pHeader = RawShaderLoader.fetch(R.raw.simple_fragment_shader);
 
         ParallaxFragmentShader imageFragmentShader = new ParallaxFragmentShader(pHeader) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (PerPlanarRenderModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", PerPlanarRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.texture).getFloatValues(), 0);
                 }
             }
         };
@@ -90,17 +91,17 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             public void applyParams() {
                 super.applyParams();
                 if (PerPlanarRenderModel.this.texture != null) {
-                    setUniformMatrix4fv("uTextureMatrix", PerPlanarRenderModel.this.texture.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.texture).getFloatValues(), 0);
                 }
             }
         };
         distortedImageFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
 
-        Material material = new Material(materialID, vertexShader, imageFragmentShader);
+        Material material = new Material(vertexShader, imageFragmentShader);
         material.setColorInfluence(0.0f);
         materials[0] = material;
 
-        material = new Material(materialID, vertexShader, distortedImageFragmentShader);
+        material = new Material(vertexShader, distortedImageFragmentShader);
         material.setColorInfluence(0.0f);
         distortedMaterials[0] = material;
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -7,12 +8,12 @@ import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.c.c;
-import org.rajawali3d.materials.c.e;
+import org.rajawali3d.materials.shaders.FragmentShader;
+import org.rajawali3d.materials.shaders.VertexShader;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.primitives.b;
-import org.rajawali3d.util.g;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.util.RawShaderLoader;
 
 /**
  * Three copies of the plane placed side by side, so scrolling past one edge shows the next copy.
@@ -37,7 +38,7 @@ public class PlanarLoopModel extends PlanarRenderModel {
         // three planes placed side by side
         meshes = new Object3D[3];
         for (int num = 0; num < meshes.length; num++) {
-            meshes[num] = new b(width, height, widthSegments, heightSegments);
+            meshes[num] = new Plane(width, height, widthSegments, heightSegments);
             // X offsets of -width, 0 and +width put the middle copy at the origin.
             meshes[num].setX((num -1) * width);
             addChildByTag("plane", meshes[num]);
@@ -56,10 +57,10 @@ public class PlanarLoopModel extends PlanarRenderModel {
             final Matrix4 wholeRotation = new Matrix4();
             wholeRotation.rotate(Vector3.Z, 180);
 
-            e VertexShader = new e(R.raw.simple_vertex_shader);
-            String pHeader = g.a(R.raw.planar_image_fragment_shader);
+            VertexShader VertexShader = new VertexShader(R.raw.simple_vertex_shader);
+            String pHeader = RawShaderLoader.fetch(R.raw.planar_image_fragment_shader);
 
-            c imageFragmentShader = new c(pHeader) {
+            FragmentShader imageFragmentShader = new FragmentShader(pHeader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -67,27 +68,27 @@ public class PlanarLoopModel extends PlanarRenderModel {
                     // without rebuilding.
                     setUniform1f("uWidth", PlanarLoopModel.this.width);
                     setUniform1f("uHeight", PlanarLoopModel.this.height);
-                    setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
-                    setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, PlanarLoopModel.this.preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, PlanarLoopModel.this.postMatrix.getFloatValues(), 0);
                     if (PlanarLoopModel.this.texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", PlanarLoopModel.this.texture.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.texture).getFloatValues(), 0);
                     }
                 }
             };
 
             pHeader = ShaderUtils.toDistortedShader(pHeader);
-            c distortedImageFragmentShader = new c(pHeader) {
+            FragmentShader distortedImageFragmentShader = new FragmentShader(pHeader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
                     setUniform1f("uWidth", PlanarLoopModel.this.width);
                     setUniform1f("uHeight", PlanarLoopModel.this.height);
-                    setUniformMatrix4fv("uRotMat", wholeRotation.getFloatValues());
-                    setUniformMatrix4fv("uPreRotation", PlanarLoopModel.this.preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", PlanarLoopModel.this.postMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, PlanarLoopModel.this.preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, PlanarLoopModel.this.postMatrix.getFloatValues(), 0);
                     if (PlanarLoopModel.this.texture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", PlanarLoopModel.this.texture.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.texture).getFloatValues(), 0);
                     }
                 }
             };
@@ -96,11 +97,11 @@ public class PlanarLoopModel extends PlanarRenderModel {
             imageFragmentShader.setNeedsBuild(false);
             distortedImageFragmentShader.setNeedsBuild(false);
 
-            Material material = new Material(materialID, VertexShader, imageFragmentShader);
+            Material material = new Material(VertexShader, imageFragmentShader);
             material.setColorInfluence(0.0f);
             materials[i] = material;
 
-            material = new Material(materialID, VertexShader, distortedImageFragmentShader);
+            material = new Material(VertexShader, distortedImageFragmentShader);
             material.setColorInfluence(0.0f);
             distortedMaterials[i] = material;
         }

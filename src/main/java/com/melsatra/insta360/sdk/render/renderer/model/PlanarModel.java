@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -56,7 +57,7 @@ public class PlanarModel extends PlanarRenderModel {
         // Replaces any planes from an earlier call; this model always has exactly one plane.
         planes = new Object3D[1];
 
-        planes[0] = new org.rajawali3d.primitives.b(width, height, 100, 50);
+        planes[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
         planes[0].setTransparent(true);
         addChildByTag("plane",planes[0]);
         planes[0].setDoubleSided(mDoubleSided);
@@ -69,11 +70,11 @@ public class PlanarModel extends PlanarRenderModel {
         final Matrix4 rotation = new Matrix4();
         // Fixed 180 degree turn about Z, built once and shared by both fragment shaders.
         rotation.rotate(Vector3.Z,180);
-        org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
-        final String fragmentSource = org.rajawali3d.util.g.a(R.raw.planar_image_fragment_shader);
+        org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.simple_vertex_shader);
+        final String fragmentSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.planar_image_fragment_shader);
         // Uniforms are pushed on every applyParams so later changes to width, height, the
         // rotations or the texture transform reach the shader each frame.
-        org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(fragmentSource){
+        org.rajawali3d.materials.shaders.FragmentShader fragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(fragmentSource){
 
             @Override
             public void applyParams() {
@@ -81,13 +82,13 @@ public class PlanarModel extends PlanarRenderModel {
                 // The texture matrix is sent only when a transform is set; otherwise the shader
                 // keeps its last value.
                 if (textureTransform != null) {
-                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
                 this.setUniform1f("uWidth", width);
                 this.setUniform1f("uHeight", height);
-                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
-                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
                 this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
                 this.setUniform1i("uTest",0);
             }
@@ -95,18 +96,18 @@ public class PlanarModel extends PlanarRenderModel {
         // Alternate shader from the converted source; it must set the same uniforms as the
         // standard one.
         final String sourceEx = ShaderUtils.convertSource(fragmentSource);
-        org.rajawali3d.materials.c.c shaderEx = new org.rajawali3d.materials.c.c(sourceEx){
+        org.rajawali3d.materials.shaders.FragmentShader shaderEx = new org.rajawali3d.materials.shaders.FragmentShader(sourceEx){
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
                 this.setUniform1f("uWidth", width);
                 this.setUniform1f("uHeight", height);
-                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
-                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
                 this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
                 this.setUniform1i("uTest",0);
             }
@@ -117,13 +118,13 @@ public class PlanarModel extends PlanarRenderModel {
         fragmentShader.setNeedsBuild(false);
         shaderEx.setNeedsBuild(false);
 
-        Material mBackgroundMat = new Material(textureID,vertexShader, fragmentShader);
+        Material mBackgroundMat = new Material(vertexShader, fragmentShader);
         mBackgroundMat.setColorInfluence(0);
         materials[0] = mBackgroundMat;
 
         // Both materials share the same vertex shader instance and texture ID and differ only in
         // the fragment shader.
-        Material mBackgroundMatEx = new Material(textureID,vertexShader, shaderEx);
+        Material mBackgroundMatEx = new Material(vertexShader, shaderEx);
         mBackgroundMatEx.setColorInfluence(0);
         alternateMaterials[0] = mBackgroundMatEx;
     }

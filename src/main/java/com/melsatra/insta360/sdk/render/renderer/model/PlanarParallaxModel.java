@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -61,14 +62,14 @@ public class PlanarParallaxModel extends PlanarRenderModel {
         alternateMaterials = new Material[fishEyeMode.getLensCount()];
         // One standard and one alternate material per lens, built in the same order as the planes.
         for (int i = 0; i < fishEyeMode.getLensCount(); i++) {
-            org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
-            final String fragmentSource = org.rajawali3d.util.g.a(R.raw.stitch_parallax_plane_image_fragment_shader);
+            org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.simple_vertex_shader);
+            final String fragmentSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_parallax_plane_image_fragment_shader);
             ParallaxFragmentShader fragmentShader = new ParallaxFragmentShader(fragmentSource){
                 @Override
                 public void applyParams() {
                     super.applyParams();
                     if (textureTransform != null) {
-                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
@@ -79,7 +80,7 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (textureTransform != null) {
-                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
@@ -104,11 +105,11 @@ public class PlanarParallaxModel extends PlanarRenderModel {
             newfragmentShader.putUniform("uClipAngle", 200f);
             newfragmentShader.putUniform("uRotMat", rotation);
 
-            Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+            Material mBackgroundMat = new Material(vertexShader, fragmentShader);
             mBackgroundMat.setColorInfluence(0);
             materials[i] = mBackgroundMat;
 
-            Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+            Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
             mNewBackgroundMat.setColorInfluence(0);
             alternateMaterials[i] = mNewBackgroundMat;
         }

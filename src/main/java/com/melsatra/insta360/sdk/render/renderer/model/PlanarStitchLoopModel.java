@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
@@ -66,9 +67,9 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
             final Matrix4 rotation = new Matrix4();
             // Fixed -90 degree turn about Y, built per plane.
             rotation.rotate(Vector3.Y,-90);
-            org.rajawali3d.materials.c.e vertexShader = new org.rajawali3d.materials.c.e(R.raw.simple_vertex_shader);
-            final String standardSource = org.rajawali3d.util.g.a(R.raw.stitch_plane_image_fragment_shader);
-            org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(standardSource) {
+            org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.simple_vertex_shader);
+            final String standardSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
+            org.rajawali3d.materials.shaders.FragmentShader fragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(standardSource) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
@@ -77,27 +78,27 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     this.setUniform1f("uWidth", geometry.getPlaneWidth());
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
                     this.setUniform1f("uBlendAngle", blendAngle);
-                    this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
-                    this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                    this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
                     if (textureTransform != null) {
-                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
             final String newShader = ShaderUtils.convertSource(standardSource);
-            org.rajawali3d.materials.c.c newfragmentShader = new org.rajawali3d.materials.c.c(newShader) {
+            org.rajawali3d.materials.shaders.FragmentShader newfragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(newShader) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
                     this.setUniform1f("uWidth", geometry.getPlaneWidth());
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
                     this.setUniform1f("uBlendAngle", blendAngle);
-                    this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
-                    this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                    this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
                     if (textureTransform != null) {
-                        this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
@@ -107,11 +108,11 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
             newfragmentShader.setNeedsBuild(false);
 
 
-            Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+            Material mBackgroundMat = new Material(vertexShader, fragmentShader);
             mBackgroundMat.setColorInfluence(0);
             materials[i] = mBackgroundMat;
 
-            Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+            Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
             mNewBackgroundMat.setColorInfluence(0);
             alternateMaterials[i] = mNewBackgroundMat;
 

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
@@ -67,9 +68,9 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
                     setUniform1f("uBlendAngle", blendWidth);
-                    setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
-                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                     setUniform1f("uCircleRadius", lens.getCenterR());
                     setUniform1f("uCenterX", lens.getCenterX());
                     setUniform1f("uCenterY", lens.getCenterY());
@@ -85,9 +86,9 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
                     setUniform1f("uBlendAngle", blendWidth);
-                    setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
-                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                     setUniform1f("uCircleRadius", lens.getCenterR());
                     setUniform1f("uCenterX", lens.getCenterX());
                     setUniform1f("uCenterY", lens.getCenterY());
@@ -98,11 +99,11 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
             stitchVertexShader.setNeedsBuild(false);
             stitchFragmentShader.setNeedsBuild(false);
             stitchSecondaryFragmentShader.setNeedsBuild(false);
-            Material stitchMaterial = new Material(objectName, stitchVertexShader, stitchFragmentShader);
+            Material stitchMaterial = new Material(stitchVertexShader, stitchFragmentShader);
             stitchMaterial.setColorInfluence(0);
             materials[i] = stitchMaterial;
 
-            Material stitchSecondaryMaterial = new Material(objectName, stitchVertexShader, stitchSecondaryFragmentShader);
+            Material stitchSecondaryMaterial = new Material(stitchVertexShader, stitchSecondaryFragmentShader);
             stitchSecondaryMaterial.setColorInfluence(0);
             secondaryMaterials[i] = stitchSecondaryMaterial;
         }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -84,41 +85,41 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
         FishEyeGeometry geometry = (FishEyeGeometry)planes[0];
         // This vertex shader is given to the geometry as well as to both materials.
-        org.rajawali3d.materials.c.e vertexShader = new AlphaRecalcShader();
+        org.rajawali3d.materials.shaders.VertexShader vertexShader = new AlphaRecalcShader();
         geometry.setVertexShader(((AlphaRecalcShader)vertexShader));
 
-        final String standardSource = org.rajawali3d.util.g.a(R.raw.dual_uv_alpha_blend_fragment_shader);
-        org.rajawali3d.materials.c.c fragmentShader = new org.rajawali3d.materials.c.c(standardSource){
+        final String standardSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.dual_uv_alpha_blend_fragment_shader);
+        org.rajawali3d.materials.shaders.FragmentShader fragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(standardSource){
             @Override
             public void applyParams() {
                 super.applyParams();
                 // Blend width is read from lens 1 on every frame through the captured fish-eye
                 // mode.
                 this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                this.setUniformMatrix4fv("uPreRotation",preRotation.getFloatValues());
-                this.setUniformMatrix4fv("uPostRotation",postRotation.getFloatValues());
-                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror",leftCircleMirror ? 1 : 0);
                 // uAlphaRecalculate is always 0 in both fragment shaders.
                 this.setUniform1i("uAlphaRecalculate",0);
                 if (textureTransform != null) {
-                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
             }
         };
         final String newShader = ShaderUtils.convertSource(standardSource);
-        org.rajawali3d.materials.c.c newfragmentShader = new org.rajawali3d.materials.c.c(newShader) {
+        org.rajawali3d.materials.shaders.FragmentShader newfragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(newShader) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                this.setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                this.setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
-                this.setUniformMatrix4fv("uRotMat", rotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 this.setUniform1i("uAlphaRecalculate", 0);
                 if (textureTransform != null) {
-                    this.setUniformMatrix4fv("uTextureMatrix",textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
             }
         };
@@ -127,11 +128,11 @@ public class PlanarStitchModel extends PlanarRenderModel {
         fragmentShader.setNeedsBuild(false);
         newfragmentShader.setNeedsBuild(false);
 
-        Material mBackgroundMat = new Material(textureId,vertexShader, fragmentShader);
+        Material mBackgroundMat = new Material(vertexShader, fragmentShader);
         mBackgroundMat.setColorInfluence(0);
         materials[0] = mBackgroundMat;
 
-        Material mNewBackgroundMat = new Material(textureId,vertexShader, newfragmentShader);
+        Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
         mNewBackgroundMat.setColorInfluence(0);
         alternateMaterials[0] = mNewBackgroundMat;
 

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
@@ -89,19 +90,19 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
                 setUniform1f("uBlendAngle", blendWidth);
-                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
 
-                setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
-                setUniformMatrix4fv("uLeftOffsetMatrix", leftMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftMatrix.getFloatValues(), 0);
                 setUniform1f("uLeftCircleCenterX", fishEyeMode.getLens(1).getCenterX());
                 setUniform1f("uLeftCircleCenterY", fishEyeMode.getLens(1).getCenterY());
                 setUniform1f("uLeftCircleRadius", fishEyeMode.getLens(1).getCenterR());
                 setUniform1f("uLeftFov", fishEyeMode.getLens(1).getFieldOfView());
 
 
-                setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
-                setUniformMatrix4fv("uRightOffsetMatrix", rightMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightMatrix.getFloatValues(), 0);
                 setUniform1f("uRightCircleCenterX", fishEyeMode.getLens(0).getCenterX());
                 setUniform1f("uRightCircleCenterY", fishEyeMode.getLens(0).getCenterY());
                 setUniform1f("uRightCircleRadius", fishEyeMode.getLens(0).getCenterR());
@@ -122,19 +123,19 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
                 setUniform1f("uBlendAngle", blendWidth);
-                setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
-                setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
-                setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
 
-                setUniformMatrix4fv("uLeftOffsetMatrix", leftMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftMatrix.getFloatValues(), 0);
                 setUniform1f("uLeftCircleCenterX", fishEyeMode.getLens(1).getCenterX());
                 setUniform1f("uLeftCircleCenterY", fishEyeMode.getLens(1).getCenterY());
                 setUniform1f("uLeftCircleRadius", fishEyeMode.getLens(1).getCenterR());
                 setUniform1f("uLeftFov", fishEyeMode.getLens(1).getFieldOfView());
 
 
-                setUniformMatrix4fv("uRightOffsetMatrix", rightMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightMatrix.getFloatValues(), 0);
                 setUniform1f("uRightCircleCenterX", fishEyeMode.getLens(0).getCenterX());
                 setUniform1f("uRightCircleCenterY", fishEyeMode.getLens(0).getCenterY());
                 setUniform1f("uRightCircleRadius", fishEyeMode.getLens(0).getCenterR());
@@ -150,11 +151,11 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         stitchVertexShader.setNeedsBuild(false);
         stitchFragmentShader.setNeedsBuild(false);
         stitchSecondaryFragmentShader.setNeedsBuild(false);
-        Material stitchMaterial = new Material(objectName, stitchVertexShader, stitchFragmentShader);
+        Material stitchMaterial = new Material(stitchVertexShader, stitchFragmentShader);
         stitchMaterial.setColorInfluence(0);
         materials[0] = stitchMaterial;
 
-        Material stitchSecondaryMaterial = new Material(objectName, stitchVertexShader, stitchSecondaryFragmentShader);
+        Material stitchSecondaryMaterial = new Material(stitchVertexShader, stitchSecondaryFragmentShader);
         stitchSecondaryMaterial.setColorInfluence(0);
         secondaryMaterials[0] = stitchSecondaryMaterial;
     }

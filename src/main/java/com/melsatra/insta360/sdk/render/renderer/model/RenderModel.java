@@ -354,8 +354,8 @@ public abstract class RenderModel extends Object3D {
         for(int i = 0; i < holders.length; i++){
             // Both materials are cleared so the one not chosen keeps no old texture when the
             // texture type changes.
-            videoMaterials[i].clearTexture();
-            imageMaterials[i].clearTexture();
+            for (ATexture t : new ArrayList<>(videoMaterials[i].getTextureList())) videoMaterials[i].removeTexture(t);
+            for (ATexture t : new ArrayList<>(imageMaterials[i].getTextureList())) imageMaterials[i].removeTexture(t);
 
             Material material = (texture.getTextureType() == ATexture.TextureType.VIDEO_TEXTURE) ? videoMaterials[i] : imageMaterials[i];
             material.addTexture(texture);

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
@@ -88,24 +89,24 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                     super.applyParams();
                     // The texture matrix is sent only after updateTexture has set a texture.
                     if (curTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", curTexture.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
                     setUniform1f("uBlendAngle", blendWidth);
                     // Fields are read again on every draw, so new matrices or lens data from
                     // updateModel or setPreMatrix take effect without rebuilding the materials.
-                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                    setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
-                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
                     setUniform1f("uLeftCircleCenterX", lenses.getLens(1).getCenterX());
                     setUniform1f("uLeftCircleCenterY", lenses.getLens(1).getCenterY());
                     setUniform1f("uLeftCircleRadius", lenses.getLens(1).getCenterR());
                     setUniform1f("uLeftFov", lenses.getLens(1).getFieldOfView());
 
-                    setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
-                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightOffsetMatrix.getFloatValues(), 0);
                     setUniform1f("uRightCircleCenterX", lenses.getLens(0).getCenterX());
                     setUniform1f("uRightCircleCenterY", lenses.getLens(0).getCenterY());
                     setUniform1f("uRightCircleRadius", lenses.getLens(0).getCenterR());
@@ -113,7 +114,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                     setUniform1f("uOriginWidth", lenses.getLens(0).getOriginWidth());
                     setUniform1f("uOriginHeight", lenses.getLens(0).getOriginHeight());
 
-                    setUniform4fv("uMapParams", floatMapParams);
+                    GLES20.glUniform4fv(getUniformLocation(mProgramHandle, "uMapParams"), 1, floatMapParams, 0);
                     setUniform1f("uMapParams4", (float) mapParams[4]);
                 }
             };
@@ -126,22 +127,22 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                 public void applyParams() {
                     super.applyParams();
                     if (curTexture != null) {
-                        setUniformMatrix4fv("uTextureMatrix", curTexture.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
                     setUniform1f("uBlendAngle", blendWidth);
-                    setUniformMatrix4fv("uLeftRotMat", leftRotMat.getFloatValues());
-                    setUniformMatrix4fv("uRightRotMat", rightRotMat.getFloatValues());
-                    setUniformMatrix4fv("uPreRotation", preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostRotation", postMatrix.getFloatValues());
-                    setUniformMatrix4fv("uLeftOffsetMatrix", leftOffsetMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
                     setUniform1f("uLeftCircleCenterX", lenses.getLens(1).getCenterX());
                     setUniform1f("uLeftCircleCenterY", lenses.getLens(1).getCenterY());
                     setUniform1f("uLeftCircleRadius", lenses.getLens(1).getCenterR());
                     setUniform1f("uLeftFov", lenses.getLens(1).getFieldOfView());
 
-                    setUniformMatrix4fv("uRightOffsetMatrix", rightOffsetMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightOffsetMatrix.getFloatValues(), 0);
                     setUniform1f("uRightCircleCenterX", lenses.getLens(0).getCenterX());
                     setUniform1f("uRightCircleCenterY", lenses.getLens(0).getCenterY());
                     setUniform1f("uRightCircleRadius", lenses.getLens(0).getCenterR());
@@ -149,7 +150,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                     setUniform1f("uOriginWidth", lenses.getLens(0).getOriginWidth());
                     setUniform1f("uOriginHeight", lenses.getLens(0).getOriginHeight());
 
-                    setUniform4fv("uMapParams", floatMapParams);
+                    GLES20.glUniform4fv(getUniformLocation(mProgramHandle, "uMapParams"), 1, floatMapParams, 0);
                     setUniform1f("uMapParams4", (float) mapParams[4]);
                 }
             };
@@ -159,13 +160,13 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
             imageFragmentShader1.setNeedsBuild(false);
             videoFragmentShader1.setNeedsBuild(false);
 
-            Material imageMaterial = new Material(rendererId, vertexShader, imageFragmentShader1);
+            Material imageMaterial = new Material(vertexShader, imageFragmentShader1);
             // A color influence of 0 makes the output come only from the texture.
             imageMaterial.setColorInfluence(0.0f);
             imageMaterials[i] = imageMaterial;
 
             // The video material reuses the image material's vertex shader instance.
-            Material videoMaterial = new Material(rendererId, vertexShader, videoFragmentShader1);
+            Material videoMaterial = new Material(vertexShader, videoFragmentShader1);
             videoMaterial.setColorInfluence(0.0f);
             videoMaterials[i] = videoMaterial;
         }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
@@ -40,7 +41,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         meshes = new Object3D[1];
         // Plane size follows the model's width and height; 100 and 50 are the segment counts
         // passed to the primitive.
-        meshes[0] = new org.rajawali3d.primitives.b(width, height, 100, 50);
+        meshes[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
         meshes[0].setTransparent(true);
         addChildByTag("plane", meshes[0]);
         meshes[0].setBackSided(mBackSided);
@@ -101,37 +102,37 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         // The right side is turned 180 degrees about Z while the left uses identity.
         rightRotMat.rotate(Vector3.Z, 180d);
 
-        org.rajawali3d.materials.c.e vsShader = new org.rajawali3d.materials.c.e(
+        org.rajawali3d.materials.shaders.VertexShader vsShader = new org.rajawali3d.materials.shaders.VertexShader(
                 R.raw.stitch_plane_image_vertex_shader_with_uv_blend
         );
 
-        String fsTxt = org.rajawali3d.util.g.a(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
+        String fsTxt = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader_with_uv_blend);
 
-        org.rajawali3d.materials.c.c fsShader = new org.rajawali3d.materials.c.c(fsTxt) {
+        org.rajawali3d.materials.shaders.FragmentShader fsShader = new org.rajawali3d.materials.shaders.FragmentShader(fsTxt) {
             @Override
             public void applyParams() {
                 // Runs on every draw, so lens centers, radii and fields of view are read fresh
                 // from whichever FishEyeMode is current.
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
                 setUniform1f("uBlendAngle", blendAngle);
 
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
 
-                setUniformMatrix4fv("uLeftRotMat" , leftRotMat.getFloatValues());
-                setUniformMatrix4fv("uLeftOffsetMatrix" , leftOffsetMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
                 setUniform1f("uLeftCircleCenterX", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterX());
                 setUniform1f("uLeftCircleCenterY", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterY());
                 setUniform1f("uLeftCircleRadius", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterR());
                 setUniform1f("uLeftFov", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getFieldOfView());
 
-                setUniformMatrix4fv("uRightRotMat" , rightRotMat.getFloatValues());
-                setUniformMatrix4fv("uRightOffsetMatrix" , rightOffsetMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightOffsetMatrix.getFloatValues(), 0);
                 setUniform1f("uRightCircleCenterX", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterX());
                 setUniform1f("uRightCircleCenterY", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterY());
                 setUniform1f("uRightCircleRadius", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterR());
@@ -140,7 +141,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 setUniform1f("uOriginWidth", fishEyeMode.getLens(0).getOriginWidth());
                 setUniform1f("uOriginHeight", fishEyeMode.getLens(0).getOriginHeight());
 
-                setUniform4fv("uMapParams", mapParamsFloat);
+                GLES20.glUniform4fv(getUniformLocation(mProgramHandle, "uMapParams"), 1, mapParamsFloat, 0);
                 // Index 4 is read per draw from mapParams, which updateModel replaces through
                 // initOffsetMatrices.
                 setUniform1f("uMapParams4", (float) mapParams[4]);
@@ -150,30 +151,30 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         // The back-face shader is derived from the same source text, so both must declare the same
         // uniforms set below.
         String bkStringFragment = ShaderUtils.convert(fsTxt);
-        org.rajawali3d.materials.c.c bkFragmentShader = new org.rajawali3d.materials.c.c(bkStringFragment) {
+        org.rajawali3d.materials.shaders.FragmentShader bkFragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(bkStringFragment) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
                 setUniform1f("uBlendAngle", blendAngle);
 
-                setUniformMatrix4fv("uLeftRotMat" , leftRotMat.getFloatValues());
-                setUniformMatrix4fv("uRightRotMat" , rightRotMat.getFloatValues());
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
 
 
-                setUniformMatrix4fv("uLeftOffsetMatrix" , leftOffsetMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
                 setUniform1f("uLeftCircleCenterX", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterX());
                 setUniform1f("uLeftCircleCenterY", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterY());
                 setUniform1f("uLeftCircleRadius", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getCenterR());
                 setUniform1f("uLeftFov", ShaderPlanarStitchModel.this.fishEyeMode.getLens(1).getFieldOfView());
 
-                setUniformMatrix4fv("uRightOffsetMatrix" , rightOffsetMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightOffsetMatrix"), 1, false, rightOffsetMatrix.getFloatValues(), 0);
                 setUniform1f("uRightCircleCenterX", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterX());
                 setUniform1f("uRightCircleCenterY", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterY());
                 setUniform1f("uRightCircleRadius", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getCenterR());
@@ -182,7 +183,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 setUniform1f("uOriginWidth", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getOriginWidth());
                 setUniform1f("uOriginHeight", ShaderPlanarStitchModel.this.fishEyeMode.getLens(0).getOriginHeight());
 
-                setUniform4fv("uMapParams", mapParamsFloat);
+                GLES20.glUniform4fv(getUniformLocation(mProgramHandle, "uMapParams"), 1, mapParamsFloat, 0);
                 setUniform1f("uMapParams4", (float) mapParams[4]);
 
             }
@@ -193,11 +194,11 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         fsShader.setNeedsBuild(false);
         bkFragmentShader.setNeedsBuild(false);
 
-        Material material = new Material(name, vsShader, fsShader);
+        Material material = new Material(vsShader, fsShader);
         material.setColorInfluence(0);
         materials[0] = material;
 
-        Material backMaterial = new Material(name, vsShader, bkFragmentShader);
+        Material backMaterial = new Material(vsShader, bkFragmentShader);
         backMaterial.setColorInfluence(0);
         backMaterials[0] = backMaterial;
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -46,17 +47,17 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         materials = new Material[1];
         backMaterials = new Material[1];
 
-        org.rajawali3d.materials.c.e plane_pano_360_vs = new org.rajawali3d.materials.c.e(
+        org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new org.rajawali3d.materials.shaders.VertexShader(
                 R.raw.simple_vertex_shader);
 
-        String fsTxt = org.rajawali3d.util.g.a(R.raw.stitch_single_plane_image_fragment_shader);
+        String fsTxt = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_single_plane_image_fragment_shader);
 
         final ParallaxFragmentShader plane_pano_360_fs = new ParallaxFragmentShader(fsTxt) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
             }
         };
@@ -67,7 +68,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
             }
         };
@@ -85,11 +86,11 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) meshes[0]).getWidth());
         bkFragmentShader.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
-        Material material = new Material(name, plane_pano_360_vs, plane_pano_360_fs);
+        Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
         material.setColorInfluence(0);
         materials[0] = material;
 
-        Material backMaterial = new Material(name, plane_pano_360_vs, bkFragmentShader);
+        Material backMaterial = new Material(plane_pano_360_vs, bkFragmentShader);
         backMaterial.setColorInfluence(0);
         backMaterials[0] = backMaterial;
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
@@ -25,7 +26,7 @@ public class SphericalModel extends SphericalRenderModel {
     @Override
     public void initModel(BasePanoRenderer renderer, ISource source) {
         meshes = new Object3D[1];
-        meshes[0] = new org.rajawali3d.primitives.c(800f, 100, 50);
+        meshes[0] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
         // Negative X scale mirrors the sphere so the image reads correctly from the inside.
         meshes[0].setScaleX(-1);
         // Mesh turn of 90 about Y pairs with the -90 rotMat sent to the shader and undone in
@@ -42,25 +43,25 @@ public class SphericalModel extends SphericalRenderModel {
         materials = new Material[1];
         backMaterials = new Material[1];
 
-        org.rajawali3d.materials.c.e plane_pano_360_vs = new org.rajawali3d.materials.c.e(
+        org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new org.rajawali3d.materials.shaders.VertexShader(
                 R.raw.simple_vertex_shader);
         plane_pano_360_vs.setNeedsBuild(false);
 
         final Matrix4 rotMat = new Matrix4();
         rotMat.rotate(Vector3.Axis.Y, -90);
 
-        String fsTxt = org.rajawali3d.util.g.a(R.raw.spherical_image_fragment_shader);
+        String fsTxt = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.spherical_image_fragment_shader);
         ParallaxFragmentShader plane_pano_360_fs = new ParallaxFragmentShader(fsTxt) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
-                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotMat.getFloatValues(), 0);
 
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
             }
         };
         plane_pano_360_fs.setNeedsBuild(false);
@@ -71,21 +72,21 @@ public class SphericalModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 if (textureTransform != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                 }
-                setUniformMatrix4fv("uRotMat", rotMat.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotMat.getFloatValues(), 0);
 
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
             }
         };
         bkFragmentShader.setNeedsBuild(false);
 
-        Material material = new Material(name, plane_pano_360_vs, plane_pano_360_fs);
+        Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
         material.setColorInfluence(0);
         materials[0] = material;
 
-        Material backMaterial = new Material(name, plane_pano_360_vs, bkFragmentShader);
+        Material backMaterial = new Material(plane_pano_360_vs, bkFragmentShader);
         backMaterial.setColorInfluence(0);
         backMaterials[0] = backMaterial;
     }
@@ -104,7 +105,7 @@ public class SphericalModel extends SphericalRenderModel {
         if (meshes == null || meshes.length <= 0 || meshes[0] == null) {
             return null;
         }
-        org.rajawali3d.primitives.c sphere = (org.rajawali3d.primitives.c) meshes[0];
+        org.rajawali3d.primitives.Sphere sphere = (org.rajawali3d.primitives.Sphere) meshes[0];
         return sphere.a(x, y, viewport);
     }
 
@@ -116,7 +117,7 @@ public class SphericalModel extends SphericalRenderModel {
     public synchronized Vector3 uvTo3DPosition(float u, float v) {
         // Unlike screenPointTo3D, this does not check meshes, so it throws if called before
         // initModel.
-        org.rajawali3d.primitives.c sphere = (org.rajawali3d.primitives.c) meshes[0];
+        org.rajawali3d.primitives.Sphere sphere = (org.rajawali3d.primitives.Sphere) meshes[0];
         Vector3 vector3 = sphere.a(u, v);
 
         Matrix4 m = new Matrix4();

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
@@ -28,13 +29,13 @@ public class SphericalParallaxModel extends SphericalRenderModel {
         // Meshes, materials and the index uniform all use positions 0 and 1 and must stay the same
         // length.
         meshes = new Object3D[2];
-        meshes[0] = new org.rajawali3d.primitives.c(800f, 100, 50);
+        meshes[0] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
         // Mirrored in X so the image reads correctly from inside the sphere.
         meshes[0].setScaleX(-1);
         meshes[0].setTransparent(true);
         addChildByName("sphere.0", meshes[0]);
 
-        meshes[1] = new org.rajawali3d.primitives.c(800f, 100, 50);
+        meshes[1] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
         meshes[1].setScaleX(-1);
         meshes[1].setTransparent(true);
         addChildByName("sphere.1", meshes[1]);
@@ -48,17 +49,17 @@ public class SphericalParallaxModel extends SphericalRenderModel {
         // A fresh shader pair is built per eye so each can hold its own index.
         for (int i = 0; i < 2; ++i) {
 
-            org.rajawali3d.materials.c.e plane_pano_360_vs = new org.rajawali3d.materials.c.e(
+            org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new org.rajawali3d.materials.shaders.VertexShader(
                     R.raw.simple_vertex_shader);
             plane_pano_360_vs.setNeedsBuild(false);
 
-            String fsTxt = org.rajawali3d.util.g.a(R.raw._3d_image_fragment_shader);
+            String fsTxt = org.rajawali3d.util.RawShaderLoader.fetch(R.raw._3d_image_fragment_shader);
             ParallaxFragmentShader plane_pano_360_fs = new ParallaxFragmentShader(fsTxt) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
                     if (textureTransform != null) {
-                        setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
@@ -69,7 +70,7 @@ public class SphericalParallaxModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (textureTransform != null) {
-                        setUniformMatrix4fv("uTextureMatrix", textureTransform.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
                     }
                 }
             };
@@ -81,11 +82,11 @@ public class SphericalParallaxModel extends SphericalRenderModel {
             plane_pano_360_fs.setParam("index", i);
             bkFragmentShader.setParam("index", i);
 
-            Material material = new Material(name, plane_pano_360_vs, plane_pano_360_fs);
+            Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
             material.setColorInfluence(0);
             materials[i] = material;
 
-            Material backMaterial = new Material(name, plane_pano_360_vs, bkFragmentShader);
+            Material backMaterial = new Material(plane_pano_360_vs, bkFragmentShader);
             backMaterial.setColorInfluence(0);
             backMaterials[i] = backMaterial;
 

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
@@ -75,8 +76,8 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
      */
     @Override
     public void initMaterial(String prefix, ISource source) {
-        Texture logoLeft = new Texture(prefix, "logo", logoRes == -1 ? R.raw.logo2 : logoRes);
-        Material leftLogoMaterial = new Material(prefix);
+        Texture logoLeft = new Texture("logo", logoRes == -1 ? R.raw.logo2 : logoRes);
+        Material leftLogoMaterial = new Material();
         leftLogoMaterial.setColor(0);
         // A failure to attach the logo texture is swallowed, and the logo material is still used
         // for the planes.
@@ -110,7 +111,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (textureSource != null) {
-                        setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
                     }
                 }
             };
@@ -123,7 +124,7 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                 public void applyParams() {
                     super.applyParams();
                     if (textureSource != null) {
-                        setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
                     }
                 }
             };
@@ -139,11 +140,11 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
             shader1.setParam("uIndex", index);
             shader3.setParam("uBlendAngle", lens.getBlendWidth());
             shader3.setParam("uIndex", index);
-            Material material = new Material(prefix, baseFragmentShader, shader1);
+            Material material = new Material(baseFragmentShader, shader1);
             material.setColorInfluence(0);
             materials[index] = material;
 
-            Material alphaMaterial = new Material(prefix, baseFragmentShader, shader3);
+            Material alphaMaterial = new Material(baseFragmentShader, shader3);
             alphaMaterial.setColorInfluence(0);
             alphaMaterials[index] = alphaMaterial;
         }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360.sdk.render.renderer.model;
 
+import android.opengl.GLES20;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.source.ImageSource;
@@ -109,13 +110,13 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 // The uniforms are re-sent on every draw, so later changes to preRotation and
                 // postRotation are picked up without rebuilding.
                 setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mRotMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
                 if (textureSource != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
                 }
             }
         };
@@ -126,20 +127,20 @@ public class SphericalStitchModel extends SphericalRenderModel {
             public void applyParams() {
                 super.applyParams();
                 setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
-                setUniformMatrix4fv("uPreRotation", preRotation.getFloatValues());
-                setUniformMatrix4fv("uPostRotation", postRotation.getFloatValues());
-                setUniformMatrix4fv("uRotMat", mRotMatrix.getFloatValues());
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
                 if (textureSource != null) {
-                    setUniformMatrix4fv("uTextureMatrix", textureSource.getTextureMatrix().getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
                 }
             }
         };
         shader.setNeedsBuild(false);
         alphaShader.setNeedsBuild(false);
-        Material material = new Material(prefix, vertexShader, shader);
-        Material alphaMaterial = new Material(prefix, vertexShader, alphaShader);
+        Material material = new Material(vertexShader, shader);
+        Material alphaMaterial = new Material(vertexShader, alphaShader);
         material.setColorInfluence(0);
         alphaMaterial.setColorInfluence(0);
         materials[0] = material;

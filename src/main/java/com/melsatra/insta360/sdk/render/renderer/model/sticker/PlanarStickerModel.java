@@ -9,9 +9,11 @@ import android.util.Log;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 
 import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.shaders.FragmentShader;
@@ -28,7 +30,7 @@ import org.rajawali3d.math.vector.Vector3.Axis;
  * Flat grid mesh drawn with a logo fragment shader; texture swaps are queued and applied at the
  * start of the next render call, so callers on other threads never touch material state directly.
  */
-public class PlanarStickerModel extends Object3D implements ISticker {
+public class PlanarStickerModel extends UpdatableObject3D implements ISticker {
 
     /**
      * The log tag takes the spherical model's class name, so these messages appear under that tag.
@@ -257,15 +259,15 @@ public class PlanarStickerModel extends Object3D implements ISticker {
                     setUniform1f("uRotation", 1.0f * rotation);
                     setUniform1f("uAngle", 1.0f * angle);
 
-                    setUniformMatrix4fv("uMatrix", matrix4.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uMatrix"), 1, false, matrix4.getFloatValues(), 0);
 
-                    setUniformMatrix4fv("uPreMatrix", preMatrix.getFloatValues());
-                    setUniformMatrix4fv("uPostMatrix", postMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreMatrix"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostMatrix"), 1, false, postMatrix.getFloatValues(), 0);
 
                     setUniform1f("uAlpha", 1.0f * shaderAlpha);
 
                     setUniform3fv("uCenter", new float[]{(float) rotationCenter.x, (float) rotationCenter.y, (float) rotationCenter.z});
-                    setUniformMatrix4fv("uOffsetMatrix", offsetMatrix.getFloatValues());
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uOffsetMatrix"), 1, false, offsetMatrix.getFloatValues(), 0);
                     setUniform1i("uTest", 0);
                     setUniform1f("uCenterTheta", getCenterTheta());
 
@@ -279,7 +281,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
 
             // Shaders are marked as already built, so the material uses the raw shader resources
             // as they are.
-            Material material = new Material(stickerName, vertexShader, fragmentShader);
+            Material material = new Material(vertexShader, fragmentShader);
             vertexShader.setNeedsBuild(false);
             fragmentShader.setNeedsBuild(false);
 
@@ -321,7 +323,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
         float radius = (float) (Math.sqrt((options[0] / 2d) * (options[0] / 2d) + (options[1] / 2d) * (options[1] / 2d)));
 
         // 创建新的纹理
-        Texture texture = new Texture(stickerName, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), res));
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), res));
         texture.shouldRecycle(true);
 
         // 设置参数
@@ -342,7 +344,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
         float radius = (float) (Math.sqrt((options[0] / 2d) * (options[0] / 2d) + (options[1] / 2d) * (options[1] / 2d)));
 
         // 创建新的纹理
-        Texture texture = new Texture(stickerName, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
         texture.shouldRecycle(true);
 
         // 设置参数
@@ -361,7 +363,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
         float radius = (float) (Math.sqrt((options[0] / 2d) * (options[0] / 2d) + (options[1] / 2d) * (options[1] / 2d)));
 
         // 创建新的纹理
-        Texture texture = new Texture(stickerName, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         // 设置参数
@@ -403,7 +405,7 @@ public class PlanarStickerModel extends Object3D implements ISticker {
                 ATexture oldTexture = texture;
 
                 // 清除材质中的纹理
-                getMaterial().clearTexture();
+                for (ATexture tex : new ArrayList<>(getMaterial().getTextureList())) getMaterial().removeTexture(tex);
 
                 // 加入新的纹理
                 try {
@@ -415,7 +417,6 @@ public class PlanarStickerModel extends Object3D implements ISticker {
 
                 if (oldTexture != null) {
                     // 释放原来的纹理
-                    TextureManager.getInstance(stickerName).taskReset(oldTexture);
                     oldTexture.shouldRecycle(true);
                     TextureManager.getInstance(stickerName).removeTexture(oldTexture);
                 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 
+import java.util.ArrayList;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -19,6 +20,7 @@ import java.util.LinkedList;
 import java.util.Stack;
 
 import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.shaders.FragmentShader;
@@ -34,7 +36,7 @@ import org.rajawali3d.math.vector.Vector3;
  * Sticker rendered as a textured spherical cap.
  */
 
-public class SphericalStickerModel extends Object3D implements ISticker,ITouchArea {
+public class SphericalStickerModel extends UpdatableObject3D implements ISticker,ITouchArea {
     private static final String TAG = SphericalStickerModel.class.getSimpleName();
     private Object tag;
     private float rotation;
@@ -211,7 +213,7 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
                     setUniform1i("uTest",                       0);
                 }
             };
-            Material mat = new Material(textureOwner,vshader,fshader);
+            Material mat = new Material(vshader,fshader);
             vshader.setNeedsBuild(false);
             fshader.setNeedsBuild(false);
             mat.setColorInfluence(0);
@@ -229,7 +231,7 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
     public ATexture updateTexture(Context context, int resId) {
         int[] size = StickerFactory.getImageOptions(context,resId);
         float radius =(float) Math.sqrt(size[0] / 2d * size[0] / 2d + size[1] / 2d * size[1] / 2d);
-        ATexture texture = new Texture(textureOwner,"sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeResource(context.getResources(), resId));
         texture.shouldRecycle(true);
         textureRadius = radius;
         textureWidth = size[0];
@@ -241,7 +243,7 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
     public ATexture updateTexture(Bitmap bitmap) {
         int[] size = new int[]{bitmap.getWidth(),bitmap.getHeight()};
         float radius =(float) Math.sqrt(size[0] / 2d * size[0] / 2d + size[1] / 2d * size[1] / 2d);
-        ATexture texture = new Texture(textureOwner,"sticker_s_" + System.currentTimeMillis(), bitmap);
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
         textureRadius = radius;
         textureWidth = size[0];
@@ -254,7 +256,7 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
     public ATexture updateTexture(String path) {
         int[] size = StickerFactory.getImageOptions(path);
         float radius =(float) Math.sqrt(size[0] / 2d * size[0] / 2d + size[1] / 2d * size[1] / 2d);
-        ATexture texture = new Texture(textureOwner,"sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
+        ATexture texture = new Texture("sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(path));
         texture.shouldRecycle(true);
         textureRadius = radius;
         textureWidth = size[0];
@@ -284,7 +286,7 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
             @Override
             public void run() {
                 ATexture oldTexture = texture;
-                getMaterial().clearTexture();
+                for (ATexture tex : new ArrayList<>(getMaterial().getTextureList())) getMaterial().removeTexture(tex);
                 try {
                     texture = t;
                     getMaterial().addTexture(texture);
@@ -292,7 +294,6 @@ public class SphericalStickerModel extends Object3D implements ISticker,ITouchAr
                     aTextureException.printStackTrace();
                 }
                 if (oldTexture != null) {
-                    TextureManager.getInstance(textureOwner).taskReset(oldTexture);
                     oldTexture.shouldRecycle(true);
                     TextureManager.getInstance(textureOwner).removeTexture(oldTexture);
                 }

@@ -94,7 +94,7 @@ public class StickerFactory {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         // The texture name carries the current millisecond, so two stickers built within the same
         // millisecond get the same name.
-        Texture texture = new Texture(resName, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         // The bitmap is handed to the texture and marked for recycling, so callers must not reuse
         // it after this call.
         texture.shouldRecycle(true);
@@ -142,7 +142,7 @@ public class StickerFactory {
         float surfaceRadius = (float) Math.sqrt((imageWidth / 2d * imageWidth / 2d) + (imageHeight / 2d * imageHeight / 2d));
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        Texture texture = new Texture(resName, "sticker_s_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_s_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         SphericalStickerModel stickerModel = new SphericalStickerModel(resName, 800.0f, 100,
@@ -185,7 +185,7 @@ public class StickerFactory {
         float surfaceRadius = (float) Math.sqrt((imageWidth / 2d * imageWidth / 2d) + (imageHeight / 2d * imageHeight / 2d));
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        Texture texture = new Texture(resName, "sticker_p_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_p_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         // textureCols and textureRows are passed straight to the model; the short overloads fix
@@ -214,7 +214,7 @@ public class StickerFactory {
         float surfaceRadius = (float) Math.sqrt((imageWidth / 2d * imageWidth / 2d) + (imageHeight / 2d * imageHeight / 2d));
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        Texture texture = new Texture(resName, "sticker_p_" + System.currentTimeMillis(), bitmap);
+        Texture texture = new Texture("sticker_p_" + System.currentTimeMillis(), bitmap);
         texture.shouldRecycle(true);
 
         PlanarStickerModel stickerModel = new PlanarStickerModel(resName, textureCols, textureRows, imageWidth, imageHeight,
