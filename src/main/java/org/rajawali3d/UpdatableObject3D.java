@@ -14,6 +14,7 @@ public class UpdatableObject3D extends Object3D {
     protected final Matrix4 mVPMatrix = new Matrix4();
     private volatile boolean mVerticesDirty;
     private volatile boolean mUVsDirty;
+    private int mZIndex;
 
     public UpdatableObject3D() {
         super();
@@ -29,6 +30,17 @@ public class UpdatableObject3D extends Object3D {
 
     public void setUVsDirty(boolean uvsDirty) {
         mUVsDirty = uvsDirty;
+    }
+
+    /**
+     * Order among overlapping objects that take touches: a higher index is on top.
+     */
+    public int getZIndex() {
+        return mZIndex;
+    }
+
+    public void setZIndex(int zIndex) {
+        mZIndex = zIndex;
     }
 
     public boolean isVerticesDirty() {

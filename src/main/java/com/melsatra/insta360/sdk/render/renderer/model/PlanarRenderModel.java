@@ -78,7 +78,7 @@ public abstract class PlanarRenderModel extends RenderModel {
     public void setPostMatrix(Matrix4 rotation){
         super.setPostMatrix(rotation);
         // Stickers are looked for only among the children of the last object in the list.
-        Object3D group = objects.get(objects.size() - 1);
+        Object3D group = layers.get(layers.size() - 1);
         int count = group.getNumChildren();
         for (int i = 0; i < count; i++) {
             Object3D o = group.getChildAt(i);
@@ -93,7 +93,7 @@ public abstract class PlanarRenderModel extends RenderModel {
     @Override
     public void setPreMatrix(Matrix4 rotation) {
         super.setPreMatrix(rotation);
-        Object3D group = objects.get(objects.size() - 1);
+        Object3D group = layers.get(layers.size() - 1);
         int count = group.getNumChildren();
         for (int i = 0; i < count; i++) {
             Object3D o = group.getChildAt(i);

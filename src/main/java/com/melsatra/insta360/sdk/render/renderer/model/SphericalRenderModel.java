@@ -29,7 +29,7 @@ public abstract class SphericalRenderModel extends RenderModel {
     public void setPreMatrix(Matrix4 preMatrix) {
         super.setPreMatrix(preMatrix);
         // 前矩阵只应用于粘贴图
-        Object3D composite = objects.get(objects.size() - 1);
+        Object3D composite = layers.get(layers.size() - 1);
         for (int i = 0, size = composite.getNumChildren(); i < size; i++) {
             Object3D child = composite.getChildAt(i);
             if (child instanceof ISticker) {
@@ -43,7 +43,7 @@ public abstract class SphericalRenderModel extends RenderModel {
     public void setPostMatrix(Matrix4 postMatrix) {
         super.setPostMatrix(postMatrix);
         // 后矩阵只应用于粘贴图
-        Object3D composite = objects.get(objects.size() - 1);
+        Object3D composite = layers.get(layers.size() - 1);
         for (int i = 0, size = composite.getNumChildren(); i < size; i++) {
             Object3D child = composite.getChildAt(i);
             if (child instanceof ISticker) {
