@@ -5,7 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.LensPlane;
-import com.melsatra.insta360.sdk.render.ext3d.shaders.ParallaxFragmentShader;
+import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.CameraFactory;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;

@@ -9,7 +9,7 @@ import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.LENSTYPE;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.FishEyeGeometry;
-import com.melsatra.insta360.sdk.render.ext3d.shaders.AlphaRecalcShader;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
@@ -86,7 +86,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         FishEyeGeometry geometry = (FishEyeGeometry)planes[0];
         // This vertex shader is given to the geometry as well as to both materials.
         org.rajawali3d.materials.shaders.VertexShader vertexShader = new AlphaRecalcShader();
-        geometry.setVertexShader(((AlphaRecalcShader)vertexShader));
+        geometry.setListener(((AlphaRecalcShader)vertexShader));
 
         final String standardSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.dual_uv_alpha_blend_fragment_shader);
         org.rajawali3d.materials.shaders.FragmentShader fragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(standardSource){

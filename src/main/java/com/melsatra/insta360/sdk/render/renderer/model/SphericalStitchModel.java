@@ -99,7 +99,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         // This vertex shader is the only one here left marked as needing a build, and both
         // materials share it.
         vertexShader.setNeedsBuild(true);
-        sphere.setVertexShader(vertexShader);
+        sphere.setListener(vertexShader);
 
         String shaderCode = RawShaderLoader.fetch(R.raw.dual_uv_alpha_blend_fragment_shader);
         FragmentShader shader = new FragmentShader(shaderCode) {
