@@ -2,7 +2,7 @@
  * Backend stand-in, account family: sign-up, sign-in (the app sends the MD5 of the password, which
  * is what is stored and compared), tokens, profile, third-party binding, captcha mails (kept in an
  * outbox, readable at GET _stub/outbox?email=...), follows, user search, and the IM user info the
- * message module asks for.
+ * message module asks for (im/v1/getUser; getProfile also takes its accid).
  */
 package stubs.backend;
 
@@ -59,8 +59,7 @@ class AccountRoutes {
         s.route("GET", "follow/v1/getUserFollows", req -> r.followList(req, r.account(req.intParam("user_id", 0)).id, true));
         s.route("GET", "follow/v1/getMyFollower", req -> r.followList(req, req.needUser().id, false));
         s.route("GET", "follow/v1/getUserFollower", req -> r.followList(req, r.account(req.intParam("user_id", 0)).id, false));
-        s.route("GET", "im/v1/getIMUserInfo", r::imUserInfo);
-        s.route("GET", "im/v1/getProfile", r::imProfile);
+        s.route("GET", "im/v1/getUser", r::imUser);
     }
 
     Account account(int id) {
@@ -173,6 +172,11 @@ class AccountRoutes {
     private Object getProfile(Req req) {
         Account viewer = req.user();
         String id = req.param("user_id") != null ? req.param("user_id") : req.param("uid");
+        String accid = req.param("accid");
+        if (id == null && accid != null) {
+            // the message module names an account by its IM accid
+            id = accid.startsWith("air") ? accid.substring(3) : accid;
+        }
         Account account;
         if (id == null || id.isEmpty()) {
             account = req.needUser();
@@ -424,33 +428,18 @@ class AccountRoutes {
         return data;
     }
 
-    /** The IM identity of an account: accid and the token its IM client signs in with. */
-    private Object imUserInfo(Req req) {
-        req.needUser();
+    /** The IM identity of an account: its accid, and to the account itself the token its IM client signs in with. */
+    private Object imUser(Req req) {
+        Account viewer = req.needUser();
         Account account = account(req.intParam("user_id", 0));
         JSONObject data = new JSONObject();
-        data.put("user_id", account.id);
         data.put("accid", "air" + account.id);
-        if (account.imToken == null) {
-            account.imToken = store.randomHex(16);
+        if (account.id == viewer.id) {
+            if (account.imToken == null) {
+                account.imToken = store.randomHex(16);
+            }
+            data.put("token", account.imToken);
         }
-        data.put("token", account.imToken);
-        return data;
-    }
-
-    private Object imProfile(Req req) {
-        String accid = req.need("accid");
-        Account account;
-        try {
-            account = account(Integer.parseInt(accid.startsWith("air") ? accid.substring(3) : accid));
-        } catch (NumberFormatException e) {
-            throw new ApiError(Codes.ACCOUNT_NOT_FOUND, "account not found");
-        }
-        JSONObject data = accountData(account, req.user());
-        data.put("accid", accid);
-        data.put("user_id", account.id);
-        data.put("nickname", account.nickname);
-        data.put("avatar", account.avatar);
         return data;
     }
 }

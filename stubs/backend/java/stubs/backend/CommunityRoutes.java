@@ -4,10 +4,10 @@
  * of shares made while signed out, the user shares (share/v1/post|album and userShare/*), digs and
  * the daily recommendation built from the shares their owners put forward.
  *
- * Request bodies of the share wrappers (packapi.ShareApi, RecommendApi, WorkUploadApi) are read as
- * the models serialise: SharePost {title, select, share_source, gps, work{identifier, md5, type,
- * size, duration, device_serial, ...}}, ShareAlbum {..., works[], bgm}; a share is named by "id"
- * (or "share_id"/"post_id"), a page by "page_size" and "create_time", md5 lists by "md5".
+ * Request bodies of the share wrappers (packapi.ShareApi, RecommendApi, WorkUploadApi): {post:
+ * SharePost {title, select, share_source, gps, work{identifier, md5, type, size, duration,
+ * device_serial, ...}}}, {album: ShareAlbum {..., works[], bgm}}; a share is named by "share_id",
+ * a page of user shares by "limit" and "create_time", the md5 list of upload keys by "md5".
  */
 package stubs.backend;
 
@@ -54,7 +54,7 @@ class CommunityRoutes {
         s.route("GET", "community/v1/content/popular", req -> r.shares(req, r.popular(r.visible(p -> true)), null));
         s.route("GET", "community/v1/feeds", r::feeds);
         s.route("GET", "community/v1/banner", r::banners);
-        s.route("GET", "share/v1/info/{id}", req -> r.shareData(r.post(req.vars.get("id")), req.user()));
+        s.route("GET", "share/v1/info/{id}", req -> r.shareData(r.shown(req, req.vars.get("id")), req.user()));
         s.route("GET", "share/v1/like/doLike/{id}", req -> r.like(req, true));
         s.route("GET", "share/v1/like/undoLike/{id}", req -> r.like(req, false));
         s.route("GET", "share/v1/like/checkLike/{id}", r::checkLike);
@@ -110,6 +110,16 @@ class CommunityRoutes {
     Post post(String id) {
         Post post = id == null ? null : store.posts.get(id);
         if (post == null || post.deleted) {
+            throw new ApiError(Codes.NOT_FOUND, "share not found");
+        }
+        return post;
+    }
+
+    /** A share the caller may see: a private one only by its owner. */
+    private Post shown(Req req, String id) {
+        Post post = post(id);
+        Account viewer = req.user();
+        if (!post.isPublic && (viewer == null || viewer.id != post.uid)) {
             throw new ApiError(Codes.NOT_FOUND, "share not found");
         }
         return post;
@@ -487,7 +497,7 @@ class CommunityRoutes {
 
     private Object like(Req req, boolean like) {
         Account viewer = req.needUser();
-        Post post = post(req.vars.get("id"));
+        Post post = shown(req, req.vars.get("id"));
         if (like && post.likes.add(viewer.id)) {
             store.notice(post.uid, "like_post", viewer.id, post.id, 0);
             store.feed("like_post", viewer.id, post.id);
@@ -504,7 +514,7 @@ class CommunityRoutes {
     }
 
     private Object comments(Req req) {
-        Post post = post(req.need("post_id"));
+        Post post = shown(req, req.need("post_id"));
         List<JSONObject> list = new ArrayList<>();
         for (Comment comment : store.commentsOf(post.id)) {
             list.add(commentJson(comment, req.user()));
@@ -517,7 +527,7 @@ class CommunityRoutes {
 
     private Object createComment(Req req) {
         Account viewer = req.needUser();
-        Post post = post(req.need("post_id"));
+        Post post = shown(req, req.need("post_id"));
         // the app URL-encodes the content before it goes into the form
         String content = BackendServer.decode(req.need("content"));
         int parentId = req.intParam("parent_id", 0);
@@ -826,7 +836,7 @@ class CommunityRoutes {
     private Object listUserSharePage(Req req) {
         Account user = req.needUser();
         long before = cursorTime(req.param("create_time"));
-        int size = req.intParam("page_size", 20);
+        int size = req.intParam("limit", req.intParam("page_size", 20));
         JSONArray shares = new JSONArray();
         List<Post> all = new ArrayList<>(store.posts.values());
         for (int i = all.size() - 1; i >= 0 && shares.size() < size; i--) {

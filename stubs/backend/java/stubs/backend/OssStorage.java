@@ -2,8 +2,8 @@
  * Backend stand-in, object storage: stands for the Aliyun OSS bucket the app uploads works, avatars
  * and logs to. It hands out temporary credentials (the STS answers of the upload-key endpoints)
  * and answers the OSS client's requests: PUT object, POST ?append&position=, HEAD, GET, DELETE.
- * The OSS endpoint is its own port (endpoint(), the API port + 1 when that is fixed); objects are
- * read back from either port under /bucket/key. Accepts path-style (/bucket/key), cname-style (/key)
+ * The OSS endpoint is its own port (the API port + 1 when that is fixed), handed out as the
+ * "region" host:port; objects are read back from either port under /bucket/key. Accepts path-style (/bucket/key), cname-style (/key)
  * and virtual-host (Host: bucket.endpoint) addressing. Writes need an issued access key; reads are
  * public.
  */
@@ -37,8 +37,6 @@ import java.util.concurrent.Executors;
 class OssStorage {
 
     static final String BUCKET = "air-stub";
-    /** Region name handed out; the app builds its OSS endpoint from it (see the README). */
-    static final String REGION = "oss-stub";
 
     private static class StoredObject {
         byte[] data;
@@ -163,10 +161,17 @@ class OssStorage {
         }
     }
 
-    /** The endpoint for the OSS client: a host name, since that client sends no Host header to an IP. */
-    String endpoint() {
+    /**
+     * Host and port of the OSS endpoint, handed out as the "region" the app builds its endpoint
+     * from: a host name, since the OSS client sends no Host header to an IP.
+     */
+    String region() {
         String host = server.publicHost();
-        return "http://" + (host.equals("127.0.0.1") ? "localhost" : host) + ":" + port();
+        return (host.equals("127.0.0.1") ? "localhost" : host) + ":" + port();
+    }
+
+    String endpoint() {
+        return "http://" + region();
     }
 
     /** New temporary credentials, with the field names of both credential answers of the API. */
@@ -178,7 +183,7 @@ class OssStorage {
         keys.put(id, new String[]{secret, token});
         JSONObject json = new JSONObject();
         json.put("bucket", BUCKET);
-        json.put("region", REGION);
+        json.put("region", region());
         json.put("endpoint", endpoint());
         json.put("baseUrl", server.baseUrl() + BUCKET + "/");
         json.put("accessKeyId", id);

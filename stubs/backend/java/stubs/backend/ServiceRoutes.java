@@ -62,6 +62,9 @@ class ServiceRoutes {
         s.route("GET", "pages/service_agreement", r::agreementPage);
         s.route("GET", "util/v1/fetchLocation", req -> r.location());
         s.route("GET", "util/v1/fetchIP", r::ip);
+        s.route("GET", "util/v1/weibo/getPanoImage", req -> {
+            throw new ApiError(Codes.NOT_FOUND, "this server cannot reach weibo");
+        });
         s.route("POST", "dev/v1/splash/air", req -> r.splash());
         s.route("GET", "app/v1/common/splash/one_android", req -> r.splash());
         s.route("POST", "dev/v1/webPage/air", req -> r.webPages());
@@ -275,10 +278,11 @@ class ServiceRoutes {
     }
 
     private Object recordBehavior(Req req) {
-        if (!(req.json instanceof JSONArray)) {
-            throw new ApiError(Codes.BAD_PARAM, "a list of events is expected");
+        Object events = req.json instanceof JSONObject ? req.body().get("behaviors") : req.json;
+        if (!(events instanceof JSONArray)) {
+            throw new ApiError(Codes.BAD_PARAM, "a list of behaviors is expected");
         }
-        for (Object event : (JSONArray) req.json) {
+        for (Object event : (JSONArray) events) {
             store.record("behavior", event);
         }
         JSONObject data = new JSONObject();
