@@ -1,4 +1,4 @@
-package com.melsatra.nativehelper;
+package com.melsatra.minicamera.appusb;
 
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;

@@ -1,0 +1,6 @@
+package com.melsatra.arcompose;
+
+public enum TextureType {
+    GL2_OES,
+    GL2_2D
+}

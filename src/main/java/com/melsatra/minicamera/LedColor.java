@@ -1,0 +1,7 @@
+package com.melsatra.minicamera;
+
+public enum LedColor {
+    Red,
+    Green,
+    Blue
+}
