@@ -5,13 +5,13 @@
  */
 package stubs.robolectric.minicamera;
 
-import com.melsatra.minicamera.ByteBuf;
-import com.melsatra.minicamera.FwVersionInfo;
-import com.melsatra.minicamera.VideoFrame;
-
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
+// the driver's types are named, not imported, so that this compiles while the camera part is
+// out of the build
 @Implements(className = "com.melsatra.minicamera.Driver", isInAndroidSdk = false)
 public class ShadowDriver {
 
@@ -58,7 +58,7 @@ public class ShadowDriver {
     }
 
     @Implementation
-    protected int nativeReadFrame(VideoFrame frame, int timeoutMs) {
+    protected int nativeReadFrame(@ClassName("com.melsatra.minicamera.VideoFrame") Object frame, int timeoutMs) {
         if (mCamera == null) {
             return StandInCamera.ERR_USB_NO_DEVICE;
         }
@@ -66,9 +66,9 @@ public class ShadowDriver {
         if (result == null) {
             return StandInCamera.ERR_CAMERA;
         }
-        frame.data = (byte[]) result[0];
-        frame.timestamp = (Long) result[1];
-        frame.isStillImage = (Boolean) result[2];
+        ReflectionHelpers.setField(frame, "data", result[0]);
+        ReflectionHelpers.setField(frame, "timestamp", result[1]);
+        ReflectionHelpers.setField(frame, "isStillImage", result[2]);
         return StandInCamera.OK;
     }
 
@@ -78,14 +78,14 @@ public class ShadowDriver {
     }
 
     @Implementation
-    protected int nativeReadStorage(int area, ByteBuf out) {
+    protected int nativeReadStorage(int area, @ClassName("com.melsatra.minicamera.ByteBuf") Object out) {
         byte[] data = mCamera != null ? mCamera.readArea(area) : null;
         if (data == null) {
             return StandInCamera.ERR_USB_NO_DEVICE;
         }
-        out.data = data;
-        out.offset = 0;
-        out.size = data.length;
+        ReflectionHelpers.setField(out, "data", data);
+        ReflectionHelpers.setField(out, "offset", 0);
+        ReflectionHelpers.setField(out, "size", data.length);
         return StandInCamera.OK;
     }
 
@@ -100,12 +100,12 @@ public class ShadowDriver {
     }
 
     @Implementation
-    protected int nativeReadVersion(FwVersionInfo versionInfo) {
+    protected int nativeReadVersion(@ClassName("com.melsatra.minicamera.FwVersionInfo") Object versionInfo) {
         if (mCamera == null) {
             return StandInCamera.ERR_USB_NO_DEVICE;
         }
-        versionInfo.releaseName = mCamera.releaseName();
-        versionInfo.versionValue = mCamera.versionValue();
+        ReflectionHelpers.setField(versionInfo, "releaseName", mCamera.releaseName());
+        ReflectionHelpers.setField(versionInfo, "versionValue", mCamera.versionValue());
         return StandInCamera.OK;
     }
 
