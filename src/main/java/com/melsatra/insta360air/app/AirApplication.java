@@ -26,9 +26,11 @@ import com.melsatra.insta360air.community.util.CommunityDiskLruCache;
 import com.melsatra.insta360air.crashlog.CrashHandler;
 import com.melsatra.insta360air.download.DownloadManager;
 import com.melsatra.insta360air.log.Logger;
+import com.melsatra.insta360air.model.Location;
 import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.service.AirNetworkManager;
 import com.melsatra.insta360air.service.AirShareManager;
+import com.melsatra.insta360air.service.meta.LocationManager;
 import com.melsatra.insta360air.service.user.LoginUser;
 import com.melsatra.insta360air.util.Applicationkit;
 import com.melsatra.insta360air.util.SystemUtils;
@@ -81,6 +83,7 @@ public class AirApplication extends MultiDexApplication {
     private Realm mRealm;
     private AtomicInteger mEventId = new AtomicInteger(0);
     private boolean mIsShowShare4GDialog = true;
+    private LaunchMode mLaunchMode = LaunchMode.iconLaunch;
 
 
     @Override
@@ -273,6 +276,18 @@ public class AirApplication extends MultiDexApplication {
         this.restartFlag = restartFlag;
     }
 
+    public ActivityStack getActivityStack() {
+        return Singleton.get(ActivityStack.class);
+    }
+
+    public LaunchMode getLaunchMode() {
+        return mLaunchMode;
+    }
+
+    public void setLaunchMode(LaunchMode launchMode) {
+        mLaunchMode = launchMode;
+    }
+
     public IWXAPI getWxapi() {
         return mWxapi;
     }
@@ -317,6 +332,8 @@ public class AirApplication extends MultiDexApplication {
                         // Errors keep the cached value.
                         AppValue.set(AppValue.KEY.APP_LOCATION, fetchLocationResultData.getData().toString());
                         mFetchLocationResultData = fetchLocationResultData;
+                        LocationManager.getInstance().setLocation(new Location(fetchLocationResultData.country,
+                                fetchLocationResultData.province, fetchLocationResultData.city));
                     }
                 }
                 @Override
