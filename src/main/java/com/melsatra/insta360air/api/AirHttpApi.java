@@ -247,6 +247,20 @@ public interface AirHttpApi {
     @POST("/account/v1/signup")
     Observable<InstaApiResult> signup(@Field("username") String username, @Field("password") String password, @Field("source") String source);
 
+    @POST("account/v1/signout")
+    Observable<InstaApiResult> signout(@Header("X-User-Token") String token);
+
+    /**
+     * The user token goes by the interceptor; a null avatar or email is left out of the form.
+     */
+    @FormUrlEncoded
+    @POST("/account/v1/setProfile")
+    Observable<InstaApiResult> setProfile(@Field("gender") int gender, @Field("nickname") String nickname, @Field("description") String description, @Field("avatar") String avatar, @Field("email") String email);
+
+    @FormUrlEncoded
+    @POST("/account/v1/setProfile")
+    Observable<InstaApiResult> setProfileWithoutGender(@Field("nickname") String nickname, @Field("description") String description, @Field("avatar") String avatar, @Field("email") String email);
+
     @FormUrlEncoded
     @POST("auth/v1/captcha/send")
     Observable<InstaApiResult> sendCaptcha(@Field("email") String email, @Field("type") String type);

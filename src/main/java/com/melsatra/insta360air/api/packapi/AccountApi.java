@@ -7,7 +7,9 @@ import com.melsatra.insta360air.api.airresult.SetProfileResultData;
 import com.melsatra.insta360air.api.airresult.SigninResultData;
 import com.melsatra.insta360air.api.airresult.SignoutResultData;
 import com.melsatra.insta360air.api.airresult.SignupResultData;
+import com.melsatra.insta360air.api.apiresult.account.SignupWithCloudResultData;
 import com.melsatra.insta360air.api.httpapi.AccountHttpApi;
+import com.melsatra.insta360air.api.support.ApiConfig;
 import com.melsatra.insta360air.api.support.ApiFactory;
 import com.xiaoleilu.hutool.SecureUtil;
 
@@ -27,6 +29,16 @@ public class AccountApi {
         AccountHttpApi accountHttpApi = ApiFactory.getInstaOpenApi(AccountHttpApi.class);
         return ApiHelper.packInsta(accountHttpApi.signup(email, passMd5, "air"),
                 SignupResultData.class);
+    }
+
+    /**
+     * Sign-up of an account that also serves the cloud live service.
+     */
+    public static Observable signupWithCloud(String email, String password) {
+        String passMd5 = SecureUtil.md5(password, "UTF-8");
+        AccountHttpApi accountHttpApi = ApiFactory.getInstaOpenApi(AccountHttpApi.class);
+        return ApiHelper.packInsta(accountHttpApi.signup(email, passMd5, ApiConfig.INSTA_API_SOURCE_YUNBO),
+                SignupWithCloudResultData.class);
     }
 
     public static Observable signout(String token) {

@@ -2,12 +2,19 @@ package com.melsatra.insta360air.api.support;
 
 public interface ApiConfig {
 
+    /**
+     * A server that takes the place of both API hosts (e.g. a stand-in on this machine), given as
+     * the system property air.api.base, a base URL ending with a slash; unset keeps the hosts
+     * below.
+     */
+    String LOCAL_API_BASE_URL = System.getProperty("air.api.base");
+
     // 常规字段
     String INSTA_API_HOST = "api.vendor.example";
     /**
      * Base URLs end with a slash, which Retrofit requires of a base URL.
      */
-    String INSTA_API_BASE_URL = "https://api.vendor.example/";
+    String INSTA_API_BASE_URL = LOCAL_API_BASE_URL != null ? LOCAL_API_BASE_URL : "https://api.vendor.example/";
 
     // 几个请求头中的键
     String INSTA_API_USER_TOKEN_HEADER = "X-User-Token";
@@ -22,5 +29,5 @@ public interface ApiConfig {
 
     // open api
     String INSTA_OPEN_API_HOST = "openapi.vendor.example";
-    String INSTA_OPEN_API_BASE_URL = "https://openapi.vendor.example/";
+    String INSTA_OPEN_API_BASE_URL = LOCAL_API_BASE_URL != null ? LOCAL_API_BASE_URL : "https://openapi.vendor.example/";
 }

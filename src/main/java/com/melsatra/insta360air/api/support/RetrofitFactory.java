@@ -18,6 +18,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.Dns;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -142,10 +143,11 @@ public class RetrofitFactory {
                     public boolean verify(String hostname, SSLSession session) {
                         // Connections may go to an HttpDNS-resolved IP, so verify against the API host
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        return hv.verify(host, session);
+                        // a server set by air.api.base is checked against its own name
+                        return hv.verify(ApiConfig.LOCAL_API_BASE_URL != null ? hostname : host, session);
                     }
                 })
-                .dns(OkHttpDns.getInstance(AirApplication.getInstance()))
+                .dns(ApiConfig.LOCAL_API_BASE_URL != null ? Dns.SYSTEM : OkHttpDns.getInstance(AirApplication.getInstance()))
                 .build();
         return client;
     }
