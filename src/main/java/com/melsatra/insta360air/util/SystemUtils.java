@@ -48,6 +48,9 @@ import com.melsatra.insta360air.app.AppValue;
 import com.melsatra.insta360air.app.Singleton;
 import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.log.Logger;
+import com.melsatra.insta360air.model.Recommend.DailyRecommend;
+import com.melsatra.insta360air.model.Recommend.DailyRecommendItem;
+import com.melsatra.insta360air.model.Recommend.DailyRecommendPairItem;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.camera.setting.CaptureResolution;
 import com.melsatra.insta360air.service.camera.stylefilter.StyleFilter;
@@ -62,6 +65,7 @@ import com.melsatra.insta360air.service.camera.stylefilter.StyleFilterSutro;
 import com.melsatra.insta360air.service.camera.stylefilter.StyleFilterWalden;
 import com.melsatra.insta360air.service.camera.stylefilter.StyleFilterXproii;
 import com.melsatra.insta360air.service.meta.upgrade.FirmwareVersionComparator;
+import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.nativeutils.Log;
 import com.xiaoleilu.hutool.SecureUtil;
 
@@ -482,6 +486,11 @@ public class SystemUtils {
                         ARMetadata.getHeight() == CaptureResolution.CAPTURE_3K.mHeight));
     }
 
+    public static boolean isJpeg(String path) {
+        return path.toLowerCase().endsWith(".jpg")
+                || path.toLowerCase().endsWith(".jpeg");
+    }
+
     public static boolean isJpegOrPng(String path) {
         return path.toLowerCase().endsWith(".jpg")
                 || path.toLowerCase().endsWith(".jpeg")
@@ -505,6 +514,41 @@ public class SystemUtils {
         // as video.
         return isJpegOrPngOrInsp(path) ? ARMetadataRetriever.getInstance().getARMetadata(path, SOURCE_TYPE.IMAGE) :
                 ARMetadataRetriever.getInstance().getARMetadata(path, SOURCE_TYPE.VIDEO);
+    }
+
+    /**
+     * Length in milliseconds of the video an export of the source gives; 0 for a photo.
+     */
+    public static long getEstimatedExportDuration(String sourcePath) {
+        return isMp4OrInsv(sourcePath) ? getARMetadata(sourcePath).getDurtation() : 0;
+    }
+
+    /**
+     * Bytes an export of the source to the target is expected to take, for the free space check:
+     * the source's size for a photo, its bitrate over its length for a video.
+     */
+    public static int getEstimatedExportSize(ShareTarget shareTarget, String sourcePath) {
+        long size;
+        if (isMp4OrInsv(sourcePath)) {
+            ARMetadata metadata = getARMetadata(sourcePath);
+            size = metadata.getBitrate() * metadata.getDurtation() / 8000;
+        } else {
+            size = new File(sourcePath).length();
+        }
+        return (int) Math.min(size, Integer.MAX_VALUE);
+    }
+
+    /**
+     * The day groups' items in display order.
+     */
+    public static List<DailyRecommendItem> getDailyRecommendItems(List<DailyRecommend> dailyRecommends) {
+        List<DailyRecommendItem> items = new ArrayList<>();
+        for (DailyRecommend dailyRecommend : dailyRecommends) {
+            for (DailyRecommendPairItem pairItem : dailyRecommend.getPairItems()) {
+                items.addAll(pairItem.getItems());
+            }
+        }
+        return items;
     }
 
     public static boolean isPanoramaJpegOrMp4(File file) {

@@ -547,7 +547,7 @@ public class DailyActivity extends BaseActivity {
 
         @Override
         public void onVideoProgressChanged(long position, long duration) {
-            mVideoPlayedTime = SystemUtils.getVideoPlayedTimeText(position, duration);
+            mVideoPlayedTime = SystemUtils.getFormattedTime(position, duration);
             mSelectionVideoProgress.setProgress((int) position);
             mSelectionVideoProgress.setMax((int) duration);
             // 收到进度回调即视为正在播放
