@@ -13,4 +13,22 @@ public class ARVAnalyticsUtil {
         return map;
     }
 
+    /**
+     * One-entry map with the view mode chosen while playing a photo.
+     */
+    public static HashMap<String, String> createPhotoPlayModeMap(String mode) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("photoPlayMode", mode);
+        return map;
+    }
+
+    /**
+     * One-entry map with the view mode chosen while playing a video.
+     */
+    public static HashMap<String, String> createVideoPlayModeMap(String mode) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("videoPlayMode", mode);
+        return map;
+    }
+
 }

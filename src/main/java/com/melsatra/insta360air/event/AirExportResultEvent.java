@@ -32,6 +32,13 @@ public class AirExportResultEvent extends BaseShareEvent {
     }
 
     /**
+     * The file the reported item was exported to.
+     */
+    public String getExportFilePath() {
+        return mExportParams[mItemIndex].mTargetPath;
+    }
+
+    /**
      * Reads 0 when the size was never set.
      */
     public long getFileSzie() {

@@ -56,6 +56,11 @@ public class LocalWork implements Serializable, Comparable {
         mCreateTime = 0;
     }
 
+    public LocalWork(File file) {
+        this(file.getAbsolutePath());
+        mFile = file;
+    }
+
     public String getUrl() {
         return this.mFilePath;
     }
@@ -168,6 +173,10 @@ public class LocalWork implements Serializable, Comparable {
                 type == LocalWorkType.SAMPLE_PHOTO;
     }
 
+    public boolean isSampleVideoThumb() {
+        return getType() == LocalWorkType.SAMPLE_VIDEO_THUMB;
+    }
+
     public boolean isVideo() {
         LocalWorkType type = getType();
         return type == LocalWorkType.SAMPLE_VIDEO ||
@@ -205,6 +214,27 @@ public class LocalWork implements Serializable, Comparable {
             }
         }
         return mCreateTime;
+    }
+
+    /**
+     * Sort key of the gallery, newest first: the creation time.
+     */
+    public long getCompareKey() {
+        return getCreateTime();
+    }
+
+    /**
+     * Player title in portrait: the creation date and minute.
+     */
+    public String getTitle_portrait() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(getCreateTime());
+    }
+
+    /**
+     * Player title in landscape, where there is room for the seconds and the file name.
+     */
+    public String getTitle_landscape() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(getCreateTime()) + "  " + getFile().getName();
     }
 
     public ExtraDataOperator.Data getFileData() {

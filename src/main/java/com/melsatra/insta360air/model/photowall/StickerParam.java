@@ -4,7 +4,7 @@ import org.rajawali3d.math.vector.Vector3;
 
 public class StickerParam {
     String url;
-    Vector stickerCenter;
+    Vector3 stickerCenter;
     Double stickerRotation;
     Double stickerAngle;
     String name;
@@ -61,7 +61,7 @@ public class StickerParam {
      * Copies the components, so later changes to the caller's Vector3 do not move the sticker.
      */
     public void setStickerCenter(Vector3 stickerCenter) {
-        this.stickerCenter = new Vector(stickerCenter.x, stickerCenter.y, stickerCenter.z);
+        this.stickerCenter = new Vector3(stickerCenter.x, stickerCenter.y, stickerCenter.z);
     }
 
     @Override
