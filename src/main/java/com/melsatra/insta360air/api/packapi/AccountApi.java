@@ -4,9 +4,9 @@ import com.melsatra.insta360air.api.airresult.GetAvatarUploadInfoResultData;
 import com.melsatra.insta360air.api.airresult.GetProfileResultData;
 import com.melsatra.insta360air.api.airresult.ResetPasswordResultData;
 import com.melsatra.insta360air.api.airresult.SetProfileResultData;
-import com.melsatra.insta360air.api.airresult.SigninResultData;
 import com.melsatra.insta360air.api.airresult.SignoutResultData;
-import com.melsatra.insta360air.api.airresult.SignupResultData;
+import com.melsatra.insta360air.api.apiresult.account.SigninResultData;
+import com.melsatra.insta360air.api.apiresult.account.SignupResultData;
 import com.melsatra.insta360air.api.apiresult.account.SignupWithCloudResultData;
 import com.melsatra.insta360air.api.httpapi.AccountHttpApi;
 import com.melsatra.insta360air.api.support.ApiConfig;
@@ -24,7 +24,7 @@ public class AccountApi {
                 SigninResultData.class);
     }
 
-    public static Observable signup(String email, String password, String source) {
+    public static Observable signup(String email, String password) {
         String passMd5 = SecureUtil.md5(password, "UTF-8");
         AccountHttpApi accountHttpApi = ApiFactory.getInstaOpenApi(AccountHttpApi.class);
         return ApiHelper.packInsta(accountHttpApi.signup(email, passMd5, "air"),
