@@ -17,14 +17,17 @@ public class TabEntity implements CustomTabEntity {
         this.unSelectedIcon = unSelectedIcon;
     }
 
+    @Override
     public String getTabTitle() {
         return title;
     }
 
+    @Override
     public int getTabSelectedIcon() {
         return selectedIcon;
     }
 
+    @Override
     public int getTabUnselectedIcon() {
         return unSelectedIcon;
     }
