@@ -1,0 +1,20 @@
+package com.melsatra.android.gpuimage.extra.impl;
+
+import android.content.Context;
+
+import com.melsatra.android.gpuimage.GPUImageMultiInputFilter;
+import com.melsatra.android.gpuimage.R;
+
+/**
+ * Rise look: soft, glowing warm light.
+ * Shader raw/filter_fw_rise_fragment_shader; the maps below are its extra inputs, in order.
+ */
+public class FWRiseFilter extends GPUImageMultiInputFilter {
+
+    public FWRiseFilter(Context context) {
+        super(NO_FILTER_VERTEX_SHADER, readShader(context, R.raw.filter_fw_rise_fragment_shader), 3);
+        setBitmapByIndex(context.getResources(), R.drawable.blackboard1024, 0);
+        setBitmapByIndex(context.getResources(), R.drawable.overlaymap, 1);
+        setBitmapByIndex(context.getResources(), R.drawable.risemap, 2);
+    }
+}
