@@ -28,8 +28,7 @@ public class FileByteUtils {
         ByteBuffer b = ByteBuffer.allocate(_len);
         _reader.position(_pos);
         _reader.read(b);
-        // ByteBuffer.toString() describes the buffer state, not its content.
-        return b.toString();
+        return new String(b.array());
     }
 
     public static byte[] readChannelBytes(FileChannel _reader, long _pos, int _len) throws IOException {
