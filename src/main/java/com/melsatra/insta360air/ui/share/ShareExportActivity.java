@@ -39,6 +39,7 @@ import com.melsatra.insta360air.event.AirShareTargetUploadResultEvent;
 import com.melsatra.insta360air.log.Logger;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.AirShareManager;
+import com.melsatra.insta360air.service.AirUploadManager;
 import com.melsatra.insta360air.service.share.ExportParams;
 import com.melsatra.insta360air.service.share.ShareParams;
 import com.melsatra.insta360air.service.share.SharePostManager;
@@ -389,7 +390,7 @@ public class ShareExportActivity extends BaseActivity {
                 mShareParams.mUploadStorage = event.getUploadStorage();
                 mShareParams.mUploadItem = event.getUploadItem();
                 mEventId = AirApplication.getInstance().getEventId();
-                AirShareManager.getInstance().checkAliyunServer(mEventId, mShareParams.mUploadStorage);
+                AirUploadManager.getInstance().checkAliyunServer(mEventId, mShareParams.mUploadStorage);
                 break;
             default:
                 sLogger.d("request upload key fail");
