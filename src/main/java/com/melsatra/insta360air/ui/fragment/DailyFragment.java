@@ -16,6 +16,9 @@ import com.melsatra.insta360.sdk.render.renderer.animation.ease.QuadraticEaseOut
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.screen.BaseScreen;
 import com.melsatra.insta360.sdk.render.renderer.screen.DoubleScreen;
+import com.melsatra.insta360.sdk.render.renderer.strategy.FishEyeStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.LittleStarStrategy;
+import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
 import com.melsatra.insta360.sdk.render.source.OnLoadSourceListener;
 import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 import com.melsatra.insta360air.app.AppValue;
@@ -24,13 +27,14 @@ import org.rajawali3d.math.Quaternion;
 
 /**
  * Preview that spins a thumbnail slowly, then eases into the full view once the real source has
- * loaded. It reports taps and animation state changes to a DailyFragmentListener.
+ * loaded. It reports taps, loading and animation state changes and video playback to a
+ * DailyPlayerListener.
  */
 public class DailyFragment extends BasicPreviewFragment {
 
     private boolean mIsAnimating = false;
 
-    private DailyFragmentListener mDailyFragmentListener;
+    private DailyPlayerListener mDailyFragmentListener;
     private Animator mThumbnailAnimator;
     private Animator mOriginAnimator;
 
@@ -137,8 +141,81 @@ public class DailyFragment extends BasicPreviewFragment {
         }
     }
 
-    public void setDailyPlayerListener(DailyFragmentListener dailyFragmentListener) {
+    public void setDailyPlayerListener(final DailyPlayerListener dailyFragmentListener) {
         mDailyFragmentListener = dailyFragmentListener;
+        // The loading and playback callbacks of the base fragment reach the same listener.
+        setBasicPreviewFragmentListener(dailyFragmentListener == null ? null : new IBasicPreviewFragmentListener() {
+            @Override
+            public void onSourceLoadStatusChanged() {
+                dailyFragmentListener.onStatusChanged();
+            }
+
+            @Override
+            public void onSourceLoadError() {
+            }
+
+            @Override
+            public void onRenderSurfaceSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onVideoPlaying() {
+                dailyFragmentListener.onVideoPlaying();
+            }
+
+            @Override
+            public void onVideoPaused() {
+                dailyFragmentListener.onVideoPaused();
+            }
+
+            @Override
+            public void onVideoStopped() {
+                dailyFragmentListener.onVideoStopped();
+            }
+
+            @Override
+            public void onVideoProgressChanged(long position, long duration) {
+                dailyFragmentListener.onVideoProgressChanged(position, duration);
+            }
+        });
+    }
+
+    /**
+     * Toggles between a user pause and resume; does nothing before the player exists.
+     */
+    public void switchVideoState() {
+        if (isPlaying()) {
+            pause(true);
+        } else {
+            resume();
+        }
+    }
+
+    /**
+     * Pauses without marking it as the user's pause, e.g. while the progress bar is dragged.
+     */
+    public void pause() {
+        pause(false);
+    }
+
+    public void setVREnabled(boolean isEnabled) {
+        setVREnabled(isEnabled, false);
+    }
+
+    public void setHeadTrackerEnabled(boolean isEnabled) {
+        setHeadTrackerEnabled(isEnabled, false);
+    }
+
+    public void setFishEyeEffectStrategy() {
+        setRenderEffectStrategy(new FishEyeStrategy(), true, false);
+    }
+
+    public void setLittleStarEffectStrategy() {
+        setRenderEffectStrategy(new LittleStarStrategy(), true, false);
+    }
+
+    public void setPerspectiveEffectStrategy() {
+        setRenderEffectStrategy(new PerspectiveStrategy(), true, false);
     }
 
     /**
@@ -324,10 +401,18 @@ public class DailyFragment extends BasicPreviewFragment {
         });
     }
 
-    public interface DailyFragmentListener {
+    public interface DailyPlayerListener {
         void onTapUp();
 
         void onStatusChanged();
+
+        void onVideoPlaying();
+
+        void onVideoPaused();
+
+        void onVideoStopped();
+
+        void onVideoProgressChanged(long position, long duration);
     }
 
     /**
