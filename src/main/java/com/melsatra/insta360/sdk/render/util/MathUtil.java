@@ -13,11 +13,4 @@ public class MathUtil {
         float w = Math.min(1f, Math.max(0f, weight));
         return w * w * (3f - 2f * w);
     }
-
-    /**
-     * The alpha of a pixel for a linear 0..1 weight, on the same curve as weightCurve.
-     */
-    public static float toAlpha(float weight) {
-        return weightCurve(weight);
-    }
 }

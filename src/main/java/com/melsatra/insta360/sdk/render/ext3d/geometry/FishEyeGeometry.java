@@ -56,11 +56,11 @@ public class FishEyeGeometry extends DualUvGeometry {
     }
 
 
-    public void setRotation(Matrix4 rotation) {
+    public void setPreRotation(Matrix4 rotation) {
         this.rotation = rotation;
     }
 
-    public void setSecondRotation(Matrix4 secondRotation) {
+    public void setPostRotation(Matrix4 secondRotation) {
         this.secondRotation = secondRotation;
     }
 
@@ -180,7 +180,7 @@ public class FishEyeGeometry extends DualUvGeometry {
     @Override
     protected void updateUVs() {
         // UVs are recomputed from the current mode and rotations, then the three buffers are
-        // pushed again; call this after setRotation, setSecondRotation or setFishEyeMode.
+        // pushed again; call this after setPreRotation, setPostRotation or setFishEyeMode.
         createUVs();
         updateBuffers();
     }
@@ -258,7 +258,7 @@ public class FishEyeGeometry extends DualUvGeometry {
                 rightUVs[ridx++] = rUV[0];
                 rightUVs[ridx++] = rUV[1];
 
-                float alpha = MathUtil.toAlpha(seamlessWorker.leftAlphaMap(longitudeNorm, latitudeNorm)[0]);
+                float alpha = MathUtil.weightCurve(seamlessWorker.leftAlphaMap(longitudeNorm, latitudeNorm)[0]);
                 blendAlphas[ai++] = alpha;
                 // The two weights always add up to 1; the second one goes to the right image.
                 blendAlphas[ai++] = 1 - alpha;
@@ -339,9 +339,9 @@ public class FishEyeGeometry extends DualUvGeometry {
 
     /**
      * Weight is 1 inside 90 - bw/2 degrees, 0 beyond 90 + bw/2, and linear in between. With bw 10,
-     * 90 degrees gives 0.5 before toAlpha.
+     * 90 degrees gives 0.5 before weightCurve.
      */
     private float computeBlend(float bw, float radius) {
-        return MathUtil.toAlpha(Math.min(1, Math.max(0, (float) ((90 + bw / 2.0 - radius / Math.PI * 180.0) / bw))));
+        return MathUtil.weightCurve(Math.min(1, Math.max(0, (float) ((90 + bw / 2.0 - radius / Math.PI * 180.0) / bw))));
     }
 }

@@ -36,21 +36,21 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         // Requires a non-null source; the mesh also takes height from the parent and grids it
         // 100×50.
         FishEyeMode fov = source.getTextureVO();
-        meshes = new StitchLoopPlane[1];
-        meshes[0] = new StitchLoopPlane(fov, height, 100, 50, preMatrix, postMatrix);
-        meshes[0].setTransparent(true);
-        addChildByTag("plane", meshes[0]);
-        meshes[0].setDoubleSided(mDoubleSided);
-        meshes[0].setBackSided(mBackSided);
+        holders = new StitchLoopPlane[1];
+        holders[0] = new StitchLoopPlane(fov, height, 100, 50, preMatrix, postMatrix);
+        holders[0].setTransparent(true);
+        addChildByTag("plane", holders[0]);
+        holders[0].setDoubleSided(mDoubleSided);
+        holders[0].setBackSided(mBackSided);
     }
 
     @Override
     public void initMaterial(String materialID, ISource source) {
-        materials = new Material[1];
-        distortedMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
 
         // 图片渲染
-        StitchLoopPlane plane = (StitchLoopPlane) meshes[0];
+        StitchLoopPlane plane = (StitchLoopPlane) holders[0];
         final Matrix4 wholeRotation = new Matrix4();
         wholeRotation.rotate(Vector3.Y, -90);
         VertexShader VertexShader = new VertexShader(R.raw.simple_vertex_shader);
@@ -60,8 +60,8 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (DoublePlanarStitchModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.texture).getFloatValues(), 0);
+                if (DoublePlanarStitchModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.curTexture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", plane.getPlaneWidth());
                 setUniform1f("uHeight", plane.getPlaneHeight());
@@ -74,13 +74,13 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         };
 
         // Same uniforms as above; the only change is the distorted shader text.
-        String p = ShaderUtils.toDistortedShader(pHeader);
+        String p = ShaderUtils.convertSource(pHeader);
         FragmentShader distortedImageFragmentShader = new FragmentShader(p) {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (DoublePlanarStitchModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.texture).getFloatValues(), 0);
+                if (DoublePlanarStitchModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(DoublePlanarStitchModel.this.curTexture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", plane.getPlaneWidth());
                 setUniform1f("uHeight", plane.getPlaneHeight());
@@ -97,11 +97,11 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
 
         Material material = new Material(VertexShader, imageFragmentShader);
         material.setColorInfluence(0.0f);
-        materials[0] = material;
+        imageMaterials[0] = material;
 
         material = new Material(VertexShader, distortedImageFragmentShader);
         material.setColorInfluence(0.0f);
-        distortedMaterials[0] = material;
+        videoMaterials[0] = material;
     }
 
     /**
@@ -111,18 +111,18 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
     @Override
     public void setPreMatrix(Matrix4 pre) {
         super.setPreMatrix(pre);
-        if (meshes != null) {
-            ((StitchLoopPlane) meshes[0]).setPreRotation(pre);
-            ((StitchLoopPlane) meshes[0]).setUVsDirty(true);
+        if (holders != null) {
+            ((StitchLoopPlane) holders[0]).setPreRotation(pre);
+            ((StitchLoopPlane) holders[0]).setUVsDirty(true);
         }
     }
 
     @Override
     public void setPostMatrix(Matrix4 post) {
         super.setPostMatrix(post);
-        if (meshes != null) {
-            ((StitchLoopPlane) meshes[0]).setPostRotation(post);
-            ((StitchLoopPlane) meshes[0]).setUVsDirty(true);
+        if (holders != null) {
+            ((StitchLoopPlane) holders[0]).setPostRotation(post);
+            ((StitchLoopPlane) holders[0]).setUVsDirty(true);
         }
     }
 
@@ -133,7 +133,7 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
         if (source != null) {
-            ((StitchLoopPlane) meshes[0]).setFishEyeMode(source.getTextureVO());
+            ((StitchLoopPlane) holders[0]).setFishEyeMode(source.getTextureVO());
         }
     }
 }

@@ -40,27 +40,27 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
         FishEyeMode fishEyeMode = source.getTextureVO();
         // Always exactly three planes; initMaterial assumes this count and casts each plane to
         // StitchLoopPlane.
-        planes = new Object3D[3];
+        holders = new Object3D[3];
         // Three copies placed side by side, one width apart
-        for (int i = 0; i < planes.length; i++) {
+        for (int i = 0; i < holders.length; i++) {
             // All three planes share the same preRotation and postRotation matrices.
-            planes[i] = new StitchLoopPlane(fishEyeMode, height, widthSegments, heightSegments,preRotation,postRotation);
+            holders[i] = new StitchLoopPlane(fishEyeMode, height, widthSegments, heightSegments,preMatrix,postMatrix);
 
             // X offsets are -width, 0 and +width, so the middle copy is centred.
-            planes[i].setX((i - 1) * width);
+            holders[i].setX((i - 1) * width);
             // Each plane gets its own tag, plane.0 to plane.2.
-            addChildByTag("plane." + i,planes[i]);
+            addChildByTag("plane." + i,holders[i]);
         }
     }
 
     @Override
     public void initMaterial(final String textureId, ISource source){
         FishEyeMode fishEyeMode = source.getTextureVO();
-        materials = new Material[3];
-        alternateMaterials = new Material[3];
+        imageMaterials = new Material[3];
+        videoMaterials = new Material[3];
         for (int i = 0; i < 3; i++) {
             // Must run after initModel, since it reads the planes created there.
-            final StitchLoopPlane geometry = ((StitchLoopPlane) planes[i]);
+            final StitchLoopPlane geometry = ((StitchLoopPlane) holders[i]);
             // Blend angle is read once from lens 0 here and does not follow later fish-eye mode
             // changes.
             final float blendAngle = fishEyeMode.getLens(0).getBlendWidth();
@@ -79,10 +79,10 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
                     this.setUniform1f("uBlendAngle", blendAngle);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -95,10 +95,10 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
                     this.setUniform1f("uBlendAngle", blendAngle);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -110,11 +110,11 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
 
             Material mBackgroundMat = new Material(vertexShader, fragmentShader);
             mBackgroundMat.setColorInfluence(0);
-            materials[i] = mBackgroundMat;
+            imageMaterials[i] = mBackgroundMat;
 
             Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
             mNewBackgroundMat.setColorInfluence(0);
-            alternateMaterials[i] = mNewBackgroundMat;
+            videoMaterials[i] = mNewBackgroundMat;
 
         }
     }
@@ -123,10 +123,10 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
     public void setPreMatrix(Matrix4 matrix){
         super.setPreMatrix(matrix);
         // May be called before initModel, when planes is still null.
-        if (planes != null) {
-            for (Object3D plane : planes) {
+        if (holders != null) {
+            for (Object3D plane : holders) {
                 if (plane != null) {
-                    ((StitchLoopPlane)plane).setRotation(matrix);
+                    ((StitchLoopPlane)plane).setPreRotation(matrix);
                 }
                 if (plane != null) {
                     // The UVs are recomputed with the new rotation.
@@ -139,10 +139,10 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
     @Override
     public void setPostMatrix(Matrix4 matrix){
         super.setPostMatrix(matrix);
-        if (planes != null) {
-            for (Object3D plane : planes) {
+        if (holders != null) {
+            for (Object3D plane : holders) {
                 if (plane != null) {
-                    ((StitchLoopPlane)plane).setSecondRotation(matrix);
+                    ((StitchLoopPlane)plane).setPostRotation(matrix);
                 }
                 if (plane != null) {
                     plane.setUVsDirty(true);
@@ -154,8 +154,8 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
     @Override
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
-        if (source != null && planes != null) {
-            for (Object3D plane : planes) {
+        if (source != null && holders != null) {
+            for (Object3D plane : holders) {
                 if (plane != null) {
                     ((StitchLoopPlane)plane).setFishEyeMode(source.getTextureVO());
                 }

@@ -39,7 +39,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         if (fishEyeMode.getLens(0).getLenVersion() == LENSTYPE.ONE.getType()){
             leftCircleMirror = true;
         }
-        planes = new FishEyeGeometry[1];
+        holders = new FishEyeGeometry[1];
         // Images feed their metadata to the seamless worker
         if (source.getType() == SOURCE_TYPE.IMAGE) {
             try {
@@ -56,23 +56,23 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
         // Shares preRotation and postRotation with the model and holds the renderer's seamless
         // worker.
-        stitchGeometry = new FishEyeGeometry(fishEyeMode, height, 100, 50, preRotation,postRotation,renderer.getSeamlessWorker());
+        stitchGeometry = new FishEyeGeometry(fishEyeMode, height, 100, 50, preMatrix,postMatrix,renderer.getSeamlessWorker());
 
         stitchGeometry.setTransparent(true);
 
-        planes[0] = stitchGeometry;
+        holders[0] = stitchGeometry;
 
-        addChildByTag("plane",planes[0]);
+        addChildByTag("plane",holders[0]);
 
-        planes[0].setBackSided(mBackSided);
-        planes[0].setDoubleSided(mDoubleSided);
+        holders[0].setBackSided(mBackSided);
+        holders[0].setDoubleSided(mDoubleSided);
     }
     @Override
     public void initMaterial(final String textureId, ISource source){
 
 
-        materials = new Material[1];
-        alternateMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
         final FishEyeMode fishEyeMode = source.getTextureVO();
 
         final Matrix4 rotation = new Matrix4();
@@ -83,7 +83,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         rotation.rotate(Vector3.Z,-fishEyeMode.getLens(1).getYawAngle());
         rotation.rotate(Vector3.X,-fishEyeMode.getLens(1).getRollAngle());
 
-        FishEyeGeometry geometry = (FishEyeGeometry)planes[0];
+        FishEyeGeometry geometry = (FishEyeGeometry)holders[0];
         // This vertex shader is given to the geometry as well as to both materials.
         org.rajawali3d.materials.shaders.VertexShader vertexShader = new AlphaRecalcShader();
         geometry.setListener(((AlphaRecalcShader)vertexShader));
@@ -96,14 +96,14 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 // Blend width is read from lens 1 on every frame through the captured fish-eye
                 // mode.
                 this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror",leftCircleMirror ? 1 : 0);
                 // uAlphaRecalculate is always 0 in both fragment shaders.
                 this.setUniform1i("uAlphaRecalculate",0);
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -113,13 +113,13 @@ public class PlanarStitchModel extends PlanarRenderModel {
             public void applyParams() {
                 super.applyParams();
                 this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 this.setUniform1i("uAlphaRecalculate", 0);
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -130,11 +130,11 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
         Material mBackgroundMat = new Material(vertexShader, fragmentShader);
         mBackgroundMat.setColorInfluence(0);
-        materials[0] = mBackgroundMat;
+        imageMaterials[0] = mBackgroundMat;
 
         Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
         mNewBackgroundMat.setColorInfluence(0);
-        alternateMaterials[0] = mNewBackgroundMat;
+        videoMaterials[0] = mNewBackgroundMat;
 
     }
 
@@ -146,7 +146,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         super.setPreMatrix(matrix);
         // Guards against calls made before initModel has created the geometry.
         if (stitchGeometry != null) {
-            stitchGeometry.setRotation(matrix);
+            stitchGeometry.setPreRotation(matrix);
             stitchGeometry.setUVsDirty(true);
         }
     }
@@ -155,7 +155,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
     public void setPostMatrix(Matrix4 matrix){
         super.setPostMatrix(matrix);
         if (stitchGeometry != null) {
-            stitchGeometry.setSecondRotation(matrix);
+            stitchGeometry.setPostRotation(matrix);
             stitchGeometry.setUVsDirty(true);
         }
     }
