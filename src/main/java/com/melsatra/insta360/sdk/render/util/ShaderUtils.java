@@ -24,35 +24,6 @@ public class ShaderUtils {
         return OES_EXTENSION + source.replace("sampler2D", "samplerExternalOES");
     }
 
-    public static String convert(String source) {
-        return convertSource(source);
-    }
-
-    public static String adaptFragmentShader(String source) {
-        return convertSource(source);
-    }
-
-    /**
-     * The variant of a lens-distorted (fish-eye) source shader for the video texture.
-     */
-    public static String toDistortedShader(String source) {
-        return convertSource(source);
-    }
-
-    /**
-     * The variant of the stitch shader for the second (video) material.
-     */
-    public static String toSecondaryShader(String source) {
-        return convertSource(source);
-    }
-
-    /**
-     * The variant of the alpha-blending stitch shader for the video texture.
-     */
-    public static String toAlphaShader(String source) {
-        return convertSource(source);
-    }
-
     /**
      * The matrix that maps texture coordinates for this texture: the stream's transform for video
      * textures, identity otherwise.

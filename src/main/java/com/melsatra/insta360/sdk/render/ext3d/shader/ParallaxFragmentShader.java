@@ -26,10 +26,6 @@ public class ParallaxFragmentShader extends FragmentShader {
         }
     }
 
-    public void putUniform(String name, Object value) {
-        setParam(name, value);
-    }
-
     @Override
     public void applyParams() {
         super.applyParams();

@@ -53,19 +53,19 @@ public class CylinderRenderModel extends SphericalStitchModel {
             // proportions; 1.02 adds 2%. Example: r=400, ratio 2, arc 1 gives π/2·2·400·1.02 ≈
             // 1281.8.
             float height = (float) Math.PI / textureRate * 2 * radius * 1.02f * arcRatio;
-            meshes = new Object3D[1];
+            holders = new Object3D[1];
             // The segment count shrinks with the arc: arcRatio 0.5 gives 200 and 1 gives 100.
-            meshes[0] = new CylinderGeometry(radius, (int) (100 / arcRatio), height, arcRatio);
+            holders[0] = new CylinderGeometry(radius, (int) (100 / arcRatio), height, arcRatio);
             Log.i("eeeeee", "height:" + height);
-            meshes[0].setTransparent(true);
+            holders[0].setTransparent(true);
             // Rotates by half the missing arc so the gap is centred behind the viewer. Example:
             // arcRatio 0.5 gives -90°.
-            meshes[0].rotate(Vector3.Axis.Y, -((1.0f - arcRatio) * 360 / 2f));
+            holders[0].rotate(Vector3.Axis.Y, -((1.0f - arcRatio) * 360 / 2f));
             // Lifts the mesh by half its height so its base sits at offsetY.
-            meshes[0].setY(height / 2 + offsetY);
-            addChildByTag("cylinder", meshes[0]);
-            meshes[0].setBackSided(mBackSided);
-            meshes[0].setDoubleSided(mDoubleSided);
+            holders[0].setY(height / 2 + offsetY);
+            addChildByTag("cylinder", holders[0]);
+            holders[0].setBackSided(mBackSided);
+            holders[0].setDoubleSided(mDoubleSided);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -74,8 +74,8 @@ public class CylinderRenderModel extends SphericalStitchModel {
 
     @Override
     public void initMaterial(String materialID, ISource source) {
-        materials = new Material[1];
-        distortedMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
 
         VertexShader vertexTexture2DShader = new VertexShader(R.raw.simple_vertex_shader);
         // The shaders are built by hand later, not on first use.
@@ -86,22 +86,22 @@ public class CylinderRenderModel extends SphericalStitchModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (CylinderRenderModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.texture).getFloatValues(), 0);
+                if (CylinderRenderModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.curTexture).getFloatValues(), 0);
                 }
             }
         };
         textureNoAlphaFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
 
-        // The distorted material uses the same source passed through toDistortedShader; index 0 of
+        // The distorted material uses the same source passed through convertSource; index 0 of
         // each array must stay paired.
-        pHeader = ShaderUtils.toDistortedShader(pHeader);
+        pHeader = ShaderUtils.convertSource(pHeader);
         ParallaxFragmentShader textureNoAlphaTrueCubeFragmentShader = new ParallaxFragmentShader(pHeader) {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (CylinderRenderModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.texture).getFloatValues(), 0);
+                if (CylinderRenderModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(CylinderRenderModel.this.curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -109,11 +109,11 @@ public class CylinderRenderModel extends SphericalStitchModel {
 
         Material simpleMaterial = new Material(vertexTexture2DShader, textureNoAlphaFragmentShader);
         simpleMaterial.setColorInfluence(0.0f);
-        materials[0] = simpleMaterial;
+        imageMaterials[0] = simpleMaterial;
 
         Material trueCubeMaterial = new Material(vertexTexture2DShader, textureNoAlphaTrueCubeFragmentShader);
         trueCubeMaterial.setColorInfluence(0.0f);
-        distortedMaterials[0] = trueCubeMaterial;
+        videoMaterials[0] = trueCubeMaterial;
     }
 
 }

@@ -48,16 +48,16 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             // Example: radius 400, scale 2 and aspect 2 give a width of 800 and a height of 400.
             float width = radius * scale;
             float height = width / textureRate;
-            meshes = new Object3D[1];
-            meshes[0] = new Plane(width, height, 100, 50);
+            holders = new Object3D[1];
+            holders[0] = new Plane(width, height, 100, 50);
             Log.i("eeeeee", "height:" + height);
-            meshes[0].setTransparent(true);
+            holders[0].setTransparent(true);
             // Unlike the cylinder, the plane is centred at offsetY and is not raised by half its
             // height.
-            meshes[0].setY(offsetY);
-            addChildByTag("plane", meshes[0]);
-            meshes[0].setBackSided(mBackSided);
-            meshes[0].setDoubleSided(mDoubleSided);
+            holders[0].setY(offsetY);
+            addChildByTag("plane", holders[0]);
+            holders[0].setBackSided(mBackSided);
+            holders[0].setDoubleSided(mDoubleSided);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -66,8 +66,8 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
 
     @Override
     public void initMaterial(String materialID, ISource source) {
-        materials = new Material[1];
-        distortedMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
 
         VertexShader vertexShader = new VertexShader(R.raw.simple_vertex_shader);
         vertexShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
@@ -77,21 +77,21 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (PerPlanarRenderModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.texture).getFloatValues(), 0);
+                if (PerPlanarRenderModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.curTexture).getFloatValues(), 0);
                 }
             }
         };
         imageFragmentShader.setNeedsBuild(false);/*不自动加载, 手动加载*/
 
-        // The distorted variant reuses the plain source through toDistortedShader.
-        pHeader = ShaderUtils.toDistortedShader(pHeader);
+        // The distorted variant reuses the plain source through convertSource.
+        pHeader = ShaderUtils.convertSource(pHeader);
         ParallaxFragmentShader distortedImageFragmentShader = new ParallaxFragmentShader(pHeader) {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (PerPlanarRenderModel.this.texture != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.texture).getFloatValues(), 0);
+                if (PerPlanarRenderModel.this.curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PerPlanarRenderModel.this.curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -99,10 +99,10 @@ public class PerPlanarRenderModel extends SphericalStitchModel {
 
         Material material = new Material(vertexShader, imageFragmentShader);
         material.setColorInfluence(0.0f);
-        materials[0] = material;
+        imageMaterials[0] = material;
 
         material = new Material(vertexShader, distortedImageFragmentShader);
         material.setColorInfluence(0.0f);
-        distortedMaterials[0] = material;
+        videoMaterials[0] = material;
     }
 }

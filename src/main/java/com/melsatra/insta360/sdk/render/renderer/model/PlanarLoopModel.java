@@ -36,12 +36,12 @@ public class PlanarLoopModel extends PlanarRenderModel {
     @Override
     public void initModel(BasePanoRenderer renderer, ISource source) {
         // three planes placed side by side
-        meshes = new Object3D[3];
-        for (int num = 0; num < meshes.length; num++) {
-            meshes[num] = new Plane(width, height, widthSegments, heightSegments);
+        holders = new Object3D[3];
+        for (int num = 0; num < holders.length; num++) {
+            holders[num] = new Plane(width, height, widthSegments, heightSegments);
             // X offsets of -width, 0 and +width put the middle copy at the origin.
-            meshes[num].setX((num -1) * width);
-            addChildByTag("plane", meshes[num]);
+            holders[num].setX((num -1) * width);
+            addChildByTag("plane", holders[num]);
         }
     }
 
@@ -49,8 +49,8 @@ public class PlanarLoopModel extends PlanarRenderModel {
     public void initMaterial(String materialID, ISource source) {
         // The count of 3 must match the mesh count in initModel, since material i is meant for
         // mesh i.
-        materials = new Material[3];
-        distortedMaterials = new Material[3];
+        imageMaterials = new Material[3];
+        videoMaterials = new Material[3];
         for (int i = 0; i < 3; i++) {
             // Each iteration gets its own 180° Z rotation and shaders, so no shader object is
             // shared between copies.
@@ -71,13 +71,13 @@ public class PlanarLoopModel extends PlanarRenderModel {
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, PlanarLoopModel.this.preMatrix.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, PlanarLoopModel.this.postMatrix.getFloatValues(), 0);
-                    if (PlanarLoopModel.this.texture != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.texture).getFloatValues(), 0);
+                    if (PlanarLoopModel.this.curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.curTexture).getFloatValues(), 0);
                     }
                 }
             };
 
-            pHeader = ShaderUtils.toDistortedShader(pHeader);
+            pHeader = ShaderUtils.convertSource(pHeader);
             FragmentShader distortedImageFragmentShader = new FragmentShader(pHeader) {
                 @Override
                 public void applyParams() {
@@ -87,8 +87,8 @@ public class PlanarLoopModel extends PlanarRenderModel {
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, wholeRotation.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, PlanarLoopModel.this.preMatrix.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, PlanarLoopModel.this.postMatrix.getFloatValues(), 0);
-                    if (PlanarLoopModel.this.texture != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.texture).getFloatValues(), 0);
+                    if (PlanarLoopModel.this.curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(PlanarLoopModel.this.curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -99,11 +99,11 @@ public class PlanarLoopModel extends PlanarRenderModel {
 
             Material material = new Material(VertexShader, imageFragmentShader);
             material.setColorInfluence(0.0f);
-            materials[i] = material;
+            imageMaterials[i] = material;
 
             material = new Material(VertexShader, distortedImageFragmentShader);
             material.setColorInfluence(0.0f);
-            distortedMaterials[i] = material;
+            videoMaterials[i] = material;
         }
     }
 

@@ -55,18 +55,18 @@ public class PlanarModel extends PlanarRenderModel {
     @Override
     public void initModel(BasePanoRenderer renderer, ISource source){
         // Replaces any planes from an earlier call; this model always has exactly one plane.
-        planes = new Object3D[1];
+        holders = new Object3D[1];
 
-        planes[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
-        planes[0].setTransparent(true);
-        addChildByTag("plane",planes[0]);
-        planes[0].setDoubleSided(mDoubleSided);
-        planes[0].setBackSided(mBackSided);
+        holders[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
+        holders[0].setTransparent(true);
+        addChildByTag("plane",holders[0]);
+        holders[0].setDoubleSided(mDoubleSided);
+        holders[0].setBackSided(mBackSided);
     }
     @Override
     public void initMaterial(final String textureID, ISource source){
-        materials = new Material[1];
-        alternateMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
         final Matrix4 rotation = new Matrix4();
         // Fixed 180 degree turn about Z, built once and shared by both fragment shaders.
         rotation.rotate(Vector3.Z,180);
@@ -81,14 +81,14 @@ public class PlanarModel extends PlanarRenderModel {
                 super.applyParams();
                 // The texture matrix is sent only when a transform is set; otherwise the shader
                 // keeps its last value.
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
                 this.setUniform1f("uWidth", width);
                 this.setUniform1f("uHeight", height);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
                 this.setUniform1i("uTest",0);
             }
@@ -100,14 +100,14 @@ public class PlanarModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
                 this.setUniform1f("uWidth", width);
                 this.setUniform1f("uHeight", height);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 this.setUniform3fv("uVector", new float[]{(float) rotationVector.x, (float) rotationVector.y, (float) rotationVector.z});
                 this.setUniform1i("uTest",0);
             }
@@ -120,12 +120,12 @@ public class PlanarModel extends PlanarRenderModel {
 
         Material mBackgroundMat = new Material(vertexShader, fragmentShader);
         mBackgroundMat.setColorInfluence(0);
-        materials[0] = mBackgroundMat;
+        imageMaterials[0] = mBackgroundMat;
 
         // Both materials share the same vertex shader instance and texture ID and differ only in
         // the fragment shader.
         Material mBackgroundMatEx = new Material(vertexShader, shaderEx);
         mBackgroundMatEx.setColorInfluence(0);
-        alternateMaterials[0] = mBackgroundMatEx;
+        videoMaterials[0] = mBackgroundMatEx;
     }
 }

@@ -39,18 +39,18 @@ public class PlanarParallaxModel extends PlanarRenderModel {
         // The lens count from the source sets the size of both the planes array and the materials
         // arrays, so the two must come from the same source.
         FishEyeMode fishEyeMode = source.getTextureVO();
-        planes = new Object3D[fishEyeMode.getLensCount()];
+        holders = new Object3D[fishEyeMode.getLensCount()];
 
         // One plane per lens, stacked vertically
         for (int i = 0; i < fishEyeMode.getLensCount(); i++) {
-            planes[i] = new LensPlane(fishEyeMode.getLens(i), height, 100, 50);
-            planes[i].setTransparent(true);
-            addChildByTag("plane",planes[i]);
+            holders[i] = new LensPlane(fishEyeMode.getLens(i), height, 100, 50);
+            holders[i].setTransparent(true);
+            addChildByTag("plane",holders[i]);
             // Plane i is placed at i * height - height / 2, e.g. height 2 gives Y = -1 and 1 for
             // two lenses.
-            planes[i].setY(i * height - height/2f);
-            planes[i].setDoubleSided(mDoubleSided);
-            planes[i].setBackSided(mBackSided);
+            holders[i].setY(i * height - height/2f);
+            holders[i].setDoubleSided(mDoubleSided);
+            holders[i].setBackSided(mBackSided);
         }
     }
 
@@ -58,8 +58,8 @@ public class PlanarParallaxModel extends PlanarRenderModel {
     public void initMaterial(final String textureId, ISource source) {
 
         FishEyeMode fishEyeMode = source.getTextureVO();
-        materials = new Material[fishEyeMode.getLensCount()];
-        alternateMaterials = new Material[fishEyeMode.getLensCount()];
+        imageMaterials = new Material[fishEyeMode.getLensCount()];
+        videoMaterials = new Material[fishEyeMode.getLensCount()];
         // One standard and one alternate material per lens, built in the same order as the planes.
         for (int i = 0; i < fishEyeMode.getLensCount(); i++) {
             org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.simple_vertex_shader);
@@ -68,8 +68,8 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -79,8 +79,8 @@ public class PlanarParallaxModel extends PlanarRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -91,27 +91,27 @@ public class PlanarParallaxModel extends PlanarRenderModel {
 
             // Size comes from plane 0 for every lens, so this must run after initModel and assumes
             // all planes share that size.
-            fragmentShader.putUniform("uWidth", ((LensPlane)planes[0]).getPlaneWidth());
-            fragmentShader.putUniform("uHeight", ((LensPlane)planes[0]).getPlaneHeight());
+            fragmentShader.setParam("uWidth", ((LensPlane)holders[0]).getPlaneWidth());
+            fragmentShader.setParam("uHeight", ((LensPlane)holders[0]).getPlaneHeight());
             // Clip angle and rotation are set once here, unlike the per-frame uniforms in
             // applyParams.
-            fragmentShader.putUniform("uClipAngle", 200f);
+            fragmentShader.setParam("uClipAngle", 200f);
             Matrix4 rotation = new Matrix4();
             rotation.rotate(Vector3.Y, -90.0);
-            fragmentShader.putUniform("uRotMat", rotation);
+            fragmentShader.setParam("uRotMat", rotation);
 
-            newfragmentShader.putUniform("uWidth", ((LensPlane)planes[0]).getPlaneWidth());
-            newfragmentShader.putUniform("uHeight", ((LensPlane)planes[0]).getPlaneHeight());
-            newfragmentShader.putUniform("uClipAngle", 200f);
-            newfragmentShader.putUniform("uRotMat", rotation);
+            newfragmentShader.setParam("uWidth", ((LensPlane)holders[0]).getPlaneWidth());
+            newfragmentShader.setParam("uHeight", ((LensPlane)holders[0]).getPlaneHeight());
+            newfragmentShader.setParam("uClipAngle", 200f);
+            newfragmentShader.setParam("uRotMat", rotation);
 
             Material mBackgroundMat = new Material(vertexShader, fragmentShader);
             mBackgroundMat.setColorInfluence(0);
-            materials[i] = mBackgroundMat;
+            imageMaterials[i] = mBackgroundMat;
 
             Material mNewBackgroundMat = new Material(vertexShader, newfragmentShader);
             mNewBackgroundMat.setColorInfluence(0);
-            alternateMaterials[i] = mNewBackgroundMat;
+            videoMaterials[i] = mNewBackgroundMat;
         }
     }
 
@@ -120,8 +120,8 @@ public class PlanarParallaxModel extends PlanarRenderModel {
     public void updateModel(BasePanoRenderer renderer, ISource source){
         super.updateModel(renderer, source);
         if (source != null) {
-            for (int i = 0; i < planes.length; i++) {
-                ((LensPlane) planes[i]).setLens(source.getTextureVO().getLens(i));
+            for (int i = 0; i < holders.length; i++) {
+                ((LensPlane) holders[i]).setLens(source.getTextureVO().getLens(i));
             }
         }
     }

@@ -5,7 +5,7 @@ import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
 import com.melsatra.insta360.sdk.render.util.CameraFactory;
 
 import org.rajawali3d.Object3D;
-import org.rajawali3d.cameras.OrthographicCamera;
+import org.rajawali3d.cameras.AdaptiveOrthographicCamera;
 import org.rajawali3d.math.Matrix4;
 
 /**
@@ -69,7 +69,7 @@ public abstract class PlanarRenderModel extends RenderModel {
     }
 
     public void setCameraAutoAdaptive(boolean autoAdaptive) {
-        ((c) camera).a(autoAdaptive);
+        ((AdaptiveOrthographicCamera) camera).setAutoAdaptive(autoAdaptive);
     }
 
     private StickerManager stickerManager;

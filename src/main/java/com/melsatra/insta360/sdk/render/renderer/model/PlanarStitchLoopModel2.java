@@ -29,11 +29,11 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
     @Override
     public void initModel(ISource source) {
         // The plane offsets are -width, 0 and +width, with the middle copy centred at the origin.
-        models = new Object3D[3];
-        for (int i = 0; i < models.length; i++) {
-            models[i] = new Plane(width, height, 100, 50);
-            models[i].setX((i - 1) * width);
-            addChildByTag("plane", models[i]);
+        holders = new Object3D[3];
+        for (int i = 0; i < holders.length; i++) {
+            holders[i] = new Plane(width, height, 100, 50);
+            holders[i].setX((i - 1) * width);
+            addChildByTag("plane", holders[i]);
         }
     }
 
@@ -46,8 +46,8 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
     public void initMaterial(String objectName, ISource source) {
         final FishEyeMode fishEyeMode = source.getTextureVO();
         // Each plane gets its own main and secondary material; material i pairs with model i.
-        materials = new Material[3];
-        secondaryMaterials = new Material[3];
+        imageMaterials = new Material[3];
+        videoMaterials = new Material[3];
         for (int i = 0; i < 3; i++) {
             // The lens index wraps by lens count, so with two lenses the planes use lenses 0, 1
             // and 0.
@@ -78,7 +78,7 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
             };
             // The secondary shader is derived from the same source text and takes the same
             // uniforms, so any uniform added to one must be added to the other.
-            String secondaryFragmentShaderString = ShaderUtils.toSecondaryShader(fragmentShaderString);
+            String secondaryFragmentShaderString = ShaderUtils.convertSource(fragmentShaderString);
             FragmentShader stitchSecondaryFragmentShader = new FragmentShader(secondaryFragmentShaderString) {
                 @Override
                 public void applyParams() {
@@ -101,11 +101,11 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
             stitchSecondaryFragmentShader.setNeedsBuild(false);
             Material stitchMaterial = new Material(stitchVertexShader, stitchFragmentShader);
             stitchMaterial.setColorInfluence(0);
-            materials[i] = stitchMaterial;
+            imageMaterials[i] = stitchMaterial;
 
             Material stitchSecondaryMaterial = new Material(stitchVertexShader, stitchSecondaryFragmentShader);
             stitchSecondaryMaterial.setColorInfluence(0);
-            secondaryMaterials[i] = stitchSecondaryMaterial;
+            videoMaterials[i] = stitchSecondaryMaterial;
         }
     }
 

@@ -41,10 +41,10 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         // and 1 from it; the source needs at least two lenses.
         fishEyeMode = source.getTextureVO();
         updateMatrices();
-        models = new Object3D[1];
-        models[0] = new Plane(width, height, 100, 50);
-        models[0].setTransparent(true);
-        addChildByTag("plane", models[0]);
+        holders = new Object3D[1];
+        holders[0] = new Plane(width, height, 100, 50);
+        holders[0].setTransparent(true);
+        addChildByTag("plane", holders[0]);
     }
 
     /**
@@ -71,8 +71,8 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
     @Override
     public void initMaterial(String objectName, ISource source) {
 
-        materials = new Material[1];
-        secondaryMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
         // Blend width, origin width and origin height come only from lens 0.
         final float blendWidth = fishEyeMode.getLens(0).getBlendWidth();
         final Matrix4 leftRotMat = new Matrix4();
@@ -114,7 +114,7 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         };
 
         // Must send the same uniforms as the main shader, since it is built from the same source.
-        String secondaryFragmentShaderString = ShaderUtils.toSecondaryShader(fragmentShaderString);
+        String secondaryFragmentShaderString = ShaderUtils.convertSource(fragmentShaderString);
         FragmentShader stitchSecondaryFragmentShader = new FragmentShader(secondaryFragmentShaderString) {
             @Override
             public void applyParams() {
@@ -153,11 +153,11 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         stitchSecondaryFragmentShader.setNeedsBuild(false);
         Material stitchMaterial = new Material(stitchVertexShader, stitchFragmentShader);
         stitchMaterial.setColorInfluence(0);
-        materials[0] = stitchMaterial;
+        imageMaterials[0] = stitchMaterial;
 
         Material stitchSecondaryMaterial = new Material(stitchVertexShader, stitchSecondaryFragmentShader);
         stitchSecondaryMaterial.setColorInfluence(0);
-        secondaryMaterials[0] = stitchSecondaryMaterial;
+        videoMaterials[0] = stitchSecondaryMaterial;
     }
 
 

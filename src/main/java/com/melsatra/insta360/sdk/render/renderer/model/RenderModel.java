@@ -44,6 +44,11 @@ public abstract class RenderModel extends Object3D {
     protected ATexture curTexture = null;
     protected boolean built = false;
     /**
+     * When false the model is kept out of the scene's drawing; screens and captures that show it
+     * turn it on while they draw it.
+     */
+    private boolean drawElement = true;
+    /**
      * Tasks queued while no renderer is given; read and written only under its own lock.
      */
     private final LinkedList<Runnable> pendingTasks = new LinkedList<Runnable>();
@@ -168,6 +173,14 @@ public abstract class RenderModel extends Object3D {
         return built;
     }
 
+    public boolean needDrawElement() {
+        return drawElement;
+    }
+
+    public void setDrawElement(boolean drawElement) {
+        this.drawElement = drawElement;
+    }
+
     public StickerManager getStickerManager() {
         return null;
     }
@@ -209,6 +222,9 @@ public abstract class RenderModel extends Object3D {
                        Matrix4 parentMatrix, Material sceneMaterial) {
         // Queued tasks run before drawing, so their changes show in this frame.
         runPendingTasks();
+        if (!drawElement) {
+            return;
+        }
         super.render(camera, projMatrix, vMatrix, parentMatrix, sceneMaterial);
     }
 

@@ -121,7 +121,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
 
             // The video shader comes from the same source as the image shader, so both sets of
             // uniforms must stay in step.
-            String videoFragmentShader = ShaderUtils.adaptFragmentShader(imageFragmentShader);
+            String videoFragmentShader = ShaderUtils.convertSource(imageFragmentShader);
             org.rajawali3d.materials.shaders.FragmentShader videoFragmentShader1 = new org.rajawali3d.materials.shaders.FragmentShader(videoFragmentShader) {
                 @Override
                 public void applyParams() {

@@ -38,14 +38,14 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         initOffsetMatrices();
 
         // One mesh only; the shader does all stitching, so no per-lens geometry is needed.
-        meshes = new Object3D[1];
+        holders = new Object3D[1];
         // Plane size follows the model's width and height; 100 and 50 are the segment counts
         // passed to the primitive.
-        meshes[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
-        meshes[0].setTransparent(true);
-        addChildByTag("plane", meshes[0]);
-        meshes[0].setBackSided(mBackSided);
-        meshes[0].setDoubleSided(mDoubleSided);
+        holders[0] = new org.rajawali3d.primitives.Plane(width, height, 100, 50);
+        holders[0].setTransparent(true);
+        addChildByTag("plane", holders[0]);
+        holders[0].setBackSided(mBackSided);
+        holders[0].setDoubleSided(mDoubleSided);
     }
 
     // 偏移矩阵
@@ -90,8 +90,8 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
 
     @Override
     public void initMaterial(String name, ISource source) {
-        materials = new Material[1];
-        backMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
 
         // Captured once here, so a later updateModel does not change the blend width the shaders
         // send.
@@ -114,15 +114,15 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 // Runs on every draw, so lens centers, radii and fields of view are read fresh
                 // from whichever FishEyeMode is current.
                 super.applyParams();
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
                 setUniform1f("uBlendAngle", blendAngle);
 
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
 
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
@@ -150,13 +150,13 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
 
         // The back-face shader is derived from the same source text, so both must declare the same
         // uniforms set below.
-        String bkStringFragment = ShaderUtils.convert(fsTxt);
+        String bkStringFragment = ShaderUtils.convertSource(fsTxt);
         org.rajawali3d.materials.shaders.FragmentShader bkFragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(bkStringFragment) {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
@@ -164,8 +164,8 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
 
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
 
 
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftOffsetMatrix"), 1, false, leftOffsetMatrix.getFloatValues(), 0);
@@ -196,11 +196,11 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
 
         Material material = new Material(vsShader, fsShader);
         material.setColorInfluence(0);
-        materials[0] = material;
+        imageMaterials[0] = material;
 
         Material backMaterial = new Material(vsShader, bkFragmentShader);
         backMaterial.setColorInfluence(0);
-        backMaterials[0] = backMaterial;
+        videoMaterials[0] = backMaterial;
     }
 
     @Override

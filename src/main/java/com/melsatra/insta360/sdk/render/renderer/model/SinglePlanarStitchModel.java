@@ -29,23 +29,23 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
     @Override
     public void initModel(BasePanoRenderer renderer, ISource source) {
         FishEyeMode fishEyeMode = source.getTextureVO();
-        meshes = new StitchLoopPlane[1];
+        holders = new StitchLoopPlane[1];
         // The plane takes only height; its width comes from the fisheye data and is read back
         // through getWidth.
         StitchLoopPlane objectAll = new StitchLoopPlane(
                 fishEyeMode,
-                height, 100, 50, preRotation, postRotation);
+                height, 100, 50, preMatrix, postMatrix);
         Insta360Log.i("PlanarStitchModel", "plane:" + objectAll.getWidth() + ";" + objectAll.getHeight());
         objectAll.setTransparent(true);
-        meshes[0] = objectAll;
+        holders[0] = objectAll;
         addChildByTag("plane", objectAll);
     }
 
     @Override
     public void initMaterial(String name, ISource source) {
         FishEyeMode fishEyeMode = source.getTextureVO();
-        materials = new Material[1];
-        backMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
 
         org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new org.rajawali3d.materials.shaders.VertexShader(
                 R.raw.simple_vertex_shader);
@@ -56,19 +56,19 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
 
-        final String bkStringFragment = ShaderUtils.convert(fsTxt);
+        final String bkStringFragment = ShaderUtils.convertSource(fsTxt);
         final ParallaxFragmentShader bkFragmentShader = new ParallaxFragmentShader(bkStringFragment) {
             @Override
             public void applyParams() {
                 super.applyParams();
-                if (textureTransform != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -78,21 +78,21 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         bkFragmentShader.setNeedsBuild(false);
 
         // Requires initModel to have run first, since meshes[0] supplies the width.
-        plane_pano_360_fs.setParam("uWidth", ((StitchLoopPlane) meshes[0]).getWidth());
+        plane_pano_360_fs.setParam("uWidth", ((StitchLoopPlane) holders[0]).getWidth());
         // Set once as static params; unlike the shader-side stitch model these are not refreshed
         // on updateModel.
         plane_pano_360_fs.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
-        bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) meshes[0]).getWidth());
+        bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) holders[0]).getWidth());
         bkFragmentShader.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
         Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
         material.setColorInfluence(0);
-        materials[0] = material;
+        imageMaterials[0] = material;
 
         Material backMaterial = new Material(plane_pano_360_vs, bkFragmentShader);
         backMaterial.setColorInfluence(0);
-        backMaterials[0] = backMaterial;
+        videoMaterials[0] = backMaterial;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         // A null source leaves the plane with its previous fisheye data.
         if (source != null) {
             FishEyeMode fishEyeMode = source.getTextureVO();
-            ((StitchLoopPlane) meshes[0]).updateFishEyeMode(fishEyeMode);
+            ((StitchLoopPlane) holders[0]).updateFishEyeMode(fishEyeMode);
         }
     }
 }

@@ -28,23 +28,23 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         // Meshes, materials and the index uniform all use positions 0 and 1 and must stay the same
         // length.
-        meshes = new Object3D[2];
-        meshes[0] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
+        holders = new Object3D[2];
+        holders[0] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
         // Mirrored in X so the image reads correctly from inside the sphere.
-        meshes[0].setScaleX(-1);
-        meshes[0].setTransparent(true);
-        addChildByName("sphere.0", meshes[0]);
+        holders[0].setScaleX(-1);
+        holders[0].setTransparent(true);
+        addChildByName("sphere.0", holders[0]);
 
-        meshes[1] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
-        meshes[1].setScaleX(-1);
-        meshes[1].setTransparent(true);
-        addChildByName("sphere.1", meshes[1]);
+        holders[1] = new org.rajawali3d.primitives.Sphere(800f, 100, 50);
+        holders[1].setScaleX(-1);
+        holders[1].setTransparent(true);
+        addChildByName("sphere.1", holders[1]);
     }
 
     @Override
     public void initMaterial(String name, ISource source) {
-        materials = new Material[2];
-        backMaterials = new Material[2];
+        imageMaterials = new Material[2];
+        videoMaterials = new Material[2];
 
         // A fresh shader pair is built per eye so each can hold its own index.
         for (int i = 0; i < 2; ++i) {
@@ -58,19 +58,19 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
 
-            String bkStringFragment = ShaderUtils.convert(fsTxt);
+            String bkStringFragment = ShaderUtils.convertSource(fsTxt);
             ParallaxFragmentShader bkFragmentShader = new ParallaxFragmentShader(bkStringFragment) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureTransform != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureTransform).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -84,11 +84,11 @@ public class SphericalPanoParallaxModel extends SphericalRenderModel {
 
             Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
             material.setColorInfluence(0);
-            materials[i] = material;
+            imageMaterials[i] = material;
 
             Material backMaterial = new Material(plane_pano_360_vs, bkFragmentShader);
             backMaterial.setColorInfluence(0);
-            backMaterials[i] = backMaterial;
+            videoMaterials[i] = backMaterial;
 
         }
     }

@@ -44,25 +44,25 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         FishEyeMode mode = source.getTextureVO();
 
-        spheres = new FishEyeSphere[2];
+        holders = new FishEyeSphere[2];
 
         Matrix4 transform1 = new Matrix4();
         // The two spheres are rotated 90 and 270 degrees about Z, so they face opposite ways, 180
         // degrees apart.
         transform1.rotate(Vector3.Axis.Z, 90);
-        spheres[0] = new FishEyeSphere(800, 100, 50, mode, transform1, postRotation);
-        spheres[0].setTransparent(true);
+        holders[0] = new FishEyeSphere(800, 100, 50, mode, transform1, postMatrix);
+        holders[0].setTransparent(true);
         // A negative X scale mirrors the sphere horizontally so the texture is seen correctly from
         // inside.
-        spheres[0].setScaleX(-1);
-        addChildByName("sphere.0", spheres[0]);
+        holders[0].setScaleX(-1);
+        addChildByName("sphere.0", holders[0]);
 
         Matrix4 transform2 = new Matrix4();
         transform2.rotate(Vector3.Axis.Z, 270);
-        spheres[1] = new FishEyeSphere(800, 100, 50, mode, transform2, postRotation);
-        spheres[1].setTransparent(true);
-        spheres[1].setScaleX(-1);
-        addChildByName("sphere.1", spheres[1]);
+        holders[1] = new FishEyeSphere(800, 100, 50, mode, transform2, postMatrix);
+        holders[1].setTransparent(true);
+        holders[1].setScaleX(-1);
+        addChildByName("sphere.1", holders[1]);
     }
 
     @Override
@@ -88,17 +88,17 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
 
         // Each sphere gets two 440-unit logo planes at x = -800 and x = 800, turned -90 and 90
         // degrees so both face the centre.
-        spheres[0].addChild(createPlane(440, -800, 15, 165, leftLogoMaterial, -90));
-        spheres[0].addChild(createPlane(440, 800, 15, 165, leftLogoMaterial, 90));
-        spheres[1].addChild(createPlane(440, -800, 15, 165, leftLogoMaterial, -90));
-        spheres[1].addChild(createPlane(440, 800, 15, 165, leftLogoMaterial, 90));
+        holders[0].addChild(createPlane(440, -800, 15, 165, leftLogoMaterial, -90));
+        holders[0].addChild(createPlane(440, 800, 15, 165, leftLogoMaterial, 90));
+        holders[1].addChild(createPlane(440, -800, 15, 165, leftLogoMaterial, -90));
+        holders[1].addChild(createPlane(440, 800, 15, 165, leftLogoMaterial, 90));
 
         FishEyeMode mode = source.getTextureVO();
-        materials = new Material[spheres.length];
-        alphaMaterials = new Material[spheres.length];
+        imageMaterials = new Material[holders.length];
+        videoMaterials = new Material[holders.length];
         Insta360Log.i("TAG", "init material");
 
-        int len = spheres.length;
+        int len = holders.length;
 
         for (int index = 0; index < len; index++) {
             // The modulo maps a sphere index onto the available lenses, so with a single lens both
@@ -110,21 +110,21 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureSource != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
 
             // The alpha variant is derived from the same source, so both materials stay in step
             // when the shader file changes.
-            String shader2 = ShaderUtils.toAlphaShader(shader);
+            String shader2 = ShaderUtils.convertSource(shader);
             ParallaxFragmentShader shader3 = new ParallaxFragmentShader(shader2) {
                 @Override
                 public void applyParams() {
                     super.applyParams();
-                    if (textureSource != null) {
-                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
+                    if (curTexture != null) {
+                        GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                     }
                 }
             };
@@ -142,11 +142,11 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
             shader3.setParam("uIndex", index);
             Material material = new Material(baseFragmentShader, shader1);
             material.setColorInfluence(0);
-            materials[index] = material;
+            imageMaterials[index] = material;
 
             Material alphaMaterial = new Material(baseFragmentShader, shader3);
             alphaMaterial.setColorInfluence(0);
-            alphaMaterials[index] = alphaMaterial;
+            videoMaterials[index] = alphaMaterial;
         }
     }
 
@@ -171,8 +171,8 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
         super.updateModel(renderer, source);
         // A null source leaves the lens mapping as it was, after the base update has run.
         if (source != null) {
-            ((FishEyeSphere) spheres[0]).updateLens(source.getTextureVO());
-            ((FishEyeSphere) spheres[1]).updateLens(source.getTextureVO());
+            ((FishEyeSphere) holders[0]).updateLens(source.getTextureVO());
+            ((FishEyeSphere) holders[1]).updateLens(source.getTextureVO());
         }
     }
 

@@ -44,7 +44,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
             leftCircleMirror = true;
         }
 
-        spheres = new StitchSphere[1];
+        holders = new StitchSphere[1];
 
         if (source.getType() == SOURCE_TYPE.IMAGE) {
             // The metadata is fetched three times, once per field; any failure is printed and
@@ -60,16 +60,16 @@ public class SphericalStitchModel extends SphericalRenderModel {
             }
         }
 
-        spheres[0] = new StitchSphere(800, 100, 50, mode, preRotation, postRotation, renderer.getSeamlessWorker());
-        spheres[0].setScaleX(-1);
-        spheres[0].setTransparent(true);
+        holders[0] = new StitchSphere(800, 100, 50, mode, preMatrix, postMatrix, renderer.getSeamlessWorker());
+        holders[0].setScaleX(-1);
+        holders[0].setTransparent(true);
 
         // The 90-degree Y rotation is matched by the -90 degree Y rotation at the start of
         // mRotMatrix in initMaterial.
-        spheres[0].rotate(Vector3.Axis.Y, 90);
-        addChildByName("sphere", spheres[0]);
+        holders[0].rotate(Vector3.Axis.Y, 90);
+        addChildByName("sphere", holders[0]);
 
-        sphere = (StitchSphere) spheres[0];
+        sphere = (StitchSphere) holders[0];
         sphere.setDoubleSided(mDoubleSided);
         sphere.setBackSided(mBackSided);
     }
@@ -82,8 +82,8 @@ public class SphericalStitchModel extends SphericalRenderModel {
     public void initMaterial(String prefix, ISource source) {
         // Expects at least two lenses, because lens 1 supplies the blend width and the angles for
         // the rotation matrix.
-        materials = new Material[1];
-        alphaMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
         final FishEyeMode mode = source.getTextureVO();
 
         final Matrix4 mRotMatrix = new Matrix4();
@@ -110,30 +110,30 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 // The uniforms are re-sent on every draw, so later changes to preRotation and
                 // postRotation are picked up without rebuilding.
                 setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
-                if (textureSource != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
 
-        String alphaShaderCode = ShaderUtils.toAlphaShader(shaderCode);
+        String alphaShaderCode = ShaderUtils.convertSource(shaderCode);
         FragmentShader alphaShader = new FragmentShader(alphaShaderCode) {
             @Override
             public void applyParams() {
                 super.applyParams();
                 setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preRotation.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postRotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
-                if (textureSource != null) {
-                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(textureSource).getFloatValues(), 0);
+                if (curTexture != null) {
+                    GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uTextureMatrix"), 1, false, ShaderUtils.getTextureMatrix(curTexture).getFloatValues(), 0);
                 }
             }
         };
@@ -143,8 +143,8 @@ public class SphericalStitchModel extends SphericalRenderModel {
         Material alphaMaterial = new Material(vertexShader, alphaShader);
         material.setColorInfluence(0);
         alphaMaterial.setColorInfluence(0);
-        materials[0] = material;
-        alphaMaterials[0] = alphaMaterial;
+        imageMaterials[0] = material;
+        videoMaterials[0] = alphaMaterial;
     }
 
     @Override
@@ -200,10 +200,10 @@ public class SphericalStitchModel extends SphericalRenderModel {
         // Undoes the post rotation and then the pre rotation, the reverse of the order they are
         // applied in.
         Vector3 point = sphere.uvToPosition(dx, dy);
-        Matrix4 matrix = postRotation.clone();
+        Matrix4 matrix = postMatrix.clone();
         matrix.inverse();
         matrix.rotateVector(point);
-        matrix = preRotation.clone();
+        matrix = preMatrix.clone();
         matrix.inverse();
         matrix.rotateVector(point);
         // Swaps y and z to convert the sphere's axes into the caller's axes; for example, (1, 2,

@@ -418,7 +418,7 @@ public class PlanarStickerModel extends UpdatableObject3D implements ISticker {
                 if (oldTexture != null) {
                     // 释放原来的纹理
                     oldTexture.shouldRecycle(true);
-                    TextureManager.getInstance(stickerName).removeTexture(oldTexture);
+                    TextureManager.getInstance().removeTexture(oldTexture);
                 }
             }
         });

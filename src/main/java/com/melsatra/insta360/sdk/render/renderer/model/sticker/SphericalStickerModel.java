@@ -295,7 +295,7 @@ public class SphericalStickerModel extends UpdatableObject3D implements ISticker
                 }
                 if (oldTexture != null) {
                     oldTexture.shouldRecycle(true);
-                    TextureManager.getInstance(textureOwner).removeTexture(oldTexture);
+                    TextureManager.getInstance().removeTexture(oldTexture);
                 }
                 updateUVs();
                 // Resetting the counter restarts the shader's first-frames ramp for the new
@@ -813,7 +813,7 @@ public class SphericalStickerModel extends UpdatableObject3D implements ISticker
             IntBuffer vbbIndices = ByteBuffer.allocateDirect(indices.length * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
             vbbIndices.put(indices).position(0);
             mGeometry.changeBufferData(mGeometry.getIndexBufferInfo(), vbbIndices, 0,true);
-            mGeometry.setIndices(indices,true);
+            mGeometry.setNumIndices(indices.length);
 
             indicesDirty = false;
         }
