@@ -202,7 +202,7 @@ public class TrackImageController extends PanoramaController{
 
     public Vector3 transformVector(Vector3 vector){
         // undo the sphere's parent transform
-        renderer.getRenderModel().getChildByName("sphere").getParentMatrix().clone().inverse().rotateVector(vector);
+        renderer.getRenderModel().getChildByName("sphere").getParent().getModelMatrix().clone().inverse().rotateVector(vector);
         vector.normalize();
         return vector;
     }

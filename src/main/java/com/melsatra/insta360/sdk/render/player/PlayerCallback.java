@@ -1,5 +1,7 @@
 package com.melsatra.insta360.sdk.render.player;
 
+import android.content.Context;
+
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 
 /**
@@ -14,4 +16,6 @@ public interface PlayerCallback {
     void onPlayerInit(ISurfacePlayer player);
 
     void onPlayerDestroy(ISurfacePlayer player);
+
+    Context getContext();
 }

@@ -1,7 +1,7 @@
 package com.melsatra.insta360.sdk.render.util;
 
 import org.rajawali3d.cameras.Camera;
-import org.rajawali3d.cameras.OrthographicCamera;
+import org.rajawali3d.cameras.AdaptiveOrthographicCamera;
 import org.rajawali3d.math.Matrix4;
 
 public class CameraFactory {
@@ -27,7 +27,7 @@ public class CameraFactory {
      * Note the argument order: farPlane comes before nearPlane.
      */
     public static Camera createCamera(String name, float farPlane, float nearPlane ,int width, int height) {
-        OrthographicCamera camera = new OrthographicCamera();
+        AdaptiveOrthographicCamera camera = new AdaptiveOrthographicCamera();
         camera.setFarPlane(farPlane);
         camera.setNearPlane(nearPlane);
         camera.setProjectionMatrix(width, height);
@@ -41,7 +41,7 @@ public class CameraFactory {
     }
 
     public static Camera createViewportCamera(String name, double renderViewportLeft, double renderViewportRight, double renderViewportBottom, double renderViewportTop) {
-        OrthographicCamera camera = new OrthographicCamera();
+        AdaptiveOrthographicCamera camera = new AdaptiveOrthographicCamera();
         camera.setFarPlane(10000);
         camera.setNearPlane(0.0001f);
         camera.setProjectionMatrix(new Matrix4().setToOrthographic(renderViewportLeft, renderViewportRight, renderViewportBottom, renderViewportTop, camera.getNearPlane(), camera.getFarPlane()));

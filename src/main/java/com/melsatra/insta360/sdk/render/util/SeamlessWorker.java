@@ -133,7 +133,7 @@ public class SeamlessWorker {
             }else {
                 // A bitmap loaded here is owned by this method and recycled after its pixels are
                 // copied; a bitmap from getBitmapRef is left to the source.
-                bitmap = source.getBitmapByUrl(g.a.get());
+                bitmap = source.getBitmapByUrl(RawShaderLoader.mContext.get());
                 setImageBitmap(bitmap);
                 bitmap.recycle();
             }

@@ -50,7 +50,8 @@ public class RenderLayer extends ScreenQuad {
                        double screenX, double screenY,
                        double width, double height,
                        double viewPortWidth, double viewPortHeight, boolean vr) {
-        super(name);
+        super();
+        setName(name);
         objectName = name;
         renderTargets = new HashMap<>();
         Insta360Log.i("xym", "x :" + screenX + " y:" + screenY + " width:" + width + " height:" + height + " viewportwidth:" + viewPortWidth + "viewPortHeight:" + viewPortHeight);

@@ -100,6 +100,8 @@ public class ThumbnailScreen extends BaseScreen {
                        long ellapsedTime, double deltaTime) {
         List<BaseScreen.RenderLayer> layers = getLayers();
         RenderModel main = mainHolder != null ? mainHolder : renderer.getRenderModel();
+        // A thumb holder kept out of the scene's drawing is shown here, in its own layer only.
+        boolean thumbDrawElement = thumbHolder == null || thumbHolder.needDrawElement();
         for (int i = 0; i < layers.size(); i++) {
             boolean isThumb = i > 0;
             if (main != null) {
@@ -107,12 +109,16 @@ public class ThumbnailScreen extends BaseScreen {
             }
             if (thumbHolder != null) {
                 thumbHolder.setVisible(isThumb);
+                thumbHolder.setDrawElement(isThumb || thumbDrawElement);
             }
             viewport(layers.get(i));
             scene.render(ellapsedTime, deltaTime, target);
         }
         if (main != null) {
             main.setVisible(true);
+        }
+        if (thumbHolder != null) {
+            thumbHolder.setDrawElement(thumbDrawElement);
         }
     }
 
