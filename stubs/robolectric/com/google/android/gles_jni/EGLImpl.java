@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the device's EGL driver (the platform's com.google.android.gles_jni.EGLImpl, whose
+ * static set-up needs libEGL). Robolectric loads javax.microedition.khronos.egl outside its sandbox,
+ * so the platform class would fail on its first use; this copy comes first on the test classpath.
+ * There is no GPU here: no display initialises, no context or surface is made, as on a device
+ * without EGL.
+ */
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+public class EGLImpl implements EGL10 {
+
+    public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shareContext, int[] attribList) {
+        return EGL_NO_CONTEXT;
+    }
+
+    public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribList) {
+        return EGL_NO_SURFACE;
+    }
+
+    public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object nativePixmap, int[] attribList) {
+        return EGL_NO_SURFACE;
+    }
+
+    public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object nativeWindow, int[] attribList) {
+        return EGL_NO_SURFACE;
+    }
+
+    public EGLDisplay eglGetDisplay(Object nativeDisplay) {
+        return EGL_NO_DISPLAY;
+    }
+
+    public EGLContext eglGetCurrentContext() {
+        return EGL_NO_CONTEXT;
+    }
+
+    public EGLDisplay eglGetCurrentDisplay() {
+        return EGL_NO_DISPLAY;
+    }
+
+    public EGLSurface eglGetCurrentSurface(int readdraw) {
+        return EGL_NO_SURFACE;
+    }
+
+    public int eglGetError() {
+        return EGL_NOT_INITIALIZED;
+    }
+
+    public boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
+        return false;
+    }
+
+    public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
+        if (numConfig != null && numConfig.length > 0) {
+            numConfig[0] = 0;
+        }
+        return false;
+    }
+
+    public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) {
+        return eglChooseConfig(display, null, configs, configSize, numConfig);
+    }
+
+    public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
+        return false;
+    }
+
+    public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
+        return false;
+    }
+
+    public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
+        return false;
+    }
+
+    public String eglQueryString(EGLDisplay display, int name) {
+        return null;
+    }
+
+    public boolean eglMakeCurrent(EGLDisplay display, EGLSurface draw, EGLSurface read, EGLContext context) {
+        return false;
+    }
+
+    public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        return false;
+    }
+
+    public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) {
+        return false;
+    }
+
+    public boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
+        return false;
+    }
+
+    public boolean eglDestroySurface(EGLDisplay display, EGLSurface surface) {
+        return false;
+    }
+
+    public boolean eglTerminate(EGLDisplay display) {
+        return false;
+    }
+
+    public boolean eglReleaseThread() {
+        return true;
+    }
+
+    public boolean eglWaitGL() {
+        return false;
+    }
+
+    public boolean eglWaitNative(int engine, Object bindTarget) {
+        return false;
+    }
+}
