@@ -1,12 +1,17 @@
 package org.rajawali3d;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Stack;
 
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.renderer.RajawaliRenderer;
+import org.rajawali3d.sort.InsertionSorter;
 
 /**
  * Object3D whose vertices and texture coordinates are rebuilt on the render thread before the
@@ -24,6 +29,7 @@ public class UpdatableObject3D extends Object3D {
     private volatile boolean mVerticesDirty;
     private volatile boolean mUVsDirty;
     private int mZIndex;
+    private volatile boolean mChildrenSortPending;
 
     public UpdatableObject3D() {
         super();
@@ -50,6 +56,35 @@ public class UpdatableObject3D extends Object3D {
 
     public void setZIndex(int zIndex) {
         mZIndex = zIndex;
+    }
+
+    /**
+     * Orders the children by z-index (objects without one count as 0; equal ones keep their
+     * order), so higher ones are drawn later, on top. The renderer's next frame applies it, on
+     * its own thread.
+     */
+    public void sortChildren(RajawaliRenderer renderer) {
+        mChildrenSortPending = true;
+    }
+
+    private void applyChildrenSort() {
+        mChildrenSortPending = false;
+        synchronized (mChildren) {
+            List<Object3D> children = new ArrayList<>(mChildren);
+            new InsertionSorter<Object3D>().sort(children, new Comparator<Object3D>() {
+                @Override
+                public int compare(Object3D a, Object3D b) {
+                    return Integer.compare(zIndexOf(a), zIndexOf(b));
+                }
+            });
+            for (int i = 0; i < children.size(); i++) {
+                mChildren.set(i, children.get(i));
+            }
+        }
+    }
+
+    private static int zIndexOf(Object3D object) {
+        return object instanceof UpdatableObject3D ? ((UpdatableObject3D) object).getZIndex() : 0;
     }
 
     public boolean isVerticesDirty() {
@@ -183,6 +218,9 @@ public class UpdatableObject3D extends Object3D {
             mVPMatrix.setAll(vpMatrix);
         }
         applyDirtyState();
+        if (mChildrenSortPending) {
+            applyChildrenSort();
+        }
         super.render(camera, vpMatrix, projMatrix, vMatrix, parentMatrix, sceneMaterial);
     }
 }

@@ -133,8 +133,8 @@ public class AirCameraRendererWrapper implements Renderer {
         return texture[0];
     }
     /**
-     * Transposes the gyro matrix, then combines it with a fixed ±1 sign matrix through
-     * dotMultiply.
+     * Transposes the gyro matrix, then combines it with a fixed ±1 sign matrix element by
+     * element.
      */
     private static Matrix4 getMatrix(float[] matrix) {
         Matrix4 matrix4 = new Matrix4(matrix);
@@ -143,7 +143,8 @@ public class AirCameraRendererWrapper implements Renderer {
                 1f, 1f, -1f, 1f,
                 -1f, -1f, 1f, 1f,
                 1f, 1f, 1f, 1f});
-        matrix4.dotMultiply(cfm);
+        double[] values = matrix4.getDoubleValues();
+        for (int k = 0; k < values.length; k++) values[k] *= cfm.getDoubleValues()[k];
         return matrix4;
     }
     public interface Callback {

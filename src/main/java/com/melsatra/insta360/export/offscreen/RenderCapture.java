@@ -125,7 +125,6 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 public void run() {
                     mRenderTarget.setWidth(getOutputWidth(outputRect));
                     mRenderTarget.setHeight(getOutputHeight(outputRect));
-                    mRenderTarget.getTexture().resize();
                     mRenderTarget.reload();
                 }
             });

@@ -306,7 +306,9 @@ class BatchTaskImp extends BatchTask implements ITask {
         }
         Matrix4 matrix3 = new Matrix4(fromCameraFrameMatrix);
         matrix3.transpose();
-        matrix3.dotMultiply(new org.rajawali3d.math.Matrix4(new float[]{1, 1, -1, 1, 1, 1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1}));
+        double[] values = matrix3.getDoubleValues();
+        double[] factors = new org.rajawali3d.math.Matrix4(new float[]{1, 1, -1, 1, 1, 1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1}).getDoubleValues();
+        for (int k = 0; k < values.length; k++) values[k] *= factors[k];
         return matrix3;
     }
 

@@ -38,7 +38,7 @@ import java.util.List;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.postprocessing.IPostProcessingComponent;
+import org.rajawali3d.postprocessing.IManagedComponent;
 import org.rajawali3d.postprocessing.passes.RmPurplePass;
 
 public class ApplyAttributeUtils {
@@ -96,7 +96,7 @@ public class ApplyAttributeUtils {
                 // name. Toggling twice therefore never leaves two copies, and the GL resources of
                 // the old pass are released. This runs inside internalOfferTask so it happens on
                 // the renderer's own thread.
-                IPostProcessingComponent comp = renderer.getPostProcessingManager().removeComponent(WATERMARK_NAME);
+                IManagedComponent comp = renderer.getPostProcessingManager().removeComponent(WATERMARK_NAME);
                 if (comp != null) {
                     comp.onDestroy();
                 }
@@ -184,7 +184,7 @@ public class ApplyAttributeUtils {
         renderer.internalOfferTask(new Runnable() {
             @Override
             public void run() {
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(STYLE_FILTER_NAME);
+                IManagedComponent component = renderer.getPostProcessingManager().removeComponent(STYLE_FILTER_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }
@@ -226,7 +226,7 @@ public class ApplyAttributeUtils {
         renderer.internalOfferTask(new Runnable() {
             @Override
             public void run() {
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(BEAUTY_FILTER_NAME);
+                IManagedComponent component = renderer.getPostProcessingManager().removeComponent(BEAUTY_FILTER_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }
@@ -317,7 +317,7 @@ public class ApplyAttributeUtils {
         renderer.internalOfferTask(new Runnable() {
             @Override
             public void run() {
-                IPostProcessingComponent component = renderer.getPostProcessingManager().removeComponent(REMOVE_PURPLE_BOUNDARY_NAME);
+                IManagedComponent component = renderer.getPostProcessingManager().removeComponent(REMOVE_PURPLE_BOUNDARY_NAME);
                 if (component != null) {
                     component.onDestroy();
                 }

@@ -358,6 +358,10 @@ public class FrameAnimation {
             animations.add(animation);
         }
 
+        public void clearFrameAnimations() {
+            animations.clear();
+        }
+
         public void setAnimationListener(AnimationListener listener) {
             this.listener = listener;
         }

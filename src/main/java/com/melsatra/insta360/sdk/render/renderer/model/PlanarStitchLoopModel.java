@@ -130,7 +130,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                 }
                 if (plane != null) {
                     // The UVs are recomputed with the new rotation.
-                    plane.setUVsDirty(true);
+                    ((StitchLoopPlane) plane).setUVsDirty(true);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     ((StitchLoopPlane)plane).setPostRotation(matrix);
                 }
                 if (plane != null) {
-                    plane.setUVsDirty(true);
+                    ((StitchLoopPlane) plane).setUVsDirty(true);
                 }
             }
         }

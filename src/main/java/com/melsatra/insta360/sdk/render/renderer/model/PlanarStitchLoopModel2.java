@@ -5,6 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
 import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
@@ -27,7 +28,7 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
     }
 
     @Override
-    public void initModel(ISource source) {
+    public void initModel(BasePanoRenderer renderer, ISource source) {
         // The plane offsets are -width, 0 and +width, with the middle copy centred at the origin.
         holders = new Object3D[3];
         for (int i = 0; i < holders.length; i++) {
@@ -38,7 +39,7 @@ public class PlanarStitchLoopModel2 extends PlanarRenderModel {
     }
 
     @Override
-    public void updateModel(ISource source) {
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
 
     }
 

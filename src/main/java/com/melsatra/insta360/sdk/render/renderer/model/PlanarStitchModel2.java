@@ -5,6 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
 import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
@@ -36,7 +37,7 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
     }
 
     @Override
-    public void initModel(ISource source) {
+    public void initModel(BasePanoRenderer renderer, ISource source) {
         // fishEyeMode must be set before updateMatrices and initMaterial, since both read lenses 0
         // and 1 from it; the source needs at least two lenses.
         fishEyeMode = source.getTextureVO();
@@ -166,8 +167,8 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
      * calibration values reach the shaders.
      */
     @Override
-    public void updateModel(ISource source) {
-        super.updateModel(source);
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
         fishEyeMode = source.getTextureVO();
         updateMatrices();
     }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Stack;
 
 import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -65,7 +66,7 @@ public abstract class RenderModel extends Object3D {
         layers = new ArrayList<>();
         Object3D lastOne = this;
         for(int i=0; i<layerCount; i++) {
-            Object3D currentNode = new Object3D();
+            Object3D currentNode = new UpdatableObject3D();
             // The first node must go through super.addChild, because this class's addChild
             // forwards to getLastNode and layers is still empty here.
             if(lastOne.equals(this)) {
@@ -94,7 +95,7 @@ public abstract class RenderModel extends Object3D {
         layers = new ArrayList<>();
         Object3D lastOne = this;
         for(int i=0; i<this.layerCount; i++) {
-            Object3D currentNode = new Object3D();
+            Object3D currentNode = new UpdatableObject3D();
             if(lastOne.equals(this)) {
                 super.addChild(currentNode);
             } else {
@@ -277,8 +278,8 @@ public abstract class RenderModel extends Object3D {
         value.setName("");
     }
 
-    public Object3D getLastNode(){
-        return layers.get(layers.size()-1);
+    public UpdatableObject3D getLastNode(){
+        return (UpdatableObject3D) layers.get(layers.size()-1);
     }
 
     /**

@@ -30,12 +30,12 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
     public void initModel(BasePanoRenderer renderer, ISource source) {
         FishEyeMode fishEyeMode = source.getTextureVO();
         holders = new StitchLoopPlane[1];
-        // The plane takes only height; its width comes from the fisheye data and is read back
-        // through getWidth.
+        // The plane takes only height (it is twice as wide); both are read back through
+        // getPlaneWidth and getPlaneHeight.
         StitchLoopPlane objectAll = new StitchLoopPlane(
                 fishEyeMode,
                 height, 100, 50, preMatrix, postMatrix);
-        Insta360Log.i("PlanarStitchModel", "plane:" + objectAll.getWidth() + ";" + objectAll.getHeight());
+        Insta360Log.i("PlanarStitchModel", "plane:" + objectAll.getPlaneWidth() + ";" + objectAll.getPlaneHeight());
         objectAll.setTransparent(true);
         holders[0] = objectAll;
         addChildByTag("plane", objectAll);
@@ -78,12 +78,12 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         bkFragmentShader.setNeedsBuild(false);
 
         // Requires initModel to have run first, since meshes[0] supplies the width.
-        plane_pano_360_fs.setParam("uWidth", ((StitchLoopPlane) holders[0]).getWidth());
+        plane_pano_360_fs.setParam("uWidth", ((StitchLoopPlane) holders[0]).getPlaneWidth());
         // Set once as static params; unlike the shader-side stitch model these are not refreshed
         // on updateModel.
         plane_pano_360_fs.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
-        bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) holders[0]).getWidth());
+        bkFragmentShader.setParam("uWidth", ((StitchLoopPlane) holders[0]).getPlaneWidth());
         bkFragmentShader.setParam("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
         Material material = new Material(plane_pano_360_vs, plane_pano_360_fs);
@@ -101,7 +101,7 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         // A null source leaves the plane with its previous fisheye data.
         if (source != null) {
             FishEyeMode fishEyeMode = source.getTextureVO();
-            ((StitchLoopPlane) holders[0]).updateFishEyeMode(fishEyeMode);
+            ((StitchLoopPlane) holders[0]).setFishEyeMode(fishEyeMode);
         }
     }
 }

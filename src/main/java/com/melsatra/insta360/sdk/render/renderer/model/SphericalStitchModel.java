@@ -185,21 +185,21 @@ public class SphericalStitchModel extends SphericalRenderModel {
                 }
             }
 
-            sphere.updateLens(source.getTextureVO());
+            sphere.setMode(source.getTextureVO());
             sphere.setUVsDirty(true);
         }
     }
 
     @Override
     public synchronized Stack<Vector3> screenPointTo3D(double touchX, double touchY, int viewport[]) {
-        return sphere != null ? sphere.screenPointTo3D(touchX, touchY, viewport) : null;
+        return sphere != null ? sphere.pickVertices(touchX, touchY, viewport) : null;
     }
 
     @Override
     public synchronized Vector3 uvTo3DPosition(float dx, float dy) {
         // Undoes the post rotation and then the pre rotation, the reverse of the order they are
         // applied in.
-        Vector3 point = sphere.uvToPosition(dx, dy);
+        Vector3 point = sphere.uvToVector(dx, dy);
         Matrix4 matrix = postMatrix.clone();
         matrix.inverse();
         matrix.rotateVector(point);
