@@ -12,6 +12,7 @@ package stubs.robolectric.minicamera;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -101,7 +102,12 @@ public class StandInCamera {
      */
     public void attach(Context context) {
         mUsbDevice = new UsbDevice.Builder(mDeviceName, VENDOR_ID, PRODUCT_ID, 239, 2, 1, "Stand-in", "Stand-in 360 camera",
-                "1.00", new UsbConfiguration[0], readString(4), false, false, false, false, true).build(null);
+                "1.00", new UsbConfiguration[0], readString(4), false, false, false, false, true).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return readString(4);
+                    }
+                });
         synchronized (sAttached) {
             sAttached.put(mDeviceName, this);
         }
