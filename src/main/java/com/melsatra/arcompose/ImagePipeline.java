@@ -44,6 +44,7 @@ public class ImagePipeline {
     private int mOutHeight;
     private RenderWay mRenderMode;
     private RendererBridge mRenderer;
+    private RendererFactory mRendererFactory;
     private boolean mRendererDirty;
     private float[] mCurrentGyroMatrix;
     private GyroType mGyroType;
@@ -173,6 +174,10 @@ public class ImagePipeline {
         mCallbacks = callbacks;
         mCallbackHandler = callbackHandler;
         AppContextStab.setContext(mContext); // set app context stab
+    }
+
+    public void setRendererFactory(RendererFactory rendererFactory) {
+        mRendererFactory = rendererFactory;
     }
 
     private void initLooper() {
@@ -743,7 +748,14 @@ public class ImagePipeline {
                 mRecordFile = path;
                 mRecorder = createTextureEncoder();
                 mRecorder.setInput(mPanoOffset, false, mGyroType);
-                mRecorder.setOutput(recordParam.fps, recordParam.width, recordParam.height, recordParam.bitrate, recordParam.format,
+                // a renderer from the factory may choose the recorded size
+                RendererFactory.OutputSize outputSize = new RendererFactory.OutputSize();
+                outputSize.width = recordParam.width;
+                outputSize.height = recordParam.height;
+                if (mRendererFactory != null) {
+                    mRecorder.setRenderer(mRendererFactory.newRenderer(mVideoWidth, mVideoHeight, path, mCurrentGyroMatrix != null, false, outputSize));
+                }
+                mRecorder.setOutput(recordParam.fps, outputSize.width, outputSize.height, recordParam.bitrate, recordParam.format,
                                 recordParam.renderWay, path, isStream);
                 if(recordParam.hasAudio) {
                     if(recordParam.outsideAudioSource) {

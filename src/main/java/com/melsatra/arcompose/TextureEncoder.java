@@ -79,6 +79,7 @@ public class TextureEncoder {
     private EGLContext mSharedContext;
     private EGLSurface mEglSurface = EGL10.EGL_NO_SURFACE;
     private Renderer mRenderer;
+    private Renderer mGivenRenderer;
     private MuxerSink mMuxer;
     private int mVideoTrack = -1;
     private int mAudioTrack = -1;
@@ -125,6 +126,14 @@ public class TextureEncoder {
         mRenderWay = renderWay;
         mPath = path;
         mIsStream = isStream;
+    }
+
+    /**
+     * A renderer to draw with instead of the render way's own; it is initialised on the encoder
+     * thread.
+     */
+    public void setRenderer(Renderer renderer) {
+        mGivenRenderer = renderer;
     }
 
     /**
@@ -358,7 +367,7 @@ public class TextureEncoder {
             mEglSurface = mEglCore.createWindowSurface(mInputSurface);
             mEglCore.makeCurrent(mEglSurface, mEglSurface);
             boolean oes = mOesTexture || texture.type == ARTexture.Type.GLES2_OES;
-            mRenderer = mRenderWay == RenderWay.DualFishEyeStitchingPlanar
+            mRenderer = mGivenRenderer != null ? mGivenRenderer : mRenderWay == RenderWay.DualFishEyeStitchingPlanar
                     ? RendererBridge.createRenderer(mRenderWay, mOffset, oes, mWidth, mHeight, false, mGyroType)
                     : new DefaultTexRenderer(oes ? TextureType.GL2_OES : TextureType.GL2_2D, mWidth, mHeight, false);
             if (mRenderer.init() != 0) {

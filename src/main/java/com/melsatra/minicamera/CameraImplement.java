@@ -13,6 +13,7 @@ import com.melsatra.arcompose.ImageData;
 import com.melsatra.arcompose.ImagePipeline;
 import com.melsatra.arcompose.Muxing;
 import com.melsatra.arcompose.PlayerBackend;
+import com.melsatra.arcompose.RendererFactory;
 import com.melsatra.arcompose.RenderWay;
 import com.melsatra.insta360.arutils.protobuf.GyroInfo;
 import com.melsatra.insta360.arutils.protobuf.PBExtraData;
@@ -157,6 +158,10 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
                 ? PlayerBackend.MediaCodecPlayer
                 : PlayerBackend.ARPlayer;
         mImagePipeline = new ImagePipeline(mContext, playerBackend, this, mHandler);
+    }
+
+    public void setRendererFactory(RendererFactory rendererFactory) {
+        mImagePipeline.setRendererFactory(rendererFactory);
     }
 
     public void setInfoUpdateListener(Handler handler, InfoUpdateListener listener) {

@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.melsatra.arcompose.RendererFactory;
 import com.melsatra.minicamera.exception.CameraIOException;
 import com.melsatra.minicamera.exception.UsbIOException;
 import com.melsatra.minicamera.render.RenderMode;
@@ -29,7 +30,15 @@ public class MiniCamera {
         T run() throws IOException;
     }
 
-    public MiniCamera(final Context context, final Callbacks callbacks, final Handler handler) {
+    public MiniCamera(Context context, Callbacks callbacks, Handler handler) {
+        this(context, null, callbacks, handler);
+    }
+
+    /**
+     * rendererFactory (may be null) makes the renderers that draw recorded frames; without one the
+     * pipeline draws with its own renderer of the render way.
+     */
+    public MiniCamera(final Context context, final RendererFactory rendererFactory, final Callbacks callbacks, final Handler handler) {
         mThread = new HandlerThread("CameraThread");
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
@@ -37,6 +46,7 @@ public class MiniCamera {
             @Override
             public Void run() {
                 mImpl = new CameraImplement(mThread.getLooper(), context, callbacks, handler);
+                mImpl.setRendererFactory(rendererFactory);
                 return null;
             }
         });
