@@ -15,6 +15,7 @@ import com.melsatra.arcompose.Muxing;
 import com.melsatra.arcompose.PlayerBackend;
 import com.melsatra.arcompose.RendererFactory;
 import com.melsatra.arcompose.RenderWay;
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.protobuf.GyroInfo;
 import com.melsatra.insta360.arutils.protobuf.PBExtraData;
 import com.melsatra.insta360.arutils.protobuf.PBExtraDataOperator;
@@ -1013,6 +1014,7 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
         data.setVersion(2);
         data.setInfo(info);
         ExtraDataOperator.getInstace().save(path);
+        ARMetadataRetriever.getInstance().updateARMetadata(path);
         Log.i(TAG, "write offset complete");
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.melsatra.insta360.arutils.source.ImageSource;
 import com.melsatra.minicamera.render.RenderMode;
 
 import org.junit.After;
@@ -122,8 +123,10 @@ public class MiniCameraTest {
     }
 
     @Test
-    public void stillImageTakenThroughDriverLandsAsFile() throws Exception {
+    public void stillImageTakenThroughDriverLandsAsFileWithOffset() throws Exception {
         openStandIn();
+        String offset = mCamera.readCameraPanoOffset();
+        mCamera.updatePanoOffset(offset);
         mCamera.switchRenderMode(RenderMode.directDecoding());
         assertEquals(0, mCamera.startStreaming());
         // the stream is running once the first key frame has come through the parser
@@ -137,6 +140,10 @@ public class MiniCameraTest {
         BufferedImage image = ImageIO.read(file);
         assertEquals(3008, image.getWidth());
         assertEquals(1504, image.getHeight());
+        // the gallery reads the camera's stitching offset back from the file
+        ImageSource source = new ImageSource(file.getPath());
+        assertTrue(source.hasOffset());
+        assertEquals(offset, source.getOffset());
         mCamera.stopStreaming();
     }
 }

@@ -1,0 +1,42 @@
+package com.melsatra.arcompose;
+
+import android.app.Application;
+
+import com.melsatra.insta360.arutils.source.ImageSource;
+import com.melsatra.insta360.arutils.source.MODEL_TYPE;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PanoInfoTest {
+
+    private static File jpeg(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    @Test
+    public void markedPanoramaReadsAsSphericalAndPlainImageAsNormal() throws Exception {
+        File pano = jpeg("pano.jpg", 400, 200);
+        PanoInfo.writeImagePanoramaInfo(pano.getPath());
+        assertEquals(MODEL_TYPE.SPHERICAL_MONO, new ImageSource(pano.getPath()).getModelType());
+        // the marked file still decodes as the same picture
+        assertEquals(400, ImageIO.read(pano).getWidth());
+
+        File plain = jpeg("plain.jpg", 400, 200);
+        assertEquals(MODEL_TYPE.NORMAL, new ImageSource(plain.getPath()).getModelType());
+    }
+}
