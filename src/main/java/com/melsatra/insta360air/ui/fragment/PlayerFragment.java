@@ -66,11 +66,12 @@ public class PlayerFragment extends BasicPreviewFragment {
     }
 
     /**
-     * The orientation the user has dragged the view to, or null when the player resources are
-     * released.
+     * The orientation the user has dragged the view to as w, x, y, z (it travels in an Intent, and
+     * the served Quaternion is not Serializable), or null when the player resources are released.
      */
-    public Quaternion getHolderQuaternion() {
-        return mGestureController != null ? mGestureController.getHolderQuaternion() : null;
+    public double[] getHolderQuaternion() {
+        Quaternion quaternion = mGestureController != null ? mGestureController.getHolderQuaternion() : null;
+        return quaternion != null ? new double[]{quaternion.w, quaternion.x, quaternion.y, quaternion.z} : null;
     }
 
     public void setPlayerFragmentListener(IPlayerFragmentListener listener) {

@@ -181,10 +181,10 @@ public class StickerFragment extends BasicPreviewFragment {
     public void setGyroManualDefault() {
         // Uses the orientation passed in the intent, or identity when none is given. The planar
         // matrix is built before normalize() because getMatrixFromQuaternion reads a clone.
-        Quaternion quaternion = (Quaternion) getActivity().getIntent().getSerializableExtra("sticker_holder_quaternion");
-        if (quaternion == null) {
-            quaternion = new Quaternion();
-        }
+        // The extra holds w, x, y and z: the served Quaternion is not Serializable.
+        double[] holderQuaternion = getActivity().getIntent().getDoubleArrayExtra("sticker_holder_quaternion");
+        Quaternion quaternion = holderQuaternion == null ? new Quaternion()
+                : new Quaternion(holderQuaternion[0], holderQuaternion[1], holderQuaternion[2], holderQuaternion[3]);
         Matrix4 matrix4 = getMatrixFromQuaternion(quaternion);
         quaternion.normalize();
 
