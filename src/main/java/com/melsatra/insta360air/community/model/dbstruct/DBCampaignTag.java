@@ -38,4 +38,28 @@ public class DBCampaignTag extends RealmObject {
         this.text = apiCampaignTag.text;
         this.handle_type = apiCampaignTag.handle_type;
     }
+
+    public String realmGet$link() {
+        return link;
+    }
+
+    public int realmGet$id() {
+        return id;
+    }
+
+    public String realmGet$tag() {
+        return tag;
+    }
+
+    public boolean realmGet$enabled() {
+        return enabled;
+    }
+
+    public String realmGet$text() {
+        return text;
+    }
+
+    public String realmGet$handle_type() {
+        return handle_type;
+    }
 }

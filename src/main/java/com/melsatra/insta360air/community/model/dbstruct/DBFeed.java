@@ -4,6 +4,7 @@ import com.melsatra.insta360air.api.airresult.struct.ApiAccount;
 import com.melsatra.insta360air.api.airresult.struct.ApiFeed;
 import com.melsatra.insta360air.api.airresult.struct.ApiPost;
 
+import io.realm.DBFeedRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -14,7 +15,7 @@ import io.realm.annotations.Required;
  *
  * ApiFeed#key is used as primary key.
  */
-public class DBFeed extends RealmObject {
+public class DBFeed extends RealmObject implements DBFeedRealmProxyInterface {
 
     @PrimaryKey
     public String feedId;
@@ -66,5 +67,65 @@ public class DBFeed extends RealmObject {
                 ", createdTime=" + createdTime +
                 ", subjects=" + subjects +
                 '}';
+    }
+
+    @Override
+    public String realmGet$feedId() {
+        return feedId;
+    }
+
+    @Override
+    public void realmSet$feedId(String feedId) {
+        this.feedId = feedId;
+    }
+
+    @Override
+    public String realmGet$type() {
+        return type;
+    }
+
+    @Override
+    public void realmSet$type(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public RealmList<DBUser> realmGet$subjects() {
+        return subjects;
+    }
+
+    @Override
+    public void realmSet$subjects(RealmList<DBUser> subjects) {
+        this.subjects = subjects;
+    }
+
+    @Override
+    public long realmGet$createdTime() {
+        return createdTime;
+    }
+
+    @Override
+    public void realmSet$createdTime(long createdTime) {
+        this.createdTime = createdTime;
+    }
+
+    @Override
+    public DBPost realmGet$targetPost() {
+        return targetPost;
+    }
+
+    @Override
+    public void realmSet$targetPost(DBPost targetPost) {
+        this.targetPost = targetPost;
+    }
+
+    @Override
+    public DBUser realmGet$targetUser() {
+        return targetUser;
+    }
+
+    @Override
+    public void realmSet$targetUser(DBUser targetUser) {
+        this.targetUser = targetUser;
     }
 }

@@ -5,6 +5,7 @@ import com.melsatra.insta360air.api.airresult.struct.ApiDataCommentPost;
 import com.melsatra.insta360air.api.airresult.struct.ApiDataFollowUser;
 import com.melsatra.insta360air.api.airresult.struct.ApiDataLikePost;
 
+import io.realm.DBNotificationRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -12,7 +13,7 @@ import io.realm.annotations.PrimaryKey;
  * Notification information.
  */
 
-public class DBNotification extends RealmObject {
+public class DBNotification extends RealmObject implements DBNotificationRealmProxyInterface {
 
     @PrimaryKey
     public int id;
@@ -78,5 +79,95 @@ public class DBNotification extends RealmObject {
                 this.commentContent = apiDataCommentPost.comment.content;
                 break;
         }
+    }
+
+    @Override
+    public int realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public void realmSet$id(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public String realmGet$postId() {
+        return postId;
+    }
+
+    @Override
+    public void realmSet$postId(String postId) {
+        this.postId = postId;
+    }
+
+    @Override
+    public DBUser realmGet$dbUser() {
+        return dbUser;
+    }
+
+    @Override
+    public void realmSet$dbUser(DBUser dbUser) {
+        this.dbUser = dbUser;
+    }
+
+    @Override
+    public long realmGet$createTime() {
+        return createTime;
+    }
+
+    @Override
+    public void realmSet$createTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    @Override
+    public String realmGet$target() {
+        return target;
+    }
+
+    @Override
+    public void realmSet$target(String target) {
+        this.target = target;
+    }
+
+    @Override
+    public String realmGet$action() {
+        return action;
+    }
+
+    @Override
+    public void realmSet$action(String action) {
+        this.action = action;
+    }
+
+    @Override
+    public String realmGet$cover() {
+        return cover;
+    }
+
+    @Override
+    public void realmSet$cover(String cover) {
+        this.cover = cover;
+    }
+
+    @Override
+    public String realmGet$commentContent() {
+        return commentContent;
+    }
+
+    @Override
+    public void realmSet$commentContent(String commentContent) {
+        this.commentContent = commentContent;
+    }
+
+    @Override
+    public int realmGet$commentId() {
+        return commentId;
+    }
+
+    @Override
+    public void realmSet$commentId(int commentId) {
+        this.commentId = commentId;
     }
 }

@@ -32,27 +32,27 @@ public class DBStack extends RealmObject implements DBStackRealmProxyInterface {
 
 
     @Override
-    public RealmList realmGet$postIdsForVisit() {
+    public RealmList<DBString> realmGet$postIdsForVisit() {
         return postIdsForVisit;
     }
 
     @Override
-    public RealmList realmGet$hots() {
+    public RealmList<DBString> realmGet$hots() {
         return hots;
     }
 
     @Override
-    public RealmList realmGet$news() {
+    public RealmList<DBString> realmGet$news() {
         return news;
     }
 
     @Override
-    public RealmList realmGet$likes() {
+    public RealmList<DBString> realmGet$likes() {
         return likes;
     }
 
     @Override
-    public RealmList realmGet$history() {
+    public RealmList<DBString> realmGet$history() {
         return history;
     }
 
