@@ -111,6 +111,19 @@ public class CommunityDiskLruCache {
         }
     }
 
+    /**
+     * Deletes every file in the cache folder, the index with them.
+     */
+    public synchronized void clear() {
+        mFileCacheList.clear();
+        File[] files = mFolder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                SystemUtils.fullDelete(file);
+            }
+        }
+    }
+
     // evicts the oldest entries until the total size is below the limit
     private void trim() {
         int cacheSize = 0;
