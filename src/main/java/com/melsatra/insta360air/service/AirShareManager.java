@@ -421,10 +421,10 @@ public class AirShareManager {
         apiShareWork.size = (int) uploadFile.length();
         apiShareWork.duration = shareItem.mDuration;
         double[] eulers = Utils.getEulersFromQuaternion(shareParams.mQuaternion);
-        // Index 0 goes to rotate_y and index 1 to rotate_x. The cast cuts toward zero, so 45.9
-        // becomes 45 and -45.9 becomes -45.
-        apiShareWork.rotate_y = (int) eulers[0];
-        apiShareWork.rotate_x = (int) eulers[1];
+        // Index 0 (pitch) goes to rotate_x and index 1 (yaw) to rotate_y. The cast cuts toward
+        // zero, so 45.9 becomes 45 and -45.9 becomes -45.
+        apiShareWork.rotate_x = (int) eulers[0];
+        apiShareWork.rotate_y = (int) eulers[1];
 
         // A post always carries exactly one work item.
         apiSharePost.items = Collections.singletonList(apiShareWork);
