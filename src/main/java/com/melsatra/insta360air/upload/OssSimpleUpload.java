@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
 import com.alibaba.sdk.android.oss.model.HeadObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.melsatra.insta360air.api.support.ApiConfig;
 import com.melsatra.insta360air.log.Logger;
 
 import java.io.File;
@@ -79,7 +80,7 @@ public class OssSimpleUpload implements OSSProgressCallback<PutObjectRequest> {
      * next upload. Each call replaces task, so cancel only reaches the latest upload.
      */
     public void uploadFile(String bucketName, String ObjectKey, File file) {
-        String endpoint = "https://" + region + ".aliyuncs.com";
+        String endpoint = ApiConfig.LOCAL_API_BASE_URL != null ? "http://" + region : "https://" + region + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider;
 
         if (securityToken == null) {
@@ -108,7 +109,7 @@ public class OssSimpleUpload implements OSSProgressCallback<PutObjectRequest> {
      */
     public void checkOss() {
         logger.i("zxz", "checkOss-----");
-        String endpoint = "https://" + region + ".aliyuncs.com";
+        String endpoint = ApiConfig.LOCAL_API_BASE_URL != null ? "http://" + region : "https://" + region + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
         OSSClient oss = new OSSClient(context, endpoint, credentialProvider);
         HeadObjectRequest headObjectRequest = new HeadObjectRequest("asdas", "ASda");
