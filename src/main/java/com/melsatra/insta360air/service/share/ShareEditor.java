@@ -33,7 +33,7 @@ public class ShareEditor {
     public List<ShareEditType> getShareEditTypes(LocalWork work, ShareTarget shareTarget) {
         List<ShareEditType> list = new ArrayList<>();
         if (work.isPhoto()) {
-            if (shareTarget.isSupportPlainVideo()) {
+            if (shareTarget.isSupportResource(false, false)) {
                 // Template images hang on plain video support, not plain photo support.
                 list.add(ShareEditType.TemplateImage);
             }
@@ -42,14 +42,14 @@ public class ShareEditor {
             if (shareTarget.getId().equals("local")) {
                 list.add(ShareEditType.PanoImageExport);
             } else {
-                if (shareTarget.isSupportPanoPhoto() || shareTarget.isSupportLink()) {
+                if (shareTarget.isSupportResource(true, true) || shareTarget.isSupportLink()) {
                     list.add(ShareEditType.PanoImage);
                 }
             }
             if (shareTarget.getId().equals("local")) {
                 list.add(ShareEditType.LittleStarImageExport);
             } else {
-                if (shareTarget.isSupportPlainPhoto()) {
+                if (shareTarget.isSupportResource(true, false)) {
                     list.add(ShareEditType.LittleStarImage);
                 }
             }
@@ -57,7 +57,7 @@ public class ShareEditor {
             if (shareTarget.getId().equals("local")) {
                 list.add(ShareEditType.PanoVideoExport);
             } else {
-                if (shareTarget.isSupportPanoVideo() || shareTarget.isSupportLink()) {
+                if (shareTarget.isSupportResource(false, true) || shareTarget.isSupportLink()) {
                     list.add(ShareEditType.PanoVideo);
                 }
             }
@@ -65,7 +65,7 @@ public class ShareEditor {
             if (shareTarget.getId().equals("local")) {
                 list.add(ShareEditType.WideAngleVideoExport);
             } else {
-                if (shareTarget.isSupportPlainVideo()) {
+                if (shareTarget.isSupportResource(false, false)) {
                     list.add(ShareEditType.WideAngleVideo);
                 }
             }
@@ -91,7 +91,7 @@ public class ShareEditor {
                 || shareEditType.equals(ShareEditType.WideAngleVideo)
 
                 // 支持全景视频不需要
-                || shareTarget.isSupportPanoVideo()
+                || shareTarget.isSupportResource(false, true)
 
                 // 保存到本地不需要
                 || shareTarget instanceof ShareTarget_Local
