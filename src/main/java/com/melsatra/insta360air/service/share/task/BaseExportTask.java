@@ -68,6 +68,13 @@ public abstract class BaseExportTask implements OnExportListener {
         run();
     }
 
+    /**
+     * The tasks report progress only, so the size of the file being written is not passed on.
+     */
+    @Override
+    public void onFileSizeChanged(String exportId, String outputPath, long fileSize) {
+    }
+
     public void setExportTaskListener(ExportTaskListener exportTaskListener) {
         this.exportTaskListener = exportTaskListener;
     }
