@@ -74,13 +74,13 @@ public class CommunityUtils {
         if (activity == null || event.getResultType() == AirCommunityEvent.ResultType.CACHE) {
             return;
         }
-        AirToast toast = new AirToast();
-        if (event.getErrorCode() == AppConstants.ErrorCode.NETWORK_ERROR) {
-            toast.setInfoText(R.string.network_error).setErrorCode(event.getErrorCode());
+        // the detail code (the server's own code, where the request reached it) before the event's
+        int error = event.getError() != AppConstants.ErrorCode.ERROR ? event.getError() : event.getErrorCode();
+        AirToast toast = new AirToast().setErrorCode(error);
+        if (error == AppConstants.ErrorCode.NETWORK_ERROR) {
+            toast.setInfoText(R.string.network_error);
         } else {
-            // the server's own code, where the request reached the server
-            int error = event.getError() != AppConstants.ErrorCode.ERROR ? event.getError() : event.getErrorCode();
-            toast.setInfoText(ErrorMsg.getCommunityMsgId(error)).setErrorCode(error);
+            toast.setInfoText(ErrorMsg.getCommunityMsgId(error));
         }
         activity.showToastBelowHeadbar(toast);
     }
