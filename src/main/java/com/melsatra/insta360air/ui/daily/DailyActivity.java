@@ -32,7 +32,7 @@ import com.melsatra.insta360air.service.AirLanguageManager;
 import com.melsatra.insta360air.service.AirShareManager;
 import com.melsatra.insta360air.service.DailyController;
 import com.melsatra.insta360air.service.DownloadDailyParams;
-import com.melsatra.insta360air.service.share.ShareParamsWebSite;
+import com.melsatra.insta360air.service.share.ShareParamsLink;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.ui.base.BaseActivity;
 import com.melsatra.insta360air.ui.base.LayoutId;
@@ -804,7 +804,7 @@ public class DailyActivity extends BaseActivity {
 
     private void websiteShare(String thumbPath) {
         dismissLoadingDialog();
-        ShareParamsWebSite params = new ShareParamsWebSite();
+        ShareParamsLink params = new ShareParamsLink();
         params.mActivity = this;
         params.mThumbnailPath = thumbPath;
         // Uses the target saved at selection time and the current mDailyInfo. Both must be
@@ -819,7 +819,7 @@ public class DailyActivity extends BaseActivity {
         params.mTitle_en = mDailyInfo.mTitleEN;
 
         int shareEventId = AirApplication.getInstance().getEventId();
-        mShareTarget.websiteShare(shareEventId, params);
+        mShareTarget.shareAsLink(shareEventId, params);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
