@@ -1,22 +1,22 @@
 package com.melsatra.insta360.export.offscreen;
 
 import android.opengl.EGL14;
-import android.opengl.EGLConfig;
-import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.melsatra.arcompose.EglCore;
+import com.melsatra.arcompose.FboTarget;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.nativeutils.Log;
 
 import java.util.concurrent.Semaphore;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -26,7 +26,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class RenderSurface {
     private static final String TAG = "RenderSurface";
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
     private int mWidth;
     private int mHeight;
@@ -36,10 +35,9 @@ public class RenderSurface {
     private HandlerThread mGLThread;
     private Handler mGLHandler;
 
-    private EGLDisplay mEGLDisplay = EGL14.EGL_NO_DISPLAY;
-    private EGLConfig mEGLConfig;
-    private EGLContext mEGLContext = EGL14.EGL_NO_CONTEXT;
-    private EGLSurface mEGLSurface = EGL14.EGL_NO_SURFACE;
+    private EglCore mEglCore;
+    private EGLSurface mEGLSurface = EGL10.EGL_NO_SURFACE;
+    private long mEGLContextNativeHandle;
 
     private Insta360PanoRenderer mRenderer;
     private FboTarget mFboTarget;
@@ -55,12 +53,19 @@ public class RenderSurface {
         mGLThread = new HandlerThread(TAG);
         mGLThread.start();
         mGLHandler = new Handler(mGLThread.getLooper());
-        runAndWait(new Runnable() {
-            @Override
-            public void run() {
-                initEGL();
-            }
-        });
+        try {
+            runAndWait(new Runnable() {
+                @Override
+                public void run() {
+                    mEglCore = new EglCore(null, true);
+                    createEGLSurface();
+                    mEGLContextNativeHandle = EGL14.eglGetCurrentContext().getNativeHandle();
+                }
+            });
+        } catch (RuntimeException e) {
+            mGLThread.quitSafely();
+            throw e;
+        }
     }
 
     public Handler getGLHandler() {
@@ -84,11 +89,11 @@ public class RenderSurface {
     }
 
     public EGLContext getEGLContext() {
-        return mEGLContext;
+        return mEglCore.getEGLContext();
     }
 
     public long getEGLContextNativeHandle() {
-        return mEGLContext.getNativeHandle();
+        return mEGLContextNativeHandle;
     }
 
     public void setRenderToScreen(boolean renderToScreen) {
@@ -199,7 +204,7 @@ public class RenderSurface {
         runAndWait(new Runnable() {
             @Override
             public void run() {
-                if (mEGLSurface == EGL14.EGL_NO_SURFACE && mEGLContext != EGL14.EGL_NO_CONTEXT) {
+                if (mEGLSurface == EGL10.EGL_NO_SURFACE) {
                     // the surface was released: a pbuffer lets the GL objects be freed in context
                     mSurface = null;
                     createEGLSurface();
@@ -213,32 +218,38 @@ public class RenderSurface {
                     mFboTarget.release();
                     mFboTarget = null;
                 }
-                releaseEGL();
+                destroyEGLSurface();
+                mEglCore.release();
             }
         });
         mGLThread.quitSafely();
     }
 
+    /**
+     * Runs the work on the GL thread and waits for it; what it throws is thrown here.
+     */
     private void runAndWait(final Runnable runnable) {
         if (Looper.myLooper() == mGLThread.getLooper()) {
             runnable.run();
             return;
         }
         final Semaphore semaphore = new Semaphore(0);
+        final RuntimeException[] error = new RuntimeException[1];
         mGLHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     runnable.run();
+                } catch (RuntimeException e) {
+                    error[0] = e;
                 } finally {
                     semaphore.release();
                 }
             }
         });
-        try {
-            semaphore.acquire();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        semaphore.acquireUninterruptibly();
+        if (error[0] != null) {
+            throw error[0];
         }
     }
 
@@ -251,10 +262,10 @@ public class RenderSurface {
      * Returns false when nothing could be drawn (no renderer or no surface).
      */
     private boolean drawFrame() {
-        if (mRenderer == null || mEGLSurface == EGL14.EGL_NO_SURFACE) {
+        if (mRenderer == null || mEGLSurface == EGL10.EGL_NO_SURFACE) {
             return false;
         }
-        int target = mRenderToScreen ? 0 : mFboTarget.getFrameBuffer();
+        int target = mRenderToScreen ? 0 : mFboTarget.getFramebuffer();
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target);
         mRenderer.getPostProcessingManager().setTargetFb(target);
         mRenderer.onRenderFrame(currentGL());
@@ -264,129 +275,27 @@ public class RenderSurface {
     }
 
     private void swapBuffers() {
-        if (!EGL14.eglSwapBuffers(mEGLDisplay, mEGLSurface)) {
-            Log.e(TAG, "eglSwapBuffers error:" + EGL14.eglGetError());
+        if (!mEglCore.swapBuffers(mEGLSurface)) {
+            Log.e(TAG, "eglSwapBuffers failed");
         }
-    }
-
-    private void initEGL() {
-        mEGLDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        int[] version = new int[2];
-        if (mEGLDisplay == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(mEGLDisplay, version, 0, version, 1)) {
-            throw new RuntimeException("eglInitialize failed");
-        }
-        int[] configAttribs = {
-                EGL14.EGL_RED_SIZE, 8,
-                EGL14.EGL_GREEN_SIZE, 8,
-                EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_DEPTH_SIZE, 16,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT,
-                EGL_RECORDABLE_ANDROID, 1,
-                EGL14.EGL_NONE
-        };
-        EGLConfig[] configs = new EGLConfig[1];
-        int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(mEGLDisplay, configAttribs, 0, configs, 0, 1, numConfigs, 0) || numConfigs[0] <= 0) {
-            throw new RuntimeException("eglChooseConfig failed");
-        }
-        mEGLConfig = configs[0];
-        int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
-        mEGLContext = EGL14.eglCreateContext(mEGLDisplay, mEGLConfig, EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        if (mEGLContext == null || mEGLContext == EGL14.EGL_NO_CONTEXT) {
-            throw new RuntimeException("eglCreateContext failed:" + EGL14.eglGetError());
-        }
-        createEGLSurface();
-    }
-
-    private void createEGLSurface() {
-        if (mSurface != null) {
-            mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, mEGLConfig, mSurface, new int[]{EGL14.EGL_NONE}, 0);
-        } else {
-            int[] attribs = {EGL14.EGL_WIDTH, mWidth, EGL14.EGL_HEIGHT, mHeight, EGL14.EGL_NONE};
-            mEGLSurface = EGL14.eglCreatePbufferSurface(mEGLDisplay, mEGLConfig, attribs, 0);
-        }
-        if (mEGLSurface == null || mEGLSurface == EGL14.EGL_NO_SURFACE) {
-            mEGLSurface = EGL14.EGL_NO_SURFACE;
-            throw new RuntimeException("egl create surface failed:" + EGL14.eglGetError());
-        }
-        if (!EGL14.eglMakeCurrent(mEGLDisplay, mEGLSurface, mEGLSurface, mEGLContext)) {
-            throw new RuntimeException("eglMakeCurrent failed:" + EGL14.eglGetError());
-        }
-    }
-
-    private void destroyEGLSurface() {
-        if (mEGLSurface != EGL14.EGL_NO_SURFACE) {
-            EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-            EGL14.eglDestroySurface(mEGLDisplay, mEGLSurface);
-            mEGLSurface = EGL14.EGL_NO_SURFACE;
-        }
-    }
-
-    private void releaseEGL() {
-        if (mEGLDisplay != EGL14.EGL_NO_DISPLAY) {
-            destroyEGLSurface();
-            if (mEGLContext != EGL14.EGL_NO_CONTEXT) {
-                EGL14.eglDestroyContext(mEGLDisplay, mEGLContext);
-            }
-            EGL14.eglReleaseThread();
-            EGL14.eglTerminate(mEGLDisplay);
-        }
-        mEGLDisplay = EGL14.EGL_NO_DISPLAY;
-        mEGLContext = EGL14.EGL_NO_CONTEXT;
     }
 
     /**
-     * A framebuffer with an RGBA texture and a depth buffer, the target of offscreen frames.
+     * A window surface on the view's surface, or an offscreen one of the render size.
      */
-    public static class FboTarget {
-        private int mFrameBuffer;
-        private int mTexture;
-        private int mDepthBuffer;
-
-        FboTarget(int width, int height) {
-            int[] ids = new int[1];
-            GLES20.glGenTextures(1, ids, 0);
-            mTexture = ids[0];
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTexture);
-            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-
-            GLES20.glGenRenderbuffers(1, ids, 0);
-            mDepthBuffer = ids[0];
-            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mDepthBuffer);
-            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
-            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
-
-            GLES20.glGenFramebuffers(1, ids, 0);
-            mFrameBuffer = ids[0];
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
-            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, mTexture, 0);
-            GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, mDepthBuffer);
-            int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-                Log.e(TAG, "framebuffer incomplete:" + status);
-            }
+    private void createEGLSurface() {
+        if (mSurface != null) {
+            mEGLSurface = mEglCore.createWindowSurface(mSurface);
+        } else {
+            mEGLSurface = mEglCore.createOffscreenSurface(mWidth, mHeight);
         }
+        mEglCore.makeCurrent(mEGLSurface, mEGLSurface);
+    }
 
-        public int getFrameBuffer() {
-            return mFrameBuffer;
-        }
-
-        public int getTexture() {
-            return mTexture;
-        }
-
-        void release() {
-            GLES20.glDeleteFramebuffers(1, new int[]{mFrameBuffer}, 0);
-            GLES20.glDeleteRenderbuffers(1, new int[]{mDepthBuffer}, 0);
-            GLES20.glDeleteTextures(1, new int[]{mTexture}, 0);
+    private void destroyEGLSurface() {
+        if (mEGLSurface != EGL10.EGL_NO_SURFACE) {
+            mEglCore.destroyEglSurface(mEGLSurface);
+            mEGLSurface = EGL10.EGL_NO_SURFACE;
         }
     }
 }
