@@ -256,7 +256,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
             }
 
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setContentTitle(title)
                     .setContentText(text)
                     .setSmallIcon(R.raw.black);
