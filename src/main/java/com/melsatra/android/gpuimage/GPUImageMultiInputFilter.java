@@ -44,6 +44,13 @@ public class GPUImageMultiInputFilter extends GPUImageFilter {
         }
     }
 
+    /**
+     * The resource ids set with setBitmapByIndex, by index; 0 where none is set.
+     */
+    public int[] getBitmapResIds() {
+        return mResIds.clone();
+    }
+
     @Override
     public void onInit() {
         super.onInit();

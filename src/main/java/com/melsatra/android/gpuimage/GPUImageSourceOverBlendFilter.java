@@ -40,6 +40,10 @@ public class GPUImageSourceOverBlendFilter extends GPUImageMultiInputFilter {
         updateBoarder();
     }
 
+    public CropRect getBoarder() {
+        return mBoarder;
+    }
+
     @Override
     public void onInit() {
         super.onInit();
