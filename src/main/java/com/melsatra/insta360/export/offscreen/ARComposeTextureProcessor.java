@@ -21,6 +21,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.postprocessing.IManagedComponent;
 import org.rajawali3d.postprocessing.IPostProcessingComponent;
 import org.rajawali3d.postprocessing.passes.RenderPass;
 
@@ -98,7 +99,9 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         // The decoder array is transposed before it is combined with the fixed table, so both are
         // read in the same element order.
         mat.transpose();
-        mat.dotMultiply(MATRIX_GYRO_TO_GL);
+        // element-wise product (the served Matrix4 has no dotMultiply)
+        double[] m = mat.getDoubleValues(), s = MATRIX_GYRO_TO_GL.getDoubleValues();
+        for (int i = 0; i < 16; i++) m[i] *= s[i];
         return mat;
     }
 
@@ -151,7 +154,7 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         List<IPostProcessingComponent> filterList = mRenderer.getPostProcessingManager().getComponents();
         // This assumes at least one post-processing component; an empty list throws here.
         IPostProcessingComponent lastFilter = filterList.get(filterList.size() - 1);
-        lastFilter.setRotated(flipY);
+        ((IManagedComponent) lastFilter).setRotated(flipY);
 
         // With a RenderPass as the last stage, the model's back-sided flag follows flipY as well.
         if (lastFilter instanceof RenderPass) {

@@ -22,6 +22,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.renderer.RenderTarget;
 
 public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
@@ -125,7 +126,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 public void run() {
                     mRenderTarget.setWidth(getOutputWidth(outputRect));
                     mRenderTarget.setHeight(getOutputHeight(outputRect));
-                    mRenderTarget.getTexture().resize();
+                    TextureManager.getInstance().taskReplace(mRenderTarget.getTexture());
                     mRenderTarget.reload();
                 }
             });
@@ -334,7 +335,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
      */
     private synchronized void initGLContext() {
         if (!mGLInitialized) {
-            mRenderTarget = new RenderTarget(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect),
+            mRenderTarget = new RenderTarget("live_capture", getOutputWidth(mOutputRect),
                     getOutputHeight(mOutputRect));
             mRenderTarget.create();
             mGLInitialized = true;

@@ -3,6 +3,7 @@ package com.melsatra.insta360.export.offscreen;
 import android.util.Log;
 
 import com.melsatra.arcompose.ARTexture;
+import com.melsatra.arcompose.RenderWay;
 import com.melsatra.arcompose.TextureEncoder;
 import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.IFrameAnimation;
 
@@ -68,7 +69,7 @@ public class VideoEditor implements TextureEncoder.Callbacks {
         // Width and height are rounded down to multiples of 4, e.g. 1082 becomes 1080, because the
         // encoder input is set to those sizes.
         textureEncoder.setOutput(fps, renderSurface.getWidth() / 4 * 4, renderSurface.getHeight() / 4 * 4,
-                bitrate, VIDEO_FORMAT_MP4, VIDEO_TYPE_NORMAL, output, false);
+                bitrate, VIDEO_FORMAT_MP4, RenderWay.PlanarKeep, output, false);
     }
 
     private void applyAnimations(double rate) {

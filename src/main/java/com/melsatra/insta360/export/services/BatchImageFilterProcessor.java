@@ -26,7 +26,9 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.rajawali3d.materials.textures.ExternalTexture;
 import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.postprocessing.IManagedComponent;
 import org.rajawali3d.postprocessing.IPostProcessingComponent;
 import org.rajawali3d.postprocessing.passes.RenderPass;
 import org.rajawali3d.postprocessing.passes.RmPurplePass;
@@ -82,7 +84,7 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
         // Only the last post-processing component is flagged for rotation, since it is the one
         // that writes to the target FBO.
         IPostProcessingComponent postProcessingComponent = list.get(list.size() - 1);
-        postProcessingComponent.setRotated(batchPipelineInfo.renderResultNeedReverse);
+        ((IManagedComponent) postProcessingComponent).setRotated(batchPipelineInfo.renderResultNeedReverse);
         // When the plain render pass is last, the model's faces are flipped as well so the
         // reversed output is not culled away.
         if (postProcessingComponent instanceof RenderPass) {
@@ -173,7 +175,7 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
         // The renderer samples the pipeline's decoded frame texture directly instead of its own
         // texture.
         mRenderer.getTextureHolder().getTexture().setTextureId(batchData.textureId);
-        mRenderer.getTextureHolder().getTexture().setTextureMatrix(REVERSE_UV);
+        ((ExternalTexture) mRenderer.getTextureHolder().getTexture()).setTextureMatrix(REVERSE_UV.getFloatValues());
         //Render the frame texture onto the target FBO
         mRenderer.onRenderFrame((GL10) eglContext.getGL());
         // The frame is rendered twice per call; removing either call changes how many times the

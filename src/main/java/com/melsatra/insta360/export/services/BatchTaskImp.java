@@ -306,7 +306,8 @@ class BatchTaskImp extends BatchTask implements ITask {
         }
         Matrix4 matrix3 = new Matrix4(fromCameraFrameMatrix);
         matrix3.transpose();
-        matrix3.dotMultiply(new org.rajawali3d.math.Matrix4(new float[]{1, 1, -1, 1, 1, 1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1}));
+        double[] m = matrix3.getDoubleValues(), s = {1, 1, -1, 1, 1, 1, -1, 1, -1, -1, 1, 1, 1, 1, 1, 1};
+        for (int i = 0; i < 16; i++) m[i] *= s[i];
         return matrix3;
     }
 

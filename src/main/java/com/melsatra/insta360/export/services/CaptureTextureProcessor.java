@@ -23,6 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
+import org.rajawali3d.postprocessing.IManagedComponent;
 import org.rajawali3d.postprocessing.IPostProcessingComponent;
 import org.rajawali3d.postprocessing.passes.RenderPass;
 
@@ -100,7 +101,7 @@ public class CaptureTextureProcessor implements TextureFilter {
         // Only the last post-processing component writes the target, so it alone takes the Y-flip;
         // when that is a plain render pass, the model's back faces are shown as well.
         IPostProcessingComponent last = components.get(components.size() - 1);
-        last.setRotated(yRotated);
+        ((IManagedComponent) last).setRotated(yRotated);
 
         if (last instanceof RenderPass) {
             mRenderer.getRenderModel().setBackSided(yRotated);
@@ -159,10 +160,11 @@ public class CaptureTextureProcessor implements TextureFilter {
         matrix3.transpose();
 
         // 这里记得乘一个修正矩阵
-        matrix3.dotMultiply(new Matrix4(new float[]{1f, 1f, -1f, 1f,
+        double[] m = matrix3.getDoubleValues(), s = {1f, 1f, -1f, 1f,
                 1f, 1f, -1f, 1f,
                 -1f, -1f, 1f, 1f,
-                1f, 1f, 1f, 1f}));
+                1f, 1f, 1f, 1f};
+        for (int i = 0; i < 16; i++) m[i] *= s[i];
         return matrix3;
     }
 
