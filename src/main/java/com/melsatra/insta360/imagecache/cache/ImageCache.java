@@ -4,23 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.util.Log;
 import android.util.LruCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Thumbnails by key: bitmaps in a memory cache bounded by size, and image files in a disk cache
  * directory. Exports write their output straight into the disk cache at createFilePath(key).
  */
 public class ImageCache {
-    private static final String TAG = "ImageCache";
-
     private LruCache<String, Bitmap> memoryCache;
-    private ImageCacheParams cacheParams;
     public CacheFiles cacheFiles;
 
     /**
@@ -37,7 +30,6 @@ public class ImageCache {
     }
 
     private void init(Context context, ImageCacheParams params) {
-        cacheParams = params;
         memoryCache = new LruCache<String, Bitmap>(params.memCacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
@@ -62,30 +54,13 @@ public class ImageCache {
     }
 
     /**
-     * Puts the bitmap in the memory cache, and on disk when no file is stored for the key yet.
+     * Puts the bitmap in the memory cache. The disk cache holds the files that exports write.
      */
     public void addBitmapToCache(String key, Bitmap bitmap) {
         if (key == null || bitmap == null) {
             return;
         }
         memoryCache.put(key, bitmap);
-        File file = cacheFiles.getFile(key);
-        if (!file.exists()) {
-            OutputStream out = null;
-            try {
-                out = new FileOutputStream(file);
-                bitmap.compress(cacheParams.compressFormat, cacheParams.compressQuality, out);
-            } catch (IOException e) {
-                Log.e(TAG, "addBitmapToCache - " + e);
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                    }
-                }
-            }
-        }
     }
 
     public Bitmap getBitmapFromMemCache(String key) {
@@ -119,8 +94,6 @@ public class ImageCache {
         public String uniqueName;
         // bytes of bitmaps kept in memory
         public int memCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
-        public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-        public int compressQuality = 90;
     }
 
     /**
@@ -133,7 +106,7 @@ public class ImageCache {
             this.dir = dir;
         }
 
-        public File getFile(String key) {
+        File getFile(String key) {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
