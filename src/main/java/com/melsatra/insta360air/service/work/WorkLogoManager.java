@@ -2,7 +2,7 @@ package com.melsatra.insta360air.service.work;
 
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.app.AppValue;
-import com.melsatra.insta360air.service.setting.LanguageManager;
+import com.melsatra.insta360air.service.AirLanguageManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +85,7 @@ public class WorkLogoManager {
         Integer res = null;
         // The text variant depends on the in-app language key, not on the system locale used for
         // the default.
-        boolean isZh = LanguageManager.getInstance().getCurrentLanguageKey().equals("中文");
+        boolean isZh = AirLanguageManager.getInstance().getCurrentLanguage().equals("中文");
         switch (logoId) {
             case LogoID.black: {
                 res = R.drawable.__logo_black;
