@@ -52,7 +52,7 @@ public class CameraCheck {
      */
     @Subscribe
     public void onCameraReady(AirCameraReadyEvent event) {
-        String serial = AirCamera.getInstance().getCameraInfo().serial;
+        String serial = AirCamera.getInstance().getCameraInfo().mSerial;
         AppValue.set("LAST_CAMERA_SERIAL", serial);
 
         if (LaunchMode.usbLaunch.equals(application.getLaunchMode()) && isFirstCheckAfterLaunch) {

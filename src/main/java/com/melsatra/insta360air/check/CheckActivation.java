@@ -1,5 +1,7 @@
 package com.melsatra.insta360air.check;
 
+import android.text.TextUtils;
+
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.apiresult.device.ActivateResultData;
 import com.melsatra.insta360air.api.packapi.DeviceApi;
@@ -27,7 +29,7 @@ public class CheckActivation extends BaseCameraCheckItem {
     public void run() {
         if (isCameraCheckRunning()) {
 
-            boolean activated = airCamera.isActivated();
+            boolean activated = !TextUtils.isEmpty(airCamera.getCameraInfo().mActivationInfo);
 
             if (activated) {
                 onCheckDone();
@@ -58,14 +60,14 @@ public class CheckActivation extends BaseCameraCheckItem {
      * completes.
      */
     private void doActivate(final ActiveDialog activeDialog) {
-        String serialNumber = airCamera.getCameraInfo().serial;
+        String serialNumber = airCamera.getCameraInfo().mSerial;
         DeviceApi
                 .activate(serialNumber)
                 .subscribe(new InstaApiSubscriber<ActivateResultData>() {
                     @Override
                     public void onApiSuccess(ActivateResultData result) {
                         try {
-                            airCamera.activate("" + result.create_timestamp);
+                            airCamera.updateActivationInfo("" + result.create_timestamp);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -83,7 +85,7 @@ public class CheckActivation extends BaseCameraCheckItem {
                             if (error.errorCode == 3002 && error.errorData != null) {
                                 ActivateResultData data = new ActivateResultData(error.errorData);
                                 try {
-                                    airCamera.activate("" + data.create_timestamp);
+                                    airCamera.updateActivationInfo("" + data.create_timestamp);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

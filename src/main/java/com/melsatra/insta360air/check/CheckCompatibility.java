@@ -149,11 +149,11 @@ public class CheckCompatibility extends BaseCameraCheckItem {
                     case 0:
                         AirCamera camera = AirCamera.getInstance();
                         if (camera != null && camera.getCameraInfo() != null) {
-                            AirNetworkManager.getInstance().getServerFirmwareInfo(camera.getCameraInfo().firmwareVersionName);
+                            AirNetworkManager.getInstance().getServerFirmwareInfo(camera.getCameraInfo().mFirmwareVersionName);
                         }
                         break;
                     case 1:
-                        new AppUpgrade(activity).force();
+                        activity.force(application.mUpgradeResultData);
                         break;
                 }
             }

@@ -28,7 +28,7 @@ public class CheckOffset extends BaseCameraCheckItem {
     @Override
     public void run() {
         if (isCameraCheckRunning()) {
-            String offset = airCamera.getCameraInfo().offset;
+            String offset = airCamera.getCameraInfo().mOffset;
 
             if (TextUtils.isEmpty(offset)) {
                 mDeviceCheckDialog = new DeviceCheckDialog();

@@ -20,6 +20,8 @@ import com.melsatra.insta360air.util.StrKit;
 import com.melsatra.insta360air.widget.check_dialog.TipDialog;
 import com.melsatra.insta360air.widget.dialog.DeviceCheckDialog;
 
+import java.io.IOException;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -37,14 +39,14 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
     @Override
     public void run() {
         if (isCameraCheckRunning()) {
-            String serial = airCamera.getCameraInfo().serial;
+            String serial = airCamera.getCameraInfo().mSerial;
 
             if (TextUtils.isEmpty(serial)) {
                 onLostSerial();
             } else {
                 // A missing uuid is looked up in the background and the step completes without
                 // waiting for the result.
-                if (TextUtils.isEmpty(airCamera.getCameraInfo().uuid)) {
+                if (TextUtils.isEmpty(airCamera.getCameraInfo().mUuid)) {
                     onLostUUID(serial);
                 }
 
@@ -58,7 +60,7 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
     }
 
     private void onLostSerial() {
-        if (TextUtils.isEmpty(airCamera.getCameraInfo().uuid)) {
+        if (TextUtils.isEmpty(airCamera.getCameraInfo().mUuid)) {
             getNewSerial();
         } else {
             getOriginSerial();
@@ -72,7 +74,11 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
                     @Override
                     public void onApiSuccess(FindUUIDBySerialResultData resultData) {
                         if (isCameraCheckRunning() && !TextUtils.isEmpty(resultData.uuid)) {
-                            airCamera.updateUUID(resultData.uuid);
+                            try {
+                                airCamera.updateUUID(resultData.uuid);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 });
@@ -107,7 +113,7 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
     }
 
     private void getOriginSerial() {
-        String uuid = airCamera.getCameraInfo().uuid;
+        String uuid = airCamera.getCameraInfo().mUuid;
         DeviceApi
                 .findSerialByUUID(uuid)
                 .subscribe(new InstaApiSubscriber<FindSerialByUUIDResultData>() {
@@ -140,7 +146,15 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
      * success and the user closes it via the cancel button, which finishes the step.
      */
     private void onGetSerialSuccess(String serial) {
-        airCamera.updateSerial(serial);
+        try {
+            airCamera.updateSerial(serial);
+        } catch (IOException e) {
+            // The serial could not be written to the camera: the step fails as it does in
+            // AirCameraCheckSerial.
+            e.printStackTrace();
+            onGetSerialFail(-14005);
+            return;
+        }
 
         if (mCommonConfirmDialog == null) {
             onCheckDone();
@@ -180,7 +194,7 @@ public class CheckSerial extends BaseCameraCheckItem implements TipDialog.TipDia
             // step once a serial exists.
             @Override
             public void onCommonConfirmDialogCancel() {
-                if (TextUtils.isEmpty(airCamera.getCameraInfo().serial)) {
+                if (TextUtils.isEmpty(airCamera.getCameraInfo().mSerial)) {
                     onLostSerial();
                     Log.i("zxz", "onCommonConfirmDialogCancel zzz: onLostSerial");
                 } else {

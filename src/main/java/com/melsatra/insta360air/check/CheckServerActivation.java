@@ -46,7 +46,7 @@ public class CheckServerActivation extends BaseCameraCheckItem {
             return;
         }
 
-        String serial = airCamera.getCameraInfo().serial;
+        String serial = airCamera.getCameraInfo().mSerial;
         DeviceApi.isActivated(serial).subscribe(new InstaApiSubscriber<IsActivatedResultData>() {
             @Override
             public void onApiSuccess(IsActivatedResultData resultData) {
@@ -79,7 +79,7 @@ public class CheckServerActivation extends BaseCameraCheckItem {
     }
 
     private void doActivate(final ActiveDialog activeDialog) {
-        String serialNumber = airCamera.getCameraInfo().serial;
+        String serialNumber = airCamera.getCameraInfo().mSerial;
         DeviceApi.activate(serialNumber).subscribe(new InstaApiSubscriber<ActivateResultData>() {
 
             @Override
@@ -87,7 +87,7 @@ public class CheckServerActivation extends BaseCameraCheckItem {
                 try {
                     // The server's creation timestamp is written to the camera as decimal text,
                     // e.g. 1500000000 becomes "1500000000".
-                    airCamera.activate(result.create_timestamp + "");
+                    airCamera.updateActivationInfo(result.create_timestamp + "");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -105,7 +105,7 @@ public class CheckServerActivation extends BaseCameraCheckItem {
                     if (error.errorCode == 3002 && error.errorData != null) {
                         ActivateResultData result = new ActivateResultData(error.errorData);
                         try {
-                            airCamera.activate(result.create_timestamp + "");
+                            airCamera.updateActivationInfo(result.create_timestamp + "");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

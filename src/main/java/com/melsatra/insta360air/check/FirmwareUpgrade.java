@@ -1,7 +1,7 @@
 package com.melsatra.insta360air.check;
 
 import com.melsatra.insta360air.R;
-import com.melsatra.insta360air.api.apiresult.upgrade.UpgradeResultData;
+import com.melsatra.insta360air.api.apiresult.upgrade.FwUpgradeResultData;
 import com.melsatra.insta360air.app.AirApplication;
 import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.service.meta.upgrade.FirmwareVersionComparator;
@@ -35,12 +35,12 @@ public class FirmwareUpgrade {
      */
     private void showDialog() {
         UpgradeDataCache cache = UpgradeDataCache.getInstance();
-        UpgradeResultData data = cache.getFirmwareUpgradeData();
+        FwUpgradeResultData data = cache.getFirmwareUpgradeData();
         // Without cached upgrade data nothing is shown, and needNotify is left unchanged.
         if (data != null) {
             boolean needForceUpgradeFirmware = false;
 
-            String currentVersion = AirCamera.getInstance().getCameraInfo().firmwareVersionName;
+            String currentVersion = AirCamera.getInstance().getCameraInfo().mFirmwareVersionName;
             String upgradeVersion = data.version;
             // A negative result means the camera firmware is older than the offered version.
             int result = new FirmwareVersionComparator().compare(currentVersion, upgradeVersion);
@@ -54,8 +54,8 @@ public class FirmwareUpgrade {
                 force();
             } else {
                 //判断是否需要升级app
-                if (AppUpgradeCheck.getInstance().isNeedNotify()) {
-                    new AppUpgrade(activity).tryUpgrade();
+                if (AirApplication.getInstance().isAppUpgradeNeedCheck) {
+                    activity.tryUpgrade();
                 }
             }
             // Cleared after one prompt so the dialog is not shown again until check() runs after a

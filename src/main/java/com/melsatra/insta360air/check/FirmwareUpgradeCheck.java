@@ -1,12 +1,11 @@
 package com.melsatra.insta360air.check;
 
-import com.melsatra.insta360air.api.apiresult.upgrade.UpgradeResultData;
+import com.melsatra.insta360air.api.apiresult.upgrade.FwUpgradeResultData;
 import com.melsatra.insta360air.api.packapi.UpgradeApi;
 import com.melsatra.insta360air.api.support.ApiSubscribe;
 import com.melsatra.insta360air.app.AirApplication;
 import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.event.RefreshSettingsEvent;
-import com.melsatra.insta360air.service.meta.UpgradeManager;
 import com.melsatra.insta360air.service.meta.upgrade.FirmwareVersionComparator;
 import com.melsatra.insta360air.ui.base.BaseActivity;
 
@@ -43,17 +42,17 @@ public class FirmwareUpgradeCheck {
             checked = true;
             AirCamera camera = AirCamera.getInstance();
             if (null != camera) {
-                String versionName = camera.getCameraInfo().firmwareVersionName;
-                UpgradeApi.upgradeFirmware(versionName).subscribe(new ApiSubscribe<UpgradeResultData>() {
+                String versionName = camera.getCameraInfo().mFirmwareVersionName;
+                UpgradeApi.upgradeFirmware(versionName).subscribe(new ApiSubscribe<FwUpgradeResultData>() {
                     @Override
-                    public void onApiSuccess(UpgradeResultData resultData) {
+                    public void onApiSuccess(FwUpgradeResultData resultData) {
                         // The version is read again at response time, since the camera may have
                         // changed while the request was pending.
-                        String currentVersion = AirCamera.getInstance().getCameraInfo().firmwareVersionName;
+                        String currentVersion = AirCamera.getInstance().getCameraInfo().mFirmwareVersionName;
                         String upgradeVersion = resultData.version;
                         int result = new FirmwareVersionComparator().compare(currentVersion, upgradeVersion); //比较版本
                         if (result < 0) {
-                            UpgradeManager.getInstance().setNeedUpgradeFirmware(true); //存在固件升级
+                            AirApplication.getInstance().mFwUpgradeResultData = resultData; //存在固件升级
                             EventBus.getDefault().post(new RefreshSettingsEvent()); //通知刷新
                         }
                         // The response is cached and a notification is requested even when no
