@@ -6,7 +6,17 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.melsatra.arcompose.ImageDecoder;
+import com.melsatra.arcompose.Renderer;
+import com.melsatra.arcompose.RendererFactory;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.PlanarStitchModel;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.ShaderPlanarStitchModel;
+import com.melsatra.insta360.sdk.render.renderer.screen.SingleScreen;
+import com.melsatra.insta360.sdk.render.renderer.strategy.FishEyeStrategy;
 import com.melsatra.insta360air.app.AirApplication;
+import com.melsatra.insta360air.camera.function.LiveRecorder;
+import com.melsatra.insta360air.camera.function.VideoRecorder;
 import com.melsatra.insta360air.event.AirCameraCheckStatusChangeEvent;
 import com.melsatra.insta360air.event.AirCameraStatusChangeEvent;
 import com.melsatra.insta360air.log.Logger;
@@ -58,6 +68,11 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
     private boolean onPreviewStatusChanged;
     private int mCameraStreamFormat;
     private CameraStreamResolution mCameraStreamResolution;
+    private int mStreamBitrate;
+    /**
+     * Set by init(MiniCamera, int); 0 means it is chosen from the location when the camera opens.
+     */
+    private int mPowerLineFrequency;
 
     private boolean isCapturing;
     private String mCapturePath;
@@ -65,6 +80,12 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
 
     private RecordStatus mRecordStatus;
     private RecordStatus mLiveStatus;
+    private int mRecordBitrate;
+    /**
+     * Exist from the start of a recording or live until it has ended.
+     */
+    private VideoRecorder mVideoRecorder;
+    private LiveRecorder mLiveRecorder;
 
     private static final long TIME_COUNTER_INTERVAL = 250L;
     private long mTimeCounterInMillis;
@@ -105,6 +126,16 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
     public static AirCamera getInstance() {
         if (instance == null) {
             instance = new AirCamera(AirApplication.getInstance());
+        }
+        return instance;
+    }
+
+    /**
+     * Makes the camera that getInstance returns; a camera that already exists is kept.
+     */
+    public static AirCamera create(Context context) {
+        if (instance == null) {
+            instance = new AirCamera(context);
         }
         return instance;
     }
@@ -169,6 +200,7 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             default:
                 bitrate = BITRATE_960P;
         }
+        mStreamBitrate = bitrate;
         // Timestamp carrying is only turned on for firmware newer than the given version; older
         // firmware leaves it uncontrolled.
         TimestampCarryOption timestampCarryOption = SystemUtils.isFirmwareLaterThan("m1.02_0001_PCBv1.00") ? TimestampCarryOption.ON : TimestampCarryOption.NOT_CONTROL;
@@ -268,6 +300,10 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             } else {
                 mMiniCamera.startOriginalRecord(path);
             }
+            // The original stream is recorded as it comes, so it keeps the stream's bitrate.
+            mRecordBitrate = captureResolution == CaptureResolution.CAPTURE_3K ? captureResolution.mRecordBitrate : mStreamBitrate;
+            mVideoRecorder = new VideoRecorder(path);
+            mVideoRecorder.start();
             mRecordStatus = RecordStatus.RECORDING;
             mTimeCounterInMillis = 0;
             // Resets and starts the shared counter, which also restarts it if live is running.
@@ -288,6 +324,35 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
 
     public boolean isRecording() {
         return mRecordStatus == RecordStatus.RECORDING;
+    }
+
+    /**
+     * Bits per second of the recording in progress.
+     */
+    public int getRecordBitrate() {
+        return mRecordBitrate;
+    }
+
+    public VideoRecorder getVideoRecorder() {
+        return mVideoRecorder;
+    }
+
+    public LiveRecorder getLiveRecorder() {
+        return mLiveRecorder;
+    }
+
+    private void releaseVideoRecorder() {
+        if (mVideoRecorder != null) {
+            mVideoRecorder.stop();
+            mVideoRecorder = null;
+        }
+    }
+
+    private void releaseLiveRecorder() {
+        if (mLiveRecorder != null) {
+            mLiveRecorder.stop();
+            mLiveRecorder = null;
+        }
     }
 
     public long getRecordTimeMillis() {
@@ -314,6 +379,8 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             sLogger.d("startLive");
             mMiniCamera.enableRecordAudio(enableAudio);
             mMiniCamera.startRecord(width, height, DEFAULT_FPS, bitrate, "flv", RenderMode.withGlRenderer(RenderMethod.DualFishEyeStitchingPlanar), path);
+            mLiveRecorder = new LiveRecorder();
+            mLiveRecorder.start(0);
             mLiveStatus = RecordStatus.RECORDING;
             mTimeCounterInMillis = 0;
             mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
@@ -460,7 +527,48 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
 
     private static final int DEFAULT_EXPOSURE = 0;
 
+    /**
+     * In hundredths of an EV step, as the camera takes it: 150 is +1.5 EV.
+     */
+    private int mExposure = DEFAULT_EXPOSURE;
+    private boolean mAutoExposure = true;
+    /**
+     * Seconds to wait before a photo is taken; 0 takes it at once.
+     */
+    private int mLatency;
+
+    public boolean isAutoExposure() {
+        return mAutoExposure;
+    }
+
+    public void setAutoExposure(boolean autoExposure) {
+        mAutoExposure = autoExposure;
+        if (null != mMiniCamera) {
+            mMiniCamera.setAutoExposeXU(autoExposure);
+        }
+    }
+
+    /**
+     * The exposure in EV, e.g. 1.5.
+     */
+    public float getExposure() {
+        return mExposure / 100f;
+    }
+
+    public void setExposure(float exposure) {
+        setExposure((int) (exposure * 100));
+    }
+
+    public int getLatency() {
+        return mLatency;
+    }
+
+    public void setLatency(int latency) {
+        mLatency = latency;
+    }
+
     public void setExposure(int exposure) {
+        mExposure = exposure;
         if (null != mMiniCamera) {
             mMiniCamera.setEVXU(exposure);
         }
@@ -529,6 +637,7 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
         }
         sLogger.d("init");
 
+        mPowerLineFrequency = 0;
         Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         mMiniCamera = new MiniCamera(mContext, this, handler);
         mMiniCamera.setInfoUpdateListener(handler, new InfoUpdateListener() {
@@ -552,6 +661,49 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
     }
 
     /**
+     * Like init(), with a camera the caller has built (AirCameraFactory) and the power line
+     * frequency it chose (1 for 50 Hz, 2 for 60 Hz), which is set once the camera is open.
+     */
+    public void init(MiniCamera miniCamera, int powerLineFrequency) {
+        if (mCameraStatus != CameraStatus.ABSENT) {
+            return;
+        }
+        sLogger.d("init");
+
+        mMiniCamera = miniCamera;
+        mPowerLineFrequency = powerLineFrequency;
+        mMiniCamera.open(null);
+
+        sLogger.d("camera status is set to " + CameraStatus.PLUGIN.name());
+        mCameraStatus = CameraStatus.PLUGIN;
+        sendCameraStatusChangeEvent();
+    }
+
+    /**
+     * Renderers for the camera's GL recordings: each draws the camera texture through a panorama
+     * renderer that stitches it by the camera's offset into a flat picture of the output size, on
+     * the shader model when the recording is gyro stabilised.
+     */
+    public RendererFactory getRendererFactory() {
+        return new RendererFactory() {
+            @Override
+            public Renderer newRenderer(int videoW, int videoH, String path, final boolean enableGyro, boolean enableLut, OutputSize outputSize) {
+                String offset = mCameraInfo != null ? mCameraInfo.mOffset : null;
+                return new AirCameraRendererWrapper(mContext, offset, outputSize.width, outputSize.height, true, false,
+                        new AirCameraRendererWrapper.Callback() {
+                            @Override
+                            public Insta360PanoRenderer getRenderer() {
+                                Insta360PanoRenderer renderer = new Insta360PanoRenderer(mContext);
+                                RenderModel renderModel = enableGyro ? new ShaderPlanarStitchModel(renderer.getId()) : new PlanarStitchModel(renderer.getId());
+                                renderer.init(new FishEyeStrategy(), null, renderModel, new SingleScreen());
+                                return renderer;
+                            }
+                        });
+            }
+        };
+    }
+
+    /**
      * Safe to call repeatedly; it always ends in ABSENT and posts a status event.
      */
     public void destroy() {
@@ -561,6 +713,8 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             mMiniCamera.release();
             mMiniCamera = null;
         }
+        releaseVideoRecorder();
+        releaseLiveRecorder();
 
         sLogger.d("camera status is set to " + CameraStatus.ABSENT.name());
         mCameraStatus = CameraStatus.ABSENT;
@@ -689,7 +843,7 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
         mCameraInfo = AirCameraInfo.extractFromCamera(mMiniCamera);
 
         // 曝光时间设置为自动
-        mMiniCamera.setAutoExposeXU(true);
+        setAutoExposure(true);
         setExposure(DEFAULT_EXPOSURE);
 
         // 根据所在国家选择滤光模式
@@ -697,7 +851,8 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
         Location location = LocationManager.getInstance().getLocation();
         // Value 2 is used for the listed regions and 1 otherwise, including when the location is
         // unknown.
-        mMiniCamera.setPowerLineFrequency(location != null && special.contains(location.getCountry()) ? 2 : 1);
+        mMiniCamera.setPowerLineFrequency(mPowerLineFrequency > 0 ? mPowerLineFrequency
+                : location != null && special.contains(location.getCountry()) ? 2 : 1);
 
         // 开始检查
         mCameraCheckIndex = 0;
@@ -752,12 +907,14 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
         // the same stopRecord call, the one completion can settle both states.
         if (mRecordStatus == RecordStatus.STOPPING) {
             mRecordStatus = RecordStatus.IDLE;
+            releaseVideoRecorder();
             mHandler.removeCallbacks(mTimeCounterRunnable);
             mRecordPath = path;
             mRecordErrorCode = 0;
         }
         if (mLiveStatus == RecordStatus.STOPPING) {
             mLiveStatus = RecordStatus.IDLE;
+            releaseLiveRecorder();
             mHandler.removeCallbacks(mTimeCounterRunnable);
             mLivePath = path;
             mLiveErrorCode = 0;
@@ -776,12 +933,14 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
 
         if (mRecordStatus == RecordStatus.RECORDING) {
             mRecordStatus = RecordStatus.IDLE;
+            releaseVideoRecorder();
             mHandler.removeCallbacks(mTimeCounterRunnable);
             mRecordPath = path;
             mRecordErrorCode = errorType;
         }
         if (mLiveStatus == RecordStatus.RECORDING) {
             mLiveStatus = RecordStatus.IDLE;
+            releaseLiveRecorder();
             mHandler.removeCallbacks(mTimeCounterRunnable);
             mLivePath = path;
             mLiveErrorCode = errorType;
