@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.service;
 
+import com.melsatra.insta360air.event.AirDownloadDailyResultEvent;
 import com.melsatra.insta360air.event.AirDownloadResultEvent;
 import com.melsatra.insta360air.log.Logger;
 import com.melsatra.insta360air.util.SystemUtils;
@@ -161,7 +162,94 @@ public class AirDownloadManager {
     }
 
     /**
-     * Pausing keeps the partial cache file; unknown ids are ignored.
+     * Downloads the files one after another, each through the same cache file and move as
+     * startDownload, and posts an AirDownloadDailyResultEvent for each with its index: 0 when it
+     * is in place, -13002 when the target already existed, -13005 when it could not be moved and
+     * -13000 when the download failed. A failed file ends the list.
+     */
+    public void startDownloadDaily(int eventId, DownloadDailyParams downloadDailyParams) {
+        mDownloadDailyInfoMap.put(eventId, new DownloadDailyInfo());
+        downloadDailyItem(eventId, downloadDailyParams, 0);
+    }
+
+    private void downloadDailyItem(final int eventId, final DownloadDailyParams downloadDailyParams, final int index) {
+        final DownloadDailyInfo downloadDailyInfo = mDownloadDailyInfoMap.get(eventId);
+        // Stopped, or every file is done.
+        if (downloadDailyInfo == null) {
+            return;
+        }
+        if (index >= downloadDailyParams.mUris.length) {
+            mDownloadDailyInfoMap.remove(eventId);
+            return;
+        }
+        final File destFile = new File(downloadDailyParams.mFilePaths[index]);
+        if (destFile.exists()) {
+            postDownloadDailyResult(eventId, downloadDailyParams, index, -13002);
+            downloadDailyItem(eventId, downloadDailyParams, index + 1);
+            return;
+        }
+        final File cacheFilePath = new File(SystemUtils.getInternalRootPath() + "/Insta360Air/cache/download/", destFile.getName());
+        downloadDailyInfo.mId = FileDownloader.getImpl().create(downloadDailyParams.mUris[index].toString())
+                .setPath(cacheFilePath.getAbsolutePath())
+                .setAutoRetryTimes(3)
+                .setListener(new FileDownloadListener() {
+
+                    @Override
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+
+                    @Override
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    }
+
+                    @Override
+                    protected void completed(BaseDownloadTask task) {
+                        File destDir = destFile.getParentFile();
+                        if (!destDir.exists()) {
+                            destDir.mkdirs();
+                        }
+                        boolean renameResult = cacheFilePath.renameTo(destFile);
+                        logger.d("download daily " + index + " rename result: " + renameResult);
+                        postDownloadDailyResult(eventId, downloadDailyParams, index, renameResult ? 0 : -13005);
+                        if (renameResult) {
+                            downloadDailyItem(eventId, downloadDailyParams, index + 1);
+                        } else {
+                            mDownloadDailyInfoMap.remove(eventId);
+                        }
+                    }
+
+                    @Override
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        logger.d("download daily paused");
+                    }
+
+                    @Override
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        logger.d("download daily error");
+                        if (cacheFilePath.exists()) {
+                            cacheFilePath.delete();
+                        }
+                        mDownloadDailyInfoMap.remove(eventId);
+                        postDownloadDailyResult(eventId, downloadDailyParams, index, -13000);
+                    }
+
+                    @Override
+                    protected void warn(BaseDownloadTask task) {
+                    }
+                }).start();
+    }
+
+    private void postDownloadDailyResult(int eventId, DownloadDailyParams downloadDailyParams, int index, int errorCode) {
+        AirDownloadDailyResultEvent event = new AirDownloadDailyResultEvent(eventId);
+        event.setErrorCode(errorCode);
+        event.setDownloadDailyParams(downloadDailyParams);
+        event.setItemIndex(index);
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * Pausing keeps the partial cache file; unknown ids are ignored. A list started by
+     * startDownloadDaily stops with the file being fetched.
      */
     public void stopDownload(int eventId) {
         if (mDownloadDailyInfoMap.containsKey(eventId)) {

@@ -24,11 +24,16 @@ import com.melsatra.insta360air.event.AirExportFileSizeChangedEvent;
 import com.melsatra.insta360air.event.AirExportProgressEvent;
 import com.melsatra.insta360air.event.AirExportResultEvent;
 import com.melsatra.insta360air.log.Logger;
+import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.model.setting.Logo;
+import com.melsatra.insta360air.service.share.ShareEditParam;
+import com.melsatra.insta360air.service.share.ShareType;
 import com.melsatra.insta360air.service.share.ShareUtils;
 import com.melsatra.insta360air.service.share.export.TemplateAnimation;
+import com.melsatra.insta360air.service.share.export.WorkExportManager;
 import com.melsatra.insta360air.util.StrKit;
 import com.melsatra.insta360air.util.SystemUtils;
+import com.melsatra.insta360air.util.Utils;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -217,6 +222,42 @@ public class AirExportManager {
                     mExportManager.enqueue(buildTemplateRequest(exportParams[index]));
             mExportInfoMap.put(eventId, exportId);
         }
+    }
+
+    /**
+     * Exports a photo work as a template animation video, the way the single share flow makes one
+     * for a link (720 high at the chosen ratio, 9:16 as 720x1280, 30 fps, 3 MiB/s), under a new
+     * event id; the AirExport* events carry that id.
+     */
+    public void startExportTemplateAnimation(LocalWork work, ShareEditParam shareEditParam) {
+        ExportParams exportParams = new ExportParams();
+        exportParams.mSourcePath = work.getUrl();
+        exportParams.mTemplateAnimationType = TemplateAnimation.getTemplateAnimationType(shareEditParam.getTemplateAnimationType());
+        int ratioWidth = shareEditParam.ratio[0];
+        int ratioHeight = shareEditParam.ratio[1];
+        if (ratioWidth == 9 && ratioHeight == 16) {
+            exportParams.mWidth = 720;
+            exportParams.mHeight = 1280;
+        } else {
+            exportParams.mHeight = 720;
+            exportParams.mWidth = exportParams.mHeight * ratioWidth / ratioHeight;
+        }
+        exportParams.mBitrate = 3 * 1024 * 1024;
+        exportParams.mFps = 30;
+        exportParams.mDuration = ShareUtils.SHARE_SINGLE_TEMPLATE_ANIMATION_DURATION;
+        // One file per source, template and size, so an export already made is reused.
+        File saveDir = new File(WorkExportManager.getInstance().getExportBaseDir(), "template_animation");
+        String key = Utils.getFileMd5Key(exportParams.mSourcePath, exportParams.mTemplateAnimationType.name() + exportParams.mWidth + "x" + exportParams.mHeight);
+        exportParams.mTargetPath = new File(saveDir, key + ".mp4").getAbsolutePath();
+        if (ShareUtils.isNeedWatermark(ShareType.TEMPLATE_ANIMATION, exportParams.mSourcePath)) {
+            int[] size = SystemUtils.getResourceWidthAndHeight(R.mipmap.insta360_air_video_logo);
+            exportParams.mWatermarkCropRect = SystemUtils.getWatermarkRect(exportParams.mWidth, exportParams.mHeight, size[0], size[1]);
+        }
+        exportParams.mModel = "Air.Animation.Photo";
+        exportParams.mMake = "Panocam";
+        exportParams.mCreateTime = SystemUtils.getDate();
+        exportParams.mGps = work.getGps();
+        startExport(AirApplication.getInstance().getEventId(), new ExportParams[]{exportParams}, 0);
     }
 
     public void stopExport(int eventId) {

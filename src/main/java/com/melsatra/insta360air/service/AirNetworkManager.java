@@ -14,17 +14,25 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.melsatra.insta360air.api.AirApi;
 import com.melsatra.insta360air.api.AirRxNetworkHelper;
 import com.melsatra.insta360air.api.apiresult.EmptyApiResultData;
+import com.melsatra.insta360air.api.apiresult.recommend.DailySelectionResultData;
 import com.melsatra.insta360air.api.apiresult.share.GetPanoImageResultData;
+import com.melsatra.insta360air.api.apiresult.share.ShareDigResultData;
 import com.melsatra.insta360air.api.apiresult.upgrade.FwUpgradeResultData;
 import com.melsatra.insta360air.api.apiresult.upgrade.UpgradeResultData;
 import com.melsatra.insta360air.api.apiresult.work_upload.UploadStorageResultData;
+import com.melsatra.insta360air.api.httpapi.RecommendHttpApi;
+import com.melsatra.insta360air.api.packapi.ApiHelper;
 import com.melsatra.insta360air.api.packapi.CustomerApi;
+import com.melsatra.insta360air.api.packapi.ShareApi;
 import com.melsatra.insta360air.api.packapi.UpgradeApi;
+import com.melsatra.insta360air.api.support.ApiFactory;
 import com.melsatra.insta360air.api.support.ApiSubscribe;
 import com.melsatra.insta360air.api.support.InstaApiError;
 import com.melsatra.insta360air.api.support.InstaApiSubscriber;
 import com.melsatra.insta360air.app.AirApplication;
 import com.melsatra.insta360air.camera.AirCamera;
+import com.melsatra.insta360air.event.AirDailySelectionItemDetailEvent;
+import com.melsatra.insta360air.event.AirDailySelectionItemDigEvent;
 import com.melsatra.insta360air.event.AirUploadLogGetKeyResultEvent;
 import com.melsatra.insta360air.event.AirUploadLogResultEvent;
 import com.melsatra.insta360air.event.AirUploadLogSendUrlToServerResultEvent;
@@ -63,6 +71,8 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+
+import rx.Observable;
 
 /**
  * Singleton worker thread that runs network requests in the order they are queued. Each request
@@ -654,6 +664,68 @@ public class AirNetworkManager extends HandlerThread {
         });
     }
 
+
+    /**
+     * Asks for one daily selection's details and posts them in an AirDailySelectionItemDetailEvent
+     * under the caller's eventId; a server error posts its code, a failed request -9998.
+     */
+    public void getDailySelectionInfo(final int eventId, String shareId) {
+        RecommendHttpApi api = ApiFactory.getInstaOpenApi(RecommendHttpApi.class);
+        ApiHelper.packInsta(api.getDailySelection(shareId), DailySelectionResultData.class).subscribe(new InstaApiSubscriber<DailySelectionResultData>() {
+            @Override
+            public void onApiSuccess(DailySelectionResultData dailySelectionResultData) {
+                AirDailySelectionItemDetailEvent event = new AirDailySelectionItemDetailEvent(eventId);
+                event.setErrorCode(0);
+                event.setDailySelectionResultData(dailySelectionResultData);
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onApiError(InstaApiError instaApiError) {
+                AirDailySelectionItemDetailEvent event = new AirDailySelectionItemDetailEvent(eventId);
+                event.setErrorCode(instaApiError.errorCode);
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onPlainError(Throwable e) {
+                AirDailySelectionItemDetailEvent event = new AirDailySelectionItemDetailEvent(eventId);
+                event.setErrorCode(-9998);
+                EventBus.getDefault().post(event);
+            }
+        });
+    }
+
+    /**
+     * Likes a daily selection (hasDig true) or takes the like back, and posts the new like count in
+     * an AirDailySelectionItemDigEvent under the caller's eventId.
+     */
+    public void dailySelectionDig(final int eventId, String shareId, boolean hasDig) {
+        Observable observable = hasDig ? ShareApi.dig(shareId, true) : ShareApi.cancelDig(shareId);
+        observable.subscribe(new InstaApiSubscriber<ShareDigResultData>() {
+            @Override
+            public void onApiSuccess(ShareDigResultData shareDigResultData) {
+                AirDailySelectionItemDigEvent event = new AirDailySelectionItemDigEvent(eventId);
+                event.setErrorCode(0);
+                event.setDigCount(shareDigResultData.count);
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onApiError(InstaApiError instaApiError) {
+                AirDailySelectionItemDigEvent event = new AirDailySelectionItemDigEvent(eventId);
+                event.setErrorCode(instaApiError.errorCode);
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void onPlainError(Throwable e) {
+                AirDailySelectionItemDigEvent event = new AirDailySelectionItemDigEvent(eventId);
+                event.setErrorCode(-9998);
+                EventBus.getDefault().post(event);
+            }
+        });
+    }
 
     /**
      * This runs through the Rx subscriber rather than the Network thread's queue. The result is

@@ -142,7 +142,7 @@ public class DailyController
     private void addPreloadTaskToList(int centerIndex, int albumIndex)
     {
         // 停止网络请求
-        AirDownloadManager.getInstance().stopDownloadDaily(mDownloadDailyEventId);
+        AirDownloadManager.getInstance().stopDownload(mDownloadDailyEventId);
         // -2 does not match any id a response carries, so results still arriving for the old queue
         // are ignored.
         mGetItemDetailEventId = -2;
