@@ -47,6 +47,14 @@ public class LoginUser {
     }
 
     /**
+     * A user known by account and token only, as the older email sign-in and sign-up return them;
+     * with uid 0 the session is not restored by resume() on the next launch.
+     */
+    public static LoginUser build(String account, String token) {
+        return build(account, token, 0, null, null);
+    }
+
+    /**
      * The stored account is kept, while the token, uid, password tag and avatar are removed.
      * Nothing happens when no user is loaded, so the user cache file is deleted only on a real
      * logout.
