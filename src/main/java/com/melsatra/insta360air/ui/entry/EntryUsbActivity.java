@@ -3,6 +3,7 @@ package com.melsatra.insta360air.ui.entry;
 import android.os.Bundle;
 
 import com.melsatra.insta360air.app.NoInsertToActivityStack;
+import com.melsatra.insta360air.app.LaunchMode;
 import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.camera.CameraDetector;
 import com.melsatra.insta360air.event.DirectEnterCaptureEvent;
@@ -33,6 +34,7 @@ public class EntryUsbActivity extends BaseActivity {
         if(cameraDetector.hasAvailableDevice()){
             //当应用刚启动时
             if(activityStack.isEmpty()){
+                application.setLaunchMode(LaunchMode.usbLaunch);
                 EventBus.getDefault().postSticky(new DirectEnterCaptureEvent());
                 quickStartActivity(SplashActivity.class);
             }else{

@@ -28,6 +28,7 @@ import com.melsatra.insta360air.api.support.InstaApiError;
 import com.melsatra.insta360air.api.support.InstaApiSubscriber;
 import com.melsatra.insta360air.app.AppDirs;
 import com.melsatra.insta360air.app.AppValue;
+import com.melsatra.insta360air.community.ui.community.viewholder.RecommendRefreshViewHolder;
 import com.melsatra.insta360air.log.Logger;
 import com.melsatra.insta360air.model.Recommend.DailyRecommend;
 import com.melsatra.insta360air.model.Recommend.DailyRecommendItem;
@@ -103,7 +104,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
         mRefreshLayout.setDelegate(this);
         // The second argument is passed through unchanged; its meaning lies inside
         // RecommendRefreshViewHolder.
-        com.melsatra.insta360air.ui.home.component.RecommendRefreshViewHolder refreshViewHolder = new com.melsatra.insta360air.ui.home.component.RecommendRefreshViewHolder(getActivity(), true);
+        RecommendRefreshViewHolder refreshViewHolder = new RecommendRefreshViewHolder(getActivity(), true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         mAdapter = new DailyRecommendAdapter();

@@ -43,7 +43,7 @@ import com.melsatra.insta360air.service.setting.setting_items.SettingItem;
 import com.melsatra.insta360air.ui.adapter.SettingAdapter;
 import com.melsatra.insta360air.ui.base.BaseFragment;
 import com.melsatra.insta360air.ui.base.LayoutId;
-import com.melsatra.insta360air.widget.dialog.DialogUtil;
+import com.melsatra.insta360air.widget.dialog.DailogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -298,11 +298,11 @@ public class SettingFragment extends BaseFragment {
         switch (event.getStatus()) {
             case 0:
                 // A second status 0 overwrites mDialog without dismissing the earlier dialog.
-                mDialog = DialogUtil.showUnbindAlertView(getActivity(), getString(R.string.unbinding), 0);
+                mDialog = DailogUtils.showUnbindAlertView(getActivity(), getString(R.string.unbinding), 0);
                 break;
             case 1:
                 hideUnbindingDialog();
-                mDialog = DialogUtil.showUnbindAlertView(getActivity(), getString(R.string.unbind_success), 1);
+                mDialog = DailogUtils.showUnbindAlertView(getActivity(), getString(R.string.unbind_success), 1);
                 hideResultDialogAfter3Seconds();
                 break;
             case 2:
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment {
                 int errorCode = event.getErrorCode();
                 // The error code is shown in parentheses, for example "…(102)" when errorCode is
                 // 102.
-                mDialog = DialogUtil.showUnbindAlertView(getActivity(), getString(R.string.unbind_fail) + "(" + errorCode + ")", 2);
+                mDialog = DailogUtils.showUnbindAlertView(getActivity(), getString(R.string.unbind_fail) + "(" + errorCode + ")", 2);
                 hideResultDialogAfter3Seconds();
                 break;
             default:
