@@ -33,6 +33,7 @@ import com.melsatra.insta360air.util.StrKit;
 import com.melsatra.insta360air.util.SystemUtils;
 import com.melsatra.insta360air.util.TimeKit;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.DateFormat;
@@ -387,9 +388,9 @@ public class DailyRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.likeTv.setTextColor(Color.parseColor("#FFFFFF"));
         }
         Glide.with(mContext)
-                .load(item.getCover())
                 .asBitmap()
-                .placeholder(getPlaceHolderId(item.getShapeType()))
+                .load(item.getCover())
+                .apply(RequestOptions.placeholderOf(getPlaceHolderId(item.getShapeType())))
                 .into(holder.coverIv);
     }
 
@@ -491,15 +492,15 @@ public class DailyRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         Glide.with(mContext)
-                .load(leftItem.getCover())
                 .asBitmap()
-                .placeholder(getPlaceHolderId(leftItem.getShapeType()))
+                .load(leftItem.getCover())
+                .apply(RequestOptions.placeholderOf(getPlaceHolderId(leftItem.getShapeType())))
                 .into(holder.coverLeftIv);
 
         Glide.with(mContext)
-                .load(rightItem.getCover())
                 .asBitmap()
-                .placeholder(getPlaceHolderId(rightItem.getShapeType()))
+                .load(rightItem.getCover())
+                .apply(RequestOptions.placeholderOf(getPlaceHolderId(rightItem.getShapeType())))
                 .into(holder.coverRightIv);
     }
 

@@ -173,7 +173,6 @@ public class StickyGalleryAdapter extends GalleryAdapter implements StickyRecycl
         holder.headerTextView.setText(getHeaderTitleForItem(position));
     }
 
-    @Override
     public int getItemIndexInRow(int i) {
         // Every item reports index 0 within its row.
         return 0;
