@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Stack;
 
 import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -44,6 +45,11 @@ public abstract class RenderModel extends Object3D {
     protected ATexture curTexture = null;
     protected boolean built = false;
     /**
+     * When false the model is kept out of the scene's drawing; screens and captures that show it
+     * turn it on while they draw it.
+     */
+    private boolean drawElement = true;
+    /**
      * Tasks queued while no renderer is given; read and written only under its own lock.
      */
     private final LinkedList<Runnable> pendingTasks = new LinkedList<Runnable>();
@@ -60,7 +66,7 @@ public abstract class RenderModel extends Object3D {
         layers = new ArrayList<>();
         Object3D lastOne = this;
         for(int i=0; i<layerCount; i++) {
-            Object3D currentNode = new Object3D();
+            Object3D currentNode = new UpdatableObject3D();
             // The first node must go through super.addChild, because this class's addChild
             // forwards to getLastNode and layers is still empty here.
             if(lastOne.equals(this)) {
@@ -89,7 +95,7 @@ public abstract class RenderModel extends Object3D {
         layers = new ArrayList<>();
         Object3D lastOne = this;
         for(int i=0; i<this.layerCount; i++) {
-            Object3D currentNode = new Object3D();
+            Object3D currentNode = new UpdatableObject3D();
             if(lastOne.equals(this)) {
                 super.addChild(currentNode);
             } else {
@@ -168,6 +174,14 @@ public abstract class RenderModel extends Object3D {
         return built;
     }
 
+    public boolean needDrawElement() {
+        return drawElement;
+    }
+
+    public void setDrawElement(boolean drawElement) {
+        this.drawElement = drawElement;
+    }
+
     public StickerManager getStickerManager() {
         return null;
     }
@@ -209,6 +223,9 @@ public abstract class RenderModel extends Object3D {
                        Matrix4 parentMatrix, Material sceneMaterial) {
         // Queued tasks run before drawing, so their changes show in this frame.
         runPendingTasks();
+        if (!drawElement) {
+            return;
+        }
         super.render(camera, projMatrix, vMatrix, parentMatrix, sceneMaterial);
     }
 
@@ -261,8 +278,8 @@ public abstract class RenderModel extends Object3D {
         value.setName("");
     }
 
-    public Object3D getLastNode(){
-        return layers.get(layers.size()-1);
+    public UpdatableObject3D getLastNode(){
+        return (UpdatableObject3D) layers.get(layers.size()-1);
     }
 
     /**
