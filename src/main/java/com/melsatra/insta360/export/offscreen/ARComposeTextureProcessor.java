@@ -99,9 +99,8 @@ public class ARComposeTextureProcessor implements DirectTextureFilter {
         // The decoder array is transposed before it is combined with the fixed table, so both are
         // read in the same element order.
         mat.transpose();
-        // element-wise product (the served Matrix4 has no dotMultiply)
-        double[] m = mat.getDoubleValues(), s = MATRIX_GYRO_TO_GL.getDoubleValues();
-        for (int i = 0; i < 16; i++) m[i] *= s[i];
+        double[] values = mat.getDoubleValues();
+        for (int k = 0; k < values.length; k++) values[k] *= MATRIX_GYRO_TO_GL.getDoubleValues()[k];
         return mat;
     }
 

@@ -22,7 +22,6 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.textures.TextureManager;
 import org.rajawali3d.renderer.RenderTarget;
 
 public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
@@ -126,7 +125,6 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 public void run() {
                     mRenderTarget.setWidth(getOutputWidth(outputRect));
                     mRenderTarget.setHeight(getOutputHeight(outputRect));
-                    TextureManager.getInstance().taskReplace(mRenderTarget.getTexture());
                     mRenderTarget.reload();
                 }
             });
@@ -335,7 +333,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
      */
     private synchronized void initGLContext() {
         if (!mGLInitialized) {
-            mRenderTarget = new RenderTarget("live_capture", getOutputWidth(mOutputRect),
+            mRenderTarget = new RenderTarget(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect),
                     getOutputHeight(mOutputRect));
             mRenderTarget.create();
             mGLInitialized = true;

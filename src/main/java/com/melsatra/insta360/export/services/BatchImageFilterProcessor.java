@@ -18,6 +18,7 @@ import com.melsatra.insta360.sdk.render.renderer.filter.RajawaliFilterAdapter;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.renderer.screen.SingleScreen;
 import com.melsatra.insta360.sdk.render.renderer.strategy.IRenderEffectStrategy;
+import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 import com.melsatra.nativeutils.Log;
 
 import java.util.List;
@@ -26,7 +27,6 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.materials.textures.ExternalTexture;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.postprocessing.IManagedComponent;
 import org.rajawali3d.postprocessing.IPostProcessingComponent;
@@ -175,7 +175,7 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
         // The renderer samples the pipeline's decoded frame texture directly instead of its own
         // texture.
         mRenderer.getTextureHolder().getTexture().setTextureId(batchData.textureId);
-        ((ExternalTexture) mRenderer.getTextureHolder().getTexture()).setTextureMatrix(REVERSE_UV.getFloatValues());
+        ShaderUtils.setTextureMatrix(mRenderer.getTextureHolder().getTexture(), REVERSE_UV);
         //Render the frame texture onto the target FBO
         mRenderer.onRenderFrame((GL10) eglContext.getGL());
         // The frame is rendered twice per call; removing either call changes how many times the

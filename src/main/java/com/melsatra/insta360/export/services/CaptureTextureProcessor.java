@@ -160,11 +160,12 @@ public class CaptureTextureProcessor implements TextureFilter {
         matrix3.transpose();
 
         // 这里记得乘一个修正矩阵
-        double[] m = matrix3.getDoubleValues(), s = {1f, 1f, -1f, 1f,
+        double[] values = matrix3.getDoubleValues();
+        double[] factors = (new Matrix4(new float[]{1f, 1f, -1f, 1f,
                 1f, 1f, -1f, 1f,
                 -1f, -1f, 1f, 1f,
-                1f, 1f, 1f, 1f};
-        for (int i = 0; i < 16; i++) m[i] *= s[i];
+                1f, 1f, 1f, 1f})).getDoubleValues();
+        for (int k = 0; k < values.length; k++) values[k] *= factors[k];
         return matrix3;
     }
 
