@@ -94,7 +94,7 @@ class BatchTaskImp extends BatchTask implements ITask {
     public void onTaskComplete(int result, byte[] outImgBuf) {
         mIsRunning = false;
         if (mTaskMap != null) {
-            mTaskMap.remove(this);
+            mTaskMap.remove(mRequest.getId());
         }
         if (result == 0) {
             android.util.Log.i("Insta360", "task complete, result: " + result + ", out size: " + outImgBuf.length);
