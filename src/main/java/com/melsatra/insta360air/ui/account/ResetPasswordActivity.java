@@ -4,15 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.melsatra.insta360air.R;
-import com.melsatra.insta360air.ui.base.BaseActivity;
 import com.melsatra.insta360air.ui.base.LayoutId;
 
 /**
  * Hosts the two reset-password steps as fragments in R.id.fragment, switching between them by
- * hide/show rather than replace so each keeps its state.
+ * hide/show rather than replace so each keeps its state. It is an AccountResetPasswordActivity, the
+ * parent type the two fragments take.
  */
 @LayoutId(R.layout.activity_reset_password)
-public class ResetPasswordActivity extends BaseActivity {
+public class ResetPasswordActivity extends AccountResetPasswordActivity {
 
     private FragmentManager fm = getSupportFragmentManager();
 

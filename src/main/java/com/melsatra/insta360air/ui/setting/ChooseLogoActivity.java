@@ -126,7 +126,7 @@ public class ChooseLogoActivity extends BaseActivity implements DiscreteSeekBar.
                 // block. The custom CropActivity is expected to put the saved file path in
                 // "custom_logo_path".
                 UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), ""))).withOptions(options);
-                uCrop.start(ChooseLogoActivity.this, CropActivity.class);
+                startActivityForResult(uCrop.getIntent(ChooseLogoActivity.this).setClass(ChooseLogoActivity.this, CropActivity.class), UCrop.REQUEST_CROP);
             }
         }
 

@@ -39,6 +39,7 @@ import com.melsatra.insta360air.ui.base.LayoutId;
 import org.rajawali3d.materials.textures.ISurfacePlayer;
 import org.rajawali3d.math.Matrix4;
 import org.rajawali3d.math.Quaternion;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
  * Lets the user place a logo sticker on a panorama and adjust its angle, rotation and opacity with
@@ -85,17 +86,14 @@ public class LogoEditActivity extends BaseActivity implements SeekBar.OnSeekBarC
             mRenderer.internalOfferTask(new Runnable() {
                 @Override
                 public void run() {
-                    mSphericalStickerModel.setAngle(progress);
-                    mSphericalStickerModel.updateVertices();
-                    mSphericalStickerModel.updateUVs();
+                    mSphericalStickerModel.setAngleAndUpdate(progress);
                 }
             });
         } else if(seekBar.getId() == R.id.seekbar_rotation) {
             mRenderer.internalOfferTask(new Runnable() {
                 @Override
                 public void run() {
-                    mSphericalStickerModel.setRotation(progress);
-                    mSphericalStickerModel.updateUVs();
+                    mSphericalStickerModel.setRotationAndUpdate(progress);
                 }
             });
         } else {
@@ -160,7 +158,7 @@ public class LogoEditActivity extends BaseActivity implements SeekBar.OnSeekBarC
         int resDrawableId = R.mipmap.logo_black_zh;
         //给defaultRenderModel设置logo
         //设置角度，旋转角度和透明度。
-        ISticker stickerModel = StickerFactory.createByAngle(this, mRenderer.getId(), uniqueId, resDrawableId, angle, rotation, alpha);
+        ISticker stickerModel = StickerFactory.createSphericalSticker(this, mRenderer.getId(), resDrawableId, angle, Vector3.NEG_Y, rotation, alpha, true);
         sphericalRenderModel.getStickerManager().addSticker(uniqueId, stickerModel);
         mSphericalStickerModel = (SphericalStickerModel) stickerModel;
         mAngleSeekbar.setProgress((int) angle);
