@@ -761,7 +761,6 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    @Override
     public int getItemIndexInRow(int position) {
         int itemIndexInRow = 0;
         switch (getItemViewType(position)) {

@@ -118,11 +118,11 @@ public class HotFragment extends BaseCommunityFragment {
             public void onBannerClick(BGABanner banner, ImageView itemView, Banner model, int position) {
                 switch (model.getType()) {
                     case "account":
-                        String uid = model.detailUserId;
+                        int uid = model.detailUserId;
                         UserHomeActivity.launch(getActivity(), uid, model.detailUserName, mAdapter.getAdapterName());
                         break;
                     case "share_post":
-                        String postId = model.detailPostId;
+                        String postId = model.getDetailPostId();
                         SinglePostListActivity.launch(getActivity(), postId, false, true, mAdapter.getAdapterName());
                         break;
                     case "webview":

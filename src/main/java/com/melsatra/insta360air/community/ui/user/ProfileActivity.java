@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity {
                 // child name.
                 UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(new File(this.getCacheDir(), "")))
                         .withOptions(options);
-                uCrop.start(this, CropPortraitActivity.class);
+                startActivityForResult(uCrop.getIntent(this).setClass(this, CropPortraitActivity.class), UCrop.REQUEST_CROP);
                 return;
             }
         }
@@ -206,7 +206,7 @@ public class ProfileActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunityUserUpdateEvent(AirCommunityUserUpdateEvent event) {
         if (event.getErrorCode() == 0) {
-            String userId = event.getUserId();
+            int userId = event.getUserId();
             if (CommunityUtils.isMySelf(userId)) {
                 // A fresh id makes replies to any older, still-pending request stale, so only the
                 // newest profile is applied.

@@ -160,7 +160,7 @@ public class SettingUserView extends FrameLayout implements CommunityInstance.IS
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirCommunityUserUpdateEvent(AirCommunityUserUpdateEvent event) {
         if (event.getErrorCode() == 0) {
-            String userId = event.getUserId();
+            int userId = event.getUserId();
             if (CommunityUtils.isMySelf(userId)) {
                 mGetUserInfoEventId = AirApplication.getInstance().getEventId();
                 AirCommunityController.getInstance().getUserInfo(mGetUserInfoEventId, LoginUser.getInstance().getUid(), true, false);

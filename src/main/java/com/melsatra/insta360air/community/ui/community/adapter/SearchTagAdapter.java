@@ -232,7 +232,6 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Every row fills a whole row, so each item sits at index 0.
      */
-    @Override
     public int getItemIndexInRow(int position) {
         return 0;
     }
