@@ -13,7 +13,9 @@ import com.melsatra.arcompose.ImageData;
 import com.melsatra.arcompose.ImagePipeline;
 import com.melsatra.arcompose.Muxing;
 import com.melsatra.arcompose.PlayerBackend;
+import com.melsatra.arcompose.RendererFactory;
 import com.melsatra.arcompose.RenderWay;
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.protobuf.GyroInfo;
 import com.melsatra.insta360.arutils.protobuf.PBExtraData;
 import com.melsatra.insta360.arutils.protobuf.PBExtraDataOperator;
@@ -157,6 +159,10 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
                 ? PlayerBackend.MediaCodecPlayer
                 : PlayerBackend.ARPlayer;
         mImagePipeline = new ImagePipeline(mContext, playerBackend, this, mHandler);
+    }
+
+    public void setRendererFactory(RendererFactory rendererFactory) {
+        mImagePipeline.setRendererFactory(rendererFactory);
     }
 
     public void setInfoUpdateListener(Handler handler, InfoUpdateListener listener) {
@@ -1008,6 +1014,7 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
         data.setVersion(2);
         data.setInfo(info);
         ExtraDataOperator.getInstace().save(path);
+        ARMetadataRetriever.getInstance().updateARMetadata(path);
         Log.i(TAG, "write offset complete");
     }
 
