@@ -1,11 +1,12 @@
 uniform mat4 uMVPMatrix;
-uniform mat4 uTextureMatrix;
 attribute vec4 aPosition;
 attribute vec2 aTextureCoord;
 varying vec2 vTextureCoord;
+varying vec3 vPosition;
 
-// Logo quad: the texture matrix places and turns the logo on the panorama.
+// Logo meshes: the logo's texture coordinates and the mesh position, as the simple vertex shader.
 void main() {
     gl_Position = uMVPMatrix * aPosition;
-    vTextureCoord = (uTextureMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;
+    vTextureCoord = aTextureCoord;
+    vPosition = aPosition.xyz;
 }

@@ -6,11 +6,14 @@ attribute vec2 aBlendAlpha;
 varying vec2 vTextureCoord;
 varying vec2 vRightTextureCoord;
 varying vec2 vBlendAlpha;
+varying vec3 vPosition;
 
-// Passes both lens UV sets and the blend weights of the two lenses to the fragment stage.
+// Stitch meshes: passes the UVs of both lenses and their blend weights, all worked out on the CPU
+// from the calibration, and the mesh position for the shaders that recompute the weights.
 void main() {
     gl_Position = uMVPMatrix * aPosition;
     vTextureCoord = aTextureCoord;
     vRightTextureCoord = aRightTextureCoord;
     vBlendAlpha = aBlendAlpha;
+    vPosition = aPosition.xyz;
 }

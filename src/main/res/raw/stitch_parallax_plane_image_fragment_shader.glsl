@@ -1,57 +1,32 @@
+#ifdef GL_FRAGMENT_PRECISION_HIGH
+precision highp float;
+#else
 precision mediump float;
+#endif
 uniform sampler2D uTexture;
 uniform mat4 uTextureMatrix;
+uniform float uWidth;
+uniform float uHeight;
+uniform float uClipAngle;
+uniform mat4 uRotMat;
 varying vec2 vTextureCoord;
-uniform mat4 uLeftRotMat;
-uniform mat4 uRightRotMat;
-uniform mat4 uPreRotation;
-uniform mat4 uPostRotation;
-uniform vec4 uMapParams;
+varying vec3 vPosition;
 const float PI = 3.14159265;
 
-// Direction on the unit sphere for a point of an equirectangular (2:1) picture.
-vec3 sphereDirection(vec2 uv) {
-    float theta = uv.x * 2.0 * PI;
-    float phi = uv.y * PI;
-    return vec3(sin(phi) * cos(theta), sin(phi) * sin(theta), cos(phi));
+vec3 planeDirection(vec2 f) {
+    float longitude = (1.0 - f.x) * 2.0 * PI;
+    float latitude = f.y * PI;
+    return vec3(cos(longitude) * sin(latitude), sin(longitude) * sin(latitude), -cos(latitude));
 }
 
-// Point of an equirectangular picture for a direction.
-vec2 equirect(vec3 d) {
-    float theta = atan(d.y, d.x);
-    if (theta < 0.0) {
-        theta += 2.0 * PI;
-    }
-    float phi = acos(clamp(d.z, -1.0, 1.0));
-    return vec2(theta / (2.0 * PI), phi / PI);
-}
-
-// Dual fish-eye source: left lens in the left half, right lens in the right half. uMapParams
-// holds the lens circle radius (x), the lens field of view in radians (y), and the blend width
-// in radians (z).
-vec2 lensUV(vec3 d, mat4 lensRot, float xOffset) {
-    vec3 l = (lensRot * vec4(d, 0.0)).xyz;
-    float angle = acos(clamp(l.z, -1.0, 1.0));
-    float r = angle / (uMapParams.y * 0.5) * uMapParams.x;
-    float a = atan(l.y, l.x);
-    vec2 uv = vec2(0.25 + xOffset + r * cos(a) * 0.25, 0.5 + r * sin(a) * 0.5);
-    return uv;
-}
-
-vec4 stitch(vec3 d) {
-    vec3 dir = (uPostRotation * uPreRotation * vec4(d, 0.0)).xyz;
-    vec4 left = texture2D(uTexture, (uTextureMatrix * vec4(lensUV(dir, uLeftRotMat, 0.0), 0.0, 1.0)).xy);
-    vec4 right = texture2D(uTexture, (uTextureMatrix * vec4(lensUV(dir, uRightRotMat, 0.5), 0.0, 1.0)).xy);
-    vec3 l = (uLeftRotMat * vec4(dir, 0.0)).xyz;
-    float angle = acos(clamp(l.z, -1.0, 1.0));
-    float w = clamp((PI * 0.5 + uMapParams.z * 0.5 - angle) / max(uMapParams.z, 0.0001), 0.0, 1.0);
-    return mix(right, left, w);
-}
-uniform float uParallax;
-
-// Flat stitched panorama where each lens is shifted sideways by uParallax to correct the
-// parallax of near objects.
+// One lens on its own flat plane (uWidth by uHeight), at the UVs the plane mesh carries for that
+// lens; the part of the plane further than half of uClipAngle from the lens axis (+Z once turned
+// by uRotMat) is left out.
 void main() {
-    vec3 d = sphereDirection(vTextureCoord + vec2(uParallax, 0.0));
-    gl_FragColor = stitch(d);
+    vec2 f = vPosition.xy / vec2(uWidth, uHeight) + 0.5;
+    vec3 l = (uRotMat * vec4(planeDirection(f), 0.0)).xyz;
+    if (degrees(atan(length(l.xy), l.z)) > uClipAngle * 0.5) {
+        discard;
+    }
+    gl_FragColor = texture2D(uTexture, (uTextureMatrix * vec4(vTextureCoord, 0.0, 1.0)).xy);
 }

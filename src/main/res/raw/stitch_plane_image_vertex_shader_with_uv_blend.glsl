@@ -1,16 +1,13 @@
 uniform mat4 uMVPMatrix;
 attribute vec4 aPosition;
 attribute vec2 aTextureCoord;
-attribute vec2 aRightTextureCoord;
-attribute vec2 aBlendAlpha;
 varying vec2 vTextureCoord;
-varying vec2 vRightTextureCoord;
-varying vec2 vBlendAlpha;
+varying vec3 vPosition;
 
-// Passes both lens UV sets and the blend weights of the two lenses to the fragment stage.
+// Vertex stage of the stitch done in the shader: the plane's position goes to the fragment stage,
+// which turns it into a direction, projects it onto both lenses and blends them.
 void main() {
     gl_Position = uMVPMatrix * aPosition;
     vTextureCoord = aTextureCoord;
-    vRightTextureCoord = aRightTextureCoord;
-    vBlendAlpha = aBlendAlpha;
+    vPosition = aPosition.xyz;
 }

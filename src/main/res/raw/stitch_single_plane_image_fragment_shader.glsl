@@ -1,34 +1,41 @@
+#ifdef GL_FRAGMENT_PRECISION_HIGH
+precision highp float;
+#else
 precision mediump float;
+#endif
 uniform sampler2D uTexture;
 uniform mat4 uTextureMatrix;
+uniform float uWidth;
+uniform float uBlendAngle;
 varying vec2 vTextureCoord;
-uniform mat4 uPreRotation;
-uniform mat4 uPostRotation;
+varying vec2 vRightTextureCoord;
+varying vec3 vPosition;
 const float PI = 3.14159265;
+// The left lens looks at the centre of the plane, -X (the -90 degree turn about Y of the lens
+// frame brings it onto +Z).
+const vec3 LEFT_LENS_AXIS = vec3(-1.0, 0.0, 0.0);
 
-// Direction on the unit sphere for a point of an equirectangular (2:1) picture.
-vec3 sphereDirection(vec2 uv) {
-    float theta = uv.x * 2.0 * PI;
-    float phi = uv.y * PI;
-    return vec3(sin(phi) * cos(theta), sin(phi) * sin(theta), cos(phi));
+vec3 planeDirection(vec2 f) {
+    float longitude = (1.0 - f.x) * 2.0 * PI;
+    float latitude = f.y * PI;
+    return vec3(cos(longitude) * sin(latitude), sin(longitude) * sin(latitude), -cos(latitude));
 }
 
-// Point of an equirectangular picture for a direction.
-vec2 equirect(vec3 d) {
-    float theta = atan(d.y, d.x);
-    if (theta < 0.0) {
-        theta += 2.0 * PI;
+float blendWeight(float angle, float blendAngle) {
+    if (blendAngle <= 0.0) {
+        return step(angle, 90.0);
     }
-    float phi = acos(clamp(d.z, -1.0, 1.0));
-    return vec2(theta / (2.0 * PI), phi / PI);
+    float w = clamp((90.0 + blendAngle * 0.5 - angle) / blendAngle, 0.0, 1.0);
+    return w * w * (3.0 - 2.0 * w);
 }
 
-// One fish-eye lens covering the whole picture, shown as a flat panorama strip.
+// One stitched plane, twice as wide (uWidth) as it is tall, from the two lens UVs of the mesh;
+// each pixel's weight comes from its angle to the left lens's axis, over uBlendAngle degrees.
 void main() {
-    vec3 d = (uPostRotation * uPreRotation * vec4(sphereDirection(vTextureCoord), 0.0)).xyz;
-    float angle = acos(clamp(d.z, -1.0, 1.0));
-    float r = angle / PI;
-    float a = atan(d.y, d.x);
-    vec2 uv = vec2(0.5 + r * cos(a) * 0.5, 0.5 + r * sin(a) * 0.5);
-    gl_FragColor = texture2D(uTexture, (uTextureMatrix * vec4(uv, 0.0, 1.0)).xy);
+    vec2 f = vPosition.xy / vec2(uWidth, uWidth * 0.5) + 0.5;
+    float angle = degrees(acos(clamp(dot(planeDirection(f), LEFT_LENS_AXIS), -1.0, 1.0)));
+    float w = blendWeight(angle, uBlendAngle);
+    vec4 left = texture2D(uTexture, (uTextureMatrix * vec4(vTextureCoord, 0.0, 1.0)).xy);
+    vec4 right = texture2D(uTexture, (uTextureMatrix * vec4(vRightTextureCoord, 0.0, 1.0)).xy);
+    gl_FragColor = mix(right, left, w);
 }

@@ -31,6 +31,14 @@ public class AlphaRecalcShader extends VertexShader implements DualUvBufferListe
         blendBufferHandle = handle;
     }
 
+    /**
+     * The GLSL is the raw resource as written, also when a material asks for the shader to be
+     * built: nothing is generated in its place.
+     */
+    @Override
+    public void buildShader() {
+    }
+
     @Override
     public void applyParams() {
         super.applyParams();

@@ -5,6 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
@@ -53,7 +54,8 @@ public class DoublePlanarStitchModel extends PlanarRenderModel {
         StitchLoopPlane plane = (StitchLoopPlane) holders[0];
         final Matrix4 wholeRotation = new Matrix4();
         wholeRotation.rotate(Vector3.Y, -90);
-        VertexShader VertexShader = new VertexShader(R.raw.simple_vertex_shader);
+        VertexShader VertexShader = new AlphaRecalcShader();
+        plane.setListener((AlphaRecalcShader) VertexShader);
         String pHeader = RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
 
         FragmentShader imageFragmentShader = new FragmentShader(pHeader) {

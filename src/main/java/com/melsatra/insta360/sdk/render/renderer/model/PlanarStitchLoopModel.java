@@ -5,6 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
@@ -67,7 +68,8 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
             final Matrix4 rotation = new Matrix4();
             // Fixed -90 degree turn about Y, built per plane.
             rotation.rotate(Vector3.Y,-90);
-            org.rajawali3d.materials.shaders.VertexShader vertexShader = new org.rajawali3d.materials.shaders.VertexShader(R.raw.simple_vertex_shader);
+            org.rajawali3d.materials.shaders.VertexShader vertexShader = new AlphaRecalcShader();
+            geometry.setListener((AlphaRecalcShader) vertexShader);
             final String standardSource = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_plane_image_fragment_shader);
             org.rajawali3d.materials.shaders.FragmentShader fragmentShader = new org.rajawali3d.materials.shaders.FragmentShader(standardSource) {
                 @Override

@@ -6,6 +6,7 @@ import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.R;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.StitchLoopPlane;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
 import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
@@ -47,8 +48,8 @@ public class SinglePlanarStitchModel extends PlanarRenderModel {
         imageMaterials = new Material[1];
         videoMaterials = new Material[1];
 
-        org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new org.rajawali3d.materials.shaders.VertexShader(
-                R.raw.simple_vertex_shader);
+        org.rajawali3d.materials.shaders.VertexShader plane_pano_360_vs = new AlphaRecalcShader();
+        ((StitchLoopPlane) holders[0]).setListener((AlphaRecalcShader) plane_pano_360_vs);
 
         String fsTxt = org.rajawali3d.util.RawShaderLoader.fetch(R.raw.stitch_single_plane_image_fragment_shader);
 

@@ -6,6 +6,7 @@ import com.melsatra.insta360.arutils.utils.Insta360Log;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
 import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.ext3d.shader.AlphaRecalcShader;
 import com.melsatra.insta360.sdk.render.ext3d.shader.ParallaxFragmentShader;
 import com.melsatra.insta360.sdk.render.ext3d.geometry.FishEyeSphere;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
@@ -104,7 +105,8 @@ public class SphericalParallaxStitchModel extends SphericalRenderModel {
             // The modulo maps a sphere index onto the available lenses, so with a single lens both
             // spheres use lens 0.
             IFishEyeLens lens = mode.getLens(index % mode.getLensCount());
-            VertexShader baseFragmentShader = new VertexShader(R.raw.simple_vertex_shader);
+            VertexShader baseFragmentShader = new AlphaRecalcShader();
+            ((FishEyeSphere) holders[index]).setListener((AlphaRecalcShader) baseFragmentShader);
             String shader = RawShaderLoader.fetch(R.raw.stitch_3d_image_fragment_shader);
             ParallaxFragmentShader shader1 = new ParallaxFragmentShader(shader) {
                 @Override
