@@ -333,7 +333,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
      */
     private synchronized void initGLContext() {
         if (!mGLInitialized) {
-            mRenderTarget = new RenderTarget(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect),
+            mRenderTarget = new RenderTarget("live_capture", getOutputWidth(mOutputRect),
                     getOutputHeight(mOutputRect));
             mRenderTarget.create();
             mGLInitialized = true;

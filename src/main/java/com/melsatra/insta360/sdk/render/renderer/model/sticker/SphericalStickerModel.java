@@ -174,6 +174,23 @@ public class SphericalStickerModel extends UpdatableObject3D implements ISticker
         }
     }
 
+    /**
+     * Sets the cap angle in degrees as given, without the touch limits; the caller rebuilds the
+     * vertices and UVs. The row count follows the angle, so the indices are rebuilt too.
+     */
+    public void setAngle(double angle) {
+        this.angleRadians = (float) Math.toRadians(angle);
+        indicesDirty = true;
+    }
+
+    /**
+     * Sets the rotation in degrees; in logo mode it turns the texture lookup, so the caller
+     * rebuilds the UVs.
+     */
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
     public void setMinAngle(float degree) {
         minAngle = degree;
     }
@@ -820,7 +837,7 @@ public class SphericalStickerModel extends UpdatableObject3D implements ISticker
     }
 
     @Override
-    protected void updateUVs() {
+    public void updateUVs() {
         // The UV array holds two floats per vertex, so its length is twice the vertex count that
         // buildGeometry derives from the same latSegments.
         int latSegments = (int) (angleRadians / pi * segmentsW / 2);

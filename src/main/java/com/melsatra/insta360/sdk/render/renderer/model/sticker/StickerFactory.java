@@ -296,4 +296,55 @@ public class StickerFactory {
                                                double radianance, Vector3 rotationCenter, float degreeY, float scale, boolean isHorizontalMirror) {
         return createPlanarSticker(context, resName, 4, 2, bitmapTexture, imageWidth, imageHeight, radianance, rotationCenter, degreeY, scale, isHorizontalMirror);
     }
+
+    /**
+     * A logo sticker on the sphere, sized by its cap angle in degrees, from an image file. The
+     * renderer id owns the texture; the name is the sticker's name in the render model.
+     */
+    public static ISticker createByAngle(Context context, String rendererId, String name, String filePath, double angle,
+                                         Vector3 rotationCenter, float rotation, float alpha) {
+        ISticker sticker = createSphericalSticker(context, rendererId, filePath, angle, rotationCenter, rotation, alpha, true);
+        ((SphericalStickerModel) sticker).setName(name);
+        return sticker;
+    }
+
+    /**
+     * The same logo from an image resource.
+     */
+    public static ISticker createByAngle(Context context, String rendererId, String name, int resId, double angle,
+                                         Vector3 rotationCenter, float rotation, float alpha) {
+        ISticker sticker = createSphericalSticker(context, rendererId, resId, angle, rotationCenter, rotation, alpha, true);
+        ((SphericalStickerModel) sticker).setName(name);
+        return sticker;
+    }
+
+    public static ISticker createByAngle(Context context, String rendererId, String name, int resId, double angle,
+                                         float rotation, float alpha) {
+        return createByAngle(context, rendererId, name, resId, angle, Vector3.NEG_Y, rotation, alpha);
+    }
+
+    public static ISticker createByAngle(Context context, String rendererId, String name, int resId, double angle, float rotation) {
+        return createByAngle(context, rendererId, name, resId, angle, Vector3.NEG_Y, rotation, 1.0f);
+    }
+
+    /**
+     * A logo sticker on the flat (planar) panorama, sized by its angle in degrees, from an image
+     * file; it sits at the bottom of the panorama like the spherical logo.
+     */
+    public static ISticker createPlanarLogo(Context context, String rendererId, String name, String filePath, double angle,
+                                            float rotation, float alpha) {
+        ISticker sticker = createPlanarSticker(context, rendererId, 4, 2, filePath, angle, Vector3.NEG_Y, rotation, alpha, true);
+        ((PlanarStickerModel) sticker).setName(name);
+        return sticker;
+    }
+
+    /**
+     * The same planar logo from an image resource.
+     */
+    public static ISticker createPlanarLogo(Context context, String rendererId, String name, int resId, double angle,
+                                            float rotation, float alpha) {
+        ISticker sticker = createPlanarSticker(context, rendererId, 4, 2, resId, angle, Vector3.NEG_Y, rotation, alpha, true);
+        ((PlanarStickerModel) sticker).setName(name);
+        return sticker;
+    }
 }
