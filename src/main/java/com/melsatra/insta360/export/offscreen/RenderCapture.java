@@ -125,7 +125,6 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
                 public void run() {
                     mRenderTarget.setWidth(getOutputWidth(outputRect));
                     mRenderTarget.setHeight(getOutputHeight(outputRect));
-                    mRenderTarget.getTexture().resize();
                     mRenderTarget.reload();
                 }
             });
@@ -334,7 +333,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
      */
     private synchronized void initGLContext() {
         if (!mGLInitialized) {
-            mRenderTarget = new RenderTarget(mRenderer.getId(), "live_capture", getOutputWidth(mOutputRect),
+            mRenderTarget = new RenderTarget("live_capture", getOutputWidth(mOutputRect),
                     getOutputHeight(mOutputRect));
             mRenderTarget.create();
             mGLInitialized = true;

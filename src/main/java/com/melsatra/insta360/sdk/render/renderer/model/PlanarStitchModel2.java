@@ -5,6 +5,7 @@ import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
 import com.melsatra.insta360.sdk.R;
+import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.util.ShaderUtils;
 
 import org.rajawali3d.Object3D;
@@ -36,15 +37,15 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
     }
 
     @Override
-    public void initModel(ISource source) {
+    public void initModel(BasePanoRenderer renderer, ISource source) {
         // fishEyeMode must be set before updateMatrices and initMaterial, since both read lenses 0
         // and 1 from it; the source needs at least two lenses.
         fishEyeMode = source.getTextureVO();
         updateMatrices();
-        models = new Object3D[1];
-        models[0] = new Plane(width, height, 100, 50);
-        models[0].setTransparent(true);
-        addChildByTag("plane", models[0]);
+        holders = new Object3D[1];
+        holders[0] = new Plane(width, height, 100, 50);
+        holders[0].setTransparent(true);
+        addChildByTag("plane", holders[0]);
     }
 
     /**
@@ -71,8 +72,8 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
     @Override
     public void initMaterial(String objectName, ISource source) {
 
-        materials = new Material[1];
-        secondaryMaterials = new Material[1];
+        imageMaterials = new Material[1];
+        videoMaterials = new Material[1];
         // Blend width, origin width and origin height come only from lens 0.
         final float blendWidth = fishEyeMode.getLens(0).getBlendWidth();
         final Matrix4 leftRotMat = new Matrix4();
@@ -114,7 +115,7 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         };
 
         // Must send the same uniforms as the main shader, since it is built from the same source.
-        String secondaryFragmentShaderString = ShaderUtils.toSecondaryShader(fragmentShaderString);
+        String secondaryFragmentShaderString = ShaderUtils.convertSource(fragmentShaderString);
         FragmentShader stitchSecondaryFragmentShader = new FragmentShader(secondaryFragmentShaderString) {
             @Override
             public void applyParams() {
@@ -153,11 +154,11 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
         stitchSecondaryFragmentShader.setNeedsBuild(false);
         Material stitchMaterial = new Material(stitchVertexShader, stitchFragmentShader);
         stitchMaterial.setColorInfluence(0);
-        materials[0] = stitchMaterial;
+        imageMaterials[0] = stitchMaterial;
 
         Material stitchSecondaryMaterial = new Material(stitchVertexShader, stitchSecondaryFragmentShader);
         stitchSecondaryMaterial.setColorInfluence(0);
-        secondaryMaterials[0] = stitchSecondaryMaterial;
+        videoMaterials[0] = stitchSecondaryMaterial;
     }
 
 
@@ -166,8 +167,8 @@ public class PlanarStitchModel2 extends PlanarRenderModel {
      * calibration values reach the shaders.
      */
     @Override
-    public void updateModel(ISource source) {
-        super.updateModel(source);
+    public void updateModel(BasePanoRenderer renderer, ISource source) {
+        super.updateModel(renderer, source);
         fishEyeMode = source.getTextureVO();
         updateMatrices();
     }
