@@ -1052,7 +1052,7 @@ public class CaptureActivity extends BaseActivity implements AirCamera.IAirCamer
                 mStyleFilterPopupWindow.setValue(mCaptureFragment.getStyleFilter());
                 int[] location = new int[2];
                 mCaptureControlPanel.getLocationInWindow(location);
-                mStyleFilterPopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, location[1]);
+                mStyleFilterPopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, location[1]);
 
                 mBeautyFilterPopupWindow = new BeautyFilterPopupWindow(AirCaptureManager.getInstance().getSupportedBeautyFilterLevelList(mCaptureMode), new BeautyFilterPopupWindow.RecyclerAdapter.IOnItemClickListener() {
                     @Override
@@ -1255,7 +1255,7 @@ public class CaptureActivity extends BaseActivity implements AirCamera.IAirCamer
                     }
                 });
                 mCaptureSettingPopupWindow.doNotDisappearWhenTouchOutside();
-                mCaptureSettingPopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, location[1]);
+                mCaptureSettingPopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP, 0, location[1]);
 
             } else {
                 dismissAllCaptureSettingPopupWindows();

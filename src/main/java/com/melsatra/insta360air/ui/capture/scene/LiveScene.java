@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.event.OnLiveStartEvent;
 import com.melsatra.insta360air.live.LivePlatformManager;
 import com.melsatra.insta360air.model.camera.Resolution;
@@ -97,7 +98,7 @@ public class LiveScene extends CaptureScene {
         UIKit.setVisible(liveMsg, false);
         UIKit.setVisible(recordTimeCounter, true);
         UIKit.setVisible(headerBarBackBtn, false);
-        recordTimeCounter.startCounting(cache_captureActivity.airCamera, false);
+        recordTimeCounter.startCounting(AirCamera.getInstance(), false);
         resetResolutionBitrateUi();
     }
 
