@@ -29,7 +29,6 @@ import com.melsatra.insta360air.event.AirGetDailyItemEvent;
 import com.melsatra.insta360air.model.Recommend.DailyRecommendItem;
 import com.melsatra.insta360air.service.AirDownloadManager;
 import com.melsatra.insta360air.service.AirLanguageManager;
-import com.melsatra.insta360air.service.AirShareManager;
 import com.melsatra.insta360air.service.DailyController;
 import com.melsatra.insta360air.service.DownloadDailyParams;
 import com.melsatra.insta360air.service.share.ShareParamsLink;
@@ -760,7 +759,7 @@ public class DailyActivity extends BaseActivity {
         updateUI();
         if (mSharePopupWindow == null) {
             mSharePopupWindow = new SharePopupWindow();
-            mSharePopupWindow.setShareTargets(AirShareManager.getInstance().getTargetsForRecommended());
+            mSharePopupWindow.setType(SharePopupWindow.Type.RECOMMEND);
             mSharePopupWindow.setTitle(getString(R.string.shareto));
             mSharePopupWindow.setOnShareTargetSelectListener(new ShareTargetSelectedListener());
         }

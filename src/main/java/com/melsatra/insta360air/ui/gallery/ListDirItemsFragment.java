@@ -22,7 +22,6 @@ import com.melsatra.insta360air.event.GalleryInvokePreviewEvent;
 import com.melsatra.insta360air.log.Logger;
 import com.melsatra.insta360air.model.local.LocalDirectory;
 import com.melsatra.insta360air.model.local.LocalWork;
-import com.melsatra.insta360air.service.AirShareManager;
 import com.melsatra.insta360air.service.display.PlayerManager;
 import com.melsatra.insta360air.service.display.PreviewManager;
 import com.melsatra.insta360air.service.gallery.GallerySelection;
@@ -203,7 +202,7 @@ public class ListDirItemsFragment extends BaseFragment
 
 	@Override
 	protected void initData() {
-		mSharePopupWindow.setShareTargets(AirShareManager.getInstance().getTargetsForVideo());
+		mSharePopupWindow.setType(SharePopupWindow.Type.VIDEO);
 		// The flag must be set before initForDirectory(), which does nothing while it is false.
 		fragmentInitDone = true;
 		initForDirectory();
@@ -293,9 +292,9 @@ public class ListDirItemsFragment extends BaseFragment
 		final List<LocalWork> works = gallerySelection.getWorks();
 		if (works.size() == 1) {
 			if (works.get(0).isPhoto()) {
-				mSharePopupWindow.setShareTargets(AirShareManager.getInstance().getTargetsForPhoto());
+				mSharePopupWindow.setType(SharePopupWindow.Type.PHOTO);
 			} else {
-				mSharePopupWindow.setShareTargets(AirShareManager.getInstance().getTargetsForVideo());
+				mSharePopupWindow.setType(SharePopupWindow.Type.VIDEO);
 			}
 
 			mSharePopupWindow.show(getActivity());
@@ -429,7 +428,7 @@ public class ListDirItemsFragment extends BaseFragment
 	public void onGallerySelectionChanged(int selectionCount) {
 		// The title shows the count only in multi-select mode. The list is redrawn in either mode.
 		if (multiSelectFrame.isMultiSelectMode()) {
-			multiSelectFrame.updateTitle(selectionCount);
+			multiSelectFrame.updateTitle(selectionCount, true);
 		}
 
 		galleryListAdapter.notifyDataSetChangedWrapper();
