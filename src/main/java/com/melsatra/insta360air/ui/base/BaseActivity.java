@@ -687,6 +687,13 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * Called by AirCameraService on the top activity once it holds a newly attached camera.
+     */
+    public void onCameraConnected() {
+        showToastAtTop(new AirToast().setInfoText(R.string.usb_connect));
+    }
+
     public void showToastAtTop(AirToast toast) {
         // Any current toast is dismissed first, so at most one AirToast is tracked and shown by
         // this activity.
