@@ -58,6 +58,7 @@ import com.melsatra.insta360air.service.share.ShareTemplateAnimation;
 import com.melsatra.insta360air.service.share.ShareType;
 import com.melsatra.insta360air.service.share.export.TemplateAnimation;
 import com.melsatra.insta360air.service.share.export.WorkExportManager;
+import com.melsatra.insta360air.service.share.platform.FBGraphAPIManager;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Facebook;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Instagram;
@@ -257,6 +258,8 @@ public class ShareEditActivity extends BaseActivity {
      * check.
      */
     private FbShareInfo mInfo;
+
+    private FBGraphAPIManager mFbGraphAPIManager;
 
     /**
      * Reads the work and target from SharePostManager, so both must be set before this screen
@@ -1337,6 +1340,24 @@ public class ShareEditActivity extends BaseActivity {
             }
         }
         return m;
+    }
+
+    /**
+     * The Graph uploader for the Facebook destination picked on this screen; null for other
+     * targets.
+     */
+    public FBGraphAPIManager getFbGraphAPIManager() {
+        if (mFbGraphAPIManager == null && mShareTarget instanceof ShareTarget_Facebook) {
+            mFbGraphAPIManager = new FBGraphAPIManager(this);
+        }
+        if (mFbGraphAPIManager != null) {
+            mFbGraphAPIManager.setFbShareInfo(mInfo);
+        }
+        return mFbGraphAPIManager;
+    }
+
+    public String getRatioText() {
+        return mRatioWidth + ":" + mRatioHeight;
     }
 
     private class ShareEditClickableSpan extends ClickableSpan {

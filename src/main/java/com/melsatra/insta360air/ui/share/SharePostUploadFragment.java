@@ -254,7 +254,7 @@ public class SharePostUploadFragment extends BaseFragment implements ExportTaskL
                 // A template export has no exportTask, so it is stopped by the last event id it
                 // reported.
                 if (shareEditType.equals(ShareEditType.TemplateImage)) {
-                    AirExportManager.getInstance().stopExportTemplateAnimation(mAirExportEventId);
+                    AirExportManager.getInstance().stopExport(mAirExportEventId);
                 }
                 if (((ShareEditActivity) getActivity()).getFbGraphAPIManager() != null) {
                     ((ShareEditActivity) getActivity()).getFbGraphAPIManager().cancelGraphRequest();

@@ -19,6 +19,7 @@ import com.melsatra.insta360air.event.AirShareProgressEvent;
 import com.melsatra.insta360air.event.AirShareResultEvent;
 import com.melsatra.insta360air.log.Logger;
 import com.melsatra.insta360air.model.fb.FbShareInfo;
+import com.melsatra.insta360air.service.share.ShareEditParam;
 import com.melsatra.insta360air.service.share.ShareUtils;
 import com.melsatra.insta360air.util.SystemUtils;
 import com.melsatra.insta360air.util.Utils;
@@ -425,6 +426,14 @@ public class FBGraphAPIManager {
 
     public void setQuaternion(Quaternion quaternion) {
         this.mQuaternion = quaternion;
+    }
+
+    /**
+     * Takes the view (a panorama's first heading) and the recommend choice of a share edit.
+     */
+    public void setShareEditParam(ShareEditParam shareEditParam) {
+        this.mQuaternion = shareEditParam.quaternion;
+        this.mIsAllowUseAsRecommended = shareEditParam.recommend;
     }
 
     /**
