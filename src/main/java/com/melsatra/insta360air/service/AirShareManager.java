@@ -340,6 +340,15 @@ public class AirShareManager {
     }
 
     /******************************************* ShareParams **************************************************/
+    /**
+     * Asks the cloud for the upload keys of a multi-target share's export. Its main file is named
+     * by the md5 of its source and settings (ShareTarget.getShareFileInfo), which identifies it.
+     */
+    public void requestUploadKey(int eventId, ShareParams shareParams) {
+        String fileName = new File(shareParams.mFilePath).getName();
+        AirUploadManager.getInstance().requestUploadKey(eventId, new String[]{fileName.substring(0, fileName.lastIndexOf('.'))});
+    }
+
     public void createPost(final int eventId, ShareTarget shareTarget, ShareType shareType, ShareParams shareParams) {
         LoginUser loginUser = LoginUser.getInstance();
         if (loginUser != null) {

@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.service.share;
 
+import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
 import com.melsatra.insta360air.api.airresult.struct.ApiCover;
 import com.melsatra.insta360air.model.fb.FbShareInfo;
 import com.melsatra.insta360air.model.upload.UploadItem;
@@ -54,6 +55,20 @@ public class ShareParams implements Serializable, Cloneable {
     public String mUrl;
     public String mThumbnailPath;
     public String mThumbnailUrl;
+
+    // the multi-target share flow (ui.share.ShareEditActivity)
+    public ShareType mShareType;
+    public boolean mIsPhoto; // the output is a photo (a template animation is a video)
+    public int mFileSize; // estimated export size in bytes
+    public long mFileDuration;
+    public int mFileWidth;
+    public int mFileHeight;
+    public String mFileSourcePath; // the work shared
+    public String mFilePath; // the main exported file
+    public String[] mThumbnailPaths; // exported beside the main file for the link
+    public int[] mThumbnailTypes; // export types, in the order of mThumbnailPaths
+    public boolean isAllowUseAsRecommended;
+    public ExtraDataOperator.Data.Info.Gps mGps;
 
     @Override
     public ShareParams clone()  {

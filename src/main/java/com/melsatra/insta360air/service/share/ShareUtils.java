@@ -20,15 +20,11 @@ import com.melsatra.insta360air.service.share.item.ShareItemSingleVideoFrame;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Facebook;
 import com.melsatra.insta360air.service.share.target.ShareTarget_InstaCommunity;
-import com.melsatra.insta360air.service.share.target.ShareTarget_Instagram;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Line;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Link;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
 import com.melsatra.insta360air.service.share.target.ShareTarget_NeoShare;
-import com.melsatra.insta360air.service.share.target.ShareTarget_SnapChat;
-import com.melsatra.insta360air.service.share.target.ShareTarget_VeeR;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Weibo;
-import com.melsatra.insta360air.service.share.target.ShareTarget_Youtube;
 import com.melsatra.insta360air.util.AirDBHelper;
 import com.melsatra.insta360air.util.MD5Util;
 import com.melsatra.insta360air.util.StrKit;
@@ -112,29 +108,7 @@ public class ShareUtils {
         LocalWork localWork = new LocalWork(inputPath);
         // Media in the non-pano folder gets no edit options, so the list is empty for it.
         if (!localWork.isInUnPanoFolder()) {
-            if (localWork.isPhoto()) {
-                if (!(shareTarget instanceof ShareTarget_VeeR)) {
-                    list.add(ShareType.TEMPLATE_ANIMATION);
-                }
-                if (!(shareTarget instanceof ShareTarget_Instagram
-                        || shareTarget instanceof ShareTarget_SnapChat
-                        || shareTarget instanceof ShareTarget_Youtube
-                        || shareTarget instanceof ShareTarget_VeeR)) {
-                    list.add(ShareType.PANORAMA360);
-                }
-                if (!(shareTarget instanceof ShareTarget_Youtube
-                        || shareTarget instanceof ShareTarget_VeeR)) {
-                    list.add(ShareType.LITTLE_STAR);
-                }
-            } else {
-                if (!(shareTarget instanceof ShareTarget_Instagram
-                        || shareTarget instanceof ShareTarget_SnapChat)) {
-                    list.add(ShareType.PANORAMA360);
-                }
-                if (!(shareTarget instanceof ShareTarget_VeeR)) {
-                    list.add(ShareType.LITTLE_STAR);
-                }
-            }
+            list.addAll(shareTarget.getShareTypeTypes(localWork.isPhoto()));
         }
         return list;
     }

@@ -415,6 +415,15 @@ public class ShareItemSingleOriginal extends ShareItem {
     }
 
     /**
+     * An original already exported (by the multi-target share flow), handed to a target's share as
+     * it is.
+     */
+    public ShareItemSingleOriginal(String sourcePath, String targetPath) {
+        mSourcePath = sourcePath;
+        mTargetPath = targetPath;
+    }
+
+    /**
      * Returns 100 for a pano photo, 102 for a pano video, 101 for a little-star photo and 104 for
      * a little-star video, and -1 for any other share type.
      */

@@ -4,20 +4,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 
+import com.melsatra.insta360.sdk.render.renderer.animation.FrameAnimation.AnimationState;
+import com.melsatra.insta360.sdk.render.util.QuaternionUtils;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.app.AirApplication;
 import com.melsatra.insta360air.event.AirLoginEvent;
 import com.melsatra.insta360air.event.AirShareResultEvent;
+import com.melsatra.insta360air.event.AirShareTargetUploadResultEvent;
 import com.melsatra.insta360air.log.Logger;
+import com.melsatra.insta360air.model.local.LocalWork;
+import com.melsatra.insta360air.model.share.ShareFileInfo;
+import com.melsatra.insta360air.service.AirExportManager;
 import com.melsatra.insta360air.service.AirLanguageManager;
+import com.melsatra.insta360air.service.setting.selection_items.SelectionItem;
+import com.melsatra.insta360air.service.setting.selection_items.SelectionItem_fb_youtube_share_quality;
+import com.melsatra.insta360air.service.setting.selection_items.SelectionItem_image_share_quality;
+import com.melsatra.insta360air.service.share.ExportParams;
+import com.melsatra.insta360air.service.share.ExtraParam;
 import com.melsatra.insta360air.service.share.ShareItem;
 import com.melsatra.insta360air.service.share.ShareParams;
 import com.melsatra.insta360air.service.share.ShareParamsLink;
 import com.melsatra.insta360air.service.share.ShareResourceUtils;
 import com.melsatra.insta360air.service.share.ShareType;
 import com.melsatra.insta360air.service.share.ShareUtils;
+import com.melsatra.insta360air.service.share.ShareWay;
+import com.melsatra.insta360air.service.share.export.TemplateAnimation;
+import com.melsatra.insta360air.service.share.export.WorkExportManager;
 import com.melsatra.insta360air.service.share.item.ShareItemSingleOriginal;
+import com.melsatra.insta360air.util.FileKit;
+import com.melsatra.insta360air.util.MD5Util;
 import com.melsatra.insta360air.util.StrKit;
 import com.melsatra.insta360air.util.SystemUtils;
 import com.melsatra.insta360air.util.Utils;
@@ -26,9 +43,13 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.utils.SocializeUtils;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.rajawali3d.math.Matrix4;
 
 /**
  * Base for one share destination. The defaults support no link and no resource share and do
@@ -321,6 +342,351 @@ public class ShareTarget implements Serializable {
         shareText.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         activity.startActivity(shareText);
+    }
+
+    // the multi-target share flow (ui.share.ShareEditActivity and ShareExportActivity)
+
+    private transient ShareTargetRelay mExportRelay;
+    private transient ShareTargetUpload mUpload;
+    private transient ShareTargetRelay mShareRelay;
+
+    /**
+     * The share types offered for a photo or a video, the default first.
+     */
+    public List<ShareType> getShareTypeTypes(boolean isPhoto) {
+        List<ShareType> list = new ArrayList<>();
+        if (isPhoto) {
+            if (!(this instanceof ShareTarget_VeeR)) {
+                list.add(ShareType.TEMPLATE_ANIMATION);
+            }
+            if (!(this instanceof ShareTarget_Instagram
+                    || this instanceof ShareTarget_SnapChat
+                    || this instanceof ShareTarget_Youtube
+                    || this instanceof ShareTarget_VeeR)) {
+                list.add(ShareType.PANORAMA360);
+            }
+            if (!(this instanceof ShareTarget_Youtube
+                    || this instanceof ShareTarget_VeeR)) {
+                list.add(ShareType.LITTLE_STAR);
+            }
+        } else {
+            if (!(this instanceof ShareTarget_Instagram
+                    || this instanceof ShareTarget_SnapChat)) {
+                list.add(ShareType.PANORAMA360);
+            }
+            if (!(this instanceof ShareTarget_VeeR)) {
+                list.add(ShareType.LITTLE_STAR);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The extra options of a share: a text for a link and for a post the platform publishes itself,
+     * the animation of a template, the audience of a Facebook or Weibo post.
+     */
+    public List<ExtraParam> getExtraParamTypes(ShareType shareType, boolean isPhoto) {
+        List<ExtraParam> list = new ArrayList<>();
+        boolean isPano = shareType == ShareType.PANORAMA360;
+        boolean isUploadToThirdServer = isPano && (this instanceof ShareTarget_Facebook || (this instanceof ShareTarget_Weibo && isPhoto));
+        if (!ShareUtils.isExportBehavior(this)
+                && (!isSupportResource(shareType != ShareType.TEMPLATE_ANIMATION && isPhoto, isPano) || isUploadToThirdServer)) {
+            list.add(ExtraParam.DESCRIPTION);
+        }
+        if (shareType == ShareType.TEMPLATE_ANIMATION) {
+            list.add(ExtraParam.TEMPLATE_ANIMATION);
+        }
+        if (isUploadToThirdServer) {
+            list.add(ExtraParam.SHARE_TO);
+        }
+        return list;
+    }
+
+    /**
+     * INSTA360: the work goes to the vendor cloud and the target gets its link. CUSTOM: export,
+     * Facebook and Weibo, which the share screen ends in its own way. THIRD_PART_API: the file is
+     * handed to the target app. LOCAL_TO_SHARE: the file is saved to the gallery for the user to
+     * post from the target app.
+     */
+    public ShareWay getShareWay(ShareParams shareParams) {
+        boolean isPano = shareParams.mShareType == ShareType.PANORAMA360;
+        if (!isSupportResource(shareParams.mIsPhoto, isPano)) {
+            return ShareWay.INSTA360;
+        }
+        if (ShareUtils.isExportBehavior(this) || this instanceof ShareTarget_Facebook || this instanceof ShareTarget_Weibo) {
+            return ShareWay.CUSTOM;
+        }
+        return isSupportAutoShareSource(shareParams.mIsPhoto, isPano) ? ShareWay.THIRD_PART_API : ShareWay.LOCAL_TO_SHARE;
+    }
+
+    public boolean isShareNeedUploadToInstaServer(ShareParams shareParams) {
+        return getShareWay(shareParams) == ShareWay.INSTA360;
+    }
+
+    /**
+     * Same rule as ShareUtils.isShareNeedNetwork: a link needs the cloud, a file handed to a target
+     * app needs the app's network unless it is over the target's limit.
+     */
+    public boolean isShareNeedNetwork(ShareParams shareParams) {
+        if (isShareNeedUploadToInstaServer(shareParams)) {
+            return true;
+        }
+        return !ShareUtils.isExportBehavior(this)
+                && !isOverLimit(shareParams.mFileSize, shareParams.mFileDuration)
+                && isSupportAutoShareSource(shareParams.mIsPhoto, shareParams.mShareType == ShareType.PANORAMA360);
+    }
+
+    /**
+     * fileSize in bytes; the duration as the metadata gives it, like the other callers of
+     * ShareUtils.isShareOverLimit.
+     */
+    public boolean isOverLimit(int fileSize, long fileDuration) {
+        return ShareUtils.isShareOverLimit(this, (int) SystemUtils.convertStorageUnit(fileSize, SystemUtils.StorageUnit.MB), fileDuration);
+    }
+
+    /**
+     * A panorama of some kind is taken by the target itself.
+     */
+    public boolean isSupportPano() {
+        return isSupportResource(true, true) || isSupportResource(false, true);
+    }
+
+    public boolean isSupportPlainPhotoAppShare() {
+        return isSupportAutoShareSource(true, false);
+    }
+
+    public boolean isSupportPlainVideoAppShare() {
+        return isSupportAutoShareSource(false, false);
+    }
+
+    public int getFps() {
+        return 30;
+    }
+
+    /**
+     * Output height: the source's for an export; for a panorama photo the source's (Weibo's
+     * fixed 2048), for a panorama video handed to the target the chosen share quality capped at
+     * the source's; 720 otherwise.
+     */
+    public int getHeight(LocalWork work, ShareType shareType) {
+        int maxHeight = SystemUtils.getARMetadata(work.getUrl()).getHeight();
+        if (ShareUtils.isExportBehavior(this)) {
+            return maxHeight;
+        }
+        if (shareType != ShareType.PANORAMA360) {
+            return 720;
+        }
+        if (work.isPhoto()) {
+            return this instanceof ShareTarget_Weibo ? 2048 : maxHeight;
+        }
+        if (isSupportResource(false, true)) {
+            SelectionItem_fb_youtube_share_quality quality = (SelectionItem_fb_youtube_share_quality) SelectionItem.getInstanceForId(SelectionItem.Ids.fb_youtube_share_quality);
+            return Math.min(quality.getSelectedHeight(), maxHeight);
+        }
+        return 720;
+    }
+
+    /**
+     * Video bitrate in bits per second (0 for a photo): an export keeps the source's for a
+     * panorama and takes 5 bits per pixel otherwise; a panorama video handed to the target the
+     * chosen share quality capped at the source's, one for a link 2 MiB; other videos 3 MiB.
+     */
+    public int getBitrate(LocalWork work, ShareType shareType, int height, int ratioWidth, int ratioHeight) {
+        if (work.isPhoto() && shareType != ShareType.TEMPLATE_ANIMATION) {
+            return 0;
+        }
+        int sourceBitrate = (int) SystemUtils.getARMetadata(work.getUrl()).getBitrate();
+        if (ShareUtils.isExportBehavior(this)) {
+            return shareType == ShareType.PANORAMA360 ? sourceBitrate
+                    : (height * ratioWidth / ratioHeight) * height * ShareUtils.LOCAL_BITRATE_SCALE;
+        }
+        if (shareType != ShareType.PANORAMA360) {
+            return 3 * 1024 * 1024;
+        }
+        if (isSupportResource(false, true)) {
+            SelectionItem_fb_youtube_share_quality quality = (SelectionItem_fb_youtube_share_quality) SelectionItem.getInstanceForId(SelectionItem.Ids.fb_youtube_share_quality);
+            return Math.min(quality.getSelectedBitrate(), sourceBitrate);
+        }
+        return 2 * 1024 * 1024;
+    }
+
+    /**
+     * JPEG quality: a shared panorama photo takes the chosen image share quality, all else 100.
+     */
+    public int getQuality(LocalWork work, ShareType shareType) {
+        if (work.isPhoto() && shareType == ShareType.PANORAMA360 && !ShareUtils.isExportBehavior(this)) {
+            return ((SelectionItem_image_share_quality) SelectionItem.getInstanceForId(SelectionItem.Ids.image_share_quality)).getSelectedQuality();
+        }
+        return 100;
+    }
+
+    /**
+     * This target's folder of exported photos; the share edit screen empties it before a new one.
+     */
+    public String getExportPhotoPath() {
+        return new File(WorkExportManager.getInstance().getExportBaseDir(), "photo_share/" + getId()).getAbsolutePath();
+    }
+
+    /**
+     * This target's folder of exported videos, under video_origin, which the share edit screen's
+     * cache clean-up keeps.
+     */
+    public String getExportVideoPath() {
+        return new File(WorkExportManager.getInstance().getExportBaseDir(), "video_origin/" + getId()).getAbsolutePath();
+    }
+
+    /**
+     * The files a share exports, in the slot order of the share edit screen's sizes: the main
+     * file, then for a link the little star and magic ball thumbnails and, for a video, a frame
+     * of the main view. Named by source and framing, so an export already made is found again.
+     */
+    public ShareFileInfo getShareFileInfo(ShareParams shareParams) {
+        String key = MD5Util.getMD5String(shareParams.mFileSourcePath + new File(shareParams.mFileSourcePath).length()
+                + shareParams.mShareType + shareParams.mFileWidth + "x" + shareParams.mFileHeight + shareParams.mFov
+                + shareParams.mDistance + shareParams.mExtraMatrix + shareParams.mTemplateAnimationType + getQuality(new LocalWork(shareParams.mFileSourcePath), shareParams.mShareType));
+        File dir = new File(shareParams.mIsPhoto ? getExportPhotoPath() : getExportVideoPath());
+        int count = !isShareNeedUploadToInstaServer(shareParams) ? 1 : shareParams.mIsPhoto ? 3 : 4;
+        ShareFileInfo info = new ShareFileInfo();
+        info.mFilePaths = new String[count];
+        info.mFileTypes = new int[count];
+        info.mFovs = new double[count];
+        info.mDistances = new double[count];
+        info.mMatrix4s = new Matrix4[count];
+        int type = -1;
+        if (shareParams.mShareType == ShareType.PANORAMA360) {
+            type = shareParams.mIsPhoto ? 100 : 102;
+        } else if (shareParams.mShareType == ShareType.LITTLE_STAR) {
+            type = shareParams.mIsPhoto ? 101 : 104;
+        }
+        setShareFile(info, 0, new File(dir, key + (shareParams.mIsPhoto ? ".jpg" : ".mp4")), type,
+                shareParams.mFov, shareParams.mDistance, shareParams.mExtraMatrix);
+        if (count > 1) {
+            setShareFile(info, 1, new File(dir, key + "_little_star.jpg"), 101, ShareUtils.SHARE_SINGLE_THUMBNAIL_LITTLE_STAR_FOV,
+                    ShareUtils.SHARE_SINGLE_THUMBNAIL_LITTLE_STAR_DISTANCE, shareParams.mExtraMatrix);
+            setShareFile(info, 2, new File(dir, key + "_magic_ball.jpg"), 103, ShareUtils.SHARE_SINGLE_THUMBNAIL_MAGIC_BALL_FOV,
+                    ShareUtils.SHARE_SINGLE_THUMBNAIL_MAGIC_BALL_DISTANCE, shareParams.mExtraMatrix);
+        }
+        if (count > 3) {
+            if (shareParams.mTemplateAnimationType == null) {
+                setShareFile(info, 3, new File(dir, key + "_frame.jpg"), 100, shareParams.mFov, shareParams.mDistance, shareParams.mExtraMatrix);
+            } else {
+                // a template's frame shows its first state
+                AnimationState state = TemplateAnimation.getAnimationStates(shareParams.mTemplateAnimationType)[0];
+                setShareFile(info, 3, new File(dir, key + "_frame.jpg"), 100, state.getFov(), state.getZDistance(),
+                        QuaternionUtils.angleQuaternion(Math.toRadians(state.getXAxisAngle()), Math.toRadians(state.getYAxisAngle()), 0).toRotationMatrix());
+            }
+        }
+        return info;
+    }
+
+    private void setShareFile(ShareFileInfo info, int index, File file, int type, double fov, double distance, Matrix4 matrix) {
+        info.mFilePaths[index] = file.getAbsolutePath();
+        info.mFileTypes[index] = type;
+        info.mFovs[index] = fov;
+        info.mDistances[index] = distance;
+        info.mMatrix4s[index] = matrix;
+    }
+
+    /**
+     * Exports the files of getShareFileInfo one after another; the first 80% of the bar (40% when
+     * an upload follows), then AirShareTargetExportResultEvent.
+     */
+    public void startExport(int eventId, ExportParams exportParams) {
+        com.melsatra.insta360air.service.ExportParams[] items = new com.melsatra.insta360air.service.ExportParams[exportParams.mFilePaths.length];
+        for (int i = 0; i < items.length; i++) {
+            com.melsatra.insta360air.service.ExportParams item = new com.melsatra.insta360air.service.ExportParams();
+            item.mSourcePath = exportParams.mSourcePath;
+            item.mTargetPath = exportParams.mFilePaths[i];
+            item.mType = exportParams.mFileTypes[i];
+            item.mWidth = exportParams.mFileWidths[i];
+            item.mHeight = exportParams.mFileHeights[i];
+            item.mFov = exportParams.mFovs[i];
+            item.mDistance = exportParams.mDistances[i];
+            item.mExtraMatrix = exportParams.mExtraMatrixs[i];
+            item.mQuality = 100;
+            items[i] = item;
+        }
+        com.melsatra.insta360air.service.ExportParams main = items[0];
+        main.mTemplateAnimationType = exportParams.mTemplateAnimationType;
+        main.mBitrate = exportParams.mBitrate;
+        main.mFps = exportParams.mFps;
+        main.mQuality = exportParams.mQuality;
+        main.mDuration = exportParams.mDuration;
+        if (ShareUtils.isNeedWatermark(exportParams.mShareType, exportParams.mSourcePath)) {
+            int[] size = SystemUtils.getResourceWidthAndHeight(R.mipmap.insta360_air_video_logo);
+            main.mWatermarkCropRect = SystemUtils.getWatermarkRect(main.mWidth, main.mHeight, size[0], size[1]);
+        }
+        main.mMake = "Panocam";
+        main.mCreateTime = SystemUtils.getDate();
+        main.mGps = new LocalWork(exportParams.mSourcePath).getGps();
+
+        if (mExportRelay != null) {
+            mExportRelay.stop();
+        }
+        int progressLimit = ShareUtils.getExportAndUploadProgressLimit();
+        mExportRelay = new ShareTargetRelay(eventId, 1, items.length > 1 ? progressLimit / 2 : progressLimit, exportParams);
+        mExportRelay.start();
+        AirExportManager.getInstance().startExport(eventId, items, 0);
+    }
+
+    public void stopExport(int eventId) {
+        AirExportManager.getInstance().stopExport(eventId);
+        if (mExportRelay != null && mExportRelay.getEventId() == eventId) {
+            mExportRelay.stop();
+        }
+    }
+
+    /**
+     * For a link, puts the exported files on the vendor cloud and creates the post whose link the
+     * target shares; other ways have nothing to upload before their share.
+     */
+    public void startUpload(int eventId, Activity activity, ShareParams shareParams) {
+        if (!isShareNeedUploadToInstaServer(shareParams)) {
+            AirShareTargetUploadResultEvent event = new AirShareTargetUploadResultEvent(eventId);
+            event.setErrorCode(0);
+            EventBus.getDefault().post(event);
+            return;
+        }
+        if (mUpload != null) {
+            mUpload.stop();
+        }
+        mUpload = new ShareTargetUpload(this, eventId, activity, shareParams);
+        mUpload.start();
+    }
+
+    public void stopUpload(int eventId) {
+        if (mUpload != null && mUpload.getEventId() == eventId) {
+            mUpload.stop();
+        }
+    }
+
+    /**
+     * Shares the exported file, or the link made by startUpload, through this target's own share
+     * code, and reports it as AirShareTargetShareResultEvent. A file the target app is not handed
+     * (and an export) is first moved to the gallery, where the user finds it.
+     */
+    public void share(int eventId, Activity activity, ShareParams shareParams) {
+        boolean isPano = shareParams.mShareType == ShareType.PANORAMA360;
+        if (getShareWay(shareParams) != ShareWay.INSTA360
+                && (!isSupportAutoShareSource(shareParams.mIsPhoto, isPano) || isOverLimit(shareParams.mFileSize, shareParams.mFileDuration))) {
+            File file = new File(shareParams.mFilePath);
+            File mediaDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            if (!mediaDir.equals(file.getParentFile())) {
+                File destFile = new File(mediaDir, ShareUtils.getFileNameDateFormat() + "." + FileKit.getFileExtension(file));
+                FileKit.moveFile(file, destFile);
+                shareParams.mFilePath = destFile.getAbsolutePath();
+            }
+        }
+        shareParams.mSourcePath = shareParams.mFileSourcePath;
+        shareParams.mShareItems = new ShareItem[]{new ShareItemSingleOriginal(shareParams.mFileSourcePath, shareParams.mFilePath)};
+        // the targets' share code reads the recommend choice under this name
+        shareParams.mUploadToInstaServer = shareParams.isAllowUseAsRecommended;
+        if (mShareRelay != null) {
+            mShareRelay.stop();
+        }
+        mShareRelay = new ShareTargetRelay(eventId, ShareUtils.getExportAndUploadProgressLimit(), 99, null);
+        mShareRelay.start();
+        share(eventId, activity, shareParams.mShareType, shareParams);
     }
 
     public enum ThumbType {
