@@ -108,6 +108,7 @@ public class AirApplication extends MultiDexApplication {
         ApiFactory.getInstance().getCommunityApi().start();
 
         ServerAnalytics.getInstance().start();
+        ARVStatisticsUtil.init(this);
 
         AirFileManager.getInstance().start();
 
