@@ -1,0 +1,63 @@
+package com.melsatra.insta360air.api.support;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The stand-in backend for tests of the app: started once in-process, and the app pointed at it by
+ * the system property air.api.base. ApiConfig reads the property once, so a test class that starts
+ * the app calls baseUrl() in its @BeforeClass.
+ */
+public final class LocalBackend {
+
+    private LocalBackend() {
+    }
+
+    public static synchronized String baseUrl() {
+        String base = System.getProperty("air.api.base");
+        if (base == null) {
+            try {
+                base = BackendServer.start(0).baseUrl();
+            } catch (IOException e) {
+                throw new IllegalStateException("the stand-in backend did not start", e);
+            }
+            System.setProperty("air.api.base", base);
+        }
+        return base;
+    }
+
+    /** An email address no account has yet (the backend keeps its accounts for the whole run). */
+    public static String freshEmail() {
+        return "u" + UUID.randomUUID().toString().replace("-", "") + "@example.com";
+    }
+
+    /** POSTs a form to the backend directly, not through the app; returns the answer's body. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
