@@ -4,14 +4,21 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 /**
  * Runs each test in a Robolectric sandbox of its own, as a phone gives each start of the app a new
  * process. The app keeps process-wide state in static singletons that AirApplication.onCreate sets
  * up once per process (started threads, caches, registrations); in a shared sandbox they would go
  * from one test's app into the next, and the second onCreate would find them already started.
+ * The crash handler that the app installs for its process (it ends the process) is taken down with
+ * the test, so that it does not outlive that app into the other tests of the JVM.
  */
 public class AppProcessTestRunner extends RobolectricTestRunner {
+
+    private Thread.UncaughtExceptionHandler handlerBefore;
 
     public AppProcessTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -24,5 +31,20 @@ public class AppProcessTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
                 .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        try {
+            super.finallyAfterTest(method);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
+        }
     }
 }
