@@ -10,14 +10,17 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Executor;
 
 @Implements(Instrumentation.class)
 public class ShadowStandInInstrumentation extends ShadowInstrumentation {
+
+    @RealObject
+    private Instrumentation instrumentation;
 
     @Override
     protected boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
@@ -29,7 +32,7 @@ public class ShadowStandInInstrumentation extends ShadowInstrumentation {
         return installed(intent) && super.bindService(intent, flags, executor, serviceConnection);
     }
 
-    private static boolean installed(Intent intent) {
-        return RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) != null;
+    private boolean installed(Intent intent) {
+        return instrumentation.getTargetContext().getPackageManager().resolveService(intent, 0) != null;
     }
 }
