@@ -3,6 +3,7 @@ package com.melsatra.insta360air.app;
 import android.app.Application;
 
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
+import com.melsatra.insta360air.analytics.ARVAnalytics;
 import com.melsatra.insta360air.check.helper.CompatibilityChecker;
 import com.melsatra.insta360air.service.AirLanguageManager;
 import com.melsatra.insta360air.service.meta.WebPageManager;
@@ -64,6 +65,8 @@ public class AppInitializer {
     protected void initComponents() {
         // Initialize the crash report library
         CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false);
+        // Initialize the analytics library that the screens report their pages and events to
+        ARVAnalytics.init(application);
 
         ImageFetcher.getInstance().Init(application, -1, "thumb");
         ImageFetcher.getInstance().setImageFadeIn(false);
