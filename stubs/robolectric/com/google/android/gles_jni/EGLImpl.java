@@ -2,8 +2,8 @@
  * Stand-in for the device's EGL driver (the platform's com.google.android.gles_jni.EGLImpl, whose
  * static set-up needs libEGL). Robolectric loads javax.microedition.khronos.egl outside its sandbox,
  * so the platform class would fail on its first use; this copy comes first on the test classpath.
- * There is no GPU here: no display initialises, no context or surface is made, as on a device
- * without EGL.
+ * There is no GPU here: the default display initialises (EGL 1.4), as every phone's does, but it
+ * offers no config, and no context or surface is made.
  */
 package com.google.android.gles_jni;
 
@@ -31,8 +31,10 @@ public class EGLImpl implements EGL10 {
         return EGL_NO_SURFACE;
     }
 
+    private static final EGLDisplay DEFAULT_DISPLAY = new EGLDisplayImpl(1);
+
     public EGLDisplay eglGetDisplay(Object nativeDisplay) {
-        return EGL_NO_DISPLAY;
+        return nativeDisplay == EGL_DEFAULT_DISPLAY ? DEFAULT_DISPLAY : EGL_NO_DISPLAY;
     }
 
     public EGLContext eglGetCurrentContext() {
@@ -52,7 +54,14 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
-        return false;
+        if (display != DEFAULT_DISPLAY) {
+            return false;
+        }
+        if (majorMinor != null && majorMinor.length >= 2) {
+            majorMinor[0] = 1;
+            majorMinor[1] = 4;
+        }
+        return true;
     }
 
     public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
@@ -103,7 +112,7 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglTerminate(EGLDisplay display) {
-        return false;
+        return display == DEFAULT_DISPLAY;
     }
 
     public boolean eglReleaseThread() {
