@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.melsatra.insta360air.api.AirApi;
 import com.melsatra.insta360air.api.AirRxNetworkHelper;
 import com.melsatra.insta360air.api.airresult.GenerateUploadKeyResultData;
+import com.melsatra.insta360air.api.support.ApiConfig;
 import com.melsatra.insta360air.api.support.InstaApiError;
 import com.melsatra.insta360air.api.support.InstaApiSubscriber;
 import com.melsatra.insta360air.app.AirApplication;
@@ -102,7 +103,7 @@ public class AirUploadManager {
 
     public int checkAliyunServer(final int eventId, final UploadStorage uploadStorage){
         sLogger.d("checkAliyunServer");
-        String endpoint = "https://" + uploadStorage.region + ".aliyuncs.com";
+        String endpoint = ApiConfig.LOCAL_API_BASE_URL != null ? "http://" + uploadStorage.region : "https://" + uploadStorage.region + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(uploadStorage.appKey, uploadStorage.secretKey);
         OSSClient oss = new OSSClient(AirApplication.getInstance(), endpoint, credentialProvider);
         HeadObjectRequest request = new HeadObjectRequest(uploadStorage.bucket, "TestServerAvailable");
@@ -268,7 +269,7 @@ public class AirUploadManager {
     }
 
     private OSSClient getOSSClient(UploadParams uploadParams){
-        String endpoint = "https://" + uploadParams.mRegion + ".aliyuncs.com";
+        String endpoint = ApiConfig.LOCAL_API_BASE_URL != null ? "http://" + uploadParams.mRegion : "https://" + uploadParams.mRegion + ".aliyuncs.com";
         OSSCredentialProvider credentialProvider;
         // STS credentials are used only when a security token is present; otherwise plain key and
         // secret.
