@@ -2,7 +2,8 @@
  * Stand-in for the native metadata retriever (libarmetadataretriever) behind
  * com.melsatra.insta360.arutils.metadata.ARMetadataRetriever: reads local files the way the app
  * writes them. JPEG: size from the frame header, GPano:ProjectionType from the XMP packet, the
- * comment from the COM segment; PNG: size from IHDR; MP4: duration from mvhd, size from the video
+ * comment from the COM segment; PNG: size from IHDR; MP4: duration (seconds, as the
+ * app reads it) from mvhd, size from the video
  * track's tkhd, bitrate over the whole file. The stitching offset comes from the extra data
  * trailer (JSON info.offset) that the camera and ExtraDataOperator append. A file that cannot be
  * read gives an ARMetadata with a non-zero error.
@@ -61,7 +62,7 @@ public class ShadowARMetadataRetriever {
                 throw new IOException("no movie header");
             }
             if (metadata.getDurtation() > 0) {
-                metadata.setBitrate((int) (file.length() * 8000 / metadata.getDurtation()));
+                metadata.setBitrate((int) (file.length() * 8 / metadata.getDurtation()));
             }
             metadata.setOffset(readTrailerOffset(file));
         } catch (IOException | RuntimeException e) {
@@ -140,7 +141,7 @@ public class ShadowARMetadataRetriever {
                 boolean v1 = box[0] == 1;
                 long timescale = u32(box, v1 ? 20 : 12);
                 long duration = v1 ? (u32(box, 24) << 32) | u32(box, 28) : u32(box, 16);
-                metadata.setDurtation(timescale > 0 ? duration * 1000 / timescale : 0);
+                metadata.setDurtation(timescale > 0 ? duration / timescale : 0);
                 found = true;
             } else if (type.equals("tkhd") && metadata.getWidth() == 0) {
                 // width and height, 16.16 fixed point, end the box

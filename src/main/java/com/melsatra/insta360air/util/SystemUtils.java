@@ -517,7 +517,7 @@ public class SystemUtils {
     }
 
     /**
-     * Length in milliseconds of the video an export of the source gives; 0 for a photo.
+     * Length in seconds of the video an export of the source gives; 0 for a photo.
      */
     public static long getEstimatedExportDuration(String sourcePath) {
         return isMp4OrInsv(sourcePath) ? getARMetadata(sourcePath).getDurtation() : 0;
@@ -531,7 +531,7 @@ public class SystemUtils {
         long size;
         if (isMp4OrInsv(sourcePath)) {
             ARMetadata metadata = getARMetadata(sourcePath);
-            size = metadata.getBitrate() * metadata.getDurtation() / 8000;
+            size = metadata.getBitrate() * metadata.getDurtation() / 8;
         } else {
             size = new File(sourcePath).length();
         }

@@ -445,7 +445,7 @@ public class ShareUtils {
             // The estimated size is converted to MB to match FACEBOOK_MAX_UPLOAD_SIZE. This throws
             // if no ShareItemSingleOriginal is in mShareItems, because getShareItem then returns
             // null.
-            if (!isShareOverLimit(shareTarget, (int) SystemUtils.convertStorageUnit(shareItem.mEstimatedSize, SystemUtils.StorageUnit.MB), shareItem.mDuration)) {
+            if (!isShareOverLimit(shareTarget, (int) SystemUtils.convertStorageUnit(shareItem.mEstimatedSize, SystemUtils.StorageUnit.MB), shareItem.mDuration / 1000)) {
                 // 未超额时，支持自动分享原片则需要网络
                 isNeedNetwork = shareTarget.isSupportAutoShareSource(new LocalWork(shareItem.mTargetPath).isPhoto(), (shareType == ShareType.PANORAMA360 ? true : false));
             }
@@ -466,8 +466,8 @@ public class ShareUtils {
      */
     public static boolean isShareOverLimit(ShareTarget shareTarget, int originFileSizeM, long duration) {
         // Only Facebook has limits: more than 1024 MB, or longer than FACEBOOK_MAX_UPLOAD_DURATION
-        // (20 * 60 = 1200, with duration in the same unit). Every other target is never over the
-        // limit.
+        // (20 * 60 = 1200 s; the duration in seconds, as the metadata gives it). Every other target
+        // is never over the limit.
         return shareTarget instanceof ShareTarget_Facebook ? originFileSizeM > FACEBOOK_MAX_UPLOAD_SIZE || duration > FACEBOOK_MAX_UPLOAD_DURATION : false;
     }
 

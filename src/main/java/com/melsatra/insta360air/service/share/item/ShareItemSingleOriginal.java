@@ -357,7 +357,7 @@ public class ShareItemSingleOriginal extends ShareItem {
                                     // The estimate is converted to whole MB for the limit check.
                                     // When the limit is exceeded, the output goes to DCIM instead
                                     // of the cache.
-                                    if (ShareUtils.isShareOverLimit(shareTarget, ((int) SystemUtils.convertStorageUnit(mEstimatedSize, SystemUtils.StorageUnit.MB)), mDuration)) {
+                                    if (ShareUtils.isShareOverLimit(shareTarget, ((int) SystemUtils.convertStorageUnit(mEstimatedSize, SystemUtils.StorageUnit.MB)), mDuration / 1000)) {
                                         exportFolder = ExportFolder.DCIM;
                                     } else {
                                         exportFolder = ExportFolder.CACHE;
