@@ -1,0 +1,105 @@
+package com.melsatra.insta360air.ui.share.single;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.service.AirShareManager;
+import com.melsatra.insta360air.service.share.ShareItem;
+import com.melsatra.insta360air.service.share.ShareParams;
+import com.melsatra.insta360air.service.share.target.ShareTarget_Link;
+import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
+import com.melsatra.insta360air.ui.share.ShareLinkSuccessActivity;
+import com.melsatra.insta360air.ui.share.ShareTestSupport;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(AppProcessTestRunner.class)
+public class ShareEditActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        LocalBackend.baseUrl();
+    }
+
+    /**
+     * Job 18, export one work to the phone: the edit screen hands the work to the export screen,
+     * whose export goes to ExportService; GL cannot draw here, so the user sees the export fail
+     * with the renderer's error.
+     */
+    @Test
+    public void exportToThePhoneEndsInTheRendererError() throws Exception {
+        ShareTestSupport.grantStorage();
+        String work = ShareTestSupport.panoramaPhoto("IMG_20240101_120000.jpg");
+        // as the gallery does before it opens the edit screen
+        AirShareManager.getInstance().setShareTarget(new ShareTarget_Local());
+        Intent intent = new Intent(ShareTestSupport.app(), ShareEditActivity.class);
+        intent.putExtra("share_single_file_path", work);
+        ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup();
+        edit.windowFocusChanged(true);
+        ShareTestSupport.idle();
+
+        edit.get().findViewById(R.id.share_edit_share).performClick();
+        Intent toExport = ShareTestSupport.nextStartedActivity(edit.get(), 10000);
+        assertNotNull("the edit screen opened no export screen", toExport);
+        assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
+
+        ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
+        ShareTestSupport.runExportService();
+        TextView result = export.get().findViewById(R.id.activity_share_export_title_three);
+        ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(export.get().getString(R.string.export_fail)), 10000);
+        assertEquals(export.get().getString(R.string.export_fail) + "-11000(-233)", result.getText().toString());
+    }
+
+    /**
+     * Job 19, share a work as a link: the export screen asks the backend for upload keys, puts the
+     * work's files on the cloud, creates the post and hands its link to the link target, whose
+     * screen shows it with its QR code. GL cannot make the files here, so they are there from an
+     * earlier export of the same framing, which the export reuses as the program does.
+     */
+    @Test
+    public void aLinkShareUploadsTheWorkAndShowsItsLink() throws Exception {
+        ShareTestSupport.grantStorage();
+        ShareTestSupport.signIn();
+        String work = ShareTestSupport.panoramaPhoto("IMG_20240102_120000.jpg");
+        AirShareManager.getInstance().setShareTarget(new ShareTarget_Link());
+        Intent intent = new Intent(ShareTestSupport.app(), ShareEditActivity.class);
+        intent.putExtra("share_single_file_path", work);
+        ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup();
+        edit.windowFocusChanged(true);
+        ShareTestSupport.idle();
+        edit.get().findViewById(R.id.share_edit_share).performClick();
+        Intent toExport = ShareTestSupport.nextStartedActivity(edit.get(), 10000);
+        assertNotNull("the edit screen opened no export screen", toExport);
+
+        ShareParams params = (ShareParams) toExport.getSerializableExtra("share_params");
+        for (ShareItem item : params.mShareItems) {
+            ShareTestSupport.exported(item.mTargetPath);
+        }
+        ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
+        Intent toLink = ShareTestSupport.nextStartedActivity(export.get(), 20000);
+        assertNotNull("the share started no link screen", toLink);
+        assertEquals(ShareLinkSuccessActivity.class.getName(), toLink.getComponent().getClassName());
+        assertEquals(1000, shadowOf(export.get()).getResultCode());
+
+        String url = toLink.getStringExtra("url");
+        assertTrue(url, url.startsWith(LocalBackend.baseUrl()));
+        assertNotNull("the link leads nowhere", ShareTestSupport.get(url));
+        ActivityController<ShareLinkSuccessActivity> link = Robolectric.buildActivity(ShareLinkSuccessActivity.class, toLink).setup();
+        ShareTestSupport.idle();
+        assertEquals(url, ((TextView) link.get().findViewById(R.id.urlTextView)).getText().toString());
+        assertNotNull(((ImageView) link.get().findViewById(R.id.qrCodeImageView)).getDrawable());
+    }
+}
