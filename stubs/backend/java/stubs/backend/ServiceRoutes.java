@@ -222,7 +222,8 @@ class ServiceRoutes {
 
     private Object recordServiceAgreement(Req req) {
         String serial = serialOf(req);
-        if (serial == null || serial.isEmpty()) {
+        // the app sends an empty serial when no camera is connected: the acceptance is kept too
+        if (serial == null) {
             throw new ApiError(Codes.BAD_PARAM, "missing parameter serial");
         }
         JSONObject accepted = new JSONObject();
