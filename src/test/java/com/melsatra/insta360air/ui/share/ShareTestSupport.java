@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -100,6 +101,12 @@ public final class ShareTestSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+    }
+
+    /** A tap, and the frame after it (the views' click debouncing ends with that frame). */
+    public static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     public static void idle() {
