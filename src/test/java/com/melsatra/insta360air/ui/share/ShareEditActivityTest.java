@@ -78,7 +78,6 @@ public class ShareEditActivityTest {
         assertNotNull("the edit screen opened no export screen", toExport);
         assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
         ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
-        ShareTestSupport.runExportService();
         TextView result = export.get().findViewById(R.id.activity_share_export_title);
         String failed = export.get().getString(R.string.share_fail);
         ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(failed), 10000);

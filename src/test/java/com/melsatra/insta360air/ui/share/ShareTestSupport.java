@@ -73,6 +73,76 @@ public final class ShareTestSupport {
         return LoginUser.build(email, data.getString("token"), account.getIntValue("id"), null, account.getString("avatar"));
     }
 
+    /**
+     * A community post by another user with the given title, made straight on the backend with
+     * its photo uploaded as the app uploads one: the topics of its title become recommended topics.
+     */
+    public static void postedByAnother(String title) throws IOException {
+        JSONObject signedUp = JSON.parseObject(LocalBackend.post("account/v1/signup",
+                "username=" + LocalBackend.freshEmail() + "&password=0123456789abcdef0123456789abcdef")).getJSONObject("data");
+        String token = signedUp.getString("token");
+        JSONObject keys = postJson("share/v1/creation/generateUploadKey", "{\"md5\":[\"" + System.nanoTime() + "\"]}", token);
+        JSONObject storage = keys.getJSONObject("storage");
+        JSONObject item = (JSONObject) keys.getJSONObject("results").values().iterator().next();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        for (String name : new String[]{"origin_image", "star_image", "little_star_image"}) {
+            HttpURLConnection put = (HttpURLConnection) new URL(storage.getString("baseUrl")
+                    + item.getJSONObject("upload_keys").getString(name)).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.setRequestProperty("Authorization", "OSS " + storage.getString("appKey") + ":signature");
+            put.setRequestProperty("x-oss-security-token", storage.getString("securityToken"));
+            try (java.io.OutputStream out = put.getOutputStream()) {
+                out.write(jpeg.toByteArray());
+            }
+            if (put.getResponseCode() != 200) {
+                throw new IOException("upload refused: " + put.getResponseCode());
+            }
+            put.disconnect();
+        }
+        JSONObject work = new JSONObject();
+        work.put("identifier", item.getString("identifier"));
+        work.put("type", "photo");
+        work.put("storage", storage.getString("storageName"));
+        JSONObject post = new JSONObject();
+        post.put("title", title);
+        post.put("items", java.util.Collections.singletonList(work));
+        postJson("share/v1/create", post.toJSONString(), token);
+    }
+
+    private static JSONObject postJson(String path, String json, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + path).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setRequestProperty("X-User-Token", token);
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                JSONObject answer = JSON.parseObject(new String(readAll(in), java.nio.charset.StandardCharsets.UTF_8));
+                if (answer.getIntValue("code") != 0) {
+                    throw new IOException(path + ": " + answer);
+                }
+                return answer.getJSONObject("data");
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
+    }
+
     /** A GET to the stand-in backend (API or its OSS bucket) as a browser sends it; null on 404. */
     public static byte[] get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -81,13 +151,7 @@ public final class ShareTestSupport {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
-                }
-                return body.toByteArray();
+                return readAll(in);
             }
         } finally {
             connection.disconnect();
@@ -113,11 +177,15 @@ public final class ShareTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    /**
+     * Runs the main looper, and the export service as the app starts it, until the condition holds
+     * or the time is up; returns the condition.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             idle();
+            runExportService();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -136,24 +204,19 @@ public final class ShareTestSupport {
      * Hands the intents the app started for ExportService to it, as the system does (the service
      * runs in a process of its own, which Robolectric does not start).
      */
-    public static void runExportService() throws InterruptedException {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        waitFor(() -> {
-            Intent intent;
-            boolean any = false;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                if (!ExportService.class.getName().equals(intent.getComponent().getClassName())) {
-                    continue;
-                }
-                if (sExportService == null) {
-                    sExportService = Robolectric.buildService(ExportService.class, intent).create();
-                    // the service's own crash handler ends its process, not the test's JVM
-                    Thread.setDefaultUncaughtExceptionHandler(handler);
-                }
-                sExportService.withIntent(intent).startCommand(0, 1);
-                any = true;
+    private static void runExportService() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (!ExportService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
             }
-            return any;
-        }, 10000);
+            if (sExportService == null) {
+                Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+                sExportService = Robolectric.buildService(ExportService.class, intent).create();
+                // the service's own crash handler ends its process, not the test's JVM
+                Thread.setDefaultUncaughtExceptionHandler(handler);
+            }
+            sExportService.withIntent(intent).startCommand(0, 1);
+        }
     }
 }

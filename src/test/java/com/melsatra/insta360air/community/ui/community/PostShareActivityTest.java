@@ -3,10 +3,12 @@ package com.melsatra.insta360air.community.ui.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +18,7 @@ import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.app.AppValue;
 import com.melsatra.insta360air.ui.gallery.GalleryShareActivity;
 import com.melsatra.insta360air.ui.home.MainActivity;
+import com.melsatra.insta360air.ui.share.ShareTagActivity;
 import com.melsatra.insta360air.ui.share.ShareTestSupport;
 import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
 import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
@@ -26,18 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+
 @RunWith(AppProcessTestRunner.class)
 public class PostShareActivityTest {
 
     @BeforeClass
-    public static void backend() {
+    public static void backend() throws IOException {
         LocalBackend.baseUrl();
+        // a topic others post under, which the app recommends from its start
+        ShareTestSupport.postedByAnother("#lake at dawn");
     }
 
     /**
      * Job 21, post a work from the gallery to the community: the main screen's button opens the
-     * post chooser, the gallery lists the panoramas, the edit screen asks for the service
-     * agreement the main screen fetched before it posts, and the post starts with the upload keys
+     * post chooser, the gallery lists the panoramas, a recommended topic is added to the
+     * description, the edit screen asks for the service agreement the main screen fetched before it
+     * posts, and the post starts with the upload keys
      * and the export, which ends in the renderer's error here (no GL).
      */
     @Test
@@ -71,6 +79,18 @@ public class PostShareActivityTest {
         ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, toEdit).setup();
         edit.windowFocusChanged(true);
         ShareTestSupport.idle();
+        ShareTestSupport.click(edit.get().findViewById(R.id.share_edit_add_topic));
+        Intent toTopics = ShareTestSupport.nextStartedActivity(edit.get(), 5000);
+        assertEquals(ShareTagActivity.class.getName(), toTopics.getComponent().getClassName());
+        ActivityController<ShareTagActivity> topics = Robolectric.buildActivity(ShareTagActivity.class, toTopics).setup();
+        RecyclerView topicList = topics.get().findViewById(R.id.share_tag_list);
+        topicList.measure(0, 0);
+        topicList.layout(0, 0, 1080, 1920);
+        ShareTestSupport.click(topicList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_tag_layout));
+        shadowOf(edit.get()).receiveResult(toTopics, shadowOf(topics.get()).getResultCode(), shadowOf(topics.get()).getResultIntent());
+        EditText description = edit.get().findViewById(R.id.share_edit_extra_description);
+        assertEquals("#lake ", description.getText().toString());
+
         edit.get().findViewById(R.id.share_edit_share).performClick();
         ShareTestSupport.idle();
         DialogFragment agreement = (DialogFragment) edit.get().getSupportFragmentManager().findFragmentByTag("dialog_service_agreement_tag");
@@ -82,7 +102,6 @@ public class PostShareActivityTest {
         Intent toExport = ShareTestSupport.nextStartedActivity(edit.get(), 10000);
         assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
         ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
-        ShareTestSupport.runExportService();
         TextView result = export.get().findViewById(R.id.activity_share_export_title_three);
         String failed = export.get().getString(R.string.share_fail);
         ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(failed), 10000);

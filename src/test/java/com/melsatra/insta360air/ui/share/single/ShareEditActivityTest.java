@@ -57,7 +57,6 @@ public class ShareEditActivityTest {
         assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
 
         ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
-        ShareTestSupport.runExportService();
         TextView result = export.get().findViewById(R.id.activity_share_export_title_three);
         ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(export.get().getString(R.string.export_fail)), 10000);
         assertEquals(export.get().getString(R.string.export_fail) + "-11000(-233)", result.getText().toString());
