@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.capture;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,22 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.widget.toast.InstaToast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +70,30 @@ final class CaptureScreens {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Adds a web page to the list the operator publishes on the stand-in backend
+     * (_stub/publish/webPages), keeping the pages published before, under a new refresh code.
+     */
+    static void publishWebPage(String key, String url) throws IOException {
+        HttpURLConnection get = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "app/v1/common/webPage/one_android").openConnection();
+        JSONObject published;
+        try (InputStream in = get.getInputStream()) {
+            published = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        }
+        published.getJSONObject("pages").put(key, url);
+        published.put("refresh_code", published.getIntValue("refresh_code") + 1);
+
+        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/publish/webPages").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(published.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        post.disconnect();
     }
 
     /** The text of the last toast the activity showed (it hides itself after a few seconds), or null. */
