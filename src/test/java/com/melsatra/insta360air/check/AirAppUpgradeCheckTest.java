@@ -1,0 +1,86 @@
+package com.melsatra.insta360air.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.ui.entry.UsbAttach;
+import com.melsatra.insta360air.ui.home.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(AppProcessTestRunner.class)
+public class AirAppUpgradeCheckTest {
+
+    @BeforeClass
+    public static void backend() {
+        LocalBackend.baseUrl();
+    }
+
+    @After
+    public void withdrawRelease() throws IOException {
+        publish("app", "{\"releases\":[]}");
+    }
+
+    @Test
+    public void anImportantReleaseIsOfferedOnTheMainScreen() throws Exception {
+        publish("app", "{\"releases\":[{\"version\":\"2.1.0\",\"important_tag\":true,"
+                + "\"descriptions\":{\"en_us\":{\"note\":\"Sharper stitching\"}}}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog") != null, 10000);
+        Fragment dialog = main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog");
+        View view = dialog.getView();
+        assertEquals(app.getString(R.string.upgrade_dialog_title, "2.1.0"), ((TextView) view.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Sharper stitching", ((TextView) view.findViewById(R.id.messageTextView)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.not_prompt_cb).getVisibility());
+
+        // Upgrade leads to the app's page in the store
+        view.findViewById(R.id.okBtn).performClick();
+        Intent store = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        main.pause().stop().destroy();
+    }
+
+    /** Publishes content on the stand-in backend, as its operator does. */
+    private static void publish(String kind, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/publish/" + kind).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
