@@ -1,6 +1,7 @@
 package com.melsatra.insta360air.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +69,23 @@ public class AirAppUpgradeCheckTest {
         assertNotNull(store);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aForcedReleaseCannotBePutOff() throws Exception {
+        publish("app", "{\"releases\":[{\"version\":\"3.0.0\",\"forced\":true}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog") != null, 10000);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_title, "3.0.0"),
+                ((TextView) dialog.getView().findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
+        assertFalse(dialog.isCancelable());
 
         main.pause().stop().destroy();
     }

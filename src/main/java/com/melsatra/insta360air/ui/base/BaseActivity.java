@@ -533,10 +533,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void force(UpgradeResultData upgradeResultData) {
-        // The comparison is always true, so a forced upgrade shows EnUpgradeDialog without passing
-        // it upgradeResultData.
+        // The comparison is always true, so a forced upgrade shows EnUpgradeDialog.
         if ("GooglePlay".equals("GooglePlay")) {
             EnUpgradeDialog dialog = new EnUpgradeDialog();
+            dialog.setUpgradeResultData(upgradeResultData, false);
             dialog.show(getSupportFragmentManager());
         } else {
             cnUpgrade(upgradeResultData, false);
