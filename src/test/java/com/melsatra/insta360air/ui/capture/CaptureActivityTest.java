@@ -7,13 +7,11 @@ import static com.melsatra.insta360air.ui.capture.CaptureScreens.lastToast;
 import static com.melsatra.insta360air.ui.capture.CaptureScreens.showCapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -26,14 +24,17 @@ import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.camera.AirCamera;
-import com.melsatra.insta360air.ui.entry.EntryUsbActivity;
+import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.home.MainActivity;
+import com.melsatra.insta360air.util.SystemUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import stubs.robolectric.minicamera.StandInCamera;
 
@@ -56,8 +57,7 @@ public class CaptureActivityTest {
      */
     private static StandInCamera plugCamera(Application app) throws InterruptedException {
         StandInCamera camera = new StandInCamera(1, 2, "IAE1706A0042");
-        camera.attach(app);
-        Robolectric.buildActivity(EntryUsbActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
+        UsbAttach.plugIn(app, camera);
         idleUntil("the camera check", () -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ERROR);
         return camera;
     }
@@ -68,6 +68,12 @@ public class CaptureActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
+    }
+
+    /** The photos and videos in the folder capture saves to. */
+    private static File[] capturedFiles() {
+        File[] files = new File(SystemUtils.getCurrentStoragePath() + "/Insta360Air/galleryOriginal/").listFiles();
+        return files == null ? new File[0] : files;
     }
 
     private static void pressVolumeKey(CaptureActivity capture) {
@@ -95,11 +101,10 @@ public class CaptureActivityTest {
         TextView description = dialog.getDialog().findViewById(R.id.dialog_camera_check_activation_description);
         assertEquals(app.getString(R.string.please_active), description.getText().toString());
 
-        // the user asks for activation; the server refuses it
+        // the user asks for activation; the server refuses it (AirCameraCheckTest follows the dialog)
         dialog.getDialog().findViewById(R.id.dialog_camera_check_activation_confirm).performClick();
-        idleUntil("the activation answer", () -> description.getText().toString().startsWith(app.getString(R.string.active_region_error)));
-        assertEquals(app.getString(R.string.active_region_error) + " -14003(3003)", description.getText().toString());
-        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.dialog_camera_check_activation_confirm).getVisibility());
+        idleUntil("the activation answer", () -> AirCamera.getInstance().getCameraCheckSubErrorCode() == 3003);
+        assertTrue(description.getText().toString().startsWith(app.getString(R.string.active_region_error)));
         assertEquals(AirCamera.CameraStatus.ERROR, AirCamera.getInstance().getCameraStatus());
         assertEquals("", camera.readString(3));
 
@@ -109,13 +114,14 @@ public class CaptureActivityTest {
         idle();
         assertFalse(AirCamera.getInstance().isPreviewing());
         assertEquals(0, camera.getStillCount());
+        assertEquals(0, capturedFiles().length);
     }
 
     @Test
     public void aVideoIsNotRecordedWhileTheCameraIsRefused() throws Exception {
         Application app = grantPermissions();
         CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
-        StandInCamera camera = plugCamera(app);
+        plugCamera(app);
 
         capture.findViewById(R.id.capture_mode_record).performClick();
         idle();
@@ -128,7 +134,7 @@ public class CaptureActivityTest {
         assertFalse(shutter.isSelected());
         assertEquals(View.GONE, capture.findViewById(R.id.capture_time_counter).getVisibility());
         assertEquals(View.GONE, capture.findViewById(R.id.capture_record_storage).getVisibility());
-        assertEquals(0, camera.getStillCount());
+        assertEquals(0, capturedFiles().length);
     }
 
     @Test
