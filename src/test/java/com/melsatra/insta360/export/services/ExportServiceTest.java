@@ -99,7 +99,9 @@ public class ExportServiceTest {
                 // the service ends its process on any uncaught exception: not the test's JVM
                 Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
             }
-            mService.withIntent(intent).startCommand(0, 1);
+            // straight to onStartCommand: the controller would idle the main looper, where the
+            // engine posts its result, so a test could not cancel before that result is handled
+            mService.get().onStartCommand(intent, 0, 1);
         }
     }
 
