@@ -1,0 +1,113 @@
+package com.melsatra.insta360air.ui.account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.widget.AccountEditText;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * What the account and settings tests do as a user would: type into a field, wait on the main
+ * looper for what the app's worker threads and the stand-in backend bring back, and read the
+ * screen that was started or the toast that shows.
+ */
+public final class Screens {
+
+    private static final long TIMEOUT_MILLIS = 10000;
+
+    private Screens() {
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((AccountEditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The next activity the app starts, waited for. */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        return nextStartedForResult(activity).intent;
+    }
+
+    /** The next activity the app starts, with the request code it was started for, waited for. */
+    public static ShadowActivity.IntentForResult nextStartedForResult(final Activity activity) throws Exception {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        until("a screen started by " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivityForResult();
+                return started[0] != null;
+            }
+        });
+        // the same start stands in the list of plain starts too
+        shadowOf(activity).getNextStartedActivity();
+        return started[0];
+    }
+
+    /**
+     * The text of the toast the screen shows, or null: an InstaToast is laid into the screen, an
+     * AirToast is a popup window of its own.
+     */
+    public static String toast(Activity activity) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.toast_info) != null) {
+            return ((TextView) popup.getContentView().findViewById(R.id.toast_info)).getText().toString();
+        }
+        View view = activity.getWindow().getDecorView().findViewById(R.id.contentTextView);
+        return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
+    }
+
+    public static String waitForToast(final Activity activity) throws Exception {
+        until("a toast on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast(activity) != null;
+            }
+        });
+        String text = toast(activity);
+        assertNotNull(text);
+        return text;
+    }
+
+    /** The captcha of the last mail the stand-in backend sent to the address. */
+    public static String mailedCaptcha(String email) throws Exception {
+        URL url = new URL(LocalBackend.baseUrl() + "_stub/outbox?email=" + URLEncoder.encode(email, "UTF-8"));
+        try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return JSON.parseObject(scanner.useDelimiter("\\A").next()).getString("captcha");
+        }
+    }
+}
