@@ -115,7 +115,7 @@ public class AccountBindEmailActivity extends BaseActivity {
         }
         // A fresh event id tags this request so that bind results from other screens are ignored.
         mEventId = AirApplication.getInstance().getEventId();
-        AirAccountController.getInstance().doBind(mEventId, mPlatform.name(), mToken, mBindName, mAccount, "air", null, mAvatar);
+        AirAccountController.getInstance().doBind(mEventId, mPlatform.name(), mToken, mBindName, mAccount, "air", "", mAvatar);
         mState = State.DISABLE;
         updateUI();
     }
