@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +24,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -109,5 +115,30 @@ public final class Screens {
         try (InputStream in = url.openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return JSON.parseObject(scanner.useDelimiter("\\A").next()).getString("captcha");
         }
+    }
+
+    /**
+     * Clicks a button of the dialog the screen shows last (a DialogFragment, with or without a view
+     * of its own).
+     */
+    public static void clickInDialog(FragmentActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        Collections.reverse(fragments);
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment) {
+                DialogFragment dialog = (DialogFragment) fragment;
+                View button = dialog.getView() != null ? dialog.getView().findViewById(id) : null;
+                if (button == null && dialog.getDialog() != null) {
+                    button = dialog.getDialog().findViewById(id);
+                }
+                if (button != null) {
+                    button.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog with that button on " + activity.getClass().getSimpleName());
     }
 }

@@ -110,7 +110,7 @@ public class SigninSignupTest {
         assertTrue(index.isFinishing());
     }
 
-    static String md5(String text) throws Exception {
+    public static String md5(String text) throws Exception {
         byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new java.math.BigInteger(1, digest));
     }

@@ -1,6 +1,7 @@
 package com.melsatra.insta360air.ui.account;
 
 import static com.melsatra.insta360air.ui.account.Screens.click;
+import static com.melsatra.insta360air.ui.account.Screens.clickInDialog;
 import static com.melsatra.insta360air.ui.account.Screens.nextStartedForResult;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static com.melsatra.insta360air.ui.account.Screens.waitForToast;
@@ -9,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -95,7 +94,7 @@ public class UserShareTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirmDialog(player).getView().findViewById(R.id.okBtn).performClick();
+        clickInDialog(player, R.id.okBtn);
         until("the player to close", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -118,15 +117,6 @@ public class UserShareTest {
     private static String rowText(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
-    private static DialogFragment confirmDialog(WebviewPlayerActivity player) {
-        for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                return (DialogFragment) fragment;
-            }
-        }
-        throw new AssertionError("no confirmation dialog");
     }
 
     /** A share made as the share screens make it: the work's upload keys first, then the share. */
