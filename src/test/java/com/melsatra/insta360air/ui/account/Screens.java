@@ -1,6 +1,5 @@
 package com.melsatra.insta360air.ui.account;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,29 +83,18 @@ public final class Screens {
         return started[0];
     }
 
-    /**
-     * The text of the toast the screen shows, or null: an InstaToast is laid into the screen, an
-     * AirToast is a popup window of its own.
-     */
-    public static String toast(Activity activity) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.toast_info) != null) {
-            return ((TextView) popup.getContentView().findViewById(R.id.toast_info)).getText().toString();
-        }
-        View view = activity.getWindow().getDecorView().findViewById(R.id.contentTextView);
-        return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
-    }
-
-    public static String waitForToast(final Activity activity) throws Exception {
-        until("a toast on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
+    /** Waits until the toast the screen shows (popup or laid in) reads the expected text. */
+    public static void waitForToast(final Activity activity, final String expected) throws Exception {
+        until("the toast \"" + expected + "\" on " + activity.getClass().getSimpleName(), new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return toast(activity) != null;
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                View info = popup != null && popup.isShowing() ? popup.getContentView().findViewById(R.id.toast_info) : null;
+                View content = activity.getWindow().getDecorView().findViewById(R.id.contentTextView);
+                return (info instanceof TextView && expected.equals(((TextView) info).getText().toString()))
+                        || (content instanceof TextView && content.isShown() && expected.equals(((TextView) content).getText().toString()));
             }
         });
-        String text = toast(activity);
-        assertNotNull(text);
-        return text;
     }
 
     /** The captcha of the last mail the stand-in backend sent to the address. */

@@ -48,8 +48,7 @@ public class SigninSignupTest {
         type(signupIndex, R.id.account_signup_index_et_serial, "AIR0123456");
         click(signupIndex, R.id.account_signup_index_btn_next_step);
         // the server refuses the proof of purchase: the flow stops there with the check's failure
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_check_serial_fail) + "(-20000)",
-                waitForToast(signupIndex));
+        waitForToast(signupIndex, RuntimeEnvironment.getApplication().getString(R.string.account_check_serial_fail) + "(-20000)");
         assertNull(shadowOf(signupIndex).getNextStartedActivity());
 
         // older flow: sign-in -> sign-up entry -> sign-up with email and password

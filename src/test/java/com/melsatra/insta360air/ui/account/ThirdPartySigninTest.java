@@ -46,9 +46,9 @@ public class ThirdPartySigninTest {
 
         // this phone has neither app: the screen asks for them and starts nothing
         click(index, R.id.account_signin_index_ll_facebook);
-        assertEquals(index.getString(R.string.install_apk_tip, index.getString(R.string.facebook_title)), waitForToast(index));
+        waitForToast(index, index.getString(R.string.install_apk_tip, index.getString(R.string.facebook_title)));
         click(index, R.id.account_signin_index_ll_wechat);
-        assertEquals(index.getString(R.string.install_apk_tip, index.getString(R.string.weixin_title)), waitForToast(index));
+        waitForToast(index, index.getString(R.string.install_apk_tip, index.getString(R.string.weixin_title)));
         assertNull(shadowOf(index).getNextStartedActivity());
 
         // with the Facebook app on the phone, the SDK's login screen opens; nothing answers it here
@@ -62,7 +62,7 @@ public class ThirdPartySigninTest {
         ShadowActivity.IntentForResult login = nextStartedForResult(index);
         assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
         shadowOf(index).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(index.getString(R.string.cancel_authorization) + "(-18000)", waitForToast(index));
+        waitForToast(index, index.getString(R.string.cancel_authorization) + "(-18000)");
         assertTrue(index.findViewById(R.id.account_signin_index_ll_facebook).isEnabled());
         assertNull(LoginUser.getInstance());
     }

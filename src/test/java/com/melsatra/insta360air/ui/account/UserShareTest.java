@@ -76,7 +76,7 @@ public class UserShareTest {
 
         // put "Beach" forward for the daily selection
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_recommend).performClick();
-        assertEquals(shares.getString(R.string.contribute_to_select), waitForToast(shares));
+        waitForToast(shares, shares.getString(R.string.contribute_to_select));
         assertEquals(1, serverShares(token).getJSONObject(1).getIntValue("select_flag"));
         until("the row to show it selected", new Callable<Boolean>() {
             @Override
@@ -109,7 +109,7 @@ public class UserShareTest {
             }
         });
         shadowOf(shares).receiveResult(toPlayer.intent, WebviewPlayerActivity.DELETE_POST_RESULT_CODE, null);
-        assertEquals(shares.getString(R.string.delete_success), waitForToast(shares));
+        waitForToast(shares, shares.getString(R.string.delete_success));
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(serverShares(token).toJSONString().contains("Ride"));
     }

@@ -79,7 +79,7 @@ public class HelpAndContactTest {
 
         // upload the logs: the user is told what to quote, and the page lists the uploads
         click(service, R.id.uploadLogBtn);
-        assertEquals(service.getString(R.string.uploadlog_copy_accout, email), waitForToast(service));
+        waitForToast(service, service.getString(R.string.uploadlog_copy_accout, email));
         String page = read(shadowOf(web).getLastLoadedUrl());
         assertEquals(2, page.split("<li>").length - 1);
         assertTrue(page, page.contains("/logs/" + LoginUser.getInstance().getUid() + "/"));
