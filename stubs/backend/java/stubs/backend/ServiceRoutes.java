@@ -11,6 +11,7 @@
  *
  * Content the operator publishes (releases, splash, web pages, banners, 3K phone list, service
  * agreement) is posted as JSON to _stub/publish/{kind}; until then the answers say "nothing new".
+ * What the app reported (reports, feedback, launches, ...) is read back at GET _stub/records/{kind}.
  */
 package stubs.backend;
 
@@ -85,6 +86,11 @@ class ServiceRoutes {
         s.route("GET", "nanolive/requestLive", req -> Raw.json(new JSONObject()));
         s.route("GET", "nanolive/defaultAvailable", r::liveAvailable);
         s.route("POST", "_stub/publish/{kind}", r::publish);
+        s.route("GET", "_stub/records/{kind}", req -> {
+            JSONObject records = new JSONObject();
+            records.put("records", s.store.records.getOrDefault(req.vars.get("kind"), new JSONArray()));
+            return Raw.json(records);
+        });
     }
 
     /** What a call sent, kept under kind with the caller and the time. */

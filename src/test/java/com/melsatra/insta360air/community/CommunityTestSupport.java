@@ -19,8 +19,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.community.ui.community.HotFragment;
 import com.melsatra.insta360air.service.user.LoginUser;
 import com.melsatra.insta360air.ui.account.AccountSigninActivity;
+import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.widget.AccountEditText;
 
 import org.robolectric.Robolectric;
@@ -148,6 +150,16 @@ public final class CommunityTestSupport {
         }
     }
 
+    /** What the app reported to the backend under kind (reports, feedback, ...). */
+    public static JSONArray records(String kind) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/records/" + kind).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("records");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     private static void put(JSONObject storage, String key, byte[] data) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + storage.getString("bucket") + "/" + key).openConnection();
         connection.setRequestMethod("PUT");
@@ -241,6 +253,20 @@ public final class CommunityTestSupport {
         return next[0];
     }
 
+    /** The main screen as the launcher opens it, with the community tab showing. */
+    public static ActivityController<MainActivity> startMain() {
+        grantStartPermissions();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The row of the Popular tab that shows text, once the feed shows it. */
+    public static View popularRow(MainActivity main, String text) {
+        RecyclerView list = fragment(main, HotFragment.class).getView().findViewById(R.id.community_hot_post_list);
+        View[] row = new View[1];
+        waitUntil("\"" + text + "\" in the Popular tab", () -> (row[0] = rowShowing(list, text)) != null);
+        return row[0];
+    }
+
     /** The child fragment of this type under activity (at any depth). */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -289,22 +315,39 @@ public final class CommunityTestSupport {
         return null;
     }
 
-    /** Whether a shown TextView under view has text in it. */
-    public static boolean shows(View view, String text) {
+    /** Clicks the text view under root that shows text, or the clickable view that holds it. */
+    public static void clickText(View root, String text) {
+        View view = textView(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static TextView textView(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
-            return false;
+            return null;
         }
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Whether a shown TextView under view has text in it. */
+    public static boolean shows(View view, String text) {
+        return textView(view, text) != null;
     }
 }
