@@ -304,15 +304,20 @@ public final class CommunityTestSupport {
         }
         for (int position = 0; position < adapter.getItemCount(); position++) {
             list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            layout(list);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             if (holder != null && shows(holder.itemView, text)) {
                 return holder.itemView;
             }
         }
         return null;
+    }
+
+    /** Lays list out at once, as the next frame would, on a phone-sized area. */
+    public static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 
     /** Clicks the text view under root that shows text, or the clickable view that holds it. */
