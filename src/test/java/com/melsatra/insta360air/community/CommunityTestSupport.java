@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -177,7 +178,7 @@ public final class CommunityTestSupport {
     }
 
     /** A small photo of its own, so that each post has a work of its own. */
-    private static byte[] jpeg() throws IOException {
+    public static byte[] jpeg() throws IOException {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         int rgb = (int) (Math.random() * 0xffffff);
         for (int x = 0; x < 64; x++) {
@@ -227,11 +228,14 @@ public final class CommunityTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until condition holds, while the app's worker threads answer. */
+    /**
+     * Runs the main looper until condition holds, while the app's worker threads answer; the
+     * looper's clock goes on with the time spent waiting (frames, delayed posts).
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

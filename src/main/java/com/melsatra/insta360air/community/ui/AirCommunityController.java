@@ -3153,6 +3153,9 @@ public class AirCommunityController extends HandlerThread implements Executor {
                 case COMMUNITY_REQUEST_GET_FEED_RECOMMEND_USERS:
                     getFeedRecommendUsers(data);
                     break;
+                case COMMUNITY_REQUEST_ADD_USERINFO:
+                    addUserInfo(data);
+                    break;
                 // Unknown ids are ignored without logging.
                 default:
                     break;
