@@ -283,10 +283,11 @@ public final class CommunityTestSupport {
     }
 
     private static <T extends Fragment> T fragment(Fragment fragment, Class<T> type) {
+        // the support library's lists hold null where a fragment was removed
         if (type.isInstance(fragment)) {
             return type.cast(fragment);
         }
-        if (fragment.isAdded()) {
+        if (fragment != null && fragment.isAdded() && fragment.getChildFragmentManager().getFragments() != null) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 T found = fragment(child, type);
                 if (found != null) {

@@ -6,8 +6,10 @@ import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,14 +18,19 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.community.CommunityTestSupport;
 import com.melsatra.insta360air.community.CommunityTestSupport.Account;
+import com.melsatra.insta360air.community.model.struct.Post;
+import com.melsatra.insta360air.community.ui.community.data.PostData;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
@@ -69,6 +76,65 @@ public class CommunityFeedTest {
 
         single.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void theFollowingTabShowsWhatTheUsersIFollowPost() throws Exception {
+        Account poster = CommunityTestSupport.newAccount();
+        String title = "Salt marsh " + UUID.randomUUID().toString().substring(0, 6);
+        CommunityTestSupport.publishPost(poster, title);
+        Account follower = CommunityTestSupport.newAccount();
+        CommunityTestSupport.call("POST", "follow/v1/doFollow", follower.token, "user_id=" + poster.id);
+        CommunityTestSupport.signIn(follower);
+
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+        ((TabLayout) main.get().findViewById(R.id.community_tabs)).getTabAt(0).select();
+        RecyclerView list = CommunityTestSupport.fragment(main.get(), FollowFragment.class).getView().findViewById(R.id.community_hot_post_list);
+        View[] row = new View[1];
+        waitUntil("the followed user's post in the Following tab", () -> (row[0] = rowShowing(list, title)) != null);
+        String nickname = poster.email.substring(0, poster.email.indexOf('@'));
+        assertEquals(nickname + " " + RuntimeEnvironment.getApplication().getString(R.string.post_photo),
+                ((TextView) row[0].findViewById(R.id.community_post_view_tv_username)).getText().toString());
+
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void theNewTabShowsTheNewestPostsFirstAndPagesOnAtItsEnd() throws Exception {
+        Account poster = CommunityTestSupport.newAccount();
+        String run = UUID.randomUUID().toString().substring(0, 6);
+        List<String> titles = new ArrayList<>();
+        // one more than a page
+        for (int i = 0; i < 21; i++) {
+            titles.add(0, "Tide " + run + " " + i);
+            CommunityTestSupport.publishPost(poster, titles.get(0));
+        }
+
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+        ((TabLayout) main.get().findViewById(R.id.community_tabs)).getTabAt(2).select();
+        NewFragment recent = CommunityTestSupport.fragment(main.get(), NewFragment.class);
+        RecyclerView list = recent.getView().findViewById(R.id.community_hot_post_list);
+        waitUntil("the newest post in the New tab", () -> rowShowing(list, titles.get(0)) != null);
+        // the user scrolls down to the end of the first page
+        waitUntil("the next page", () -> {
+            CommunityTestSupport.layout(list);
+            list.scrollBy(0, 2000);
+            return shownTitles(list, run).size() > 20;
+        });
+
+        assertEquals(titles, shownTitles(list, run));
+        main.pause().stop().destroy();
+    }
+
+    /** The titles of this run's posts, in the order of the list. */
+    private static List<String> shownTitles(RecyclerView list, String run) {
+        List<String> shown = new ArrayList<>();
+        for (Post post : ((PostData) ((BaseCommunityAdapter) list.getAdapter()).getData().get("post")).getPostList()) {
+            if (post.getTitle() != null && post.getTitle().contains(run)) {
+                shown.add(post.getTitle());
+            }
+        }
+        return shown;
     }
 
     private static BGABanner bannerOf(RecyclerView list) {
