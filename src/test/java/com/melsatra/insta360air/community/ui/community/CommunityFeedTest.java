@@ -79,6 +79,40 @@ public class CommunityFeedTest {
     }
 
     @Test
+    public void tappingAPhotoOpensThePlayerOnItAndATapBesideItClosesIt() throws Exception {
+        Account poster = CommunityTestSupport.newAccount();
+        String title = "Lagoon " + UUID.randomUUID().toString().substring(0, 6);
+        CommunityTestSupport.publishPost(poster, title);
+
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+        CommunityTestSupport.popularRow(main.get(), title).findViewById(R.id.community_post_view_media).performClick();
+        waitUntil("the player", () -> hasPlayer(main.get()));
+        AirCommunityPlayerDialog player = null;
+        for (android.support.v4.app.Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AirCommunityPlayerDialog) {
+                player = (AirCommunityPlayerDialog) fragment;
+            }
+        }
+        // it fetches the photo (FileDownloader's download process shares this JVM with the app here,
+        // so its answer does not come back; the panorama itself would need OpenGL)
+        View dialog = player.getView();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_community_loading_background).getVisibility());
+
+        dialog.findViewById(R.id.dialog_community_player_background).performClick();
+        waitUntil("the player closed", () -> !hasPlayer(main.get()));
+        main.pause().stop().destroy();
+    }
+
+    private static boolean hasPlayer(MainActivity main) {
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AirCommunityPlayerDialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void theFollowingTabShowsWhatTheUsersIFollowPost() throws Exception {
         Account poster = CommunityTestSupport.newAccount();
         String title = "Salt marsh " + UUID.randomUUID().toString().substring(0, 6);

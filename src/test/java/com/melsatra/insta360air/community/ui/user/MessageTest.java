@@ -55,7 +55,7 @@ public class MessageTest {
     }
 
     @Test
-    public void aCommentOnMyPostIsCountedOnTheTabAndListedInMyNotifications() throws Exception {
+    public void aCommentOnMyPostIsCountedOnTheTabUntilReadInMyNotifications() throws Exception {
         Account me = CommunityTestSupport.newAccount();
         String postId = CommunityTestSupport.publishPost(me, "Pier " + UUID.randomUUID().toString().substring(0, 6));
         Account other = CommunityTestSupport.newAccount();
@@ -77,6 +77,8 @@ public class MessageTest {
         waitUntil("the comment among my notifications", () -> (notice[0] = rowShowing(notices, "Great light")) != null);
         assertEquals(true, CommunityTestSupport.shows(notice[0], nickname(other)));
         waitUntil("the notices read on the server", () -> unreadNotices(me) == 0);
+        // and the count on the community tab goes with them
+        waitUntil("the count on the community tab cleared", () -> badge.getText().length() == 0);
 
         messages.pause().stop().destroy();
         main.pause().stop().destroy();
