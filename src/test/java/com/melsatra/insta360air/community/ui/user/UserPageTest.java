@@ -81,6 +81,27 @@ public class UserPageTest {
         main.pause().stop().destroy();
     }
 
+    @Test
+    public void followingBackFromAPostInTheFeedMakesTheFollowMutualOnEveryPostOfThatUser() throws Exception {
+        Account poster = CommunityTestSupport.newAccount();
+        String run = UUID.randomUUID().toString().substring(0, 6);
+        CommunityTestSupport.publishPost(poster, "Jetty " + run);
+        CommunityTestSupport.publishPost(poster, "Buoy " + run);
+        Account viewer = CommunityTestSupport.newAccount();
+        call("POST", "follow/v1/doFollow", poster.token, "user_id=" + viewer.id);
+        CommunityTestSupport.signIn(viewer);
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+
+        popularRow(main.get(), "Jetty " + run).findViewById(R.id.community_post_view_follow).performClick();
+        waitUntil("the follow on the server", () -> follows(viewer, poster));
+        String mutual = RuntimeEnvironment.getApplication().getString(R.string.community_follow_state_mutual);
+        for (String title : new String[]{"Jetty " + run, "Buoy " + run}) {
+            waitUntil("the mutual follow on " + title, () -> CommunityTestSupport.shows(
+                    popularRow(main.get(), title).findViewById(R.id.community_post_view_follow), mutual));
+        }
+        main.pause().stop().destroy();
+    }
+
     private static String nickname(Account account) {
         return account.email.substring(0, account.email.indexOf('@'));
     }
