@@ -2,8 +2,8 @@
  * Stand-in for the device's EGL driver (the platform's com.google.android.gles_jni.EGLImpl, whose
  * static set-up needs libEGL). Robolectric loads javax.microedition.khronos.egl outside its sandbox,
  * so the platform class would fail on its first use; this copy comes first on the test classpath.
- * There is no GPU here: no display initialises, no context or surface is made, as on a device
- * without EGL.
+ * The phone's default display initialises (EGL 1.4), but there is no GPU here: it offers no
+ * configuration, and no context or surface is made, so nothing is drawn.
  */
 package com.google.android.gles_jni;
 
@@ -14,6 +14,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 public class EGLImpl implements EGL10 {
+
+    private static final EGLDisplay DEFAULT_DISPLAY = new EGLDisplayImpl(1);
 
     public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext shareContext, int[] attribList) {
         return EGL_NO_CONTEXT;
@@ -32,7 +34,7 @@ public class EGLImpl implements EGL10 {
     }
 
     public EGLDisplay eglGetDisplay(Object nativeDisplay) {
-        return EGL_NO_DISPLAY;
+        return nativeDisplay == EGL_DEFAULT_DISPLAY ? DEFAULT_DISPLAY : EGL_NO_DISPLAY;
     }
 
     public EGLContext eglGetCurrentContext() {
@@ -52,7 +54,14 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglInitialize(EGLDisplay display, int[] majorMinor) {
-        return false;
+        if (!DEFAULT_DISPLAY.equals(display)) {
+            return false;
+        }
+        if (majorMinor != null && majorMinor.length >= 2) {
+            majorMinor[0] = 1;
+            majorMinor[1] = 4;
+        }
+        return true;
     }
 
     public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
@@ -103,7 +112,7 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglTerminate(EGLDisplay display) {
-        return false;
+        return DEFAULT_DISPLAY.equals(display);
     }
 
     public boolean eglReleaseThread() {

@@ -1,0 +1,141 @@
+package com.melsatra.insta360air.ui.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.SphericalStitchModel;
+import com.melsatra.insta360.sdk.render.renderer.strategy.PerspectiveStrategy;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
+
+import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.model.local.TestWorks;
+import com.melsatra.insta360air.ui.gallery.GalleryFragment;
+import com.melsatra.insta360air.ui.home.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(AppProcessTestRunner.class)
+public class PlayerActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        LocalBackend.baseUrl();
+    }
+
+    @Test
+    public void aCameraPhotoFromTheGalleryPlaysAndTheChosenViewAndFilterAreKept() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000.insp"), 1704110400000L);
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.gallery_tab).performClick();
+        idle();
+        GalleryFragment gallery = null;
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryFragment) {
+                gallery = (GalleryFragment) fragment;
+            }
+        }
+        RecyclerView list = gallery.getView().findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toPlayer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        PlayerActivity activity = player.get();
+        idle();
+        // a camera photo takes stickers: the screen tells of them once
+        DialogFragment stickerNews = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_new_feature_sticker_tag");
+        stickerNews.getView().findViewById(R.id.dialog_new_feature_sticker_sure).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_new_feature_sticker_tag"));
+
+        // the renderer has the photo, stitched by the offset the camera wrote (GL cannot draw it here)
+        PanoramaView panorama = panoramaViewIn(activity.findViewById(R.id.player_fragment_container));
+        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panorama.getRenderer();
+        assertEquals(photo.getPath(), renderer.getSourceManager().getCurrentSource().getData());
+        assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
+
+        // fish eye, then the perspective view
+        TextView perspective = activity.findViewById(R.id.player_perspective_text);
+        assertEquals(activity.getString(R.string.fisheye), perspective.getText().toString());
+        activity.findViewById(R.id.player_perspective).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.selection_perspective), perspective.getText().toString());
+        assertTrue(renderer.getRenderEffectStrategy() instanceof PerspectiveStrategy);
+
+        // the filters: beauty level 3
+        activity.findViewById(R.id.player_filter).performClick();
+        RecyclerView levels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_beauty_filter_recyclerview);
+        levels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        levels.layout(0, 0, 1080, 200);
+        levels.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recyclerview_beauty_filter_item_text).performClick();
+
+        // leaving the photo keeps its settings in the file
+        player.pause().stop().destroy();
+        ExtraDataOperator.getInstace().updateData(photo.getPath());
+        assertEquals("Beautify3", ExtraDataOperator.getInstace().getData(photo.getPath()).getExtraData().getBefilter());
+        main.pause().stop().destroy();
+    }
+
+    private static PanoramaView panoramaViewIn(View view) {
+        if (view instanceof PanoramaView) {
+            return (PanoramaView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.met()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
