@@ -434,8 +434,7 @@ public class AirFileManager extends HandlerThread {
     }
 
     /**
-     * Newest first by creation time; ties compare as 1 both ways, which breaks the comparator
-     * contract and can make Collections.sort throw IllegalArgumentException.
+     * Newest first by creation time; works of the same time compare as equal.
      */
     public static void sort(ArrayList<String> files) {
         if (files != null) {
@@ -451,7 +450,7 @@ public class AirFileManager extends HandlerThread {
                     } else {
                         result = false;
                     }
-                    return result ? 1 : -1;
+                    return delta == 0 ? 0 : (result ? 1 : -1);
                 }
             });
         }
