@@ -1,0 +1,103 @@
+package com.melsatra.insta360air.ui.sticker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melsatra.insta360air.R;
+import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.app.AppValue;
+import com.melsatra.insta360air.model.local.TestWorks;
+import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.ui.display.PlayerActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(AppProcessTestRunner.class)
+public class StickerActivityTest {
+
+    @BeforeClass
+    public static void backend() {
+        LocalBackend.baseUrl();
+    }
+
+    /**
+     * Face stickers need the Face++ licence, which its server refuses here: the screen says so
+     * and offers to try again, and no sticker is put on.
+     */
+    @Test
+    public void faceStickersAreRefusedForWantOfTheFaceLicence() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000.insp"), 1704110400000L);
+        AirFileManager.getInstance().setFileList("panorama", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        AppValue.setAsBoolean("new_feature_sticker", true);
+
+        Intent toPlayer = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("file_list_category", "panorama")
+                .putExtra("pano_fragment_source_file_path", photo.getPath())
+                .putExtra("player_activity_from", 2);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        player.get().findViewById(R.id.player_sticker).performClick();
+        Intent toSticker = shadowOf(player.get()).getNextStartedActivity();
+        assertEquals(StickerActivity.class.getName(), toSticker.getComponent().getClassName());
+        assertEquals(photo.getPath(), toSticker.getStringExtra("sticker_file_path"));
+
+        ActivityController<StickerActivity> sticker = Robolectric.buildActivity(StickerActivity.class, toSticker).setup();
+        StickerActivity activity = sticker.get();
+        idle();
+
+        // the first cell of a group puts its stickers on the faces found in the photo
+        ViewPager pages = activity.findViewById(R.id.sticker_sticker_viewpager);
+        RecyclerView firstPage = (RecyclerView) pages.getChildAt(0);
+        firstPage.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        firstPage.layout(0, 0, 1080, 400);
+        firstPage.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+
+        PopupWindow toast = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (toast == null && System.currentTimeMillis() < end) {
+            idle();
+            PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (latest != null && latest.getContentView().findViewById(R.id.toast_info) != null) {
+                toast = latest;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(activity.getString(R.string.face_take_license_fail),
+                ((TextView) toast.getContentView().findViewById(R.id.toast_info)).getText().toString());
+        assertEquals(activity.getString(R.string.retry),
+                ((TextView) toast.getContentView().findViewById(R.id.toast_operation)).getText().toString());
+
+        // leaving puts nothing in the gallery: there was no sticker to save
+        activity.findViewById(R.id.sticker_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Collections.singletonList(photo.getPath()), AirFileManager.getInstance().getFileList("panorama"));
+
+        sticker.pause().stop().destroy();
+        player.pause().stop().destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
