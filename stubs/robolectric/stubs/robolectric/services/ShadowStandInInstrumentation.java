@@ -2,13 +2,16 @@
  * Stand-in for the phone's service binding (ActivityManager's bindService). On a phone a bind whose
  * intent no installed service answers fails at once; Robolectric would connect it to a null binder.
  * Such a bind (e.g. the Facebook SDK's to Google Play services' advertising-id service, which is not
- * installed here) fails; a bind to a service that the package manager knows goes on as before.
+ * installed here) fails; so does a bind to a service the app runs in a process of its own (e.g.
+ * FileDownloader's download service): the app's processes share one process here, where such a
+ * service cannot run apart. A bind to a service that the package manager knows goes on as before.
  */
 package stubs.robolectric.services;
 
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -33,6 +36,8 @@ public class ShadowStandInInstrumentation extends ShadowInstrumentation {
     }
 
     private boolean installed(Intent intent) {
-        return instrumentation.getTargetContext().getPackageManager().resolveService(intent, 0) != null;
+        ResolveInfo info = instrumentation.getTargetContext().getPackageManager().resolveService(intent, 0);
+        return info != null && (info.serviceInfo.processName == null
+                || info.serviceInfo.processName.equals(info.serviceInfo.applicationInfo.processName));
     }
 }
