@@ -14,7 +14,9 @@ import java.lang.reflect.Method;
  * up once per process (started threads, caches, registrations); in a shared sandbox they would go
  * from one test's app into the next, and the second onCreate would find them already started.
  * The crash handler that the app installs for its process (it ends the process) is taken down with
- * the test, so that it does not outlive that app into the other tests of the JVM.
+ * the test, so that it does not outlive that app into the other tests of the JVM. The threads that
+ * earlier tests' apps left running (e.g. Bugly's file observer) are cut off from the next test's
+ * handler: what ends them once their sandbox is closed is printed, and does not end the JVM.
  */
 public class AppProcessTestRunner extends RobolectricTestRunner {
 
@@ -36,6 +38,16 @@ public class AppProcessTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
+        for (Thread left : Thread.getAllStackTraces().keySet()) {
+            if (left != Thread.currentThread()) {
+                left.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                    @Override
+                    public void uncaughtException(Thread thread, Throwable e) {
+                        System.err.println("left by an ended test, " + thread.getName() + ": " + e);
+                    }
+                });
+            }
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

@@ -24,10 +24,20 @@ public final class LocalBackend {
     public static synchronized String baseUrl() {
         String base = System.getProperty("air.api.base");
         if (base == null) {
+            // from the JVM's own class loader, with its threads' context loader: a test's sandbox
+            // loader, and the classes it loaded, are closed after that test, and the backend
+            // serves the whole run
+            Thread thread = Thread.currentThread();
+            ClassLoader before = thread.getContextClassLoader();
+            thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
             try {
-                base = BackendServer.start(0).baseUrl();
-            } catch (IOException e) {
+                Class<?> server = Class.forName(BackendServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+                Object started = server.getMethod("start", int.class).invoke(null, 0);
+                base = (String) server.getMethod("baseUrl").invoke(started);
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("the stand-in backend did not start", e);
+            } finally {
+                thread.setContextClassLoader(before);
             }
             System.setProperty("air.api.base", base);
         }
