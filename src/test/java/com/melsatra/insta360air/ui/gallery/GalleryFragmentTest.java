@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.gallery;
 
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class GalleryFragmentTest {
         idle();
         GalleryFragment gallery = galleryOf(main);
         RecyclerView list = gallery.getView().findViewById(R.id.recyclerView);
-        assertTrue("the gallery listed nothing", waitFor(() -> list.getAdapter().getItemCount() > 0));
+        until("the gallery to list the works", () -> list.getAdapter().getItemCount() > 0);
         // the one panorama (the list the screen shows); the 4:3 picture is no panorama
         assertEquals(Collections.singletonList(panorama.getPath()), AirFileManager.getInstance().getFileList("panorama"));
 
@@ -68,7 +69,7 @@ public class GalleryFragmentTest {
 
         assertEquals(Collections.emptyList(), AirFileManager.getInstance().getFileList("panorama"));
         assertEquals(View.VISIBLE, gallery.getView().findViewById(R.id.btn_buy).getVisibility());
-        assertTrue("the file was not deleted", waitFor(() -> !panorama.exists()));
+        until("the file to be deleted", () -> !panorama.exists());
         controller.pause().stop().destroy();
     }
 
@@ -90,7 +91,7 @@ public class GalleryFragmentTest {
         ActivityController<SearchDirsActivity> search = Robolectric.buildActivity(SearchDirsActivity.class, toSearch).setup();
         RecyclerView folders = search.get().findViewById(R.id.search_dirs_recyclerview);
         // the "all" row, then one row per folder that holds panoramas
-        assertTrue("no folder was found", waitFor(() -> folders.getAdapter().getItemCount() == 2));
+        until("the two folders to be found", () -> folders.getAdapter().getItemCount() == 2);
         layout(folders);
         folders.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent toDisplay = shadowOf(search.get()).getNextStartedActivity();
@@ -124,22 +125,6 @@ public class GalleryFragmentTest {
             }
         }
         throw new AssertionError("no gallery tab");
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.met()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.photowall;
 
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,7 +85,7 @@ public class PhotoWallActivityTest {
                 .putExtra("selector_show_camera", false);
         ActivityController<ImagesSelectorActivity> selector = Robolectric.buildActivity(ImagesSelectorActivity.class, toSelector).setup();
         RecyclerView images = selector.get().findViewById(R.id.images_selector_images);
-        assertTrue("the picker listed nothing", waitFor(() -> images.getAdapter().getItemCount() > 0));
+        until("the picker to list the pictures", () -> images.getAdapter().getItemCount() > 0);
         assertEquals(2, images.getAdapter().getItemCount());
         layout(images, 1080, 1920);
         images.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -104,7 +105,7 @@ public class PhotoWallActivityTest {
         ActivityController<PhotoWallActivity> wall = Robolectric.buildActivity(PhotoWallActivity.class, toWall).setup();
         wall.windowFocusChanged(true);
         // the photos are laid out (framed with the first border) behind a loading screen
-        assertTrue("the wall was not laid out", waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        until("the wall to be laid out", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         // the border list: the third border (red)
         RecyclerView borders = wall.get().findViewById(R.id.photo_wall_recyclerview);
@@ -115,9 +116,9 @@ public class PhotoWallActivityTest {
 
         // each photo is drawn with that border: red at its edge, the photo inside
         File cache = new File(Environment.getExternalStorageDirectory(), "Insta360Air/cache/photowall");
-        assertTrue("the photos were not framed", waitFor(() -> cache.list() != null
+        until("the photos to be framed", () -> cache.list() != null
                 && cache.list((dir, name) -> name.endsWith("wall_ic_photosborder02.9")).length == 2
-                && !ShadowDialog.getLatestDialog().isShowing()));
+                && !ShadowDialog.getLatestDialog().isShowing());
         for (File framed : cache.listFiles((dir, name) -> name.endsWith("wall_ic_photosborder02.9"))) {
             Bitmap bitmap = BitmapFactory.decodeFile(framed.getPath());
             assertEquals(0xffe53935, bitmap.getPixel(0, bitmap.getHeight() / 2));
@@ -176,22 +177,6 @@ public class PhotoWallActivityTest {
     private static void layout(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.met()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static void idle() {

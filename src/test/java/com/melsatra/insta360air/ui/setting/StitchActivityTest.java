@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.setting;
 
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,7 @@ public class StitchActivityTest {
         StandInCamera camera = new StandInCamera(1, 2, "AIR0000001");
         camera.attach(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(EntryUsbActivity.class, new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).setup();
-        assertTrue("the camera check did not end", waitFor(() -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ERROR));
+        until("the camera check to end", () -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ERROR);
         assertEquals(-14003, AirCamera.getInstance().getCameraCheckErrorCode());
 
         main.get().findViewById(R.id.setting_tab).performClick();
@@ -78,22 +79,6 @@ public class StitchActivityTest {
         assertNull(main.get().getSupportFragmentManager().findFragmentByTag("StitchStateDialog"));
 
         main.pause().stop().destroy();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static boolean waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.met()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static void idle() {
