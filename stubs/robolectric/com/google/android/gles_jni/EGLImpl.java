@@ -2,10 +2,12 @@
  * Stand-in for the device's EGL driver (the platform's com.google.android.gles_jni.EGLImpl, whose
  * static set-up needs libEGL). Robolectric loads javax.microedition.khronos.egl outside its sandbox,
  * so the platform class would fail on its first use; this copy comes first on the test classpath.
- * As on a phone, the default display initialises (EGL 1.4) and offers RGBA8888 configs for
+ * As on a phone, the default display initialises (EGL 1.4; Android counts eglInitialize calls, and
+ * eglTerminate ends only the last) and offers RGBA8888 and RGB565 configs for
  * OpenGL ES 2 and 3 with or without depth, stencil and multisampling; contexts and window/pbuffer
  * surfaces are handles this driver keeps, made current per thread. There is no GPU here: nothing
- * is ever drawn into a surface.
+ * is ever drawn into a surface. A swap on a window surface waits for the display's next frame, at a
+ * phone's 60 Hz, so a render loop runs at the display's rate.
  */
 package com.google.android.gles_jni;
 
@@ -26,38 +28,45 @@ public class EGLImpl implements EGL10 {
     private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
     private static final int EGL_OPENGL_ES2_BIT = 4;
     private static final int EGL_OPENGL_ES3_BIT = 64;
+    private static final long FRAME_NANOS = 1000000000L / 60;
 
     /** Attribute name/value pairs of each config; config i has the handle i + 1. */
     private static final List<int[]> CONFIGS = new ArrayList<>();
 
     static {
         int id = 1;
-        for (int depth : new int[]{0, 16, 24}) {
-            for (int stencil : new int[]{0, 8}) {
-                for (int samples : new int[]{0, 4}) {
-                    CONFIGS.add(new int[]{
-                            EGL_CONFIG_ID, id++,
-                            EGL_RED_SIZE, 8, EGL_GREEN_SIZE, 8, EGL_BLUE_SIZE, 8, EGL_ALPHA_SIZE, 8,
-                            EGL_BUFFER_SIZE, 32, EGL_DEPTH_SIZE, depth, EGL_STENCIL_SIZE, stencil,
-                            EGL_SAMPLE_BUFFERS, samples > 0 ? 1 : 0, EGL_SAMPLES, samples,
-                            EGL_RENDERABLE_TYPE, 1 | EGL_OPENGL_ES2_BIT | EGL_OPENGL_ES3_BIT,
-                            EGL_SURFACE_TYPE, EGL_WINDOW_BIT | EGL_PBUFFER_BIT,
-                            EGL_COLOR_BUFFER_TYPE, EGL_RGB_BUFFER, EGL_CONFIG_CAVEAT, EGL_NONE,
-                            EGL_NATIVE_RENDERABLE, 0, EGL_LEVEL, 0, EGL_TRANSPARENT_TYPE, EGL_NONE,
-                            EGL_MAX_PBUFFER_WIDTH, 4096, EGL_MAX_PBUFFER_HEIGHT, 4096,
-                            EGL_MAX_PBUFFER_PIXELS, 4096 * 4096});
+        // RGBA8888 and RGB565
+        for (int[] rgba : new int[][]{{8, 8, 8, 8}, {5, 6, 5, 0}}) {
+            for (int depth : new int[]{0, 16, 24}) {
+                for (int stencil : new int[]{0, 8}) {
+                    for (int samples : new int[]{0, 4}) {
+                        CONFIGS.add(new int[]{
+                                EGL_CONFIG_ID, id++,
+                                EGL_RED_SIZE, rgba[0], EGL_GREEN_SIZE, rgba[1], EGL_BLUE_SIZE, rgba[2], EGL_ALPHA_SIZE, rgba[3],
+                                EGL_BUFFER_SIZE, rgba[0] + rgba[1] + rgba[2] + rgba[3], EGL_DEPTH_SIZE, depth, EGL_STENCIL_SIZE, stencil,
+                                EGL_SAMPLE_BUFFERS, samples > 0 ? 1 : 0, EGL_SAMPLES, samples,
+                                EGL_RENDERABLE_TYPE, 1 | EGL_OPENGL_ES2_BIT | EGL_OPENGL_ES3_BIT,
+                                EGL_SURFACE_TYPE, EGL_WINDOW_BIT | EGL_PBUFFER_BIT,
+                                EGL_COLOR_BUFFER_TYPE, EGL_RGB_BUFFER, EGL_CONFIG_CAVEAT, EGL_NONE,
+                                EGL_NATIVE_RENDERABLE, 0, EGL_LEVEL, 0, EGL_TRANSPARENT_TYPE, EGL_NONE,
+                                EGL_MAX_PBUFFER_WIDTH, 4096, EGL_MAX_PBUFFER_HEIGHT, 4096,
+                                EGL_MAX_PBUFFER_PIXELS, 4096 * 4096});
+                    }
                 }
             }
         }
     }
 
     private final Object mLock = new Object();
-    private boolean mInitialized;
+    /** eglInitialize calls not yet matched by eglTerminate: Android's EGL counts them. */
+    private int mInitialized;
     private long mNextHandle = 1;
     /** Context handle to {config handle, client version}. */
     private final Map<Long, long[]> mContexts = new HashMap<>();
     /** Surface handle to {config handle, width, height}. */
     private final Map<Long, int[]> mSurfaces = new HashMap<>();
+    /** Window surface handle to the time its last frame was shown. */
+    private final Map<Long, Long> mLastFrames = new HashMap<>();
     private final ThreadLocal<Integer> mError = new ThreadLocal<>();
     private final ThreadLocal<Object[]> mCurrent = new ThreadLocal<>();
 
@@ -70,7 +79,7 @@ public class EGLImpl implements EGL10 {
         if (!(display instanceof EGLDisplayImpl) || ((EGLDisplayImpl) display).mEGLDisplay != DEFAULT_DISPLAY) {
             return fail(EGL_BAD_DISPLAY);
         }
-        if (!mInitialized) {
+        if (mInitialized == 0) {
             return fail(EGL_NOT_INITIALIZED);
         }
         return true;
@@ -150,7 +159,7 @@ public class EGLImpl implements EGL10 {
             return fail(EGL_BAD_DISPLAY);
         }
         synchronized (mLock) {
-            mInitialized = true;
+            mInitialized++;
         }
         if (majorMinor != null && majorMinor.length >= 2) {
             majorMinor[0] = 1;
@@ -164,7 +173,7 @@ public class EGLImpl implements EGL10 {
             if (!(display instanceof EGLDisplayImpl) || ((EGLDisplayImpl) display).mEGLDisplay != DEFAULT_DISPLAY) {
                 return fail(EGL_BAD_DISPLAY);
             }
-            mInitialized = false;
+            mInitialized = Math.max(0, mInitialized - 1);
             return true;
         }
     }
@@ -230,7 +239,7 @@ public class EGLImpl implements EGL10 {
         }
     }
 
-    private EGLSurface createSurface(EGLDisplay display, EGLConfig config, int width, int height) {
+    private EGLSurface createSurface(EGLDisplay display, EGLConfig config, int width, int height, boolean window) {
         synchronized (mLock) {
             if (!checkDisplay(display)) {
                 return EGL_NO_SURFACE;
@@ -241,12 +250,15 @@ public class EGLImpl implements EGL10 {
             }
             long handle = mNextHandle++;
             mSurfaces.put(handle, new int[]{(int) ((EGLConfigImpl) config).get(), width, height});
+            if (window) {
+                mLastFrames.put(handle, System.nanoTime() - FRAME_NANOS);
+            }
             return new EGLSurfaceImpl(handle);
         }
     }
 
     public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attribList) {
-        return createSurface(display, config, listValue(attribList, EGL_WIDTH, 0), listValue(attribList, EGL_HEIGHT, 0));
+        return createSurface(display, config, listValue(attribList, EGL_WIDTH, 0), listValue(attribList, EGL_HEIGHT, 0), false);
     }
 
     public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object nativePixmap, int[] attribList) {
@@ -260,7 +272,7 @@ public class EGLImpl implements EGL10 {
             fail(EGL_BAD_NATIVE_WINDOW);
             return EGL_NO_SURFACE;
         }
-        return createSurface(display, config, 0, 0);
+        return createSurface(display, config, 0, 0, true);
     }
 
     private static long handleOf(Object object) {
@@ -383,12 +395,31 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        long wait;
         synchronized (mLock) {
             if (!checkDisplay(display)) {
                 return false;
             }
-            return mSurfaces.containsKey(handleOf(surface)) || fail(EGL_BAD_SURFACE);
+            if (!mSurfaces.containsKey(handleOf(surface))) {
+                return fail(EGL_BAD_SURFACE);
+            }
+            Long last = mLastFrames.get(handleOf(surface));
+            if (last == null) {
+                return true;
+            }
+            long now = System.nanoTime();
+            long shown = Math.max(now, last + FRAME_NANOS);
+            mLastFrames.put(handleOf(surface), shown);
+            wait = shown - now;
         }
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait / 1000000, (int) (wait % 1000000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
     }
 
     public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) {
@@ -409,6 +440,7 @@ public class EGLImpl implements EGL10 {
             if (!checkDisplay(display)) {
                 return false;
             }
+            mLastFrames.remove(handleOf(surface));
             return mSurfaces.remove(handleOf(surface)) != null || fail(EGL_BAD_SURFACE);
         }
     }

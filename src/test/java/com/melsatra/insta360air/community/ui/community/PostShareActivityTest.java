@@ -45,11 +45,11 @@ public class PostShareActivityTest {
      * Job 21, post a work from the gallery to the community: the main screen's button opens the
      * post chooser, the gallery lists the panoramas, a recommended topic is added to the
      * description, the edit screen asks for the service agreement the main screen fetched before it
-     * posts, and the post starts with the upload keys
-     * and the export, which ends in the renderer's error here (no GL).
+     * posts, and the post goes through the upload keys, the export and the upload to the
+     * community.
      */
     @Test
-    public void aPostFromTheGalleryNeedsTheAgreementAndEndsInTheRendererError() throws Exception {
+    public void aPostFromTheGalleryNeedsTheAgreementAndIsPosted() throws Exception {
         ShareTestSupport.grantStorage();
         ShareTestSupport.signIn();
         ShareTestSupport.panoramaPhoto("IMG_20240103_120000.jpg");
@@ -103,8 +103,8 @@ public class PostShareActivityTest {
         assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
         ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
         TextView result = export.get().findViewById(R.id.activity_share_export_title_three);
-        String failed = export.get().getString(R.string.share_fail);
-        ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(failed), 10000);
-        assertEquals(failed + "-11000(-233)", result.getText().toString());
+        String posted = export.get().getString(R.string.share_insta_community_success_title);
+        ShareTestSupport.waitFor(() -> result.getText().toString().equals(posted), 20000);
+        assertEquals(posted, result.getText().toString());
     }
 }
