@@ -2,6 +2,7 @@ package com.melsatra.insta360air.ui.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.share.SharePostManager;
+import com.melsatra.insta360air.service.share.ShareItem;
+import com.melsatra.insta360air.service.share.ShareParams;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Weibo;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 @RunWith(AppProcessTestRunner.class)
 public class ShareEditActivityTest {
@@ -37,10 +42,10 @@ public class ShareEditActivityTest {
     /**
      * Job 18 in the multi-target flow, to Weibo on a phone with the Weibo app: who sees the post
      * is chosen on its own screen, the description is written, and the share exports the work,
-     * which ends in the renderer's error here (no GL), before anything reaches Weibo.
+     * whose upload then finds Weibo's server out of reach here.
      */
     @Test
-    public void aWeiboShareTakesItsVisibilityAndEndsInTheRendererError() throws Exception {
+    public void aWeiboShareTakesItsVisibilityAndExportsTheWorkForTheUpload() throws Exception {
         ShareTestSupport.grantStorage();
         ShareTestSupport.signIn();
         PackageInfo weibo = new PackageInfo();
@@ -81,6 +86,9 @@ public class ShareEditActivityTest {
         TextView result = export.get().findViewById(R.id.activity_share_export_title);
         String failed = export.get().getString(R.string.share_fail);
         ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(failed), 10000);
-        assertEquals(failed + "-11000(-233)", result.getText().toString());
+        assertEquals(failed + "-12006(-9998)", result.getText().toString());
+        for (ShareItem item : ((ShareParams) toExport.getSerializableExtra("share_params")).mShareItems) {
+            assertTrue(item.mTargetPath, new File(item.mTargetPath).isFile());
+        }
     }
 }

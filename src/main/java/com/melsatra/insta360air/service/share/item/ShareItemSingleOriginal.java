@@ -496,10 +496,10 @@ public class ShareItemSingleOriginal extends ShareItem {
                 folderPath = "/DCIM/Camera/";
                 break;
             case NON360:
-                folderPath = "/PanocamAir/galleryProcessed/";
+                folderPath = "/Insta360Air/galleryProcessed/";
                 break;
             default:
-                folderPath = "/PanocamAir/export/" + (ShareUtils.isOutputAsPhoto(shareType, mSourcePath) ? "photo/" : "video/");
+                folderPath = "/Insta360Air/export/" + (ShareUtils.isOutputAsPhoto(shareType, mSourcePath) ? "photo/" : "video/");
                 break;
         }
         return folderPath;

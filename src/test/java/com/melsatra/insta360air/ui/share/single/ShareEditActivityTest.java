@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+
 @RunWith(AppProcessTestRunner.class)
 public class ShareEditActivityTest {
 
@@ -36,11 +40,11 @@ public class ShareEditActivityTest {
 
     /**
      * Job 18, export one work to the phone: the edit screen hands the work to the export screen,
-     * whose export goes to ExportService; GL cannot draw here, so the user sees the export fail
-     * with the renderer's error.
+     * whose export goes to ExportService, which writes the photo to the phone's camera folder at
+     * the size the edit screen chose (blank: the stand-in GPU draws nothing).
      */
     @Test
-    public void exportToThePhoneEndsInTheRendererError() throws Exception {
+    public void exportToThePhoneWritesThePhoto() throws Exception {
         ShareTestSupport.grantStorage();
         String work = ShareTestSupport.panoramaPhoto("IMG_20240101_120000.jpg");
         // as the gallery does before it opens the edit screen
@@ -57,9 +61,15 @@ public class ShareEditActivityTest {
         assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
 
         ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
-        TextView result = export.get().findViewById(R.id.activity_share_export_title_three);
-        ShareTestSupport.waitFor(() -> result.getText().toString().startsWith(export.get().getString(R.string.export_fail)), 10000);
-        assertEquals(export.get().getString(R.string.export_fail) + "-11000(-233)", result.getText().toString());
+        ShareItem main = ((ShareParams) toExport.getSerializableExtra("share_params")).mShareItems[0];
+        File exported = new File(main.mTargetPath);
+        ShareTestSupport.waitFor(exported::isFile, 20000);
+        assertTrue("nothing exported to " + exported, exported.isFile());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), exported.getParentFile());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(exported.getPath(), size);
+        assertEquals(main.mWidth + "x" + main.mHeight, size.outWidth + "x" + size.outHeight);
     }
 
     /**
