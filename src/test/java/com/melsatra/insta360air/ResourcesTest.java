@@ -17,6 +17,6 @@ public class ResourcesTest {
     @Test
     public void appResourcesComeFromTheGeneratedR() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Insta360 Air", context.getString(R.string.app_name));
+        assertEquals("USB 360° Camera", context.getString(R.string.app_name));
     }
 }

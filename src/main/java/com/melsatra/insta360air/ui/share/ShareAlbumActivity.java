@@ -668,9 +668,9 @@ public class ShareAlbumActivity extends BaseActivity implements OnUploadWorkProg
     @Override
     public void onUploadWorkFailed(UploadItem uploadItem, String errorMsg) {
         ShareAlbumItem albumItem = itemCache.get(uploadItem);
-        // Failure is only recorded on the item. No refresh is triggered and the done count does
-        // not change.
+        // The item shows its retry mark; the done count does not change.
         albumItem.setFail(true);
+        refreshAdapter();
     }
 
     @Override
