@@ -110,6 +110,16 @@ public class SettingsTest {
         again.findViewById(R.id.setting_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Deutsch", rowValue(again, Item_language.class));
+        assertEquals("Sprache", rowTitle(again, Item_language.class));
+
+        // back to English: the texts are English again
+        clickRow(again, Item_language.class);
+        clickOption(Robolectric.buildActivity(SettingSelectionActivity.class, nextStarted(again)).setup().get(), 0);
+        MainActivity english = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        english.findViewById(R.id.setting_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Language", rowTitle(english, Item_language.class));
     }
 
     @Test
@@ -214,6 +224,10 @@ public class SettingsTest {
     static View rowView(MainActivity main, Class<? extends SettingItem> item) {
         ListView list = (ListView) main.findViewById(R.id.listView);
         return list.getAdapter().getView(position(main, item), null, list);
+    }
+
+    private static String rowTitle(MainActivity main, Class<? extends SettingItem> item) {
+        return ((TextView) rowView(main, item).findViewById(R.id.primaryTextView)).getText().toString();
     }
 
     static String rowValue(MainActivity main, Class<? extends SettingItem> item) {
