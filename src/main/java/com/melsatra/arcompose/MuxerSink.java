@@ -14,7 +14,7 @@ import java.util.List;
  * samples written before that are kept and written at start. Not thread-safe: use from one
  * thread, or lock around it.
  */
-class MuxerSink {
+class MuxerSink implements MediaSink {
     private final MediaMuxer mMuxer;
     private final int mExpectedTracks;
     private int mTrackCount;
@@ -30,7 +30,8 @@ class MuxerSink {
     /**
      * Returns the track index; starts the muxer when this was the last expected track.
      */
-    int addTrack(MediaFormat format) {
+    @Override
+    public int addTrack(MediaFormat format) {
         int index = mMuxer.addTrack(format);
         mTrackCount++;
         if (mTrackCount == mExpectedTracks) {
@@ -44,11 +45,13 @@ class MuxerSink {
         return index;
     }
 
-    boolean isStarted() {
+    @Override
+    public boolean isStarted() {
         return mStarted;
     }
 
-    void writeSample(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+    @Override
+    public void writeSample(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
         if (mStarted) {
             mMuxer.writeSampleData(track, data, info);
             return;
@@ -64,7 +67,8 @@ class MuxerSink {
     /**
      * Finishes the file; a muxer that never started writes nothing and throws.
      */
-    void stop() {
+    @Override
+    public void stop() {
         if (mStopped) {
             return;
         }

@@ -22,9 +22,10 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * Encodes frame textures to H.264 with MediaCodec (surface input) and writes an mp4 file with
- * MediaMuxer, with AAC audio from the microphone or from an outside source. The textures are
- * drawn on the "TextureEncoder" thread in an EGL context shared with the texture's, through the
- * renderer of the render way. Results come on the handler given.
+ * MediaMuxer, or publishes FLV over RTMP for a stream output, with AAC audio from the microphone
+ * or from an outside source. The textures are drawn on the "TextureEncoder" thread in an EGL
+ * context shared with the texture's, through the renderer of the render way. Results come on the
+ * handler given.
  * Infos: 1 = encoding fps (once a second), 2 = output started, 3 = time of the first frame
  * (Long, ns).
  */
@@ -80,7 +81,7 @@ public class TextureEncoder {
     private EGLSurface mEglSurface = EGL10.EGL_NO_SURFACE;
     private Renderer mRenderer;
     private Renderer mGivenRenderer;
-    private MuxerSink mMuxer;
+    private MediaSink mMuxer;
     private int mVideoTrack = -1;
     private int mAudioTrack = -1;
     private AudioEncoder mAudioEncoder;
@@ -114,8 +115,9 @@ public class TextureEncoder {
     }
 
     /**
-     * format: "mp4" or "fragmented_mp4" (written as mp4); a stream output (rtmp/rtsp) or "flv"
-     * cannot be written with MediaMuxer and fails at start with ERR_OUTPUT.
+     * format: "mp4" or "fragmented_mp4" (written as mp4) for a file; "flv" for a stream, published
+     * to an rtmp URL. Any other output fails at start with ERR_OUTPUT, and so does a stream whose
+     * server cannot be reached or refuses the publish.
      */
     public void setOutput(int fps, int width, int height, int bitrate, String format, RenderWay renderWay, String path, boolean isStream) {
         mFps = fps;
@@ -250,7 +252,7 @@ public class TextureEncoder {
     }
 
     private void performStart(boolean recordAudio) {
-        if (mIsStream || !("mp4".equals(mFormat) || "fragmented_mp4".equals(mFormat))) {
+        if (mIsStream ? !"flv".equals(mFormat) : !("mp4".equals(mFormat) || "fragmented_mp4".equals(mFormat))) {
             Log.e(TAG, "output not supported: " + mFormat + (mIsStream ? " stream " : " file ") + mPath);
             fail(ERR_OUTPUT);
             return;
@@ -260,7 +262,7 @@ public class TextureEncoder {
         }
         boolean withAudio = mOutsideAudio || recordAudio;
         try {
-            mMuxer = new MuxerSink(mPath, withAudio ? 2 : 1);
+            mMuxer = mIsStream ? new RtmpSink(mPath, withAudio ? 2 : 1) : new MuxerSink(mPath, withAudio ? 2 : 1);
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, mWidth, mHeight);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             format.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
