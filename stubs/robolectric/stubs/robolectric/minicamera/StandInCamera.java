@@ -260,7 +260,7 @@ public class StandInCamera {
         return data != null ? data.clone() : new byte[0];
     }
 
-    synchronized int writeArea(int area, byte[] data) {
+    public synchronized int writeArea(int area, byte[] data) {
         if (!mOpen) {
             return ERR_USB_NO_DEVICE;
         }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.camera.AirCamera;
+import com.melsatra.insta360air.camera.AirCameraCheckActivation;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -34,6 +36,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubs.robolectric.minicamera.StandInCamera;
+
 @RunWith(AppProcessTestRunner.class)
 public class AirAppUpgradeCheckTest {
 
@@ -45,6 +49,7 @@ public class AirAppUpgradeCheckTest {
     @After
     public void withdrawRelease() throws IOException {
         publish("app", "{\"releases\":[]}");
+        publish("firmware", "{\"releases\":[]}");
     }
 
     @Test
@@ -87,6 +92,37 @@ public class AirAppUpgradeCheckTest {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
         assertFalse(dialog.isCancelable());
 
+        main.pause().stop().destroy();
+    }
+
+    /**
+     * A forced firmware release is offered on the main screen once a camera is ready, with no way
+     * to put it off. The camera first stops at the activation check, is activated elsewhere (its
+     * activation area written while it is open here), and is plugged in again.
+     */
+    @Test
+    public void aForcedFirmwareReleaseOffersNoCancel() throws Exception {
+        publish("firmware", "{\"releases\":[{\"version\":\"m1.04_0001_PCBv1.00\",\"forced\":true}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInCamera camera = new StandInCamera(1, 4, "IAE1706A0043");
+        UsbAttach.plugIn(app, camera);
+        UsbAttach.waitFor(() -> AirCamera.getInstance().getCameraCheckStep() instanceof AirCameraCheckActivation
+                && AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ERROR, 10000);
+        assertEquals(0, camera.writeArea(3, "1497484800".getBytes(StandardCharsets.UTF_8)));
+        camera.detach(app);
+        UsbAttach.waitFor(() -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ABSENT, 10000);
+        UsbAttach.plugIn(app, camera);
+
+        UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("FwUpgradeDialog") != null, 10000);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("FwUpgradeDialog");
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.okBtn).getVisibility());
+        assertFalse(dialog.isCancelable());
+
+        camera.detach(app);
         main.pause().stop().destroy();
     }
 

@@ -64,7 +64,7 @@ public class FwUpgradeDialog extends KeepInstaDialog {
 
     /**
      * Replaces the default title (the upgrade title) and message (the release note); a forced
-     * upgrade offers no cancel.
+     * upgrade, or a forced release, offers no cancel.
      */
     public void setDialogUI(String title, String message, boolean forced) {
         this.title = title;
@@ -89,7 +89,7 @@ public class FwUpgradeDialog extends KeepInstaDialog {
         titleTextView.setText(title != null ? title : getString(R.string.fw_upgrade_title));
         messageTextView.setText(message != null ? message : (data != null ? data.cNNote : null));
         progressBar.setVisibility(View.GONE);
-        cancelBtn.setVisibility(forced ? View.GONE : View.VISIBLE);
+        cancelBtn.setVisibility(forced || (data != null && data.forced) ? View.GONE : View.VISIBLE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
