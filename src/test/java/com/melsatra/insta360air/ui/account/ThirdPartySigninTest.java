@@ -62,7 +62,8 @@ public class ThirdPartySigninTest {
         ShadowActivity.IntentForResult login = nextStartedForResult(index);
         assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
         shadowOf(index).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-        waitForToast(index, index.getString(R.string.cancel_authorization) + "(-18000)");
+        // the toast's wording is shared with the unbind dialogs' title, and reads right in both
+        waitForToast(index, "Authorization cancellation(-18000)");
         assertTrue(index.findViewById(R.id.account_signin_index_ll_facebook).isEnabled());
         assertNull(LoginUser.getInstance());
     }
