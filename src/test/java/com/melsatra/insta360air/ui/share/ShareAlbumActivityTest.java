@@ -1,6 +1,7 @@
 package com.melsatra.insta360air.ui.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,20 +59,7 @@ public class ShareAlbumActivityTest {
                 ShareTestSupport.panoramaPhoto("IMG_20240105_120000.jpg"),
                 ShareTestSupport.panoramaPhoto("IMG_20240105_130000.jpg"),
                 ShareTestSupport.panoramaPhoto("IMG_20240105_140000.jpg")};
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShareTestSupport.click(main.get().findViewById(R.id.gallery_tab));
-        ShareTestSupport.idle();
-        View gallery = galleryFragment(main.get()).getView();
-        RecyclerView list = gallery.findViewById(R.id.recyclerView);
-        assertTrue("the gallery lists no work", ShareTestSupport.waitFor(() -> itemView(list, 2) != null, 10000));
-        ShareTestSupport.click(gallery.findViewById(R.id.shareEntryBtn));
-        ShareTestSupport.click(itemView(list, 0));
-        ShareTestSupport.click(itemView(list, 1));
-        ShareTestSupport.click(gallery.findViewById(R.id.multiSelectFrame).findViewById(R.id.shareBtn));
-        Intent toAlbum = ShareTestSupport.nextStartedActivity(main.get(), 5000);
-        assertEquals(ShareAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
-
-        ActivityController<ShareAlbumActivity> album = Robolectric.buildActivity(ShareAlbumActivity.class, toAlbum).create();
+        ActivityController<ShareAlbumActivity> album = albumOfTheFirstTwo(works.length);
         for (String work : works) {
             LocalWork localWork = new LocalWork(work);
             ShareTestSupport.exported(new ExportRequest_photo_little_star(localWork).getOutputPath());
@@ -126,6 +114,46 @@ public class ShareAlbumActivityTest {
         assertNotNull("the album is not in the community", post);
         assertEquals("Lake trip", post.getString("title"));
         assertEquals("4", post.getString("bgm"));
+    }
+
+    /**
+     * Job 20 when an upload fails: the photos have no exports yet, and making them needs GL, which
+     * this host lacks, so each export fails, and its upload with it. Each item shows its retry
+     * mark as soon as it fails, without waiting for something else to redraw the list.
+     */
+    @Test
+    public void aFailedUploadShowsItsRetryMarkAtOnce() throws Exception {
+        ShareTestSupport.grantStorage();
+        ShareTestSupport.signIn();
+        ShareTestSupport.panoramaPhoto("IMG_20240106_120000.jpg");
+        ShareTestSupport.panoramaPhoto("IMG_20240106_130000.jpg");
+        ActivityController<ShareAlbumActivity> album = albumOfTheFirstTwo(2).start().postCreate(null).resume().visible();
+
+        RecyclerView items = album.get().findViewById(R.id.recyclerView);
+        assertTrue("no retry mark shown", ShareTestSupport.waitFor(() -> retryShown(items, 0) && retryShown(items, 1), 10000));
+        assertFalse(album.get().findViewById(R.id.shareBtn).isEnabled());
+    }
+
+    /** The gallery's first two works picked and Create album chosen: the album screen, created. */
+    private static ActivityController<ShareAlbumActivity> albumOfTheFirstTwo(int works) throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShareTestSupport.click(main.get().findViewById(R.id.gallery_tab));
+        ShareTestSupport.idle();
+        View gallery = galleryFragment(main.get()).getView();
+        RecyclerView list = gallery.findViewById(R.id.recyclerView);
+        assertTrue("the gallery lists no work", ShareTestSupport.waitFor(() -> itemView(list, works - 1) != null, 10000));
+        ShareTestSupport.click(gallery.findViewById(R.id.shareEntryBtn));
+        ShareTestSupport.click(itemView(list, 0));
+        ShareTestSupport.click(itemView(list, 1));
+        ShareTestSupport.click(gallery.findViewById(R.id.multiSelectFrame).findViewById(R.id.shareBtn));
+        Intent toAlbum = ShareTestSupport.nextStartedActivity(main.get(), 5000);
+        assertEquals(ShareAlbumActivity.class.getName(), toAlbum.getComponent().getClassName());
+        return Robolectric.buildActivity(ShareAlbumActivity.class, toAlbum).create();
+    }
+
+    private static boolean retryShown(RecyclerView items, int position) {
+        View item = itemView(items, position);
+        return item != null && item.findViewById(R.id.retryView).getVisibility() == View.VISIBLE;
     }
 
     private static Fragment galleryFragment(MainActivity main) {
