@@ -2,9 +2,9 @@
  * Stand-in for the phone's service binding (ActivityManager's bindService). On a phone a bind whose
  * intent no installed service answers fails at once; Robolectric would connect it to a null binder.
  * Such a bind (e.g. the Facebook SDK's to Google Play services' advertising-id service, which is not
- * installed here) fails; so does a bind to a service the app runs in a process of its own (e.g.
- * FileDownloader's download service): the app's processes share one process here, where such a
- * service cannot run apart. A bind to a service that the package manager knows goes on as before.
+ * installed here) fails; so does a bind to a service the app runs in a process of its own: the
+ * app's processes share one process here, where such a service cannot run apart. A bind to a
+ * service that the package manager knows goes on as before.
  */
 package stubs.robolectric.services;
 

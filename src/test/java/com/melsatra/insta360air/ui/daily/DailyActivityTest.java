@@ -90,8 +90,8 @@ public class DailyActivityTest {
         controller.windowFocusChanged(true);
 
         // the title comes with the share's details; the picture would come down through
-        // FileDownloader's download service, which runs in a process of its own that this host
-        // cannot run, so the panorama stays loading
+        // FileDownloader's download service, which this test does not start (Robolectric starts no
+        // service), so the panorama stays loading
         TextView description = activity.findViewById(R.id.selection_desc);
         long end = System.currentTimeMillis() + 10000;
         while (!title.equals(description.getText().toString()) && System.currentTimeMillis() < end) {

@@ -93,8 +93,8 @@ public class CommunityFeedTest {
                 player = (AirCommunityPlayerDialog) fragment;
             }
         }
-        // it fetches the photo (FileDownloader's download process shares this JVM with the app here,
-        // so its answer does not come back; the panorama itself would need OpenGL)
+        // it fetches the photo (through FileDownloader's download service, which this test does not
+        // start, as Robolectric starts no service; the panorama itself would need OpenGL)
         View dialog = player.getView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_community_loading_background).getVisibility());
 
