@@ -198,6 +198,12 @@ class OssStorage {
         return server.baseUrl() + BUCKET + "/" + key;
     }
 
+    /** Stores an object the backend itself holds, as a PUT does; returns the URL it is read at. */
+    String put(String key, byte[] data, String contentType) {
+        handle("PUT", key, new HashMap<String, String>(), data, contentType);
+        return url(key);
+    }
+
     synchronized boolean exists(String key) {
         return objects.containsKey(key);
     }

@@ -10,7 +10,8 @@
  * either: its token check answers success=false and no stream is handed out.
  *
  * Content the operator publishes (releases, splash, web pages, banners, 3K phone list, service
- * agreement) is posted as JSON to _stub/publish/{kind}; until then the answers say "nothing new".
+ * agreement, the panoramas behind Weibo links) is posted as JSON to _stub/publish/{kind}; until
+ * then the answers say "nothing new".
  * What the app reported (reports, feedback, launches, ...) is read back at GET _stub/records/{kind}.
  */
 package stubs.backend;
@@ -18,6 +19,7 @@ package stubs.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Base64;
 import java.util.LinkedHashMap;
 
 import stubs.backend.BackendServer.ApiError;
@@ -63,9 +65,7 @@ class ServiceRoutes {
         s.route("GET", "pages/service_agreement", r::agreementPage);
         s.route("GET", "util/v1/fetchLocation", req -> r.location());
         s.route("GET", "util/v1/fetchIP", r::ip);
-        s.route("GET", "util/v1/weibo/getPanoImage", req -> {
-            throw new ApiError(Codes.NOT_FOUND, "this server cannot reach weibo");
-        });
+        s.route("GET", "util/v1/weibo/getPanoImage", r::weiboPanorama);
         s.route("POST", "dev/v1/splash/air", req -> r.splash());
         s.route("GET", "app/v1/common/splash/one_android", req -> r.splash());
         s.route("POST", "dev/v1/webPage/air", req -> r.webPages());
@@ -257,6 +257,21 @@ class ServiceRoutes {
         return data;
     }
 
+    /**
+     * The panorama behind a Weibo link: this server cannot reach Weibo, so it knows only the links
+     * the operator published, each with its picture, which it serves from its bucket.
+     */
+    private Object weiboPanorama(Req req) {
+        JSONObject published = store.published.get("weiboPanoramas");
+        String image = published == null ? null : published.getJSONObject("links").getString(req.need("weibo_url"));
+        if (image == null) {
+            throw new ApiError(Codes.NOT_FOUND, "no panorama known behind this link");
+        }
+        JSONObject data = new JSONObject();
+        data.put("pano_image", image);
+        return data;
+    }
+
     private Object splash() {
         JSONObject splash = store.published.get("splash");
         JSONObject data = new JSONObject();
@@ -368,6 +383,15 @@ class ServiceRoutes {
             content.put("timestamp", store.now());
             content.putIfAbsent("text", old.getString("text"));
             content.putIfAbsent("text_en", old.getString("text_en"));
+        }
+        if (kind.equals("weiboPanoramas")) {
+            // {"links": {weibo link: picture in base64}}: each picture goes into the bucket, and
+            // its link resolves to the picture's address there
+            JSONObject links = content.getJSONObject("links");
+            for (String link : links.keySet()) {
+                byte[] image = Base64.getDecoder().decode(links.getString(link));
+                links.put(link, server.oss.put("weibo/" + OssStorage.md5(image) + ".jpg", image, "image/jpeg"));
+            }
         }
         store.published.put(kind, content);
         return null;
