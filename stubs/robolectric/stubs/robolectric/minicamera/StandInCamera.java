@@ -410,11 +410,11 @@ public class StandInCamera {
     }
 
     /**
-     * H.264 byte stream pieces.
+     * H.264 byte stream pieces (the stand-in encoder makes its frames with them too).
      */
-    static final class StandInH264 {
+    public static final class StandInH264 {
 
-        static byte[] sps(int width, int height) {
+        public static byte[] sps(int width, int height) {
             BitWriter w = new BitWriter();
             w.bits(66, 8);          // profile_idc: baseline
             w.bits(0xc0, 8);        // constraint_set0/1
@@ -445,7 +445,7 @@ public class StandInCamera {
             return nal(0x67, w.finish());
         }
 
-        static byte[] pps() {
+        public static byte[] pps() {
             BitWriter w = new BitWriter();
             w.ue(0);                // pic_parameter_set_id
             w.ue(0);                // seq_parameter_set_id
@@ -468,7 +468,7 @@ public class StandInCamera {
         /**
          * Frame n of a stream with one IDR frame (with SPS and PPS before it) per second.
          */
-        static byte[] frame(long n, int fps, int bitrate, byte[] sps, byte[] pps, String seed) {
+        public static byte[] frame(long n, int fps, int bitrate, byte[] sps, byte[] pps, String seed) {
             boolean idr = n % fps == 0;
             BitWriter w = new BitWriter();
             w.ue(0);                            // first_mb_in_slice

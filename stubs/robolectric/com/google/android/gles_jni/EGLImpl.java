@@ -5,10 +5,13 @@
  * As on a phone, the default display initialises (EGL 1.4) and offers RGBA8888 configs for
  * OpenGL ES 2 and 3 with or without depth, stencil and multisampling; contexts and window/pbuffer
  * surfaces are handles this driver keeps, made current per thread. There is no GPU here: nothing
- * is ever drawn into a surface.
+ * is ever drawn into a surface. A swap of a window surface made from a Surface queues one buffer
+ * (with no picture) to that Surface, as the driver queues it to the window's consumer (a video
+ * encoder's input surface, a SurfaceTexture).
  */
 package com.google.android.gles_jni;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +61,8 @@ public class EGLImpl implements EGL10 {
     private final Map<Long, long[]> mContexts = new HashMap<>();
     /** Surface handle to {config handle, width, height}. */
     private final Map<Long, int[]> mSurfaces = new HashMap<>();
+    /** Window surface handle to its native window. */
+    private final Map<Long, Object> mWindows = new HashMap<>();
     private final ThreadLocal<Integer> mError = new ThreadLocal<>();
     private final ThreadLocal<Object[]> mCurrent = new ThreadLocal<>();
 
@@ -260,7 +265,38 @@ public class EGLImpl implements EGL10 {
             fail(EGL_BAD_NATIVE_WINDOW);
             return EGL_NO_SURFACE;
         }
-        return createSurface(display, config, 0, 0);
+        EGLSurface surface = createSurface(display, config, 0, 0);
+        synchronized (mLock) {
+            if (surface != EGL_NO_SURFACE) {
+                mWindows.put(handleOf(surface), nativeWindow);
+            }
+        }
+        return surface;
+    }
+
+    /**
+     * Queues a buffer to a window that is an android.view.Surface (the Surface of the sandbox,
+     * reached by reflection from here): lockCanvas, then unlockCanvasAndPost. False when the Surface
+     * takes none (it was released).
+     */
+    private static boolean queueBuffer(Object window) {
+        for (Class<?> type = window.getClass(); type != null; type = type.getSuperclass()) {
+            if (type.getName().equals("android.view.Surface")) {
+                try {
+                    ClassLoader loader = type.getClassLoader();
+                    Object canvas = type.getMethod("lockCanvas", Class.forName("android.graphics.Rect", false, loader))
+                            .invoke(window, (Object) null);
+                    type.getMethod("unlockCanvasAndPost", Class.forName("android.graphics.Canvas", false, loader))
+                            .invoke(window, canvas);
+                    return true;
+                } catch (InvocationTargetException e) {
+                    return false;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return true;
     }
 
     private static long handleOf(Object object) {
@@ -383,12 +419,17 @@ public class EGLImpl implements EGL10 {
     }
 
     public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+        Object window;
         synchronized (mLock) {
             if (!checkDisplay(display)) {
                 return false;
             }
-            return mSurfaces.containsKey(handleOf(surface)) || fail(EGL_BAD_SURFACE);
+            if (!mSurfaces.containsKey(handleOf(surface))) {
+                return fail(EGL_BAD_SURFACE);
+            }
+            window = mWindows.get(handleOf(surface));
         }
+        return window == null || queueBuffer(window) || fail(EGL_BAD_NATIVE_WINDOW);
     }
 
     public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) {
@@ -409,6 +450,7 @@ public class EGLImpl implements EGL10 {
             if (!checkDisplay(display)) {
                 return false;
             }
+            mWindows.remove(handleOf(surface));
             return mSurfaces.remove(handleOf(surface)) != null || fail(EGL_BAD_SURFACE);
         }
     }
