@@ -321,7 +321,8 @@ public class StandInCamera {
                 valid = value >= 100 && value <= 3200;
                 break;
             case 4:
-                valid = value >= -4 && value <= 4;
+                // exposure in hundredths of an EV, -4 to +4 EV
+                valid = value >= -400 && value <= 400;
                 break;
             case 5:
                 valid = value >= 0 && value <= 8;
