@@ -53,10 +53,10 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
     private static final Logger sLogger = Logger.getLogger(AirCamera.class);
 
     /**
-     * Created on the constructing thread's looper; the time counter and face detection runnables
-     * all run on it.
+     * On the main looper, whichever thread made the camera first: the time counter and face
+     * detection runnables run on it and call back into the screens.
      */
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     protected MiniCamera mMiniCamera;
 
