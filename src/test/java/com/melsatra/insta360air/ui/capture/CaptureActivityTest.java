@@ -11,20 +11,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.melsatra.insta360.arutils.metadata.ARMetadata;
+import com.melsatra.insta360.arutils.protobuf.PBExtraDataOperator;
+import com.melsatra.insta360.arutils.protobuf.PBGyroData;
+import com.melsatra.insta360.arutils.protobuf.PBUtils;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.SphericalStitchModel;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.camera.AirCamera;
+import com.melsatra.insta360air.model.local.LocalWork;
+import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
+import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.util.SystemUtils;
 
@@ -33,15 +52,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.time.Duration;
 
+import stubs.robolectric.minicamera.ActivatedCamera;
 import stubs.robolectric.minicamera.StandInCamera;
 
 /**
- * The capture screen with the stand-in camera plugged in. The camera is factory-fresh and the
- * stand-in backend refuses to activate it, so the camera check stops at activation: the screen
- * shows the refusal and takes no photo or video (the activation check stays in force).
+ * The capture screen with the stand-in camera plugged in. A factory-fresh camera: the stand-in
+ * backend refuses to activate it, so the camera check stops at activation, and the screen shows
+ * the refusal and takes no photo or video (the activation check stays in force). A camera
+ * activated on another phone (its activation area written by the test before it is plugged in):
+ * the check passes, and photos and videos are taken and kept.
  */
 @RunWith(AppProcessTestRunner.class)
 public class CaptureActivityTest {
@@ -62,6 +87,52 @@ public class CaptureActivityTest {
         return camera;
     }
 
+    /** Plugs in a camera activated on another phone: its check passes and the preview starts. */
+    private static StandInCamera plugActivatedCamera(Application app) throws InterruptedException {
+        StandInCamera camera = ActivatedCamera.create(1, 2, "IAE1706A0042", "1497513600");
+        UsbAttach.plugIn(app, camera);
+        idleUntil("the preview", () -> AirCamera.getInstance().isPreviewing());
+        assertEquals(AirCamera.CameraStatus.READY, AirCamera.getInstance().getCameraStatus());
+        return camera;
+    }
+
+    /** The capture screen, opened from the camera button of the main screen's gallery. */
+    private static ActivityController<CaptureActivity> openCapture(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.gallery_tab).performClick();
+        idle();
+        main.get().findViewById(R.id.camera_tab).performClick();
+        Intent toCapture = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), toCapture.getComponent().getClassName());
+        return showCapture(Robolectric.buildActivity(CaptureActivity.class, toCapture));
+    }
+
+    private static GalleryFragment galleryOf(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryFragment) {
+                return (GalleryFragment) fragment;
+            }
+        }
+        throw new AssertionError("no gallery tab");
+    }
+
+    private static PanoramaView panoramaViewIn(View view) {
+        if (view instanceof PanoramaView) {
+            return (PanoramaView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 200);
+    }
+
     /** A finger tap, which a disabled view takes without acting on it. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -74,6 +145,27 @@ public class CaptureActivityTest {
     private static File[] capturedFiles() {
         File[] files = new File(SystemUtils.getCurrentStoragePath() + "/Insta360Air/galleryOriginal/").listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /**
+     * Lets a recording run for the given time while the phone turns slowly about its x axis: its
+     * motion sensors report every 20 ms, and the looper's clock goes on with the time spent.
+     */
+    private static void recordWhileTurning(SensorManager sensors, long millis) throws InterruptedException {
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = sensors.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        long start = System.nanoTime();
+        long clock = start;
+        while (clock - start < millis * 1000000L) {
+            Thread.sleep(20);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+            clock = now;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[]{0, 9.81f, 0}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[]{0.2f, 0, 0}).build());
+        }
     }
 
     private static void pressVolumeKey(CaptureActivity capture) {
@@ -115,6 +207,99 @@ public class CaptureActivityTest {
         assertFalse(AirCamera.getInstance().isPreviewing());
         assertEquals(0, camera.getStillCount());
         assertEquals(0, capturedFiles().length);
+    }
+
+    @Test
+    public void aPhotoOfAnActivatedCameraIsTakenAtTheChosenExposureAndKeptWithItsSizeAndOffset() throws Exception {
+        Application app = grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CaptureActivity capture = openCapture(main).get();
+        StandInCamera camera = plugActivatedCamera(app);
+
+        // the user sets +0.5 EV in the capture settings; the camera takes it in hundredths of an EV
+        capture.findViewById(R.id.capture_setting).performClick();
+        RecyclerView settings = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_capture_setting_recyclerview);
+        layout(settings);
+        for (int i = 0; i < settings.getChildCount(); i++) {
+            TextView text = settings.getChildAt(i).findViewById(R.id.recyclerview_capture_setting_item_text);
+            if (app.getString(R.string.auto).equals(text.getText().toString())) {
+                settings.getChildAt(i).findViewById(R.id.recyclerview_capture_setting_item_layout).performClick();
+            }
+        }
+        View wheel = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_exposure_wheel);
+        layout(wheel);
+        // the wheel shows -2.5 to +2.5 EV in quarters, 0 at its centre: +0.5 is two items to the right
+        float x = wheel.getWidth() / 2f + 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, wheel.getResources().getDisplayMetrics());
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        idleUntil("the exposure", () -> Integer.valueOf(50).equals(camera.getControl(4)));
+
+        assertTrue(capture.findViewById(R.id.capture_shutter).isEnabled());
+        pressVolumeKey(capture);
+        idleUntil("the photo to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+        assertEquals(1, camera.getStillCount());
+        File[] files = capturedFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.insp"));
+        assertEquals(files[0].getPath(), AirFileManager.getInstance().getFirstFile("panorama"));
+        ARMetadata metadata = SystemUtils.getARMetadata(files[0].getPath());
+        assertEquals(0, metadata.getError());
+        assertEquals(3008, metadata.getWidth());
+        assertEquals(1504, metadata.getHeight());
+        assertEquals(camera.readString(2), metadata.getOffset());
+    }
+
+    @Test
+    public void aVideoOfAnActivatedCameraIsKeptWithItsDurationGyroAndOffsetAndPlaysFromTheGallery() throws Exception {
+        Application app = grantPermissions();
+        // the phone's motion sensors, whose readings the video keeps as its gyro data
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<CaptureActivity> captureScreen = openCapture(main);
+        CaptureActivity capture = captureScreen.get();
+        StandInCamera camera = plugActivatedCamera(app);
+
+        capture.findViewById(R.id.capture_mode_record).performClick();
+        idle();
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        recordWhileTurning(sensors, 3000);
+        assertTrue(capture.findViewById(R.id.capture_shutter).isSelected());
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_time_counter).getVisibility());
+        pressVolumeKey(capture);
+        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+
+        File[] files = capturedFiles();
+        assertEquals(1, files.length);
+        String video = files[0].getPath();
+        assertTrue(video, files[0].getName().matches("VID_\\d{8}_\\d{6}_\\d{3}\\.insv"));
+        assertEquals(video, AirFileManager.getInstance().getFirstFile("panorama"));
+        // the recording waits for the camera's next key frame (one a second) and is read in whole seconds
+        long duration = new LocalWork(video).getDuration();
+        assertTrue("duration " + duration, duration >= 1 && duration <= 3);
+        assertEquals(camera.readString(2), SystemUtils.getARMetadata(video).getOffset());
+        PBGyroData gyro = new PBExtraDataOperator(video).getPBExtraData().gyrodata;
+        assertTrue("gyro samples " + gyro.count, gyro.count > 50);
+        assertEquals(gyro.count.intValue(), PBUtils.toList(gyro.gyroData).size());
+
+        // back on the main screen, the gallery lists the video, and a tap opens it in the player
+        captureScreen.pause().stop().destroy();
+        RecyclerView list = galleryOf(main.get()).getView().findViewById(R.id.recyclerView);
+        idleUntil("the gallery to list the video", () -> list.getAdapter().getItemCount() > 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toPlayer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        idle();
+        // the renderer has the video, stitched by the offset the camera wrote (the video decodes
+        // on the player's GL surface, which there is none of here)
+        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(player.get().findViewById(R.id.player_fragment_container)).getRenderer();
+        assertEquals(video, renderer.getSourceManager().getCurrentSource().getData());
+        assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
+        player.pause().stop().destroy();
     }
 
     @Test
