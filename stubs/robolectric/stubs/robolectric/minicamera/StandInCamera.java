@@ -260,7 +260,7 @@ public class StandInCamera {
         return data != null ? data.clone() : new byte[0];
     }
 
-    public synchronized int writeArea(int area, byte[] data) {
+    synchronized int writeArea(int area, byte[] data) {
         if (!mOpen) {
             return ERR_USB_NO_DEVICE;
         }

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
-import com.melsatra.insta360air.camera.AirCamera;
-import com.melsatra.insta360air.camera.AirCameraCheckActivation;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -36,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubs.robolectric.minicamera.ActivatedCamera;
 import stubs.robolectric.minicamera.StandInCamera;
 
 @RunWith(AppProcessTestRunner.class)
@@ -96,9 +95,8 @@ public class AirAppUpgradeCheckTest {
     }
 
     /**
-     * A forced firmware release is offered on the main screen once a camera is ready, with no way
-     * to put it off. The camera first stops at the activation check, is activated elsewhere (its
-     * activation area written while it is open here), and is plugged in again.
+     * A forced firmware release is offered on the main screen once a camera (activated on another
+     * phone) is ready, with no way to put it off.
      */
     @Test
     public void aForcedFirmwareReleaseOffersNoCancel() throws Exception {
@@ -107,13 +105,7 @@ public class AirAppUpgradeCheckTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        StandInCamera camera = new StandInCamera(1, 4, "IAE1706A0043");
-        UsbAttach.plugIn(app, camera);
-        UsbAttach.waitFor(() -> AirCamera.getInstance().getCameraCheckStep() instanceof AirCameraCheckActivation
-                && AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ERROR, 10000);
-        assertEquals(0, camera.writeArea(3, "1497484800".getBytes(StandardCharsets.UTF_8)));
-        camera.detach(app);
-        UsbAttach.waitFor(() -> AirCamera.getInstance().getCameraStatus() == AirCamera.CameraStatus.ABSENT, 10000);
+        StandInCamera camera = ActivatedCamera.create(1, 4, "IAE1706A0043", "1497484800");
         UsbAttach.plugIn(app, camera);
 
         UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("FwUpgradeDialog") != null, 10000);
