@@ -7,10 +7,13 @@
  * OpenGL ES 2 and 3 with or without depth, stencil and multisampling; contexts and window/pbuffer
  * surfaces are handles this driver keeps, made current per thread. There is no GPU here: nothing
  * is ever drawn into a surface. A swap on a window surface waits for the display's next frame, at a
- * phone's 60 Hz, so a render loop runs at the display's rate.
+ * phone's 60 Hz, so a render loop runs at the display's rate; a swap of a window surface made from a
+ * Surface then queues one buffer (with no picture) to that Surface, as the driver queues it to the
+ * window's consumer (a video encoder's input surface, a SurfaceTexture).
  */
 package com.google.android.gles_jni;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +70,8 @@ public class EGLImpl implements EGL10 {
     private final Map<Long, int[]> mSurfaces = new HashMap<>();
     /** Window surface handle to the time its last frame was shown. */
     private final Map<Long, Long> mLastFrames = new HashMap<>();
+    /** Window surface handle to its native window. */
+    private final Map<Long, Object> mWindows = new HashMap<>();
     private final ThreadLocal<Integer> mError = new ThreadLocal<>();
     private final ThreadLocal<Object[]> mCurrent = new ThreadLocal<>();
 
@@ -272,7 +277,38 @@ public class EGLImpl implements EGL10 {
             fail(EGL_BAD_NATIVE_WINDOW);
             return EGL_NO_SURFACE;
         }
-        return createSurface(display, config, 0, 0, true);
+        EGLSurface surface = createSurface(display, config, 0, 0, true);
+        synchronized (mLock) {
+            if (surface != EGL_NO_SURFACE) {
+                mWindows.put(handleOf(surface), nativeWindow);
+            }
+        }
+        return surface;
+    }
+
+    /**
+     * Queues a buffer to a window that is an android.view.Surface (the Surface of the sandbox,
+     * reached by reflection from here): lockCanvas, then unlockCanvasAndPost. False when the Surface
+     * takes none (it was released).
+     */
+    private static boolean queueBuffer(Object window) {
+        for (Class<?> type = window.getClass(); type != null; type = type.getSuperclass()) {
+            if (type.getName().equals("android.view.Surface")) {
+                try {
+                    ClassLoader loader = type.getClassLoader();
+                    Object canvas = type.getMethod("lockCanvas", Class.forName("android.graphics.Rect", false, loader))
+                            .invoke(window, (Object) null);
+                    type.getMethod("unlockCanvasAndPost", Class.forName("android.graphics.Canvas", false, loader))
+                            .invoke(window, canvas);
+                    return true;
+                } catch (InvocationTargetException e) {
+                    return false;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return true;
     }
 
     private static long handleOf(Object object) {
@@ -396,6 +432,7 @@ public class EGLImpl implements EGL10 {
 
     public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
         long wait;
+        Object window;
         synchronized (mLock) {
             if (!checkDisplay(display)) {
                 return false;
@@ -403,6 +440,7 @@ public class EGLImpl implements EGL10 {
             if (!mSurfaces.containsKey(handleOf(surface))) {
                 return fail(EGL_BAD_SURFACE);
             }
+            window = mWindows.get(handleOf(surface));
             Long last = mLastFrames.get(handleOf(surface));
             if (last == null) {
                 return true;
@@ -419,7 +457,7 @@ public class EGLImpl implements EGL10 {
                 Thread.currentThread().interrupt();
             }
         }
-        return true;
+        return window == null || queueBuffer(window) || fail(EGL_BAD_NATIVE_WINDOW);
     }
 
     public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object nativePixmap) {
@@ -441,6 +479,7 @@ public class EGLImpl implements EGL10 {
                 return false;
             }
             mLastFrames.remove(handleOf(surface));
+            mWindows.remove(handleOf(surface));
             return mSurfaces.remove(handleOf(surface)) != null || fail(EGL_BAD_SURFACE);
         }
     }

@@ -34,6 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import stubs.robolectric.minicamera.ActivatedCamera;
+import stubs.robolectric.minicamera.StandInCamera;
+
 @RunWith(AppProcessTestRunner.class)
 public class AirAppUpgradeCheckTest {
 
@@ -45,6 +48,7 @@ public class AirAppUpgradeCheckTest {
     @After
     public void withdrawRelease() throws IOException {
         publish("app", "{\"releases\":[]}");
+        publish("firmware", "{\"releases\":[]}");
     }
 
     @Test
@@ -87,6 +91,30 @@ public class AirAppUpgradeCheckTest {
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
         assertFalse(dialog.isCancelable());
 
+        main.pause().stop().destroy();
+    }
+
+    /**
+     * A forced firmware release is offered on the main screen once a camera (activated on another
+     * phone) is ready, with no way to put it off.
+     */
+    @Test
+    public void aForcedFirmwareReleaseOffersNoCancel() throws Exception {
+        publish("firmware", "{\"releases\":[{\"version\":\"m1.04_0001_PCBv1.00\",\"forced\":true}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInCamera camera = ActivatedCamera.create(1, 4, "IAE1706A0043", "1497484800");
+        UsbAttach.plugIn(app, camera);
+
+        UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("FwUpgradeDialog") != null, 10000);
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("FwUpgradeDialog");
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.okBtn).getVisibility());
+        assertFalse(dialog.isCancelable());
+
+        camera.detach(app);
         main.pause().stop().destroy();
     }
 
