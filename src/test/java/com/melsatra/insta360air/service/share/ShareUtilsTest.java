@@ -42,7 +42,7 @@ public class ShareUtilsTest {
 
         // the single flow: a video within the limit goes to the cache, for the app to upload; one
         // over it to the gallery, for the user to post from Facebook's app
-        assertTrue(original(facebook, halfMinute).mTargetPath.contains("/PanocamAir/export/video/"));
+        assertTrue(original(facebook, halfMinute).mTargetPath.contains("/Insta360Air/export/video/"));
         assertTrue(original(facebook, longVideo).mTargetPath.contains("/DCIM/Camera/"));
         // and only the one within it is uploaded, which needs the network
         assertTrue(needsNetwork(facebook, halfMinute));
