@@ -54,7 +54,6 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
 
         IRenderEffectStrategy strategy = batchTaskImp.createRenderEffectStrategy();
         mRenderer.init(strategy, null, batchTaskImp.createRenderModel(mRenderer), new SingleScreen());
-        mRmPurplePass = new RmPurplePass(mRenderer.getId());
         mRenderer.getPostProcessingManager().setTargetFb(batchPipelineInfo.filterRenderFBO);
 
         EGLContext eglContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
@@ -62,6 +61,9 @@ public class BatchImageFilterProcessor implements BatchImageFilter {
         // The -1 sizes are placeholders; the real viewport size is applied on the next line.
         mRenderer.onRenderSurfaceCreated(null, (GL10) eglContext.getGL(), -1, -1);
         mRenderer.onRenderSurfaceSizeChanged((GL10) eglContext.getGL(), batchTaskImp.getViewportWidth(), batchTaskImp.getViewportHeight());
+        // made once the renderer has registered for resources (in onRenderSurfaceCreated), so the
+        // pass's material goes to this renderer
+        mRmPurplePass = new RmPurplePass(mRenderer.getId());
 
         // The source texture takes its size and offset from the input file's metadata, not from
         // the batch task's srcWidth and srcHeight.

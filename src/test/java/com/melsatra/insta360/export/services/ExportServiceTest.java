@@ -3,9 +3,9 @@ package com.melsatra.insta360.export.services;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import com.melsatra.arcompose.MediaProcessor;
 import com.melsatra.insta360.export.exporter.ARComposerConfig;
 
 import org.junit.After;
@@ -31,8 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ExportManager -> ExportService -> task -> broadcast -> listener. There is no GL here, so an
- * export ends with the error of the stage that needs it.
+ * ExportManager -> ExportService -> task -> broadcast -> listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -146,8 +145,12 @@ public class ExportServiceTest {
         deliverStartedIntents();
         idleUntil(1);
 
-        // the batch processor stops where it needs GL
-        assertEquals(Arrays.asList("error " + id + " " + MediaProcessor.ERR_GL), mEvents);
+        // the batch processor draws it at the requested size and the task writes it
+        assertEquals(Arrays.asList("complete " + id), mEvents);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(mFolder.getRoot(), "out.jpg").getPath(), size);
+        assertEquals("64x32", size.outWidth + "x" + size.outHeight);
         assertTrue(serviceStoppedItself());
     }
 
