@@ -26,8 +26,10 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.images_selector.ImagesSelectorActivity;
 import com.melsatra.insta360air.model.local.TestWorks;
+import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
+import com.melsatra.insta360air.util.SystemUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,11 +141,19 @@ public class PhotoWallActivityTest {
         PanoramaView panorama = panoramaViewIn(wall.get().findViewById(R.id.photo_wall_fragment_container));
         assertTrue(String.valueOf(panorama.getRenderer().getSourceManager().getCurrentSource().getData()).endsWith("photowall/bg/bg03-wangge.jpg"));
 
-        // saving draws the wall on the render thread; GL cannot draw here, so it stays saving
+        // saving draws the wall on the render thread into a 2:1 panorama, which the gallery lists
         wall.get().findViewById(R.id.photo_wall_save).performClick();
         idle();
         assertFalse(wall.get().findViewById(R.id.photo_wall_save).isEnabled());
-        assertFalse(wall.get().isFinishing());
+        until("the wall to be saved", () -> wall.get().isFinishing());
+        assertEquals(1014, shadowOf(wall.get()).getResultCode());
+        String saved = shadowOf(wall.get()).getResultIntent().getStringExtra("pano_fragment_source_file_path");
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved, size);
+        assertEquals("4096x2048", size.outWidth + "x" + size.outHeight);
+        assertEquals("equirectangular", SystemUtils.getARMetadata(saved).getProjectionType());
+        assertEquals(saved, AirFileManager.getInstance().getFirstFile("panorama"));
 
         wall.pause().stop().destroy();
         main.pause().stop().destroy();

@@ -614,7 +614,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     onRenderFrame(gl);
                     onRenderFrame(gl);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderTarget.getFrameBufferHandle());
-                    ScreenGrab.saveAsImage(width, height, path);
+                    // a JPEG, as the callers name and mark it (the short form writes a PNG)
+                    ScreenGrab.saveAsImage(0, 0, width, height, path, Bitmap.CompressFormat.JPEG, 100);
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     // The capture target's texture is reset, marked for recycling and removed from
                     // the TextureManager before the target is torn down.
