@@ -1,11 +1,13 @@
 package com.melsatra.insta360air.ui.sticker;
 
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.melsatra.insta360air.app.AppValue;
 import com.melsatra.insta360air.model.local.TestWorks;
 import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
+import com.melsatra.insta360air.util.SystemUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +45,10 @@ public class StickerActivityTest {
 
     /**
      * Face stickers need the Face++ licence, which its server refuses here: the screen says so
-     * and offers to try again, and no sticker is put on.
+     * and offers to try again, and no sticker is put on; a sticker placed by hand is saved.
      */
     @Test
-    public void faceStickersAreRefusedForWantOfTheFaceLicence() throws Exception {
+    public void faceStickersAreRefusedAndAHandPlacedStickerIsSaved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000.insp"), 1704110400000L);
@@ -69,8 +72,7 @@ public class StickerActivityTest {
         // the first cell of a group puts its stickers on the faces found in the photo
         ViewPager pages = activity.findViewById(R.id.sticker_sticker_viewpager);
         RecyclerView firstPage = (RecyclerView) pages.getChildAt(0);
-        firstPage.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        firstPage.layout(0, 0, 1080, 400);
+        layout(firstPage);
         firstPage.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
 
         PopupWindow toast = null;
@@ -88,13 +90,30 @@ public class StickerActivityTest {
         assertEquals(activity.getString(R.string.retry),
                 ((TextView) toast.getContentView().findViewById(R.id.toast_operation)).getText().toString());
 
-        // leaving puts nothing in the gallery: there was no sticker to save
+        // a sticker put on by hand (another cell of the group) is saved with the photo as a new
+        // panorama of the photo's size, next to it in the gallery
+        layout(firstPage);
+        firstPage.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        idle();
         activity.findViewById(R.id.sticker_save).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Collections.singletonList(photo.getPath()), AirFileManager.getInstance().getFileList("panorama"));
+        until("the sticker photo to be saved", activity::isFinishing);
+        assertEquals(1004, shadowOf(activity).getResultCode());
+        String saved = shadowOf(activity).getResultIntent().getStringExtra("pano_fragment_source_file_path");
+        assertEquals(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000(1).jpg").getPath(), saved);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved, size);
+        assertEquals("600x300", size.outWidth + "x" + size.outHeight);
+        assertEquals("equirectangular", SystemUtils.getARMetadata(saved).getProjectionType());
+        assertTrue(AirFileManager.getInstance().getFileList("panorama").contains(saved));
 
         sticker.pause().stop().destroy();
         player.pause().stop().destroy();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 400);
     }
 
     private static void idle() {
