@@ -15,8 +15,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
@@ -93,11 +97,20 @@ public class ChooseLogoTest {
         String path = cropped.getStringExtra("custom_logo_path");
         assertTrue(new File(path).length() > 0);
 
-        // the new logo is the current one, in edit mode: made larger on the sphere, then applied
+        // the new logo is the current one, in edit mode, placed on the sphere of the preview at
+        // its next frame: made larger there, then applied
         shadowOf(choose).receiveResult(toCrop.intent, Activity.RESULT_OK, cropped);
         assertEquals(View.VISIBLE, choose.findViewById(R.id.tv_apply).getVisibility());
+        final RenderModel preview = panoramaViewIn(choose.findViewById(R.id.choose_logo_fragment_container)).getRenderer().getRenderModel();
+        until("the logo on the sphere", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preview.getChildByName("logo_name") instanceof SphericalStickerModel;
+            }
+        });
         ((DiscreteSeekBar) choose.findViewById(R.id.seekbar_angle)).setProgress(80);
         assertEquals("80%", ((TextView) choose.findViewById(R.id.tv_angle)).getText().toString());
+        assertEquals(40 * 0.65, ((SphericalStickerModel) preview.getChildByName("logo_name")).getAngle(), 1);
         click(choose, R.id.tv_apply);
         assertEquals(View.GONE, choose.findViewById(R.id.tv_apply).getVisibility());
         Logo current = AirLogoManager.getInstance().getCurrentLogo();
@@ -106,6 +119,18 @@ public class ChooseLogoTest {
         assertEquals(40, current.getAngle());
         assertEquals(1, AirLogoManager.getInstance().getLogoList(Logo.LogoType.CUSTOM).size());
         controller.pause().stop().destroy();
+    }
+
+    private static PanoramaView panoramaViewIn(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof PanoramaView ? (PanoramaView) view : null;
     }
 
     private static void clickItem(Activity activity, int list, int position) {
