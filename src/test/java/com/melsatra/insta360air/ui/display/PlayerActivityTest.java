@@ -26,6 +26,7 @@ import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.model.local.TestWorks;
+import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(AppProcessTestRunner.class)
 public class PlayerActivityTest {
@@ -51,6 +53,7 @@ public class PlayerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000.insp"), 1704110400000L);
+        File older = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20231231_120000_000.insp"), 1704024000000L);
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.gallery_tab).performClick();
@@ -62,7 +65,9 @@ public class PlayerActivityTest {
             }
         }
         RecyclerView list = gallery.getView().findViewById(R.id.recyclerView);
-        until("the gallery to list the photo", () -> list.getAdapter().getItemCount() > 0);
+        until("the gallery to list the photos", () -> list.getAdapter().getItemCount() > 0);
+        // newest first
+        assertEquals(Arrays.asList(photo.getPath(), older.getPath()), AirFileManager.getInstance().getFileList("panorama"));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent toPlayer = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
@@ -76,11 +81,22 @@ public class PlayerActivityTest {
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog_new_feature_sticker_tag"));
 
-        // the renderer has the photo, stitched by the offset the camera wrote (GL cannot draw it here)
+        // the renderer loads the photo (the newest) in its frame, stitched by the offset the camera
+        // wrote; then Next and Previous follow the gallery's order
         PanoramaView panorama = panoramaViewIn(activity.findViewById(R.id.player_fragment_container));
         Insta360PanoRenderer renderer = (Insta360PanoRenderer) panorama.getRenderer();
+        View next = activity.findViewById(R.id.player_next);
+        View previous = activity.findViewById(R.id.player_previous);
+        until("the photo to load", next::isEnabled);
         assertEquals(photo.getPath(), renderer.getSourceManager().getCurrentSource().getData());
         assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(View.GONE, previous.getVisibility());
+        next.performClick();
+        until("the older photo to load", () -> older.getPath().equals(renderer.getSourceManager().getCurrentSource().getData()) && previous.isEnabled());
+        assertEquals(View.GONE, next.getVisibility());
+        previous.performClick();
+        until("the photo to load again", () -> photo.getPath().equals(renderer.getSourceManager().getCurrentSource().getData()) && next.isEnabled());
 
         // fish eye, then the perspective view
         TextView perspective = activity.findViewById(R.id.player_perspective_text);
