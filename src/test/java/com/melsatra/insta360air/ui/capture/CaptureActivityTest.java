@@ -147,6 +147,14 @@ public class CaptureActivityTest {
         return files == null ? new File[0] : files;
     }
 
+    /** Lets the preview run for the given time, the looper's clock going on with the time spent. */
+    private static void previewFor(long millis) throws InterruptedException {
+        for (long end = System.nanoTime() + millis * 1000000L; System.nanoTime() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /**
      * Lets a recording run for the given time while the phone turns slowly about its x axis: its
      * motion sensors report every 20 ms, and the looper's clock goes on with the time spent.
@@ -236,6 +244,10 @@ public class CaptureActivityTest {
         idleUntil("the exposure", () -> Integer.valueOf(50).equals(camera.getControl(4)));
 
         assertTrue(capture.findViewById(R.id.capture_shutter).isEnabled());
+        // the preview runs a while: the camera's frames go through the image pipeline to the
+        // capture screen's renderer, and the camera stays ready
+        previewFor(1000);
+        assertTrue(AirCamera.getInstance().isReady());
         pressVolumeKey(capture);
         idleUntil("the photo to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
         assertEquals(1, camera.getStillCount());
@@ -294,8 +306,8 @@ public class CaptureActivityTest {
         assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
         idle();
-        // the renderer has the video, stitched by the offset the camera wrote (the video decodes
-        // on the player's GL surface, which there is none of here)
+        // the renderer has the video, stitched by the offset the camera wrote (its media player is
+        // given the GL surface and the file; the video itself is not decoded here)
         Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(player.get().findViewById(R.id.player_fragment_container)).getRenderer();
         assertEquals(video, renderer.getSourceManager().getCurrentSource().getData());
         assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);

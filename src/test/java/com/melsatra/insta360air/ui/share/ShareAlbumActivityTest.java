@@ -48,8 +48,9 @@ public class ShareAlbumActivityTest {
     /**
      * Job 20, share an album: two photos picked in the gallery and a third added on the album
      * screen are put on the cloud one by one, a track is chosen for it, and the album goes to the
-     * community as one post. GL cannot make the photos' exports here, so they are there as this
-     * session's exports, which the uploads reuse as the program does.
+     * community as one post. The album's exports go through the native compose engine, which is
+     * not here, so they are there as this session's exports, which the uploads reuse as the
+     * program does.
      */
     @Test
     public void anAlbumIsUploadedAndPostedToTheCommunityWithItsMusic() throws Exception {
@@ -117,9 +118,10 @@ public class ShareAlbumActivityTest {
     }
 
     /**
-     * Job 20 when an upload fails: the photos have no exports yet, and making them needs GL, which
-     * this host lacks, so each export fails, and its upload with it. Each item shows its retry
-     * mark as soon as it fails, without waiting for something else to redraw the list.
+     * Job 20 when an upload fails: the photos have no exports yet, and making them needs the
+     * native compose engine, which this host lacks (ERR_NOT_AVAILABLE), so each export fails, and
+     * its upload with it. Each item shows its retry mark as soon as it fails, without waiting for
+     * something else to redraw the list.
      */
     @Test
     public void aFailedUploadShowsItsRetryMarkAtOnce() throws Exception {

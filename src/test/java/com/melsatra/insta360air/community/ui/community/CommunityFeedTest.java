@@ -94,7 +94,7 @@ public class CommunityFeedTest {
             }
         }
         // it fetches the photo (through FileDownloader's download service, which this test does not
-        // start, as Robolectric starts no service; the panorama itself would need OpenGL)
+        // start, as Robolectric starts no service)
         View dialog = player.getView();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_community_loading_background).getVisibility());
 
