@@ -24,6 +24,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -47,6 +48,7 @@ public class StandInCamera {
     static final int ERR_RANGE = -3;
     static final int ERR_NOT_SUPPORTED = -4;
     static final int ERR_USB_NO_DEVICE = -1002;
+    private static final int MJPEG_PICTURES = 4;
 
     private static final Map<String, StandInCamera> sAttached = new HashMap<>();
 
@@ -75,6 +77,9 @@ public class StandInCamera {
     private int mStillCount;
     private byte[] mSps;
     private byte[] mPps;
+    // the MJPEG stream cycles through a few pictures, made once (a 3K JPEG takes longer to make
+    // than a frame lasts)
+    private final byte[][] mMjpegFrames = new byte[MJPEG_PICTURES][];
 
     /**
      * A factory-fresh camera: serial, uuid and stitching offset written (serial and uuid areas
@@ -192,6 +197,7 @@ public class StandInCamera {
         mFrameCount = 0;
         mNextFrameNs = System.nanoTime();
         mSps = StandInH264.sps(width, height);
+        Arrays.fill(mMjpegFrames, null);
         mPps = StandInH264.pps();
         mStreaming = true;
         return OK;
@@ -247,9 +253,16 @@ public class StandInCamera {
             mNextFrameNs += 1000000000L / mFps;
             byte[] data = mFormat == 8
                     ? StandInH264.frame(n, mFps, mBitrate, mSps, mPps, readString(4))
-                    : stillImage(mWidth, mHeight, (int) n);
+                    : mjpegFrame((int) (n % MJPEG_PICTURES));
             return new Object[]{data, cameraTimeUs(), false};
         }
+    }
+
+    private byte[] mjpegFrame(int picture) {
+        if (mMjpegFrames[picture] == null) {
+            mMjpegFrames[picture] = stillImage(mWidth, mHeight, picture);
+        }
+        return mMjpegFrames[picture];
     }
 
     synchronized byte[] readArea(int area) {
