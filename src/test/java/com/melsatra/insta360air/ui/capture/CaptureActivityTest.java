@@ -7,6 +7,7 @@ import static com.melsatra.insta360air.ui.capture.CaptureScreens.lastToast;
 import static com.melsatra.insta360air.ui.capture.CaptureScreens.showCapture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
+import com.melsatra.insta360air.ui.fragment.BasicPreviewFragment;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.util.SystemUtils;
@@ -147,6 +149,14 @@ public class CaptureActivityTest {
         return files == null ? new File[0] : files;
     }
 
+    /** The phone's motion sensors, whose readings a video keeps as its gyro data. */
+    private static SensorManager motionSensors(Application app) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        return sensors;
+    }
+
     /**
      * Lets a recording run for the given time while the phone turns slowly about its x axis: its
      * motion sensors report every 20 ms, and the looper's clock goes on with the time spent.
@@ -166,6 +176,26 @@ public class CaptureActivityTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
                     .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[]{0.2f, 0, 0}).build());
         }
+    }
+
+    /**
+     * The gallery lists the video, and a tap opens it in the player, which loads it: the phone's
+     * player posts its frames to the renderer's video texture, stitched by the camera's offset.
+     */
+    private static void playFromTheGallery(ActivityController<MainActivity> main, String video) throws InterruptedException {
+        RecyclerView list = galleryOf(main.get()).getView().findViewById(R.id.recyclerView);
+        idleUntil("the gallery to list the video", () -> list.getAdapter().getItemCount() > 0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toPlayer = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        BasicPreviewFragment fragment = (BasicPreviewFragment) player.get().getSupportFragmentManager().getFragments().get(0);
+        idleUntil("the video to load", () -> !fragment.isLoadingSource());
+        assertNull(player.get().getSupportFragmentManager().findFragmentByTag("dialog_file_damage_tag"));
+        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(player.get().findViewById(R.id.player_fragment_container)).getRenderer();
+        assertEquals(video, renderer.getSourceManager().getCurrentSource().getData());
+        assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
+        player.pause().stop().destroy();
     }
 
     private static void pressVolumeKey(CaptureActivity capture) {
@@ -253,10 +283,7 @@ public class CaptureActivityTest {
     @Test
     public void aVideoOfAnActivatedCameraIsKeptWithItsDurationGyroAndOffsetAndPlaysFromTheGallery() throws Exception {
         Application app = grantPermissions();
-        // the phone's motion sensors, whose readings the video keeps as its gyro data
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        SensorManager sensors = motionSensors(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<CaptureActivity> captureScreen = openCapture(main);
         CaptureActivity capture = captureScreen.get();
@@ -287,19 +314,60 @@ public class CaptureActivityTest {
 
         // back on the main screen, the gallery lists the video, and a tap opens it in the player
         captureScreen.pause().stop().destroy();
-        RecyclerView list = galleryOf(main.get()).getView().findViewById(R.id.recyclerView);
-        idleUntil("the gallery to list the video", () -> list.getAdapter().getItemCount() > 0);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent toPlayer = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        playFromTheGallery(main, video);
+    }
+
+    @Test
+    public void a3KVideoChosenInTheSettingsIsKeptAtItsSizeAndPlaysFromTheGallery() throws Exception {
+        Application app = grantPermissions();
+        SensorManager sensors = motionSensors(app);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<CaptureActivity> captureScreen = openCapture(main);
+        CaptureActivity capture = captureScreen.get();
+        StandInCamera camera = plugActivatedCamera(app);
+
+        // record mode, then 3K in the capture settings (its first row), confirmed in the prompt: the
+        // camera streams MJPEG at 3K, which the GL pipeline re-encodes
+        capture.findViewById(R.id.capture_mode_record).performClick();
         idle();
-        // the renderer has the video, stitched by the offset the camera wrote (the video decodes
-        // on the player's GL surface, which there is none of here)
-        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(player.get().findViewById(R.id.player_fragment_container)).getRenderer();
-        assertEquals(video, renderer.getSourceManager().getCurrentSource().getData());
-        assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
-        player.pause().stop().destroy();
+        capture.findViewById(R.id.capture_setting).performClick();
+        RecyclerView settings = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_capture_setting_recyclerview);
+        layout(settings);
+        settings.getChildAt(0).findViewById(R.id.recyclerview_capture_setting_item_layout).performClick();
+        RecyclerView resolutions = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_record_resolution_recyclerview);
+        // the list shows one resolution at a time; the user swipes to the last, 3K
+        resolutions.scrollToPosition(2);
+        layout(resolutions);
+        TextView k3 = resolutions.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview_record_resolution_item_text);
+        assertEquals("3K", k3.getText().toString());
+        k3.performClick();
+        idle();
+        DialogFragment prompt = (DialogFragment) capture.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.prompt_3k));
+        prompt.getDialog().findViewById(R.id.dialog_air_confirm_confirm).performClick();
+        idle();
+        capture.findViewById(R.id.capture_setting).performClick();
+        idleUntil("the 3K stream", () -> AirCamera.getInstance().isPreviewing());
+
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        recordWhileTurning(sensors, 3000);
+        pressVolumeKey(capture);
+        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+
+        File[] files = capturedFiles();
+        assertEquals(1, files.length);
+        String video = files[0].getPath();
+        ARMetadata metadata = SystemUtils.getARMetadata(video);
+        assertEquals(3008, metadata.getWidth());
+        assertEquals(1504, metadata.getHeight());
+        long duration = new LocalWork(video).getDuration();
+        assertTrue("duration " + duration, duration >= 1 && duration <= 3);
+        assertEquals(camera.readString(2), metadata.getOffset());
+        assertTrue(new PBExtraDataOperator(video).getPBExtraData().gyrodata.count > 50);
+
+        // leaving the screen stops the stream the recording has finished with
+        captureScreen.pause().stop().destroy();
+        playFromTheGallery(main, video);
     }
 
     @Test
