@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -42,11 +43,19 @@ import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.camera.AirCamera;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.service.share.ShareItem;
+import com.melsatra.insta360air.service.share.ShareParams;
+import com.melsatra.insta360air.service.share.target.ShareTarget;
+import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
+import com.melsatra.insta360air.ui.adapter.ShareItemAdapter;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.fragment.BasicPreviewFragment;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
+import com.melsatra.insta360air.ui.share.ShareTestSupport;
+import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
+import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
 import com.melsatra.insta360air.util.SystemUtils;
 
 import org.junit.BeforeClass;
@@ -55,10 +64,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import stubs.robolectric.minicamera.ActivatedCamera;
 import stubs.robolectric.minicamera.StandInCamera;
@@ -68,7 +79,8 @@ import stubs.robolectric.minicamera.StandInCamera;
  * backend refuses to activate it, so the camera check stops at activation, and the screen shows
  * the refusal and takes no photo or video (the activation check stays in force). A camera
  * activated on another phone (its activation area written by the test before it is plugged in):
- * the check passes, and photos and videos are taken and kept.
+ * the check passes, and photos and videos (3K ones too) are taken and kept; a video plays from the
+ * gallery and is exported to the phone.
  */
 @RunWith(AppProcessTestRunner.class)
 public class CaptureActivityTest {
@@ -182,7 +194,7 @@ public class CaptureActivityTest {
      * The gallery lists the video, and a tap opens it in the player, which loads it: the phone's
      * player posts its frames to the renderer's video texture, stitched by the camera's offset.
      */
-    private static void playFromTheGallery(ActivityController<MainActivity> main, String video) throws InterruptedException {
+    private static ActivityController<PlayerActivity> playFromTheGallery(ActivityController<MainActivity> main, String video) throws InterruptedException {
         RecyclerView list = galleryOf(main.get()).getView().findViewById(R.id.recyclerView);
         idleUntil("the gallery to list the video", () -> list.getAdapter().getItemCount() > 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -195,7 +207,7 @@ public class CaptureActivityTest {
         Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(player.get().findViewById(R.id.player_fragment_container)).getRenderer();
         assertEquals(video, renderer.getSourceManager().getCurrentSource().getData());
         assertTrue(renderer.getRenderModel() instanceof SphericalStitchModel);
-        player.pause().stop().destroy();
+        return player;
     }
 
     private static void pressVolumeKey(CaptureActivity capture) {
@@ -314,7 +326,7 @@ public class CaptureActivityTest {
 
         // back on the main screen, the gallery lists the video, and a tap opens it in the player
         captureScreen.pause().stop().destroy();
-        playFromTheGallery(main, video);
+        playFromTheGallery(main, video).pause().stop().destroy();
     }
 
     @Test
@@ -367,7 +379,61 @@ public class CaptureActivityTest {
 
         // leaving the screen stops the stream the recording has finished with
         captureScreen.pause().stop().destroy();
-        playFromTheGallery(main, video);
+        playFromTheGallery(main, video).pause().stop().destroy();
+    }
+
+    /**
+     * A recorded video, opened in the player, shared with "Save to phone": the edit screen hands it
+     * to the export screen, whose export (the compose engine through the phone's extractor, codecs
+     * and muxer) writes an MP4 of the video's length at the chosen size in the camera folder, which
+     * the media store is asked to list.
+     */
+    @Test
+    public void aRecordedVideoIsExportedToThePhoneFromThePlayer() throws Exception {
+        Application app = grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<CaptureActivity> captureScreen = openCapture(main);
+        CaptureActivity capture = captureScreen.get();
+        plugActivatedCamera(app);
+        capture.findViewById(R.id.capture_mode_record).performClick();
+        idle();
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        recordWhileTurning(motionSensors(app), 3000);
+        pressVolumeKey(capture);
+        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+        String video = capturedFiles()[0].getPath();
+        captureScreen.pause().stop().destroy();
+        ActivityController<PlayerActivity> player = playFromTheGallery(main, video);
+
+        player.get().findViewById(R.id.player_share).performClick();
+        idle();
+        RecyclerView targets = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_share_recycler_view);
+        layout(targets);
+        List<ShareTarget> offered = ((ShareItemAdapter) targets.getAdapter()).getData();
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i) instanceof ShareTarget_Local) {
+                targets.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        Intent toEdit = ShareTestSupport.nextStartedActivity(player.get(), 10000);
+        assertEquals(ShareEditActivity.class.getName(), toEdit.getComponent().getClassName());
+        ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, toEdit).setup();
+        edit.windowFocusChanged(true);
+        idle();
+        edit.get().findViewById(R.id.share_edit_share).performClick();
+        Intent toExport = ShareTestSupport.nextStartedActivity(edit.get(), 10000);
+        assertEquals(ShareExportActivity.class.getName(), toExport.getComponent().getClassName());
+        Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
+        ShareItem exported = ((ShareParams) toExport.getSerializableExtra("share_params")).mShareItems[0];
+        assertTrue("the export was not listed", ShareTestSupport.waitFor(
+                () -> ShadowMediaScannerConnection.getSavedPaths().contains(exported.mTargetPath), 30000));
+
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), new File(exported.mTargetPath).getParentFile());
+        ARMetadata metadata = SystemUtils.getARMetadata(exported.mTargetPath);
+        assertEquals(0, metadata.getError());
+        assertEquals(exported.mWidth + "x" + exported.mHeight, metadata.getWidth() + "x" + metadata.getHeight());
+        assertEquals(SystemUtils.getARMetadata(video).getDurtation(), metadata.getDurtation());
     }
 
     @Test
