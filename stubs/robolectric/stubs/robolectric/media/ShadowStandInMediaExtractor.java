@@ -67,7 +67,7 @@ public class ShadowStandInMediaExtractor {
 
     @Implementation
     protected MediaFormat getTrackFormat(int index) {
-        return mTracks.get(index).mFormat;
+        return new MediaFormat(mTracks.get(index).mFormat);
     }
 
     @Implementation
