@@ -6,9 +6,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.melsatra.arcompose.TextureEncoder;
 import com.melsatra.insta360.arutils.source.ImageSource;
-import com.melsatra.minicamera.render.RenderMethod;
 import com.melsatra.minicamera.render.RenderMode;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import stubs.robolectric.minicamera.StandInCamera;
-import stubs.rtmp.RtmpServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,28 +145,5 @@ public class MiniCameraTest {
         assertTrue(source.hasOffset());
         assertEquals(offset, source.getOffset());
         mCamera.stopStreaming();
-    }
-
-    @Test
-    public void liveToAServerThatRefusesTheStreamKeyEndsInAnOutputError() throws Exception {
-        // the server takes "key" only, as a platform takes the keys it issued
-        RtmpServer server = RtmpServer.start(0, "key");
-        try {
-            openStandIn();
-            mCamera.switchRenderMode(RenderMode.withGlRenderer(RenderMethod.PlanarKeep));
-            assertEquals(0, mCamera.startStreaming());
-            // as AirCamera.startLive starts it
-            mCamera.startRecord(1440, 720, 30, 2000000, "flv", RenderMode.withGlRenderer(RenderMethod.DualFishEyeStitchingPlanar),
-                    server.url("other"));
-            waitFor(() -> mEvents.size() > 1);
-
-            assertEquals("record error " + TextureEncoder.ERR_OUTPUT, mEvents.get(1));
-            // the stream reached the publish, which the server refused
-            assertEquals(1, server.publishes().size());
-            assertEquals("other", server.publishes().get(0).streamKey);
-            assertTrue(server.publishes().get(0).refused);
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -5,8 +5,10 @@ import static com.melsatra.insta360air.ui.capture.CaptureScreens.idle;
 import static com.melsatra.insta360air.ui.capture.CaptureScreens.idleUntil;
 import static com.melsatra.insta360air.ui.capture.CaptureScreens.lastToast;
 import static com.melsatra.insta360air.ui.capture.CaptureScreens.showCapture;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
@@ -69,10 +72,13 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.robolectric.minicamera.ActivatedCamera;
 import stubs.robolectric.minicamera.StandInCamera;
+import stubs.rtmp.RtmpServer;
 
 /**
  * The capture screen with the stand-in camera plugged in. A factory-fresh camera: the stand-in
@@ -80,7 +86,8 @@ import stubs.robolectric.minicamera.StandInCamera;
  * the refusal and takes no photo or video (the activation check stays in force). A camera
  * activated on another phone (its activation area written by the test before it is plugged in):
  * the check passes, and photos and videos (3K ones too) are taken and kept; a video plays from the
- * gallery and is exported to the phone.
+ * gallery and is exported to the phone; a live to a custom URL is published to the stand-in RTMP
+ * server, which takes only the stream keys it was given.
  */
 @RunWith(AppProcessTestRunner.class)
 public class CaptureActivityTest {
@@ -222,6 +229,50 @@ public class CaptureActivityTest {
         // the volume keys act as the shutter on this screen
         capture.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         idle();
+    }
+
+    /**
+     * Live mode, whose platform button opens the platform choice: "Other" takes the server's URL,
+     * and the choice ends back on the capture screen.
+     */
+    private static void chooseCustomUrl(CaptureActivity capture, String url) {
+        capture.findViewById(R.id.capture_mode_live).performClick();
+        idle();
+        capture.findViewById(R.id.capture_live_platform).performClick();
+        Intent toChoice = shadowOf(capture).getNextStartedActivity();
+        assertEquals(LiveChoiceActivity.class.getName(), toChoice.getComponent().getClassName());
+        LiveChoiceActivity choice = Robolectric.buildActivity(LiveChoiceActivity.class, toChoice).setup().get();
+        idle();
+        ((ViewGroup) choice.findViewById(R.id.live_tab)).getChildAt(3).performClick();
+        idle();
+        ((EditText) choice.findViewById(R.id.invitation_et)).setText(url);
+        choice.findViewById(R.id.live_sure).performClick();
+        idle();
+        assertTrue(choice.isFinishing());
+    }
+
+    /**
+     * The live mode's shutter; the phone is on mobile data, which the user accepts. The screen
+     * starts the live 600 ms later.
+     */
+    private static void startLive(CaptureActivity capture) throws InterruptedException {
+        capture.findViewById(R.id.capture_shutter).performClick();
+        idle();
+        DialogFragment mobileData = (DialogFragment) capture.getSupportFragmentManager().findFragmentByTag("CommonConfirmDialog");
+        assertEquals(capture.getString(R.string.live_mobile_content), ((TextView) mobileData.getDialog().findViewById(R.id.messageTextView)).getText().toString());
+        mobileData.getDialog().findViewById(R.id.okBtn).performClick();
+        previewFor(700);
+    }
+
+    /** Out of live: the mode buttons are back, the timer is hidden and the shutter starts a new live. */
+    private static void assertLiveIdle(CaptureActivity capture) {
+        assertFalse(AirCamera.getInstance().isLiving());
+        assertTrue(AirCamera.getInstance().isPreviewing());
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_mode_panel).getVisibility());
+        assertEquals(View.GONE, capture.findViewById(R.id.capture_time_counter).getVisibility());
+        assertTrue(capture.findViewById(R.id.capture_shutter).isEnabled());
+        assertFalse(capture.findViewById(R.id.capture_shutter).isSelected());
+        assertTrue(capture.findViewById(R.id.capture_live_platform).isEnabled());
     }
 
     @Test
@@ -446,6 +497,92 @@ public class CaptureActivityTest {
         assertEquals(0, metadata.getError());
         assertEquals(exported.mWidth + "x" + exported.mHeight, metadata.getWidth() + "x" + metadata.getHeight());
         assertEquals(SystemUtils.getARMetadata(video).getDurtation(), metadata.getDurtation());
+    }
+
+    /**
+     * Live to the custom URL of "Other", on the stand-in RTMP server: the capture screen shows the
+     * live state and its timer while the server receives the camera's stream as FLV tags (H.264
+     * and AAC, with their sequence headers, timed in milliseconds from the start); the shutter and
+     * the exit prompt end it, the stream is unpublished and the screen is back to its idle state.
+     */
+    @Test
+    public void aLiveToACustomUrlReachesTheServerWithItsTimerUntilItIsStopped() throws Exception {
+        RtmpServer server = RtmpServer.start(0, "key");
+        try {
+            Application app = grantPermissions();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            CaptureActivity capture = openCapture(main).get();
+            plugActivatedCamera(app);
+            chooseCustomUrl(capture, server.url("key"));
+            long started = System.currentTimeMillis();
+            startLive(capture);
+            idleUntil("the live", () -> AirCamera.getInstance().isLiving());
+            TextView time = capture.findViewById(R.id.capture_time_counter_text);
+            assertEquals("00:00", time.getText().toString());
+            previewFor(3000);
+            assertTrue(capture.findViewById(R.id.capture_shutter).isSelected());
+            assertEquals(View.GONE, capture.findViewById(R.id.capture_mode_panel).getVisibility());
+            assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_time_counter).getVisibility());
+            assertNotEquals("00:00", time.getText().toString());
+
+            RtmpServer.Publish publish = server.publishes().get(0);
+            assertEquals("live", publish.app);
+            assertEquals("key", publish.streamKey);
+            assertFalse(publish.refused);
+            // AVCDecoderConfigurationRecord: version 1, the SPS's profile, compatibility and level,
+            // 4-byte NALU lengths, then one SPS and one PPS, each after its 2-byte length
+            byte[] avc = publish.avcConfig;
+            int sps = ((avc[6] & 0xff) << 8) | (avc[7] & 0xff);
+            assertArrayEquals(new byte[]{1, avc[9], avc[10], avc[11], (byte) 0xff, (byte) 0xe1}, Arrays.copyOf(avc, 6));
+            assertEquals(7, avc[8] & 0x1f);
+            assertEquals(1, avc[8 + sps]);
+            assertEquals(8, avc[11 + sps] & 0x1f);
+            assertEquals(11 + sps + (((avc[9 + sps] & 0xff) << 8) | (avc[10 + sps] & 0xff)), avc.length);
+            assertEquals(2, publish.aacConfig.length);
+            List<Long> video = new ArrayList<>(publish.videoTimes);
+            List<Long> audio = new ArrayList<>(publish.audioTimes);
+            long live = System.currentTimeMillis() - started;
+            assertTrue(publish.toString(), publish.keyFrames >= 1 && video.size() >= 10 && audio.size() >= 10);
+            for (List<Long> times : List.of(video, audio)) {
+                for (int i = 1; i < times.size(); i++) {
+                    assertTrue(times.toString(), times.get(i) >= times.get(i - 1));
+                }
+                assertTrue(times.toString(), times.get(0) < 1000 && times.get(times.size() - 1) <= live);
+            }
+
+            // the shutter asks whether to end the live; the user confirms
+            capture.findViewById(R.id.capture_shutter).performClick();
+            idle();
+            DialogFragment exit = (DialogFragment) capture.getSupportFragmentManager().findFragmentByTag("live_sure");
+            exit.getDialog().findViewById(R.id.live_sure_btn).performClick();
+            idleUntil("the live to end", () -> publish.closed && !AirCamera.getInstance().isLiving()
+                    && capture.findViewById(R.id.capture_shutter).isEnabled());
+            assertTrue(publish.unpublished);
+            assertLiveIdle(capture);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A server that refuses the stream key: the live fails with its message and the screen is idle again. */
+    @Test
+    public void aLiveToAServerThatRefusesTheStreamKeyFailsBackToTheIdleScreen() throws Exception {
+        RtmpServer server = RtmpServer.start(0, "key");
+        try {
+            Application app = grantPermissions();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            CaptureActivity capture = openCapture(main).get();
+            plugActivatedCamera(app);
+            chooseCustomUrl(capture, server.url("other"));
+            startLive(capture);
+            idleUntil("the live to fail", () -> app.getString(R.string.live_fail).equals(lastToast(capture)));
+            assertEquals(1, server.publishes().size());
+            assertEquals("other", server.publishes().get(0).streamKey);
+            assertTrue(server.publishes().get(0).refused);
+            assertLiveIdle(capture);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
