@@ -29,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubs.robolectric.minicamera.ActivatedCamera;
 import stubs.robolectric.minicamera.StandInCamera;
@@ -47,13 +43,13 @@ public class AirAppUpgradeCheckTest {
 
     @After
     public void withdrawRelease() throws IOException {
-        publish("app", "{\"releases\":[]}");
-        publish("firmware", "{\"releases\":[]}");
+        LocalBackend.publish("app", "{\"releases\":[]}");
+        LocalBackend.publish("firmware", "{\"releases\":[]}");
     }
 
     @Test
     public void anImportantReleaseIsOfferedOnTheMainScreen() throws Exception {
-        publish("app", "{\"releases\":[{\"version\":\"2.1.0\",\"important_tag\":true,"
+        LocalBackend.publish("app", "{\"releases\":[{\"version\":\"2.1.0\",\"important_tag\":true,"
                 + "\"descriptions\":{\"en_us\":{\"note\":\"Sharper stitching\"}}}]}");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -79,7 +75,7 @@ public class AirAppUpgradeCheckTest {
 
     @Test
     public void aForcedReleaseCannotBePutOff() throws Exception {
-        publish("app", "{\"releases\":[{\"version\":\"3.0.0\",\"forced\":true}]}");
+        LocalBackend.publish("app", "{\"releases\":[{\"version\":\"3.0.0\",\"forced\":true}]}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
 
@@ -100,7 +96,7 @@ public class AirAppUpgradeCheckTest {
      */
     @Test
     public void aForcedFirmwareReleaseOffersNoCancel() throws Exception {
-        publish("firmware", "{\"releases\":[{\"version\":\"m1.04_0001_PCBv1.00\",\"forced\":true}]}");
+        LocalBackend.publish("firmware", "{\"releases\":[{\"version\":\"m1.04_0001_PCBv1.00\",\"forced\":true}]}");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -116,18 +112,5 @@ public class AirAppUpgradeCheckTest {
 
         camera.detach(app);
         main.pause().stop().destroy();
-    }
-
-    /** Publishes content on the stand-in backend, as its operator does. */
-    private static void publish(String kind, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/publish/" + kind).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }

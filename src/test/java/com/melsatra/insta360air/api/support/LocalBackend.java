@@ -11,6 +11,8 @@ import java.util.UUID;
 
 import stubs.backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * The stand-in backend for tests of the app: started once in-process, and the app pointed at it by
  * the system property air.api.base. ApiConfig reads the property once, so a test class that starts
@@ -69,5 +71,18 @@ public final class LocalBackend {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Publishes content on the backend (_stub/publish/{kind}), as its operator does. */
+    public static void publish(String kind, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "_stub/publish/" + kind).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 }

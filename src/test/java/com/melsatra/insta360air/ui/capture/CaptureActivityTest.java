@@ -205,6 +205,15 @@ public class CaptureActivityTest {
         }
     }
 
+    /** Records a video of about 3 s with the shutter while the phone turns, and waits until it is kept. */
+    private static void recordAVideo(CaptureActivity capture, SensorManager sensors) throws InterruptedException {
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        recordWhileTurning(sensors, 3000);
+        pressVolumeKey(capture);
+        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+    }
+
     /**
      * The gallery lists the video, and a tap opens it in the player, which loads it: the phone's
      * player posts its frames to the renderer's video texture, stitched by the camera's offset.
@@ -423,11 +432,7 @@ public class CaptureActivityTest {
         capture.findViewById(R.id.capture_setting).performClick();
         idleUntil("the 3K stream", () -> AirCamera.getInstance().isPreviewing());
 
-        pressVolumeKey(capture);
-        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
-        recordWhileTurning(sensors, 3000);
-        pressVolumeKey(capture);
-        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+        recordAVideo(capture, sensors);
 
         File[] files = capturedFiles();
         assertEquals(1, files.length);
@@ -460,11 +465,7 @@ public class CaptureActivityTest {
         plugActivatedCamera(app);
         capture.findViewById(R.id.capture_mode_record).performClick();
         idle();
-        pressVolumeKey(capture);
-        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
-        recordWhileTurning(motionSensors(app), 3000);
-        pressVolumeKey(capture);
-        idleUntil("the video to be kept", () -> AirFileManager.getInstance().getFirstFile("panorama") != null);
+        recordAVideo(capture, motionSensors(app));
         String video = capturedFiles()[0].getPath();
         captureScreen.pause().stop().destroy();
         ActivityController<PlayerActivity> player = playFromTheGallery(main, video);

@@ -1,6 +1,5 @@
 package com.melsatra.insta360air.ui.capture;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -85,15 +83,7 @@ final class CaptureScreens {
         published.getJSONObject("pages").put(key, url);
         published.put("refresh_code", published.getIntValue("refresh_code") + 1);
 
-        HttpURLConnection post = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/publish/webPages").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(published.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
-        post.disconnect();
+        LocalBackend.publish("webPages", published.toJSONString());
     }
 
     /** The text of the last toast the activity showed (it hides itself after a few seconds), or null. */

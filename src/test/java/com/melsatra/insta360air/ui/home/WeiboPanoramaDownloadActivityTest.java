@@ -31,11 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -65,7 +60,7 @@ public class WeiboPanoramaDownloadActivityTest {
     public void aPublishedLinkSavesItsPanoramaToTheGalleryAndAnUnknownOneFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] panorama = Files.readAllBytes(TestWorks.panoramaJpeg(new File(app.getCacheDir(), "pano.jpg")).toPath());
-        publish("{\"links\":{\"" + PUBLISHED + "\":\"" + Base64.getEncoder().encodeToString(panorama) + "\"}}");
+        LocalBackend.publish("weiboPanoramas", "{\"links\":{\"" + PUBLISHED + "\":\"" + Base64.getEncoder().encodeToString(panorama) + "\"}}");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,18 +127,5 @@ public class WeiboPanoramaDownloadActivityTest {
             }
         }
         throw new AssertionError("no gallery tab");
-    }
-
-    /** Publishes the panoramas behind Weibo links on the stand-in backend, as its operator does. */
-    private static void publish(String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(LocalBackend.baseUrl() + "_stub/publish/weiboPanoramas").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
     }
 }
