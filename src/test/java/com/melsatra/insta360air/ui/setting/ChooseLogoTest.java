@@ -98,14 +98,16 @@ public class ChooseLogoTest {
         assertTrue(new File(path).length() > 0);
 
         // the new logo is the current one, in edit mode, placed on the sphere of the preview at
-        // its next frame: made larger there, then applied
+        // its next frame (the one the custom logo made, not the default logo placed before it):
+        // made larger there, then applied
         shadowOf(choose).receiveResult(toCrop.intent, Activity.RESULT_OK, cropped);
         assertEquals(View.VISIBLE, choose.findViewById(R.id.tv_apply).getVisibility());
         final RenderModel preview = panoramaViewIn(choose.findViewById(R.id.choose_logo_fragment_container)).getRenderer().getRenderModel();
         until("the logo on the sphere", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return preview.getChildByName("logo_name") instanceof SphericalStickerModel;
+                Object logo = preview.getChildByName("logo_name");
+                return logo instanceof SphericalStickerModel && logo == preview.getStickerManager().getSticker("logo_name");
             }
         });
         ((DiscreteSeekBar) choose.findViewById(R.id.seekbar_angle)).setProgress(80);
