@@ -106,7 +106,8 @@ public class ShareUtils {
     public static List<ShareType> getShareTypeList(ShareTarget shareTarget, String inputPath) {
         List<ShareType> list = new ArrayList<>();
         LocalWork localWork = new LocalWork(inputPath);
-        // Media in the non-pano folder gets no edit options, so the list is empty for it.
+        // Media in the non-pano folder gets no edit options, so the list is empty for it (the
+        // edit screen shares it as NORMAL).
         if (!localWork.isInUnPanoFolder()) {
             list.addAll(shareTarget.getShareTypeTypes(localWork.isPhoto()));
         }

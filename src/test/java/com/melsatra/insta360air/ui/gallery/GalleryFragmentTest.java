@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +19,15 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.model.local.TestWorks;
 import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.service.share.ShareParams;
+import com.melsatra.insta360air.service.share.target.ShareTarget;
+import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
+import com.melsatra.insta360air.ui.adapter.ShareItemAdapter;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.home.MainActivity;
+import com.melsatra.insta360air.ui.share.ShareTestSupport;
+import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
+import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.Color;
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(AppProcessTestRunner.class)
 public class GalleryFragmentTest {
@@ -109,6 +118,69 @@ public class GalleryFragmentTest {
 
         display.pause().stop().destroy();
         search.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * A flat picture under "Other", opened in the player and saved to the phone: the edit screen
+     * offers no 360° types, and the export keeps the picture's size in the app's folder for such
+     * pictures, where "Other" lists it.
+     */
+    @Test
+    public void aFlatPictureFromOtherIsSavedToThePhoneAtItsOwnSize() throws Exception {
+        ShareTestSupport.grantStorage();
+        File flat = TestWorks.jpeg(new File(Environment.getExternalStorageDirectory(), "Insta360Air/galleryProcessed/IMG_3.jpg"), 800, 600, Color.GRAY);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.gallery_tab).performClick();
+        idle();
+        GalleryFragment gallery = galleryOf(main);
+        gallery.getView().findViewById(R.id.gallery_category).performClick();
+        RecyclerView categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_gallery_category_recyclerview);
+        layout(categories);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView list = gallery.getView().findViewById(R.id.recyclerView);
+        until("Other to list the picture", () -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toPlayer = shadowOf(main).getNextStartedActivity();
+        assertEquals(flat.getPath(), toPlayer.getStringExtra("pano_fragment_source_file_path"));
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup();
+        player.get().findViewById(R.id.player_share).performClick();
+        RecyclerView targets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_share_recycler_view);
+        layout(targets);
+        List<ShareTarget> offered = ((ShareItemAdapter) targets.getAdapter()).getData();
+        for (int i = 0; i < offered.size(); i++) {
+            if (offered.get(i) instanceof ShareTarget_Local) {
+                targets.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        idle();
+        Intent toEdit = shadowOf(player.get()).getNextStartedActivity();
+        ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, toEdit).setup();
+        edit.windowFocusChanged(true);
+        idle();
+        assertEquals(0, ((RecyclerView) edit.get().findViewById(R.id.share_edit_type)).getAdapter().getItemCount());
+        assertEquals(View.GONE, edit.get().findViewById(R.id.share_edit_tip_wrapper).getVisibility());
+        assertEquals(View.GONE, edit.get().findViewById(R.id.share_edit_description).getVisibility());
+
+        edit.get().findViewById(R.id.share_edit_share).performClick();
+        Intent toExport = ShareTestSupport.nextStartedActivity(edit.get(), 10000);
+        ActivityController<ShareExportActivity> export = Robolectric.buildActivity(ShareExportActivity.class, toExport).setup();
+        ShareTestSupport.waitFor(export.get()::isFinishing, 20000);
+        assertEquals(1000, shadowOf(export.get()).getResultCode());
+        File exported = new File(((ShareParams) toExport.getSerializableExtra("share_params")).mShareItems[0].mTargetPath);
+        assertEquals(flat.getParentFile(), exported.getParentFile());
+        assertTrue(exported.getName(), exported.getName().matches("\\d{8}_\\d{6}_\\d{3}\\.jpg"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(exported.getPath(), size);
+        assertEquals("800x600", size.outWidth + "x" + size.outHeight);
+        gallery.onRefresh();
+        until("Other to list the export", () -> AirFileManager.getInstance().getFileList("unpanorama").contains(exported.getPath()));
         controller.pause().stop().destroy();
     }
 

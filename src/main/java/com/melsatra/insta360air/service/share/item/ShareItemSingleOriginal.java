@@ -57,6 +57,12 @@ public class ShareItemSingleOriginal extends ShareItem {
                         mModel = "Air.Animation.Video";
                     }
                 } else if (!ShareUtils.isInputAsPano(shareParams.mSourcePath) && !ShareUtils.isInputAsPhoto(shareParams.mSourcePath)) {
+                    // A flat video keeps its own size and bitrate (the compose engine keeps its
+                    // frame rate).
+                    mHeight = maxHeight;
+                    mWidth = SystemUtils.getARMetadata(shareParams.mSourcePath).getWidth();
+                    mBitrate = (int) SystemUtils.getARMetadata(shareParams.mSourcePath).getBitrate();
+                    exportFolder = ExportFolder.NON360;
                 }
             } else if (!ShareUtils.isOutputAsPano(shareType) && ShareUtils.isOutputAsPhoto(shareType, shareParams.mSourcePath)) {
                 if (ShareUtils.isInputAsPano(shareParams.mSourcePath)) {
@@ -71,6 +77,11 @@ public class ShareItemSingleOriginal extends ShareItem {
                         mModel = "Air.LittleStar.Photo";
                     }
                 } else if (!ShareUtils.isInputAsPano(shareParams.mSourcePath) && ShareUtils.isInputAsPhoto(shareParams.mSourcePath)) {
+                    // A flat photo keeps its own size.
+                    mHeight = maxHeight;
+                    mWidth = SystemUtils.getARMetadata(shareParams.mSourcePath).getWidth();
+                    exportFolder = ExportFolder.NON360;
+                    mQuality = 100;
                 }
             } else if (ShareUtils.isOutputAsPano(shareType) && ShareUtils.isOutputAsPhoto(shareType, shareParams.mSourcePath)) {
                 if (ShareUtils.isInputAsPano(shareParams.mSourcePath)) {
@@ -424,12 +435,14 @@ public class ShareItemSingleOriginal extends ShareItem {
     }
 
     /**
-     * Returns 100 for a pano photo, 102 for a pano video, 101 for a little-star photo and 104 for
-     * a little-star video, and -1 for any other share type.
+     * Returns 100 for a pano or flat (NORMAL) photo, 102 for a pano or flat video (both drawn
+     * planar, a flat input as it is), 101 for a little-star photo and 104 for a little-star video,
+     * and -1 for any other share type.
      */
     private int getType(ShareType shareType) {
         int type = -1;
         switch (shareType) {
+            case NORMAL:
             case PANORAMA360:
                 type = ShareUtils.isOutputAsPhoto(shareType, mSourcePath) ? 100 : 102;
                 break;
@@ -506,14 +519,14 @@ public class ShareItemSingleOriginal extends ShareItem {
     }
 
     /**
-     * DCIM names are date-based. CACHE names are an MD5 built from the share settings and the
-     * source's cache key, so the same share maps to the same cached file. Any other folder gives
-     * null.
+     * DCIM and NON360 names are date-based. CACHE names are an MD5 built from the share settings
+     * and the source's cache key, so the same share maps to the same cached file.
      */
     private String getExportFileName(ExportFolder exportFolder, ShareType shareType) {
         String filePath;
         switch (exportFolder) {
             case DCIM:
+            case NON360:
                 filePath = ShareUtils.getFileNameDateFormat();
                 break;
             case CACHE:

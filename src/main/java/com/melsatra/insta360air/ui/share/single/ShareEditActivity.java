@@ -283,8 +283,8 @@ public class ShareEditActivity extends BaseActivity {
             @Override
             public void onTabChanged(int newPosition) {
                 // Changing the share type rebuilds the preview fragment and the tips through
-                // updateUI(true).
-                mShareType = mShareTypeList.get(newPosition);
+                // updateUI(true). Media with no edit type (an empty list) is shared as NORMAL.
+                mShareType = mShareTypeList.isEmpty() ? ShareType.NORMAL : mShareTypeList.get(newPosition);
                 updateUI(true);
             }
         });
@@ -1192,7 +1192,7 @@ public class ShareEditActivity extends BaseActivity {
 
     /**
      * Entry point of the last step of the share flow. It needs mShareParams.mShareItems to contain
-     * a ShareItemSingleOriginal, which buildShareItems only adds for the non-NORMAL share types.
+     * a ShareItemSingleOriginal, which buildShareItems adds for every share type.
      */
     private void checkCache() {
         CheckCacheTask checkCacheTask = new CheckCacheTask();
@@ -1325,10 +1325,11 @@ public class ShareEditActivity extends BaseActivity {
      */
     private void buildShareItems(ShareParams shareParams) {
         // Decides which files the export produces. Index 0 is always the original, which
-        // checkCache looks up. NORMAL leaves mShareItems unset.
+        // checkCache looks up. NORMAL makes the original alone.
         switch (mShareType) {
             case NORMAL:
-                // no need to design share items
+                shareParams.mShareItems = new ShareItem[1];
+                shareParams.mShareItems[0] = new ShareItemSingleOriginal(mShareTarget, mShareType, shareParams);
                 break;
             // Panorama photos get original, cover and two thumbnails (4 items). Videos add a video
             // frame (5 items).
