@@ -19,6 +19,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.view.PanoramaView;
 
 import com.melsatra.insta360air.R;
@@ -34,15 +37,19 @@ import com.melsatra.insta360air.util.SystemUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.materials.textures.ATexture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.robolectric.media.StandInMediaStore;
 
@@ -154,9 +161,23 @@ public class PhotoWallActivityTest {
         assertEquals("4096x2048", size.outWidth + "x" + size.outHeight);
         assertEquals("equirectangular", SystemUtils.getARMetadata(saved).getProjectionType());
         assertEquals(saved, AirFileManager.getInstance().getFirstFile("panorama"));
+        // drawn from the wall's flat twin, whose photos took the chosen border as those on the sphere did
+        RenderModel flat = ReflectionHelpers.getField(((Insta360PanoRenderer) panorama.getRenderer()).getRenderScreen(), "thumbHolder");
+        assertEquals(2, stickerTextures(flat).size());
+        assertEquals(stickerTextures(panorama.getRenderer().getRenderModel()), stickerTextures(flat));
 
         wall.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    private static Set<ATexture> stickerTextures(RenderModel model) {
+        Set<ATexture> textures = new HashSet<>();
+        for (int i = 0; i < model.getLastNode().getNumChildren(); i++) {
+            if (model.getLastNode().getChildAt(i) instanceof ISticker) {
+                textures.add(((ISticker) model.getLastNode().getChildAt(i)).getTexture());
+            }
+        }
+        return textures;
     }
 
     /** Within the few steps of JPEG's rounding in each colour. */

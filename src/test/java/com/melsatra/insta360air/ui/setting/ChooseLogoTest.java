@@ -39,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Job 33: a custom logo from a picture of the phone, cropped, placed and applied. */
@@ -110,6 +112,8 @@ public class ChooseLogoTest {
                 return logo instanceof SphericalStickerModel && logo == preview.getStickerManager().getSticker("logo_name");
             }
         });
+        final SphericalStickerModel custom = (SphericalStickerModel) preview.getChildByName("logo_name");
+        until("the logo to fade in over its first frames", () -> (int) ReflectionHelpers.getField(custom, "frameCounter") == 10);
         ((DiscreteSeekBar) choose.findViewById(R.id.seekbar_angle)).setProgress(80);
         assertEquals("80%", ((TextView) choose.findViewById(R.id.tv_angle)).getText().toString());
         assertEquals(40 * 0.65, ((SphericalStickerModel) preview.getChildByName("logo_name")).getAngle(), 1);
@@ -120,6 +124,19 @@ public class ChooseLogoTest {
         assertEquals(path, current.getLogoId());
         assertEquals(40, current.getAngle());
         assertEquals(1, AirLogoManager.getInstance().getLogoList(Logo.LogoType.CUSTOM).size());
+
+        // another logo chosen: a built-in one takes its place on the sphere with its own picture,
+        // which reaches the GPU, and fades in
+        clickItem(choose, R.id.logoTypeRecyclerView, Logo.LogoType.INSTA.ordinal());
+        Thread.sleep(1000); // at a user's pace: the list's rows take no second tap within a second
+        clickItem(choose, R.id.logoRecyclerView, 1);
+        until("the built-in logo on the sphere", () -> preview.getChildByName("logo_name") != custom
+                && preview.getChildByName("logo_name") == preview.getStickerManager().getSticker("logo_name"));
+        final SphericalStickerModel builtIn = (SphericalStickerModel) preview.getChildByName("logo_name");
+        until("the built-in logo to fade in", () -> (int) ReflectionHelpers.getField(builtIn, "frameCounter") == 10
+                && builtIn.getTexture().getTextureId() > 0);
+        assertEquals(Collections.singletonList(builtIn.getTexture()), builtIn.getMaterial().getTextureList());
+        assertTrue(builtIn.getTexture() != custom.getTexture());
         controller.pause().stop().destroy();
     }
 

@@ -111,6 +111,20 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Deutsch", rowValue(again, Item_language.class));
         assertEquals("Sprache", rowTitle(again, Item_language.class));
+        // and the gallery's categories: the other works are "Sonstiges"
+        again.findViewById(R.id.gallery_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.gallery_category).performClick();
+        RecyclerView categories = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_gallery_category_recyclerview);
+        categories.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 400, 400);
+        View other = categories.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Sonstiges", ((TextView) other.findViewById(R.id.recyclerview_gallery_category_item_text)).getText().toString());
+        other.performClick();
+        assertEquals("Sonstiges", ((TextView) again.findViewById(R.id.gallery_category_text)).getText().toString());
+        again.findViewById(R.id.setting_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // back to English: the texts are English again
         clickRow(again, Item_language.class);

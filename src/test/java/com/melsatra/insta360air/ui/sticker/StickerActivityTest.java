@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
@@ -27,6 +30,9 @@ import com.melsatra.insta360air.util.SystemUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.UpdatableObject3D;
+import org.rajawali3d.materials.textures.ATexture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +51,8 @@ public class StickerActivityTest {
 
     /**
      * Face stickers need the Face++ licence, which its server refuses here: the screen says so
-     * and offers to try again, and no sticker is put on; a sticker placed by hand is saved.
+     * and offers to try again, and no sticker is put on; a sticker placed by hand takes another
+     * picture and is saved.
      */
     @Test
     public void faceStickersAreRefusedAndAHandPlacedStickerIsSaved() throws Exception {
@@ -95,6 +102,16 @@ public class StickerActivityTest {
         layout(firstPage);
         firstPage.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
         idle();
+
+        // another cell while that sticker is chosen: the sticker on the sphere takes its picture
+        UpdatableObject3D sphere = panoramaViewIn(activity.findViewById(R.id.sticker_fragment_container)).getRenderer().getRenderModel().getLastNode();
+        until("the sticker on the sphere", () -> last(sphere) instanceof SphericalStickerModel && !"logo_name".equals(last(sphere).getName()));
+        SphericalStickerModel placed = (SphericalStickerModel) last(sphere);
+        ATexture first = placed.getTexture();
+        layout(firstPage);
+        firstPage.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        until("the sticker to take the other picture", () -> placed.getTexture() != first && placed.getTexture().getTextureId() > 0);
+        assertEquals(Collections.singletonList(placed.getTexture()), placed.getMaterial().getTextureList());
         activity.findViewById(R.id.sticker_save).performClick();
         until("the sticker photo to be saved", activity::isFinishing);
         assertEquals(1004, shadowOf(activity).getResultCode());
@@ -109,6 +126,22 @@ public class StickerActivityTest {
 
         sticker.pause().stop().destroy();
         player.pause().stop().destroy();
+    }
+
+    private static Object3D last(Object3D parent) {
+        return parent.getNumChildren() > 0 ? parent.getChildAt(parent.getNumChildren() - 1) : null;
+    }
+
+    private static PanoramaView panoramaViewIn(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof PanoramaView ? (PanoramaView) view : null;
     }
 
     private static void layout(View view) {

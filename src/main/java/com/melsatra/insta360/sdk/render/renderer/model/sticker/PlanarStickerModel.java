@@ -450,10 +450,11 @@ public class PlanarStickerModel extends UpdatableObject3D implements ISticker {
 
     @Override
     public void render(Camera camera, final Matrix4 vpMatrix, final Matrix4 projMatrix, final Matrix4 vMatrix,
-                       final Material sceneMaterial) {
+                       final Matrix4 parentMatrix, final Material sceneMaterial) {
         // Pending texture swaps are applied before drawing so the frame uses the newest texture.
+        // The five-argument render delegates here, as a parent drawing its children calls it.
         runPendingTasks();
-        super.render(camera, vpMatrix, projMatrix, vMatrix, sceneMaterial);
+        super.render(camera, vpMatrix, projMatrix, vMatrix, parentMatrix, sceneMaterial);
     }
 
     /**

@@ -406,14 +406,18 @@ public class SphericalStickerModel extends UpdatableObject3D implements ISticker
     }
 
 
+    /**
+     * The five-argument render (Object3D) delegates here, and a parent draws its children here,
+     * so the per-frame work runs once a frame whichever form is called.
+     */
     @Override
-    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material rtMat) {
+    public void render(Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Matrix4 parentMatrix, Material rtMat) {
         runPendingTasks();
         // The counter stops at 10, so the shader only ever sees values 0 to 10.
         if (frameCounter < 10) {
             frameCounter++;
         }
-        super.render(camera, vpMatrix, projMatrix, vMatrix, rtMat);
+        super.render(camera, vpMatrix, projMatrix, vMatrix, parentMatrix, rtMat);
     }
 
     public Matrix4 getPreMatrix() {
