@@ -8,8 +8,13 @@
  * input's frame rate), whose frames go with the input's audio samples to an MP4 file through
  * MediaMuxer (FFMuxer's fragmented_mp4 is written as plain MP4, and its metadata options are not
  * written). Progress comes as the frames are done, then the output file update and the end.
- * There is no GPU: the frames hold no picture. An input the extractor cannot read (an image among
- * them) fails to open with ERR_OPEN; a failure while composing ends with ERR_COMPOSE.
+ * An input the extractor refuses is decoded as a still image (with the JVM's image readers, for
+ * the engine's own decoders) into a 2D texture, which the filter draws into a pbuffer at the
+ * target size; the frame read back is written in the format the output path's extension names
+ * (FFEncoder:JpegTurboEncodingQuality for a JPEG), with the same progress and end. There is no
+ * GPU: the frames hold no picture. An input that is neither a video the extractor reads nor a
+ * picture (a broken or cut-off file) fails to open with ERR_OPEN; a failure while composing ends
+ * with ERR_COMPOSE.
  */
 package stubs.robolectric.arcompose;
 
@@ -32,13 +37,22 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLSurface;
 
@@ -53,6 +67,7 @@ public class ShadowARCompose {
     private static final int EVENT_OUTPUT_FILE_UPDATE = 4;
     private static final int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
     private static final int TEXTURE_OES = 0;
+    private static final int TEXTURE_2D = 1;
     private static final long TIMEOUT_US = 10000;
 
     @RealObject
@@ -171,7 +186,7 @@ public class ShadowARCompose {
             extractor.setDataSource(mInput);
         } catch (IOException e) {
             extractor.release();
-            return ARCompose.ERR_OPEN;
+            return composeImage();
         }
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
@@ -282,6 +297,85 @@ public class ShadowARCompose {
             encoderSurface.release();
             frames.mMuxer.release();
             extractor.release();
+            if (mCanceled) {
+                new File(mOutput).delete();
+            }
+        }
+    }
+
+    /**
+     * An input that is no video: a still image, composed as one frame.
+     */
+    private int composeImage() throws IOException {
+        BufferedImage picture;
+        try {
+            picture = ImageIO.read(new File(mInput));
+        } catch (IOException e) {
+            picture = null;
+        }
+        Iterator<ImageWriter> writers = ImageIO.getImageWritersBySuffix(mOutput.substring(mOutput.lastIndexOf('.') + 1));
+        if (picture == null || !writers.hasNext()) {
+            return ARCompose.ERR_OPEN;
+        }
+        int inWidth = picture.getWidth();
+        int inHeight = picture.getHeight();
+        int width = option("ARCompose:TargetWidth", inWidth);
+        int height = option("ARCompose:TargetHeight", inHeight);
+        EglCore egl = new EglCore(EGL10.EGL_NO_CONTEXT, false);
+        EGLSurface pbuffer = egl.createOffscreenSurface(width, height);
+        egl.makeCurrent(pbuffer, pbuffer);
+        int[] texture = new int[1];
+        GLES20.glGenTextures(1, texture, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+        int[] pixels = picture.getRGB(0, 0, inWidth, inHeight, null, 0, inWidth);
+        for (int i = 0; i < pixels.length; i++) {
+            // ARGB to the bytes R, G, B, A
+            pixels[i] = pixels[i] << 8 | pixels[i] >>> 24;
+        }
+        ByteBuffer upload = ByteBuffer.allocateDirect(pixels.length * 4);
+        upload.asIntBuffer().put(pixels);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, inWidth, inHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, upload);
+        int init = ReflectionHelpers.callInstanceMethod(mFilter, "init",
+                ClassParameter.from(int.class, inWidth), ClassParameter.from(int.class, inHeight),
+                ClassParameter.from(int.class, TEXTURE_2D), ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, mFlipY));
+        ImageWriter writer = writers.next();
+        try {
+            if (init != 0) {
+                throw new IllegalStateException("texture filter init: " + init);
+            }
+            int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
+                    ClassParameter.from(int.class, texture[0]), ClassParameter.from(long.class, 0L));
+            if (filtered != 0) {
+                throw new IllegalStateException("texture filter: " + filtered);
+            }
+            ByteBuffer frame = ByteBuffer.allocateDirect(width * height * 4);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame);
+            int[] rgb = new int[width * height];
+            frame.asIntBuffer().get(rgb);
+            for (int i = 0; i < rgb.length; i++) {
+                // the bytes R, G, B, A to RGB
+                rgb[i] >>>= 8;
+            }
+            BufferedImage output = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            output.setRGB(0, 0, width, height, rgb, 0, width);
+            ImageWriteParam param = writer.getDefaultWriteParam();
+            if (param.canWriteCompressed() && "JPEG".equals(param.getCompressionTypes()[0])) {
+                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                param.setCompressionQuality(option("FFEncoder:JpegTurboEncodingQuality", 100) / 100f);
+            }
+            try (OutputStream file = new FileOutputStream(mOutput); ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+                writer.setOutput(out);
+                writer.write(null, new IIOImage(output, null, null), param);
+            }
+            post(EVENT_PROGRESS, 100);
+            return 0;
+        } finally {
+            writer.dispose();
+            ReflectionHelpers.callInstanceMethod(mFilter, "deInit");
+            GLES20.glDeleteTextures(1, texture, 0);
+            egl.destroyEglSurface(pbuffer);
+            egl.release();
             if (mCanceled) {
                 new File(mOutput).delete();
             }

@@ -6,7 +6,9 @@
  * samples as an Annex-B byte stream (start codes before the NAL units); an AAC track as
  * audio/mp4a-latm with its sample rate, channel count, duration and AudioSpecificConfig (csd-0).
  * The selected tracks' samples come in time order; a seek goes to the sync sample at or before
- * the time (or after it, or the closest one, as the mode asks).
+ * the time (or after it, or the closest one, as the mode asks). A file that does not begin with
+ * a file-type box of a size it holds (a picture, a transfer cut off) is refused with an
+ * IOException before it is parsed, as the phone's reader refuses a file it cannot read.
  */
 package stubs.robolectric.media;
 
@@ -27,9 +29,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +50,7 @@ public class ShadowStandInMediaExtractor {
 
     @Implementation
     protected void setDataSource(String path) throws IOException {
-        if (!new File(path).isFile()) {
+        if (!new File(path).isFile() || !fileTypeBoxFirst(path)) {
             throw new IOException("Failed to instantiate extractor: " + path);
         }
         try {
@@ -158,6 +164,17 @@ public class ShadowStandInMediaExtractor {
             }
         }
         return first;
+    }
+
+    private static boolean fileTypeBoxFirst(String path) throws IOException {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            return new String(type, StandardCharsets.US_ASCII).equals("ftyp") && size >= 8 && size <= new File(path).length();
+        } catch (EOFException e) {
+            return false;
+        }
     }
 
     private static MediaFormat format(Track track) {

@@ -4,9 +4,14 @@ import java.util.Locale;
 
 /**
  * Bridge called from native code: it maps native texture type codes and forwards init, filter and
- * deInit to a Java filter.
+ * deInit to a Java filter. The engine composes on one thread per export, and two exports run at
+ * once (still images); their filters (panorama renderers) share Rajawali's texture manager, one
+ * per process, whose set-up and reset are not safe from two threads, so the calls go to the
+ * filters one at a time.
  */
 public class TextureFilterWrapper {
+    private static final Object FILTERS = new Object();
+
     private BaseTextureFilter mFilterObject;
 
     static private final int GL2_OES_TEXTURE = 0;
@@ -35,14 +40,20 @@ public class TextureFilterWrapper {
      * Valid only because the sole constructor takes a DirectTextureFilter.
      */
     private int filter(int srcTextureId, long ptsUs) {
-        return ((DirectTextureFilter)mFilterObject).filterToCurrentFb(srcTextureId, ptsUs);
+        synchronized (FILTERS) {
+            return ((DirectTextureFilter)mFilterObject).filterToCurrentFb(srcTextureId, ptsUs);
+        }
     }
 
     private int init(int width, int height, int jniTextureType, int fb, boolean mirror) {
-        return mFilterObject.init(width, height, jniTextureTypeToEnum(jniTextureType), fb, mirror);
+        synchronized (FILTERS) {
+            return mFilterObject.init(width, height, jniTextureTypeToEnum(jniTextureType), fb, mirror);
+        }
     }
 
     private void deInit() {
-        mFilterObject.deInit();
+        synchronized (FILTERS) {
+            mFilterObject.deInit();
+        }
     }
 }

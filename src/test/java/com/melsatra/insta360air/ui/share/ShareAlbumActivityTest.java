@@ -21,11 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
-import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.user.LoginUser;
-import com.melsatra.insta360air.service.share.export.ExportRequest_photo_ball;
-import com.melsatra.insta360air.service.share.export.ExportRequest_photo_little_star;
-import com.melsatra.insta360air.service.share.export.ExportRequest_photo_origin;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -35,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(AppProcessTestRunner.class)
 public class ShareAlbumActivityTest {
@@ -48,9 +47,7 @@ public class ShareAlbumActivityTest {
     /**
      * Job 20, share an album: two photos picked in the gallery and a third added on the album
      * screen are put on the cloud one by one, a track is chosen for it, and the album goes to the
-     * community as one post. The album's exports go through the native compose engine, which is
-     * not here, so they are there as this session's exports, which the uploads reuse as the
-     * program does.
+     * community as one post.
      */
     @Test
     public void anAlbumIsUploadedAndPostedToTheCommunityWithItsMusic() throws Exception {
@@ -61,12 +58,6 @@ public class ShareAlbumActivityTest {
                 ShareTestSupport.panoramaPhoto("IMG_20240105_130000.jpg"),
                 ShareTestSupport.panoramaPhoto("IMG_20240105_140000.jpg")};
         ActivityController<ShareAlbumActivity> album = albumOfTheFirstTwo(works.length);
-        for (String work : works) {
-            LocalWork localWork = new LocalWork(work);
-            ShareTestSupport.exported(new ExportRequest_photo_little_star(localWork).getOutputPath());
-            ShareTestSupport.exported(new ExportRequest_photo_ball(localWork).getOutputPath());
-            ShareTestSupport.exported(new ExportRequest_photo_origin(localWork).getOutputPath());
-        }
         album.start().postCreate(null).resume().visible();
         TextView share = album.get().findViewById(R.id.shareBtn);
         assertTrue("the album's uploads did not finish", ShareTestSupport.waitFor(share::isEnabled, 20000));
@@ -118,22 +109,28 @@ public class ShareAlbumActivityTest {
     }
 
     /**
-     * Job 20 when an upload fails: the photos have no exports yet, and making them needs the
-     * native compose engine, which this host lacks (ERR_NOT_AVAILABLE), so each export fails, and
-     * its upload with it. Each item shows its retry mark as soon as it fails, without waiting for
-     * something else to redraw the list.
+     * Job 20 when an upload fails: a broken work (an .insp of 16 bytes that are no picture) cannot
+     * be exported, so its upload fails, while the photo beside it is uploaded. The broken item
+     * shows its retry mark as soon as it fails, without waiting for something else to redraw the
+     * list, and the album cannot be shared.
      */
     @Test
     public void aFailedUploadShowsItsRetryMarkAtOnce() throws Exception {
         ShareTestSupport.grantStorage();
         ShareTestSupport.signIn();
-        ShareTestSupport.panoramaPhoto("IMG_20240106_120000.jpg");
-        ShareTestSupport.panoramaPhoto("IMG_20240106_130000.jpg");
+        String photo = ShareTestSupport.panoramaPhoto("IMG_20240106_120000.jpg");
+        // taken a minute before the broken work, which the gallery then lists first
+        assertTrue(new File(photo).setLastModified(System.currentTimeMillis() - 60000));
+        Files.write(Paths.get(photo.replace("120000.jpg", "130000.insp")), "no picture here!".getBytes(StandardCharsets.US_ASCII));
         ActivityController<ShareAlbumActivity> album = albumOfTheFirstTwo(2).start().postCreate(null).resume().visible();
 
         RecyclerView items = album.get().findViewById(R.id.recyclerView);
-        assertTrue("no retry mark shown", ShareTestSupport.waitFor(() -> retryShown(items, 0) && retryShown(items, 1), 10000));
-        assertFalse(album.get().findViewById(R.id.shareBtn).isEnabled());
+        TextView share = album.get().findViewById(R.id.shareBtn);
+        assertTrue("no retry mark shown", ShareTestSupport.waitFor(() -> retryShown(items, 0), 10000));
+        String oneOfTwo = album.get().getString(R.string.upload_all, 1, 2);
+        assertTrue("the photo was not uploaded", ShareTestSupport.waitFor(() -> oneOfTwo.equals(share.getText().toString()), 20000));
+        assertFalse(retryShown(items, 1));
+        assertFalse(share.isEnabled());
     }
 
     /** The gallery's first two works picked and Create album chosen: the album screen, created. */

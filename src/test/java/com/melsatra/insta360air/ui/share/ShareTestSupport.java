@@ -158,15 +158,6 @@ public final class ShareTestSupport {
         }
     }
 
-    /** Writes a small JPEG where an export of the work would be, as an earlier export left it. */
-    public static void exported(String path) throws IOException {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
     /** A tap, and the frame after it (the views' click debouncing ends with that frame). */
     public static void click(View view) {
         view.performClick();
