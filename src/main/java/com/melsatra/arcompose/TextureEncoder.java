@@ -224,7 +224,7 @@ public class TextureEncoder {
     }
 
     /**
-     * Ends the stream; onComplete comes when the file is finished.
+     * Ends the stream; onComplete comes when the file is finished, or could not be.
      */
     public void stop() {
         mHandler.post(new Runnable() {
@@ -441,13 +441,18 @@ public class TextureEncoder {
         try {
             mEncoder.signalEndOfInputStream();
             drain(true);
-            mMuxer.stop();
-            mMuxer = null;
         } catch (RuntimeException e) {
             Log.e(TAG, "finish file failed: " + e);
             fail(ERR_OUTPUT);
             return;
         }
+        try {
+            mMuxer.stop();
+        } catch (RuntimeException e) {
+            // a file that cannot be finished (a track with no samples) ends all the same: the caller judges it
+            Log.e(TAG, "muxer stop failed: " + e);
+        }
+        mMuxer = null;
         mCallbackHandler.post(new Runnable() {
             @Override
             public void run() {

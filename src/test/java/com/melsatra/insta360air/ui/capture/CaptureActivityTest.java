@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -85,9 +87,10 @@ import stubs.rtmp.RtmpServer;
  * backend refuses to activate it, so the camera check stops at activation, and the screen shows
  * the refusal and takes no photo or video (the activation check stays in force). A camera
  * activated on another phone (its activation area written by the test before it is plugged in):
- * the check passes, and photos and videos (3K ones too) are taken and kept; a video plays from the
- * gallery and is exported to the phone; a live to a custom URL is published to the stand-in RTMP
- * server, which takes only the stream keys it was given.
+ * the check passes, and photos and videos (3K ones too) are taken and kept, but for a video stopped
+ * at once, too short to keep; a video plays from the gallery and is exported to the phone; a live
+ * to a custom URL is published to the stand-in RTMP server, which takes only the stream keys it
+ * was given.
  */
 @RunWith(AppProcessTestRunner.class)
 public class CaptureActivityTest {
@@ -395,10 +398,38 @@ public class CaptureActivityTest {
         PBGyroData gyro = new PBExtraDataOperator(video).getPBExtraData().gyrodata;
         assertTrue("gyro samples " + gyro.count, gyro.count > 50);
         assertEquals(gyro.count.intValue(), PBUtils.toList(gyro.gyroData).size());
+        // the microphone's track lasts as long as the camera's, within a frame
+        MediaExtractor tracks = new MediaExtractor();
+        tracks.setDataSource(video);
+        long videoUs = tracks.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION);
+        long audioUs = tracks.getTrackFormat(1).getLong(MediaFormat.KEY_DURATION);
+        assertTrue("video " + videoUs + " us, audio " + audioUs + " us", Math.abs(videoUs - audioUs) <= 1000000 / 30);
 
         // back on the main screen, the gallery lists the video, and a tap opens it in the player
         captureScreen.pause().stop().destroy();
         playFromTheGallery(main, video).pause().stop().destroy();
+    }
+
+    /**
+     * The shutter again at once: the file is too short to be finished, and the screen drops it
+     * with its message, ready for the next video, which is kept.
+     */
+    @Test
+    public void aVideoStoppedAtOnceIsNotKeptAndTheNextOneIs() throws Exception {
+        Application app = grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CaptureActivity capture = openCapture(main).get();
+        plugActivatedCamera(app);
+        capture.findViewById(R.id.capture_mode_record).performClick();
+        idle();
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        pressVolumeKey(capture);
+        idleUntil("the message", () -> app.getString(R.string.giveup_content).equals(lastToast(capture)));
+        assertEquals(0, capturedFiles().length);
+
+        recordAVideo(capture, motionSensors(app));
+        assertEquals(1, capturedFiles().length);
     }
 
     @Test
@@ -468,6 +499,8 @@ public class CaptureActivityTest {
         recordAVideo(capture, motionSensors(app));
         String video = capturedFiles()[0].getPath();
         captureScreen.pause().stop().destroy();
+        // the capture screen opened its tutorial at the first preview: only what the share opens is followed
+        shadowOf(app).clearNextStartedActivities();
         ActivityController<PlayerActivity> player = playFromTheGallery(main, video);
 
         player.get().findViewById(R.id.player_share).performClick();
