@@ -11,8 +11,12 @@
  * An input the extractor refuses is decoded as a still image (with the JVM's image readers, for
  * the engine's own decoders) into a 2D texture, which the filter draws into a pbuffer at the
  * target size; the frame read back is written in the format the output path's extension names
- * (FFEncoder:JpegTurboEncodingQuality for a JPEG), with the same progress and end. There is no
- * GPU: the frames hold no picture. An input that is neither a video the extractor reads nor a
+ * (FFEncoder:JpegTurboEncodingQuality for a JPEG), with the same progress and end. A video input
+ * whose output path names an image format (a video's little planet, ball or stitched picture)
+ * gives one frame the same way: the first frame decoded at or after ARCompose:SeekPos (a
+ * fraction of the duration, as the export's Request gives it; the last frame if none is, the
+ * first without the option) is drawn by the filter from its external texture. There is no GPU:
+ * the frames hold no picture. An input that is neither a video the extractor reads nor a
  * picture (a broken or cut-off file) fails to open with ERR_OPEN; a failure while composing ends
  * with ERR_COMPOSE.
  */
@@ -179,6 +183,7 @@ public class ShadowARCompose {
     }
 
     private int compose() throws IOException {
+        Iterator<ImageWriter> writers = ImageIO.getImageWritersBySuffix(mOutput.substring(mOutput.lastIndexOf('.') + 1));
         MediaExtractor extractor = new MediaExtractor();
         int videoTrack = -1;
         int audioTrack = -1;
@@ -186,7 +191,7 @@ public class ShadowARCompose {
             extractor.setDataSource(mInput);
         } catch (IOException e) {
             extractor.release();
-            return composeImage();
+            return composeImage(writers);
         }
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
@@ -201,6 +206,9 @@ public class ShadowARCompose {
             return ARCompose.ERR_OPEN;
         }
         MediaFormat input = extractor.getTrackFormat(videoTrack);
+        if (writers.hasNext()) {
+            return composeFrame(extractor, videoTrack, input, writers.next());
+        }
         int fps = input.containsKey(MediaFormat.KEY_FRAME_RATE) ? input.getInteger(MediaFormat.KEY_FRAME_RATE) : 30;
         MediaFormat output = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
                 option("ARCompose:TargetWidth", input.getInteger(MediaFormat.KEY_WIDTH)),
@@ -243,19 +251,7 @@ public class ShadowARCompose {
             boolean inputDone = false;
             boolean done = false;
             while (!done && !mCanceled) {
-                if (!inputDone) {
-                    int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                    if (index >= 0) {
-                        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                        if (size < 0) {
-                            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputDone = true;
-                        } else {
-                            decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                            extractor.advance();
-                        }
-                    }
-                }
+                inputDone = inputDone || feed(extractor, decoder);
                 int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (index >= 0) {
                     done = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -306,14 +302,13 @@ public class ShadowARCompose {
     /**
      * An input that is no video: a still image, composed as one frame.
      */
-    private int composeImage() throws IOException {
+    private int composeImage(Iterator<ImageWriter> writers) throws IOException {
         BufferedImage picture;
         try {
             picture = ImageIO.read(new File(mInput));
         } catch (IOException e) {
             picture = null;
         }
-        Iterator<ImageWriter> writers = ImageIO.getImageWritersBySuffix(mOutput.substring(mOutput.lastIndexOf('.') + 1));
         if (picture == null || !writers.hasNext()) {
             return ARCompose.ERR_OPEN;
         }
@@ -344,31 +339,7 @@ public class ShadowARCompose {
             if (init != 0) {
                 throw new IllegalStateException("texture filter init: " + init);
             }
-            int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
-                    ClassParameter.from(int.class, texture[0]), ClassParameter.from(long.class, 0L));
-            if (filtered != 0) {
-                throw new IllegalStateException("texture filter: " + filtered);
-            }
-            ByteBuffer frame = ByteBuffer.allocateDirect(width * height * 4);
-            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame);
-            int[] rgb = new int[width * height];
-            frame.asIntBuffer().get(rgb);
-            for (int i = 0; i < rgb.length; i++) {
-                // the bytes R, G, B, A to RGB
-                rgb[i] >>>= 8;
-            }
-            BufferedImage output = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-            output.setRGB(0, 0, width, height, rgb, 0, width);
-            ImageWriteParam param = writer.getDefaultWriteParam();
-            if (param.canWriteCompressed() && "JPEG".equals(param.getCompressionTypes()[0])) {
-                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-                param.setCompressionQuality(option("FFEncoder:JpegTurboEncodingQuality", 100) / 100f);
-            }
-            try (OutputStream file = new FileOutputStream(mOutput); ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
-                writer.setOutput(out);
-                writer.write(null, new IIOImage(output, null, null), param);
-            }
-            post(EVENT_PROGRESS, 100);
+            writeFrame(texture[0], 0L, width, height, writer);
             return 0;
         } finally {
             writer.dispose();
@@ -380,6 +351,127 @@ public class ShadowARCompose {
                 new File(mOutput).delete();
             }
         }
+    }
+
+    /**
+     * A video input with an image output: the frame at ARCompose:SeekPos (a fraction of the
+     * duration; the first frame without it), or the last one before it, composed as one frame.
+     */
+    private int composeFrame(MediaExtractor extractor, int videoTrack, MediaFormat input, ImageWriter writer) throws IOException {
+        int width = option("ARCompose:TargetWidth", input.getInteger(MediaFormat.KEY_WIDTH));
+        int height = option("ARCompose:TargetHeight", input.getInteger(MediaFormat.KEY_HEIGHT));
+        // the app writes it in the phone's locale (0,500000 in German)
+        long seekUs = (long) (Double.parseDouble(mOptions.getOrDefault("ARCompose:SeekPos", "0").replace(',', '.'))
+                * input.getLong(MediaFormat.KEY_DURATION));
+        EglCore egl = new EglCore(EGL10.EGL_NO_CONTEXT, false);
+        EGLSurface pbuffer = egl.createOffscreenSurface(width, height);
+        egl.makeCurrent(pbuffer, pbuffer);
+        int[] texture = new int[1];
+        GLES20.glGenTextures(1, texture, 0);
+        GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, texture[0]);
+        SurfaceTexture frameTexture = new SurfaceTexture(texture[0]);
+        Surface decoderSurface = new Surface(frameTexture);
+        MediaCodec decoder = MediaCodec.createDecoderByType(input.getString(MediaFormat.KEY_MIME));
+        decoder.configure(input, decoderSurface, null, 0);
+        decoder.start();
+        int init = ReflectionHelpers.callInstanceMethod(mFilter, "init",
+                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_WIDTH)),
+                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_HEIGHT)),
+                ClassParameter.from(int.class, TEXTURE_OES), ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, mFlipY));
+        try {
+            if (init != 0) {
+                throw new IllegalStateException("texture filter init: " + init);
+            }
+            extractor.selectTrack(videoTrack);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            boolean inputDone = false;
+            long frameUs = -1;
+            while (frameUs < seekUs && !mCanceled) {
+                inputDone = inputDone || feed(extractor, decoder);
+                int index = decoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                if (index >= 0) {
+                    boolean end = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    decoder.releaseOutputBuffer(index, !end);
+                    if (end) {
+                        break;
+                    }
+                    frameTexture.updateTexImage();
+                    frameUs = info.presentationTimeUs;
+                }
+            }
+            if (mCanceled) {
+                return 0;
+            }
+            if (frameUs < 0) {
+                throw new IllegalStateException("no frame decoded");
+            }
+            writeFrame(texture[0], frameUs, width, height, writer);
+            return 0;
+        } finally {
+            writer.dispose();
+            ReflectionHelpers.callInstanceMethod(mFilter, "deInit");
+            decoder.stop();
+            decoder.release();
+            decoderSurface.release();
+            frameTexture.release();
+            egl.destroyEglSurface(pbuffer);
+            egl.release();
+            extractor.release();
+            if (mCanceled) {
+                new File(mOutput).delete();
+            }
+        }
+    }
+
+    /**
+     * Queues the extractor's next sample to the decoder, or the end of the stream; true at the end.
+     */
+    private static boolean feed(MediaExtractor extractor, MediaCodec decoder) {
+        int index = decoder.dequeueInputBuffer(TIMEOUT_US);
+        if (index < 0) {
+            return false;
+        }
+        int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+        if (size < 0) {
+            decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            return true;
+        }
+        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
+        extractor.advance();
+        return false;
+    }
+
+    /**
+     * The filter draws the texture's frame into the current surface; the frame read back is
+     * written with the writer at the export's quality.
+     */
+    private void writeFrame(int texture, long timeUs, int width, int height, ImageWriter writer) throws IOException {
+        int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
+                ClassParameter.from(int.class, texture), ClassParameter.from(long.class, timeUs));
+        if (filtered != 0) {
+            throw new IllegalStateException("texture filter: " + filtered);
+        }
+        ByteBuffer frame = ByteBuffer.allocateDirect(width * height * 4);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame);
+        int[] rgb = new int[width * height];
+        frame.asIntBuffer().get(rgb);
+        for (int i = 0; i < rgb.length; i++) {
+            // the bytes R, G, B, A to RGB
+            rgb[i] >>>= 8;
+        }
+        BufferedImage output = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        output.setRGB(0, 0, width, height, rgb, 0, width);
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        if (param.canWriteCompressed() && "JPEG".equals(param.getCompressionTypes()[0])) {
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionQuality(option("FFEncoder:JpegTurboEncodingQuality", 100) / 100f);
+        }
+        try (OutputStream file = new FileOutputStream(mOutput); ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(output, null, null), param);
+        }
+        post(EVENT_PROGRESS, 100);
     }
 
     /**
