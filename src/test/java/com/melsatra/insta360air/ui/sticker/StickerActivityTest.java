@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
 import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
@@ -36,10 +39,12 @@ import org.rajawali3d.materials.textures.ATexture;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(AppProcessTestRunner.class)
 public class StickerActivityTest {
@@ -112,6 +117,12 @@ public class StickerActivityTest {
         firstPage.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
         until("the sticker to take the other picture", () -> placed.getTexture() != first && placed.getTexture().getTextureId() > 0);
         assertEquals(Collections.singletonList(placed.getTexture()), placed.getMaterial().getTextureList());
+        // that sticker taken off (its frame's close) and another put on: the photo is saved with
+        // the other alone
+        activity.findViewById(R.id.sticker_sticker_close).performClick();
+        layout(firstPage);
+        firstPage.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        until("the other sticker on the sphere", () -> last(sphere) instanceof SphericalStickerModel && last(sphere) != placed && !"logo_name".equals(last(sphere).getName()));
         activity.findViewById(R.id.sticker_save).performClick();
         until("the sticker photo to be saved", activity::isFinishing);
         assertEquals(1004, shadowOf(activity).getResultCode());
@@ -123,9 +134,22 @@ public class StickerActivityTest {
         assertEquals("600x300", size.outWidth + "x" + size.outHeight);
         assertEquals("equirectangular", SystemUtils.getARMetadata(saved).getProjectionType());
         assertTrue(AirFileManager.getInstance().getFileList("panorama").contains(saved));
+        // drawn from the sphere's flat twin, which holds the stickers the sphere holds
+        RenderModel flat = ReflectionHelpers.getField(((Insta360PanoRenderer) panoramaViewIn(activity.findViewById(R.id.sticker_fragment_container)).getRenderer()).getRenderScreen(), "thumbHolder");
+        assertEquals(stickerNames(sphere), stickerNames(flat.getLastNode()));
 
         sticker.pause().stop().destroy();
         player.pause().stop().destroy();
+    }
+
+    private static List<String> stickerNames(Object3D parent) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < parent.getNumChildren(); i++) {
+            if (parent.getChildAt(i) instanceof ISticker) {
+                names.add(parent.getChildAt(i).getName());
+            }
+        }
+        return names;
     }
 
     private static Object3D last(Object3D parent) {
