@@ -556,7 +556,9 @@ public class PhotoWallFragment extends BasicPreviewFragment {
 
             mRenderer.getRenderModel().removeChild(mSphericalSticker);
             mGestureController.unregisterTouchArea(mSphericalSticker);
-            mPlanarRenderModel.removeChild(mStickerMaps.get(mSphericalSticker).mPlanarStickerModel);
+            // The flat twin is drawn only when saved, where its queued attach runs: the removal
+            // queues behind it, under the name both stickers share.
+            mPlanarRenderModel.getStickerManager().removeSticker(mSphericalSticker.getName());
 
             mStickerMaps.remove(mSphericalSticker);
 
