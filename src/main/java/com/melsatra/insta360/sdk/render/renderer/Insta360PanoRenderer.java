@@ -319,8 +319,14 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     @Override
     public void onPlayerInit(ISurfacePlayer player) {}
 
+    /**
+     * Frames the player queued before it was destroyed may still arrive, after the renderer's
+     * teardown too: they report no load.
+     */
     @Override
-    public void onPlayerDestroy(ISurfacePlayer player) {}
+    public void onPlayerDestroy(ISurfacePlayer player) {
+        playerPrepared = false;
+    }
 
     private void loadSourceAndModel(ISource source){
         Insta360Log.i("xym_test","initModelBySource begin:"+Thread.currentThread().getName());
