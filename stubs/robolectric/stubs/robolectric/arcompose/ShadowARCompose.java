@@ -234,11 +234,7 @@ public class ShadowARCompose {
         MediaCodec decoder = MediaCodec.createDecoderByType(input.getString(MediaFormat.KEY_MIME));
         decoder.configure(input, decoderSurface, null, 0);
         decoder.start();
-        int init = ReflectionHelpers.callInstanceMethod(mFilter, "init",
-                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_WIDTH)),
-                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_HEIGHT)),
-                ClassParameter.from(int.class, TEXTURE_OES), ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, mFlipY));
+        int init = initFilter(input.getInteger(MediaFormat.KEY_WIDTH), input.getInteger(MediaFormat.KEY_HEIGHT), TEXTURE_OES);
         try {
             if (init != 0) {
                 throw new IllegalStateException("texture filter init: " + init);
@@ -258,11 +254,7 @@ public class ShadowARCompose {
                     decoder.releaseOutputBuffer(index, !done);
                     if (!done) {
                         frameTexture.updateTexImage();
-                        int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
-                                ClassParameter.from(int.class, texture[0]), ClassParameter.from(long.class, info.presentationTimeUs));
-                        if (filtered != 0) {
-                            throw new IllegalStateException("texture filter: " + filtered);
-                        }
+                        filter(texture[0], info.presentationTimeUs);
                         frames.mTimesUs.add(info.presentationTimeUs);
                         egl.swapBuffers(window);
                         frames.drain(encoder, false);
@@ -330,10 +322,7 @@ public class ShadowARCompose {
         ByteBuffer upload = ByteBuffer.allocateDirect(pixels.length * 4);
         upload.asIntBuffer().put(pixels);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, inWidth, inHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, upload);
-        int init = ReflectionHelpers.callInstanceMethod(mFilter, "init",
-                ClassParameter.from(int.class, inWidth), ClassParameter.from(int.class, inHeight),
-                ClassParameter.from(int.class, TEXTURE_2D), ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, mFlipY));
+        int init = initFilter(inWidth, inHeight, TEXTURE_2D);
         ImageWriter writer = writers.next();
         try {
             if (init != 0) {
@@ -374,11 +363,7 @@ public class ShadowARCompose {
         MediaCodec decoder = MediaCodec.createDecoderByType(input.getString(MediaFormat.KEY_MIME));
         decoder.configure(input, decoderSurface, null, 0);
         decoder.start();
-        int init = ReflectionHelpers.callInstanceMethod(mFilter, "init",
-                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_WIDTH)),
-                ClassParameter.from(int.class, input.getInteger(MediaFormat.KEY_HEIGHT)),
-                ClassParameter.from(int.class, TEXTURE_OES), ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, mFlipY));
+        int init = initFilter(input.getInteger(MediaFormat.KEY_WIDTH), input.getInteger(MediaFormat.KEY_HEIGHT), TEXTURE_OES);
         try {
             if (init != 0) {
                 throw new IllegalStateException("texture filter init: " + init);
@@ -425,6 +410,28 @@ public class ShadowARCompose {
     }
 
     /**
+     * The export's texture filter set up for input frames of that size in a texture of that type;
+     * its result code (0 when set up).
+     */
+    private int initFilter(int width, int height, int textureType) {
+        return ReflectionHelpers.callInstanceMethod(mFilter, "init",
+                ClassParameter.from(int.class, width), ClassParameter.from(int.class, height),
+                ClassParameter.from(int.class, textureType), ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, mFlipY));
+    }
+
+    /**
+     * The export's texture filter draws the texture's frame into the current surface.
+     */
+    private void filter(int texture, long timeUs) {
+        int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
+                ClassParameter.from(int.class, texture), ClassParameter.from(long.class, timeUs));
+        if (filtered != 0) {
+            throw new IllegalStateException("texture filter: " + filtered);
+        }
+    }
+
+    /**
      * Queues the extractor's next sample to the decoder, or the end of the stream; true at the end.
      */
     private static boolean feed(MediaExtractor extractor, MediaCodec decoder) {
@@ -447,11 +454,7 @@ public class ShadowARCompose {
      * written with the writer at the export's quality.
      */
     private void writeFrame(int texture, long timeUs, int width, int height, ImageWriter writer) throws IOException {
-        int filtered = ReflectionHelpers.callInstanceMethod(mFilter, "filter",
-                ClassParameter.from(int.class, texture), ClassParameter.from(long.class, timeUs));
-        if (filtered != 0) {
-            throw new IllegalStateException("texture filter: " + filtered);
-        }
+        filter(texture, timeUs);
         ByteBuffer frame = ByteBuffer.allocateDirect(width * height * 4);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame);
         int[] rgb = new int[width * height];

@@ -9,10 +9,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.widget.AccountEditText;
@@ -128,5 +130,21 @@ public final class Screens {
             }
         }
         throw new AssertionError("no dialog with that button on " + activity.getClass().getSimpleName());
+    }
+
+    /** The panorama view a screen shows within that view. */
+    public static PanoramaView panoramaViewIn(View view) {
+        if (view instanceof PanoramaView) {
+            return (PanoramaView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.display;
 
+import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
@@ -121,20 +121,6 @@ public class PlayerActivityTest {
         main.pause().stop().destroy();
     }
 
-    private static PanoramaView panoramaViewIn(View view) {
-        if (view instanceof PanoramaView) {
-            return (PanoramaView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

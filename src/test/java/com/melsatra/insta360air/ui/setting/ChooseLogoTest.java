@@ -3,6 +3,7 @@ package com.melsatra.insta360air.ui.setting;
 import static com.melsatra.insta360air.ui.account.Screens.click;
 import static com.melsatra.insta360air.ui.account.Screens.nextStarted;
 import static com.melsatra.insta360air.ui.account.Screens.nextStartedForResult;
+import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
-import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
@@ -140,17 +139,6 @@ public class ChooseLogoTest {
         controller.pause().stop().destroy();
     }
 
-    private static PanoramaView panoramaViewIn(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view instanceof PanoramaView ? (PanoramaView) view : null;
-    }
 
     private static void clickItem(Activity activity, int list, int position) {
         RecyclerView recycler = (RecyclerView) activity.findViewById(list);

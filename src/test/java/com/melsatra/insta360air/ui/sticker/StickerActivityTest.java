@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.sticker;
 
+import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
-import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
@@ -156,17 +155,6 @@ public class StickerActivityTest {
         return parent.getNumChildren() > 0 ? parent.getChildAt(parent.getNumChildren() - 1) : null;
     }
 
-    private static PanoramaView panoramaViewIn(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PanoramaView found = panoramaViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view instanceof PanoramaView ? (PanoramaView) view : null;
-    }
 
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

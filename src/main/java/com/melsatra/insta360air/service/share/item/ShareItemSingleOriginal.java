@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.service.share.item;
 
+import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.imagecache.cache.ImageFetcher;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.app.AppValue;
@@ -26,8 +27,9 @@ public class ShareItemSingleOriginal extends ShareItem {
 
     public ShareItemSingleOriginal(ShareTarget shareTarget, ShareType shareType, ShareParams shareParams) {
         ExportFolder exportFolder = null;
-        // The source height is read once and reused as the output height in most branches.
-        int maxHeight = SystemUtils.getARMetadata(shareParams.mSourcePath).getHeight();
+        // The source's metadata is read once; its height is the output height in most branches.
+        ARMetadata metadata = SystemUtils.getARMetadata(shareParams.mSourcePath);
+        int maxHeight = metadata.getHeight();
         if (shareTarget instanceof ShareTarget_Local) {
             if (!ShareUtils.isOutputAsPano(shareType) && !ShareUtils.isOutputAsPhoto(shareType, shareParams.mSourcePath)) {
                 if (ShareUtils.isInputAsPano(shareParams.mSourcePath)) {
@@ -60,8 +62,8 @@ public class ShareItemSingleOriginal extends ShareItem {
                     // A flat video keeps its own size and bitrate (the compose engine keeps its
                     // frame rate).
                     mHeight = maxHeight;
-                    mWidth = SystemUtils.getARMetadata(shareParams.mSourcePath).getWidth();
-                    mBitrate = (int) SystemUtils.getARMetadata(shareParams.mSourcePath).getBitrate();
+                    mWidth = metadata.getWidth();
+                    mBitrate = (int) metadata.getBitrate();
                     exportFolder = ExportFolder.NON360;
                 }
             } else if (!ShareUtils.isOutputAsPano(shareType) && ShareUtils.isOutputAsPhoto(shareType, shareParams.mSourcePath)) {
@@ -79,7 +81,7 @@ public class ShareItemSingleOriginal extends ShareItem {
                 } else if (!ShareUtils.isInputAsPano(shareParams.mSourcePath) && ShareUtils.isInputAsPhoto(shareParams.mSourcePath)) {
                     // A flat photo keeps its own size.
                     mHeight = maxHeight;
-                    mWidth = SystemUtils.getARMetadata(shareParams.mSourcePath).getWidth();
+                    mWidth = metadata.getWidth();
                     exportFolder = ExportFolder.NON360;
                     mQuality = 100;
                 }
