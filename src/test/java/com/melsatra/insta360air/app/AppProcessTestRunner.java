@@ -15,8 +15,9 @@ import java.lang.reflect.Method;
  * from one test's app into the next, and the second onCreate would find them already started.
  * The crash handler that the app installs for its process (it ends the process) is taken down with
  * the test, so that it does not outlive that app into the other tests of the JVM. The threads that
- * earlier tests' apps left running (e.g. Bugly's file observer) are cut off from the next test's
- * handler: what ends them once their sandbox is closed is printed, and does not end the JVM.
+ * earlier tests' apps left running (e.g. Bugly's file observer), and those their pools start later,
+ * are cut off from the next test's handler: what ends them once their sandbox is closed is
+ * printed, and does not end the JVM.
  */
 public class AppProcessTestRunner extends RobolectricTestRunner {
 
@@ -40,16 +41,30 @@ public class AppProcessTestRunner extends RobolectricTestRunner {
         handlerBefore = Thread.getDefaultUncaughtExceptionHandler();
         for (Thread left : Thread.getAllStackTraces().keySet()) {
             if (left != Thread.currentThread()) {
-                left.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-                    @Override
-                    public void uncaughtException(Thread thread, Throwable e) {
-                        System.err.println("left by an ended test, " + thread.getName() + ": " + e);
-                    }
-                });
+                left.setUncaughtExceptionHandler(LEFT);
             }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // a thread that an earlier test's pool starts later (in place of a worker that its closed
+        // sandbox ended) inherits that sandbox's class loader, and is cut off the same way
+        final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        final ClassLoader own = sandbox.getRobolectricClassLoader();
+        if (app != null && app != handlerBefore) {
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                @Override
+                public void uncaughtException(Thread thread, Throwable e) {
+                    (thread.getContextClassLoader() == own ? app : LEFT).uncaughtException(thread, e);
+                }
+            });
+        }
     }
+
+    private static final Thread.UncaughtExceptionHandler LEFT = new Thread.UncaughtExceptionHandler() {
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            System.err.println("left by an ended test, " + thread.getName() + ": " + e);
+        }
+    };
 
     @Override
     protected void finallyAfterTest(FrameworkMethod method) {

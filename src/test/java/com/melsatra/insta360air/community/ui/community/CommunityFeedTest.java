@@ -174,6 +174,7 @@ public class CommunityFeedTest {
     private static BGABanner bannerOf(RecyclerView list) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
+            CommunityTestSupport.layout(list);
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 View banner = holder.itemView.findViewById(R.id.community_banner);

@@ -16,6 +16,7 @@ import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.app.AppValue;
+import com.melsatra.insta360air.community.CommunityTestSupport;
 import com.melsatra.insta360air.ui.gallery.GalleryShareActivity;
 import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.ui.share.ShareTagActivity;
@@ -84,9 +85,8 @@ public class PostShareActivityTest {
         assertEquals(ShareTagActivity.class.getName(), toTopics.getComponent().getClassName());
         ActivityController<ShareTagActivity> topics = Robolectric.buildActivity(ShareTagActivity.class, toTopics).setup();
         RecyclerView topicList = topics.get().findViewById(R.id.share_tag_list);
-        topicList.measure(0, 0);
-        topicList.layout(0, 0, 1080, 1920);
-        ShareTestSupport.click(topicList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_tag_layout));
+        // the other tests' topics may have more posts and come first
+        ShareTestSupport.click(CommunityTestSupport.rowShowing(topicList, "#lake"));
         shadowOf(edit.get()).receiveResult(toTopics, shadowOf(topics.get()).getResultCode(), shadowOf(topics.get()).getResultIntent());
         EditText description = edit.get().findViewById(R.id.share_edit_extra_description);
         assertEquals("#lake ", description.getText().toString());
