@@ -121,7 +121,6 @@ public class PlayerActivityTest {
         main.pause().stop().destroy();
     }
 
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

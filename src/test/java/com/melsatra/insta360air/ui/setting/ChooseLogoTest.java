@@ -139,7 +139,6 @@ public class ChooseLogoTest {
         controller.pause().stop().destroy();
     }
 
-
     private static void clickItem(Activity activity, int list, int position) {
         RecyclerView recycler = (RecyclerView) activity.findViewById(list);
         shadowOf(Looper.getMainLooper()).idle();

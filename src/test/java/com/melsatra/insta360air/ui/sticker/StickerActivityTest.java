@@ -155,7 +155,6 @@ public class StickerActivityTest {
         return parent.getNumChildren() > 0 ? parent.getChildAt(parent.getNumChildren() - 1) : null;
     }
 
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 400);
