@@ -8,7 +8,10 @@
  * The selected tracks' samples come in time order; a seek goes to the sync sample at or before
  * the time (or after it, or the closest one, as the mode asks). A file that does not begin with
  * a file-type box of a size it holds (a picture, a transfer cut off) is refused with an
- * IOException before it is parsed, as the phone's reader refuses a file it cannot read.
+ * IOException before it is parsed, as the phone's reader refuses a file it cannot read. Only the
+ * file's top-level boxes are parsed, as far as they are whole: a box whose size is below 8 or that
+ * runs past the file's end ends the MP4 part, and what follows (the gallery's extra data at a
+ * file's end) is left alone, as the phone's reader leaves it.
  */
 package stubs.robolectric.media;
 
@@ -21,6 +24,7 @@ import org.mp4parser.boxes.iso14496.part15.AvcConfigurationBox;
 import org.mp4parser.boxes.sampleentry.AudioSampleEntry;
 import org.mp4parser.boxes.sampleentry.SampleEntry;
 import org.mp4parser.boxes.sampleentry.VisualSampleEntry;
+import org.mp4parser.muxer.FileRandomAccessSourceImpl;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Sample;
 import org.mp4parser.muxer.Track;
@@ -34,7 +38,10 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +60,8 @@ public class ShadowStandInMediaExtractor {
         if (!new File(path).isFile() || !fileTypeBoxFirst(path)) {
             throw new IOException("Failed to instantiate extractor: " + path);
         }
-        try {
-            mMovie = MovieCreator.build(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            mMovie = MovieCreator.build(mp4Part(in.getChannel(), path), new FileRandomAccessSourceImpl(new RandomAccessFile(path, "r")), path);
         } catch (IOException | RuntimeException e) {
             throw new IOException("Failed to instantiate extractor: " + path + ": " + e);
         }
@@ -175,6 +182,48 @@ public class ShadowStandInMediaExtractor {
         } catch (EOFException e) {
             return false;
         }
+    }
+
+    /**
+     * The file's channel read only as far as its top-level boxes are whole.
+     */
+    private static ReadableByteChannel mp4Part(FileChannel file, String path) throws IOException {
+        long end = 0;
+        try (RandomAccessFile boxes = new RandomAccessFile(path, "r")) {
+            while (end + 8 <= boxes.length()) {
+                boxes.seek(end);
+                long size = boxes.readInt() & 0xffffffffL;
+                if (size < 8 || end + size > boxes.length()) {
+                    break;
+                }
+                end += size;
+            }
+        }
+        long mp4End = end;
+        return new ReadableByteChannel() {
+            @Override
+            public int read(ByteBuffer dst) throws IOException {
+                long left = mp4End - file.position();
+                if (left <= 0) {
+                    return -1;
+                }
+                ByteBuffer part = dst.slice();
+                part.limit((int) Math.min(part.limit(), left));
+                int read = file.read(part);
+                dst.position(dst.position() + Math.max(read, 0));
+                return read;
+            }
+
+            @Override
+            public boolean isOpen() {
+                return file.isOpen();
+            }
+
+            @Override
+            public void close() throws IOException {
+                file.close();
+            }
+        };
     }
 
     private static MediaFormat format(Track track) {

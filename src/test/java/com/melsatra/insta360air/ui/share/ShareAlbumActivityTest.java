@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -109,10 +110,11 @@ public class ShareAlbumActivityTest {
     }
 
     /**
-     * Job 20 when an upload fails: a broken work (an .insp of 16 bytes that are no picture) cannot
-     * be exported, so its upload fails, while the photo beside it is uploaded. The broken item
-     * shows its retry mark as soon as it fails, without waiting for something else to redraw the
-     * list, and the album cannot be shared.
+     * Job 20 when an upload fails: a broken work (a camera .insp whose transfer broke off right
+     * after its file-type box, to which the gallery adds its extra data) cannot be exported, so its
+     * upload fails, while the photo beside it is uploaded. The broken item shows its retry mark as
+     * soon as it fails, without waiting for something else to redraw the list, and the album
+     * cannot be shared.
      */
     @Test
     public void aFailedUploadShowsItsRetryMarkAtOnce() throws Exception {
@@ -121,7 +123,8 @@ public class ShareAlbumActivityTest {
         String photo = ShareTestSupport.panoramaPhoto("IMG_20240106_120000.jpg");
         // taken a minute before the broken work, which the gallery then lists first
         assertTrue(new File(photo).setLastModified(System.currentTimeMillis() - 60000));
-        Files.write(Paths.get(photo.replace("120000.jpg", "130000.insp")), "no picture here!".getBytes(StandardCharsets.US_ASCII));
+        Files.write(Paths.get(photo.replace("120000.jpg", "130000.insp")),
+                ByteBuffer.allocate(16).putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0).array());
         ActivityController<ShareAlbumActivity> album = albumOfTheFirstTwo(2).start().postCreate(null).resume().visible();
 
         RecyclerView items = album.get().findViewById(R.id.recyclerView);
