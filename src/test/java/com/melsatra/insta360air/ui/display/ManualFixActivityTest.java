@@ -1,5 +1,7 @@
 package com.melsatra.insta360air.ui.display;
 
+import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
+import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(AppProcessTestRunner.class)
 public class ManualFixActivityTest {
@@ -68,6 +72,16 @@ public class ManualFixActivityTest {
         idle();
         TextView done = activity.findViewById(R.id.manual_fix_done);
         assertEquals(activity.getString(R.string.finish), done.getText().toString());
+        // as a user would, the wheel is turned once the photo shows: the renderer has loaded it, and
+        // drawn two frames more, in which the fragment puts the file's levelling back on the model
+        // (a task another thread posts when the load ends; a turn made before it would be undone)
+        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(activity.findViewById(R.id.manual_fix_fragment_container)).getRenderer();
+        until("the photo to load", () -> !renderer.getSourceManager().isTextureLoading());
+        for (int frame = 0; frame < 2; frame++) {
+            AtomicBoolean drawn = new AtomicBoolean();
+            renderer.internalOfferTask(() -> drawn.set(true));
+            until("the next frame", drawn::get);
+        }
 
         // turn the wheel by 30 degrees: a drag around its centre, the middle of its bottom edge
         AngleWheelView wheel = activity.findViewById(R.id.manual_fix_angle_wheel);
