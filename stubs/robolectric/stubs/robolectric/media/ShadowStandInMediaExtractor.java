@@ -60,8 +60,8 @@ public class ShadowStandInMediaExtractor {
         if (!new File(path).isFile() || !fileTypeBoxFirst(path)) {
             throw new IOException("Failed to instantiate extractor: " + path);
         }
-        try (FileInputStream in = new FileInputStream(path)) {
-            mMovie = MovieCreator.build(mp4Part(in.getChannel(), path), new FileRandomAccessSourceImpl(new RandomAccessFile(path, "r")), path);
+        try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+            mMovie = MovieCreator.build(mp4Part(in), new FileRandomAccessSourceImpl(new RandomAccessFile(path, "r")), path);
         } catch (IOException | RuntimeException e) {
             throw new IOException("Failed to instantiate extractor: " + path + ": " + e);
         }
@@ -187,18 +187,18 @@ public class ShadowStandInMediaExtractor {
     /**
      * The file's channel read only as far as its top-level boxes are whole.
      */
-    private static ReadableByteChannel mp4Part(FileChannel file, String path) throws IOException {
+    private static ReadableByteChannel mp4Part(RandomAccessFile boxes) throws IOException {
         long end = 0;
-        try (RandomAccessFile boxes = new RandomAccessFile(path, "r")) {
-            while (end + 8 <= boxes.length()) {
-                boxes.seek(end);
-                long size = boxes.readInt() & 0xffffffffL;
-                if (size < 8 || end + size > boxes.length()) {
-                    break;
-                }
-                end += size;
+        while (end + 8 <= boxes.length()) {
+            boxes.seek(end);
+            long size = boxes.readInt() & 0xffffffffL;
+            if (size < 8 || end + size > boxes.length()) {
+                break;
             }
+            end += size;
         }
+        boxes.seek(0);
+        FileChannel file = boxes.getChannel();
         long mp4End = end;
         return new ReadableByteChannel() {
             @Override
