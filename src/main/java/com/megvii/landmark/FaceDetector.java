@@ -200,6 +200,7 @@ public class FaceDetector {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = mSampleSize;
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                if (bitmap == null) return null;
 
                 // width and height are read after the resize, so face positions are relative to
                 // the widened image.
