@@ -160,6 +160,7 @@ public class ARCompose {
             nativeReset(mNativeHandle);
         }
         mHandler.removeCallbacksAndMessages(null);
+        mEndLatch.countDown();
     }
 
     public void release() {
