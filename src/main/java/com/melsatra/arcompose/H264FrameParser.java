@@ -9,7 +9,7 @@ public class H264FrameParser {
     private static final int ERROR_NOT_MPEG4 = -4;
 
     /**
-     * Returns the bytes before the last non-SPS/PPS NAL unit (its 4-byte start code included), or
+     * Returns the bytes before the first non-SPS/PPS NAL unit (its 4-byte start code included), or
      * null when the parse fails or that unit starts at offset 0.
      */
     public static byte[] getExtradata(byte[] data) {
@@ -41,7 +41,7 @@ public class H264FrameParser {
         }
         // Only 3-byte start codes are matched, so a 4-byte one is found one byte in, at its last
         // three bytes.
-        for (int i = 0; i < data.length - 3; i++) {
+        for (int i = 0; i < data.length - 3 && error == ERROR_INVALID_DATA; i++) {
             if (data[0 + i] == 0x00 && data[1 + i] == 0x00 && data[2 + i] == 0x01) {
                 switch (data[3 + i] & 0x1f) {
                     case 0x07:      // sps
@@ -56,7 +56,7 @@ public class H264FrameParser {
                         if (hasSpsPps != 0x03) {
                             return ERROR_NOT_MPEG4;
                         }
-                        // keeps scanning; the last non-SPS/PPS start code wins
+                        // stops scanning; the first non-SPS/PPS start code wins
                         error = i;
                         break;
                 }
