@@ -272,7 +272,11 @@ public class ImagePipeline {
         if(!isDirectDecodingMode()) {
             return mCurrentGyroMatrix;
         } else {
-            SurfaceClient.ImageInfo imageInfo = mPlayerAdapter.getSurfaceClient().getImageInfo();
+            PlayerAdapter playerAdapter = mPlayerAdapter;
+            if (playerAdapter == null) {
+                return null;
+            }
+            SurfaceClient.ImageInfo imageInfo = playerAdapter.getSurfaceClient().getImageInfo();
             return imageInfo != null ? imageInfo.gyroMatrix : null;
         }
     }
@@ -735,10 +739,11 @@ public class ImagePipeline {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Thrown on the GL thread, not to the caller, for example when a prior recording
-                // has not yet completed or was left in Error.
+                // Rejected on the GL thread, not reported to the caller, for example when a prior
+                // recording has not yet completed or was left in Error.
                 if (mInnerRecordStatus != RecordStatus.Idle) {
-                    throw new IllegalStateException("start record: Record status: " + mInnerRecordStatus);
+                    Log.e(TAG, "start record: Record status: " + mInnerRecordStatus);
+                    return;
                 }
                 boolean isStream = false;
                 // An rtmp or rtsp prefix, of any case, marks the output as a stream, not a file.
