@@ -188,7 +188,8 @@ public class InstaPlayer implements SurfaceClient {
 
     /**
      * Blocks the caller until the player thread has run onCoreStop. After that, mPlayerStopped
-     * makes the handler ignore every later message, so a stopped player cannot be restarted.
+     * makes the handler ignore every later message except to release a stop waiter, so a stopped
+     * player cannot be restarted.
      */
     public void stop() {
         if (!this.mStarted) {
@@ -591,6 +592,9 @@ public class InstaPlayer implements SurfaceClient {
                 return;
             }
             if (player.mPlayerStopped) {
+                if (what == 3) {
+                    ((TaskWaiter) msg.obj).done();
+                }
                 return;
             }
             switch (what) {
