@@ -138,6 +138,7 @@ public class MediaProcessor {
             BatchTask task = group.get(i);
             if (task.onInit() != 0) {
                 task.onTaskComplete(ERR_INIT, null);
+                group.remove(i--);
             } else if (task.targetWidth != first.targetWidth || task.targetHeight != first.targetHeight) {
                 later.add(task);
             }
