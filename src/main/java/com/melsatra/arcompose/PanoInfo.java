@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Marks a JPEG file as a 360° equirectangular panorama with the GPano XMP properties that
- * panorama viewers read. The XMP packet sits in its own APP1 segment; properties already in it
- * are kept, and bytes after the image (extra data) are left as they are.
+ * panorama viewers read. The XMP packet sits in its own APP1 segment; GPano properties already in
+ * it are kept, and bytes after the image (extra data) are left as they are.
  */
 public class PanoInfo {
 
@@ -64,7 +64,7 @@ public class PanoInfo {
                 String packet = new String(jpeg, pos + 4 + XMP_HEADER.length(), end - pos - 4 - XMP_HEADER.length(), StandardCharsets.UTF_8);
                 Matcher matcher = PROPERTY.matcher(packet);
                 while (matcher.find()) {
-                    if (!matcher.group(1).equals("xmlns") && !matcher.group(1).equals("rdf") && !matcher.group(1).equals("x")) {
+                    if (matcher.group(1).equals("GPano")) {
                         merged.put(matcher.group(1) + ":" + matcher.group(2), matcher.group(3));
                     }
                 }
