@@ -218,7 +218,8 @@ public class SurfaceSpirit {
         // Must be called for every available frame, even one later dropped, or the producer
         // stalls.
         mSurfaceTexture.updateTexImage();
-        final SurfaceClient.ImageInfo imageInfo = mSurfaceClient.getImageInfo();
+        final SurfaceClient surfaceClient = mSurfaceClient;
+        final SurfaceClient.ImageInfo imageInfo = surfaceClient != null ? surfaceClient.getImageInfo() : null;
         // A repeated timestamp means the client's info was not advanced for this frame, so
         // rendering it would duplicate the previous one.
         if (imageInfo == null || imageInfo.timestampNs == mLatestFrameTimestamp) {
