@@ -192,7 +192,7 @@ public class TextureEncoder {
             return;
         }
         final CountDownLatch latch = new CountDownLatch(1);
-        mHandler.post(new Runnable() {
+        if (!mHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -201,7 +201,9 @@ public class TextureEncoder {
                     latch.countDown();
                 }
             }
-        });
+        })) {
+            return;
+        }
         try {
             latch.await();
         } catch (InterruptedException e) {
