@@ -24,7 +24,7 @@ public class AutoStitcher {
      */
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
-    private Process process;
+    private volatile Process process;
 
     private Builder builder;
 
@@ -51,7 +51,7 @@ public class AutoStitcher {
                     output = runProcess(nativeLibraryDir, builder.buildCommand(auto_sticher_path));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    errorMessage = e.getMessage();
+                    errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
                 // An empty output string skips parsing, so the callback then gets a null offset,
                 // zero time and zero score unless an exception already set errorMessage.
@@ -145,6 +145,7 @@ public class AutoStitcher {
     private synchronized String runProcess(String ldPath, String[] command) throws Exception {
         String output = null;
         InputStream is = null;
+        Process p = null;
         try {
             // stderr is merged into stdout, so the tag parsers also see anything the stitcher
             // writes to its error stream.
@@ -152,13 +153,13 @@ public class AutoStitcher {
             // LD_LIBRARY_PATH points at the app's native dir so the stitcher can find the shared
             // libraries it depends on.
             pb.environment().put("LD_LIBRARY_PATH", ldPath);
-            process = pb.start();
+            p = pb.start();
+            process = p;
 
-            // Output is read only after the process exits; a child that fills the pipe buffer
-            // before exiting would block here.
-            int value = process.waitFor();
-            is = process.getInputStream();
+            // Output is read until the child closes its stream, then the exit code is collected.
+            is = p.getInputStream();
             output = readStream(is);
+            int value = p.waitFor();
 
             Log.i(TAG, "process output: \n" + output);
             Log.i(TAG, "process return value: " + value);
@@ -174,8 +175,8 @@ public class AutoStitcher {
                 if (is != null) {
                     is.close();
                 }
-                if (process != null) {
-                    process.destroy();
+                if (p != null) {
+                    p.destroy();
                     process = null;
                 }
             } catch (Throwable e) {
@@ -190,8 +191,9 @@ public class AutoStitcher {
      * runProcess then throws.
      */
     public void cancel() {
-        if (process != null) {
-            process.destroy();
+        Process p = process;
+        if (p != null) {
+            p.destroy();
             process = null;
         }
     }
