@@ -116,7 +116,9 @@ public class ARMetadataRetriever {
      */
     public void updateARMetadata(String url) {
         String key = mMd5FileNameGenerator.generate(url);
-        mMetadataHashMap.remove(key);
+        synchronized (this) {
+            mMetadataHashMap.remove(key);
+        }
         SOURCE_TYPE sourceType = SourceFactory.create(url).getType();
         getARMetadata(url, sourceType);
     }
@@ -129,8 +131,10 @@ public class ARMetadataRetriever {
             return;
         }
         String key = mMd5FileNameGenerator.generate(url);
-        mMetadataHashMap.remove(key);
-        mMetadataHashMap.put(key, arMetadata);
+        synchronized (this) {
+            mMetadataHashMap.remove(key);
+            mMetadataHashMap.put(key, arMetadata);
+        }
     }
 
     /**
