@@ -137,13 +137,13 @@ public class PBExtraDataOperator implements ExtraDataConstants {
 
     /**
      * Does the same as the path-based read, but through the channel of a content-resolver
-     * descriptor. It opens in "rw" mode although it only reads.
+     * descriptor. It opens in "r" mode, since it only reads.
      */
     private static byte[] read(Context context, Uri uri) {
         byte[] data = null;
         AssetFileDescriptor fd = null;
         try {
-            fd = context.getContentResolver().openAssetFileDescriptor(uri, "rw");
+            fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             FileInputStream fileInputStream = fd.createInputStream();
             long lastPos = fileInputStream.getChannel().size();
             int uuid2Offset = getUUID2Offset(fileInputStream.getChannel(), lastPos);
@@ -533,7 +533,7 @@ public class PBExtraDataOperator implements ExtraDataConstants {
                 fileOutputStream.write(outputBytes);
 
                 /*写入头部信息*/
-                fileOutputStream.write(FileByteUtils.bytesToString(FileByteUtils.intToBytes(outputBytes.length)).getBytes());
+                fileOutputStream.write(FileByteUtils.intToBytes(outputBytes.length));
                 fileOutputStream.write(new byte[8]);
                 fileOutputStream.write("9c792b1ac55c40418d36ffb0d1d16b58".getBytes());
                 if (tmp != null) {
@@ -551,7 +551,7 @@ public class PBExtraDataOperator implements ExtraDataConstants {
                 fileOutputStream.write(outputBytes);
 
                 /*写入头部信息*/
-                fileOutputStream.write(FileByteUtils.bytesToString(FileByteUtils.intToBytes(outputBytes.length)).getBytes());
+                fileOutputStream.write(FileByteUtils.intToBytes(outputBytes.length));
                 fileOutputStream.write(new byte[8]);
                 fileOutputStream.write("9c792b1ac55c40418d36ffb0d1d16b58".getBytes());
                 return true;
@@ -569,7 +569,7 @@ public class PBExtraDataOperator implements ExtraDataConstants {
                 fileOutputStream.write(outputBytes);
 
                 /*写入头部信息*/
-                fileOutputStream.write(FileByteUtils.bytesToString(FileByteUtils.intToBytes(outputBytes.length)).getBytes());
+                fileOutputStream.write(FileByteUtils.intToBytes(outputBytes.length));
                 fileOutputStream.write(new byte[8]);
                 fileOutputStream.write("9c792b1ac55c40418d36ffb0d1d16b58".getBytes());
 
