@@ -28,7 +28,7 @@ public class AutoStitcher {
      * one at a time in submit order.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Process process;
+    private volatile Process process;
     private Builder builder;
 
     private AutoStitcher(Builder builder) {
@@ -54,7 +54,7 @@ public class AutoStitcher {
                     processOutput = runProcess(libDir, builder.buildArguments(libAS));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    error = e.getMessage();
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
 
                 double matcherTime = 0;
@@ -154,6 +154,7 @@ public class AutoStitcher {
     private synchronized String runProcess(String libDir, String[] cmd) throws Exception {
         InputStream inputStream = null;
         String string = null;
+        Process p = null;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder()
                     .command(cmd)
@@ -162,13 +163,14 @@ public class AutoStitcher {
             // directory.
             processBuilder.environment().put("LD_LIBRARY_PATH", libDir);
 
-            process = processBuilder.start();
+            p = processBuilder.start();
+            process = p;
 
-            // The process output is read only after exit. With stderr merged into stdout, a large
-            // output could fill the pipe before waitFor returns.
-            int processReturnValue = process.waitFor();
-            inputStream = process.getInputStream();
+            // The process output is read before waiting for exit, so the merged stdout and stderr
+            // cannot fill the pipe and block the child.
+            inputStream = p.getInputStream();
             string = readStream(inputStream);
+            int processReturnValue = p.waitFor();
             Log.i(TAG, "process output: \n" + string);
             Log.i(TAG, "process return value: " + processReturnValue);
             if (processReturnValue != 0) {
@@ -184,8 +186,8 @@ public class AutoStitcher {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-                if (process != null) {
-                    process.destroy();
+                if (p != null) {
+                    p.destroy();
                     process = null;
                 }
             } catch (Throwable e) {
@@ -201,8 +203,9 @@ public class AutoStitcher {
      * reported as an error.
      */
     public void cancel() {
-        if (process != null) {
-            process.destroy();
+        Process p = process;
+        if (p != null) {
+            p.destroy();
             process = null;
         }
     }
@@ -253,7 +256,7 @@ public class AutoStitcher {
 
             if (lensType == null) {
                 // A missing lens type throws here; start() catches it and reports it through
-                // onError with a null message only if the output is also empty.
+                // onError, since the output is then empty.
                 throw new RuntimeException();
             } else {
                 args.add("-t");
