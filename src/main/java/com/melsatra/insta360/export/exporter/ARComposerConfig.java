@@ -34,10 +34,10 @@ public class ARComposerConfig {
     public static void setupProcessCommonVideoOptions(ARCompose compose, int targetHeight, int bitrate,
                                                       boolean useHardwareEncoder, boolean useHardwareDecoder,
                                                       boolean isFragmentFormat) {
-        compose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetHeight=%d", targetHeight));
+        compose.setOption(String.format(Locale.US, "ARCompose:TargetHeight=%d", targetHeight));
         compose.setOption("FFMuxer:OutputFormat=" + (isFragmentFormat ? "fragmented_mp4" : "mp4"));
         compose.setOption("FFEncoder:VideoCodec=h264");
-        compose.setOption(String.format(Locale.getDefault(), "FFEncoder:VideoBitrate=%d", bitrate));
+        compose.setOption(String.format(Locale.US, "FFEncoder:VideoBitrate=%d", bitrate));
         compose.setOption("ARCompose:HardwareEncoder=" + (useHardwareEncoder ? 1 : 0));
         compose.setOption("ARCompose:HardwareDecoder=" + (useHardwareDecoder ? 1 : 0));
     }
@@ -49,6 +49,6 @@ public class ARComposerConfig {
         compose.setOption("ARCompose:GenerateThumbnail=1");
         compose.setOption("FFMuxer:OutputFormat=image2");
         compose.setOption("FFEncoder:VideoCodec=mjpeg");
-        compose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetHeight=%d", targetHeight));
+        compose.setOption(String.format(Locale.US, "ARCompose:TargetHeight=%d", targetHeight));
     }
 }
