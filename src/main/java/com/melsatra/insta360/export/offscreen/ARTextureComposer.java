@@ -474,7 +474,7 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             if (ARComposerConfig.isVideoType(mType)) {
                 if (mBitrate == 0) throw new ExportParamsException("compose bitrate is zero !!");
                 // The target width comes from the crop width, not from the full viewport width.
-                mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d", getFboWidth()));
+                mARCompose.setOption(String.format(Locale.US, "ARCompose:TargetWidth=%d", getFboWidth()));
                 // Only the keys Make, Model and CreateTime are forwarded, as muxer metadata; other
                 // keys are ignored. CreateTime is written into the comment field.
                 for (String key : mOptions.keySet()) {
@@ -495,13 +495,13 @@ public class ARTextureComposer implements ARComposeTextureProcessor.Callback {
             } else {
                 // Image output: same target sizing as video, plus a JPEG quality that defaults to
                 // 100.
-                mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d", getFboWidth()));
+                mARCompose.setOption(String.format(Locale.US, "ARCompose:TargetWidth=%d", getFboWidth()));
                 ARComposerConfig.setupGenerateCommonThumbnailOptions(mARCompose, getFboHeight());
                 mARCompose.setOption("FFEncoder:JpegTurboEncodingQuality=" + mQuality);
                 Log.i("ARExport", "export image quality:" + mQuality);
             }
 
-            mARCompose.setOption(String.format(Locale.getDefault(), "ARCompose:SeekPos=%f", mSeekPos));
+            mARCompose.setOption(String.format(Locale.US, "ARCompose:SeekPos=%f", mSeekPos));
 
             applyPanoInfo(source);
 
