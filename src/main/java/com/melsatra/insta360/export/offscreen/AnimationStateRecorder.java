@@ -32,8 +32,8 @@ public class AnimationStateRecorder {
 
     private Thread recordThread;
 
-    private boolean started;
-    private boolean recording;
+    private volatile boolean started;
+    private volatile boolean recording;
     // 开始录制的起始时刻
     private long recordStartTime;
     // 间隔时间累计，记录总时长
@@ -51,7 +51,9 @@ public class AnimationStateRecorder {
                     AnimationState animationState = new AnimationState(renderModel.getCamera().getFieldOfView(),
                             renderModel.getCamera().getZ(),
                             renderModel.getOrientation().clone(), System.nanoTime() - recordStartTime + duration);
-                    animationStates.add(animationState);
+                    synchronized (animationStates) {
+                        animationStates.add(animationState);
+                    }
                     try {
                         // Sleep in milliseconds; e.g. sampleRate 30 gives 33 ms. A sampleRate of 0
                         // throws ArithmeticException here.
@@ -75,8 +77,7 @@ public class AnimationStateRecorder {
     }
 
     /**
-     * cancel stops both loops and clears state, but the Thread object has already been started and
-     * cannot be started again by start().
+     * cancel stops both loops and clears state; a later start() runs recording on a new Thread.
      */
     public void cancel() {
         if (videoEditor != null) {
@@ -93,7 +94,10 @@ public class AnimationStateRecorder {
     }
 
     public void destroy() {
+        started = false;
+        recording = false;
         if (videoEditor != null) {
+            videoEditor.stop();
             videoEditor = null;
         }
     }
@@ -118,10 +122,12 @@ public class AnimationStateRecorder {
         duration += System.nanoTime() - recordStartTime;
 
         //关键帧时间归一化
-        for (AnimationState frame : animationStates) {
-            // Divides every stored time by the total, mapping it into 0..1. Calling pause twice
-            // divides already-normalized times again.
-            frame.setTime(frame.getTime() * 1.0 / duration);
+        synchronized (animationStates) {
+            for (AnimationState frame : animationStates) {
+                // Divides every stored time by the total, mapping it into 0..1. Calling pause twice
+                // divides already-normalized times again.
+                frame.setTime(frame.getTime() * 1.0 / duration);
+            }
         }
     }
 
@@ -163,6 +169,13 @@ public class AnimationStateRecorder {
         // On resume only the segment start time is reset; startPosition keeps the position from
         // the first start.
         if (started) {
+            if (!recording) {
+                synchronized (animationStates) {
+                    for (AnimationState frame : animationStates) {
+                        frame.setTime(frame.getTime() * duration);
+                    }
+                }
+            }
             recording = true;
         } else {
             startPosition = playerDelegate.getCurrentPosition();
@@ -170,6 +183,7 @@ public class AnimationStateRecorder {
             started = true;
             recording = true;
             duration = 0;
+            recordThread = new Thread(recordRunnable);
             recordThread.start();
         }
     }
