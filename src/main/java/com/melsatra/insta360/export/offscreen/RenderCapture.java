@@ -186,7 +186,7 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
         protected boolean mIsRunning;
         protected boolean mNeedStop;
         protected boolean mError;
-        protected Semaphore mLastSemaphore;
+        protected Semaphore mLastSemaphore = new Semaphore(0);
         protected boolean mCancel;
 
         /**
@@ -198,7 +198,6 @@ public class RenderCapture implements TextureEncoder.Callbacks, Runnable {
             mNeedStop = true;
             mError = false;
             if (mIsRunning) {
-                mLastSemaphore = new Semaphore(0);
                 try {
                     mLastSemaphore.acquire();
                 } catch (InterruptedException e) {
