@@ -122,10 +122,14 @@ public class VideoEditor implements TextureEncoder.Callbacks {
     @Override
     public void onComplete() {
         // task is null here if the encoder reports completion before any start call.
-        task.finish();
+        Task current = task;
+        boolean encoding = current instanceof EncoderTask;
+        if (encoding) {
+            current.finish();
+        }
         releaseEncoder();
 
-        if (stateCallback != null) {
+        if (encoding && stateCallback != null) {
             stateCallback.onComplete();
         }
     }
@@ -151,23 +155,19 @@ public class VideoEditor implements TextureEncoder.Callbacks {
 
     public void setOutput(String output) {
         this.output = output;
+        if (!(task instanceof EncoderTask)) {
+            releaseEncoder();
+        }
     }
 
     public synchronized void startEncode(OnStateCallback stateCallback) {
-        // Stopping only sets a flag on the previous task; it may still be running when the new
-        // task starts.
+        // Stopping only sets a flag on the previous task; the new task runs on the same executor
+        // after it has ended.
         stop();
 
         this.stateCallback = stateCallback;
-        if (textureEncoder == null) {
-            initEncoder();
-        }
-
-        // Encoding renders off-screen into the FBO that each frame is taken from.
-        renderSurface.setRenderToScreen(false);
-        textureEncoder.start(false);
         task = new EncoderTask();
-        new Thread(task).start();
+        executor.execute(task);
     }
 
 
@@ -175,9 +175,6 @@ public class VideoEditor implements TextureEncoder.Callbacks {
         stop();
 
         this.stateCallback = stateCallback;
-
-        // 预览状态下需要渲染到屏幕
-        renderSurface.setRenderToScreen(true);
 
         task = new RenderTask(loopCount);
         executor.execute(task);
@@ -216,6 +213,13 @@ public class VideoEditor implements TextureEncoder.Callbacks {
 
         @Override
         public void run() {
+            if (textureEncoder == null) {
+                initEncoder();
+            }
+
+            // Encoding renders off-screen into the FBO that each frame is taken from.
+            renderSurface.setRenderToScreen(false);
+            textureEncoder.start(false);
             try {
                 state = STATE.RUNNING;
 
@@ -286,6 +290,8 @@ public class VideoEditor implements TextureEncoder.Callbacks {
 
         @Override
         public void run() {
+            // 预览状态下需要渲染到屏幕
+            renderSurface.setRenderToScreen(true);
             state = STATE.RUNNING;
             // 整个视频长度（float）需要进行输出的总帧数
             while (loopCount > 0 || loopCount == -1) {
