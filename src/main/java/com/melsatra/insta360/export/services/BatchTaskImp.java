@@ -99,7 +99,13 @@ class BatchTaskImp extends BatchTask implements ITask {
         if (result == 0) {
             android.util.Log.i("Insta360", "task complete, result: " + result + ", out size: " + outImgBuf.length);
             // write buf into a given file
-            saveOutputToFile(outImgBuf);
+            try {
+                saveOutputToFile(outImgBuf);
+            } catch (RuntimeException e) {
+                sendError(mRequest.getId(), com.melsatra.arcompose.MediaProcessor.ERR_ENCODE);
+                mTaskMap = null;
+                return;
+            }
             applyPanoInfo();
             applyExtraInfo();
             sendFinish(mRequest.getId());
@@ -114,8 +120,8 @@ class BatchTaskImp extends BatchTask implements ITask {
     }
 
     /**
-     * A null buffer writes nothing. Any IOException is rethrown unchecked, which skips the
-     * metadata steps and the finish broadcast in onTaskComplete.
+     * A null buffer writes nothing. Any IOException is rethrown unchecked, and onTaskComplete
+     * then skips the metadata steps and sends an error broadcast instead of finish.
      */
     private void saveOutputToFile(byte[] outImgBuf) {
         if (outImgBuf != null) {
