@@ -194,8 +194,12 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 public void run() {
                     // Clearing mTaskChecker on the UI thread lets the next request start a fresh
                     // checker. A request arriving before this runs finds a checker still set and
-                    // does not start one.
+                    // does not start one, so a checker is started here when tasks remain.
                     mTaskChecker = null;
+                    if (!mTaskMaps.isEmpty()) {
+                        startTaskChecker();
+                        return;
+                    }
                     stopForeground(true);
                     stopSelf();
                 }
