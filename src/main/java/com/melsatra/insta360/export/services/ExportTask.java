@@ -216,7 +216,7 @@ class ExportTask extends Task implements ARCompose.OnCompleteListener, ARCompose
         mSemaphore.release();
     }
 
-    private void release() {
+    private synchronized void release() {
         if (mARComposer != null) {
             Log.i(TAG, "realese arcompose:" + mRequest.getId());
             mARComposer.release();
@@ -259,18 +259,20 @@ class ExportTask extends Task implements ARCompose.OnCompleteListener, ARCompose
             ExtraDataOperator.getInstace().updateData(mRequest.getInput(), mRequest.getExtraData());
             checkCancel();
 
-            mARComposer = new ARTextureComposer(mContext, mRequest.getType());
+            ARTextureComposer composer = mARComposer = new ARTextureComposer(mContext, mRequest.getType());
             checkCancel();
 
-            setConfigByType(mARComposer, mRequest.getType());
+            setConfigByType(composer, mRequest.getType());
             checkCancel();
 
             // Removes an output left from an earlier run, so the existence check in onComplete and
             // the size reports refer to this export.
             tryToDeleteOutputFile();
-            checkCancel();
 
-            mARComposer.startAsync();
+            synchronized (this) {
+                checkCancel();
+                mARComposer.startAsync();
+            }
             checkCancel();
 
             waitEnd();
