@@ -329,11 +329,10 @@ public abstract class ImageWorker {
             exitFlag = exitTasksEarly;
             // 对ImageView的弱引用
             imageViewRef = new WeakReference<ImageView>(imageView);
-            // imageCache must be set before tasks are created, because it is dereferenced here
-            // without a check. preProcess runs on the constructing thread and may enqueue an
-            // export.
-            if (!exitFlag && imageCache.getBitmapFromMemCache(this.fileKey) == null
-                    && imageCache.getFileFromDiskCache(this.fileKey) == null) {
+            // Without an imageCache, preProcess always runs. preProcess runs on the constructing
+            // thread and may enqueue an export.
+            if (!exitFlag && (imageCache == null || (imageCache.getBitmapFromMemCache(this.fileKey) == null
+                    && imageCache.getFileFromDiskCache(this.fileKey) == null))) {
                 preProcess(this);
             }
         }
