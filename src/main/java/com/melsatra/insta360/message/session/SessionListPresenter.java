@@ -157,7 +157,14 @@ public class SessionListPresenter implements SessionListContract.Presenter {
 
     @Override
     public void deleteSession(String contactId) {
-        NIMClient.getService(MsgService.class).deleteRecentContact2(contactId, SessionTypeEnum.P2P);
+        SessionTypeEnum sessionType = SessionTypeEnum.P2P;
+        for (RecentContact item : mItems) {
+            if (item.getContactId().equals(contactId)) {
+                sessionType = item.getSessionType();
+                break;
+            }
+        }
+        NIMClient.getService(MsgService.class).deleteRecentContact2(contactId, sessionType);
     }
 
     @Override
