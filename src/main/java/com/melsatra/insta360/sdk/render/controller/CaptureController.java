@@ -81,10 +81,13 @@ public class CaptureController extends PanoramaController{
             renderer.getPostProcessingManager().setSize(rtwidth, rtHeight);
         }
 
-        // The post-processing manager is dereferenced here without the null check used just above,
-        // so a renderer without one fails at this point.
-        int oldFb = renderer.getPostProcessingManager().getTargetFb();
-        renderer.getPostProcessingManager().setTargetFb(renderTarget.getFrameBufferHandle());
+        // The post-processing manager is only redirected when present, matching the null check
+        // used just above.
+        int oldFb = 0;
+        if(renderer.getPostProcessingManager() != null) {
+            oldFb = renderer.getPostProcessingManager().getTargetFb();
+            renderer.getPostProcessingManager().setTargetFb(renderTarget.getFrameBufferHandle());
+        }
         EGLContext eglContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
         // Renders a full frame into the offscreen framebuffer; the previous target framebuffer is
         // restored after the readback.
@@ -121,7 +124,9 @@ public class CaptureController extends PanoramaController{
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 
-        renderer.getPostProcessingManager().setTargetFb(oldFb);
+        if(renderer.getPostProcessingManager() != null) {
+            renderer.getPostProcessingManager().setTargetFb(oldFb);
+        }
 
         // Restores the viewport-dependent sizes so normal on-screen rendering continues at the
         // default size.
