@@ -216,8 +216,7 @@ public class HeadTrackerController extends PanoramaController {
         // Convert matrix to rajawali quaternion
         headQuaternion.fromMatrix(headMatrix);
 
-        // Rotates the sensor pose about Z to match the current screen rotation; for 270 the x, y
-        // and z parts are negated instead, which inverts the rotation.
+        // Rotates the sensor pose about Z to match the current screen rotation.
         switch (mCurrentOrientation) {
             case 0: {
                 Matrix4 mat = headQuaternion.toRotationMatrix();
@@ -238,9 +237,9 @@ public class HeadTrackerController extends PanoramaController {
                 break;
             }
             case 270: {
-                headQuaternion.x = headQuaternion.x * (-1.0);
-                headQuaternion.y = headQuaternion.y * (-1.0);
-                headQuaternion.z = headQuaternion.z * (-1.0);
+                Matrix4 mat = headQuaternion.toRotationMatrix();
+                mat.rotate(Vector3.Axis.Z, -360);
+                headQuaternion.fromMatrix(mat);
                 break;
             }
             default:
@@ -340,14 +339,14 @@ public class HeadTrackerController extends PanoramaController {
 
     public void resetHeadTracker() {
         if (tracker != null) {
-            if (tracking) {
+            if (trackingCount > 0) {
                 tracker.stopTracking();
             }
         }
-        // Replaces the shared tracker for all instances and restarts it only if this instance was
+        // Replaces the shared tracker for all instances and restarts it only if any instance is
         // tracking.
         tracker = new HeadTracker(activity.getApplicationContext());
-        if (tracking) {
+        if (trackingCount > 0) {
             tracker.startTracking();
         }
     }
