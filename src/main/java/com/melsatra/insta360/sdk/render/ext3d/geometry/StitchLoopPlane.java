@@ -42,10 +42,12 @@ public class StitchLoopPlane extends DualUvGeometry {
 
     public void setPreRotation(Matrix4 rotation) {
         this.rotation = rotation;
+        setUVsDirty(true);
     }
 
     public void setPostRotation(Matrix4 secondRotation) {
         this.secondRotation = secondRotation;
+        setUVsDirty(true);
     }
 
     /**
