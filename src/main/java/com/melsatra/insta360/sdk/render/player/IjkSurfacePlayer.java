@@ -125,11 +125,11 @@ class IjkSurfacePlayer implements Runnable, ISurfacePlayer {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 Insta360Log.i("InstaIJKPlayer", "onCompletion:" + isPlaying());
-                state = PLAYER_STATE.PLAYBACKCOMPLETED;
+                if (state != PLAYER_STATE.ERROR) state = PLAYER_STATE.PLAYBACKCOMPLETED;
                 // With looping on, the state is first set to PLAYBACKCOMPLETED so that start()
                 // accepts the call and restarts from the player's end position. Completion
                 // listeners are then skipped for every lap.
-                if (looping) {
+                if (looping && state != PLAYER_STATE.ERROR) {
                     start();
                     state = PLAYER_STATE.STARTED;
                 } else {
@@ -477,12 +477,15 @@ class IjkSurfacePlayer implements Runnable, ISurfacePlayer {
             // The state is forced to STARTED so that pause(), which only acts from STARTED, pauses
             // the player even when stop() is called from PREPARED, PAUSED or PLAYBACKCOMPLETED.
             // The seek to 0 runs first, while the real state still allows seeking. The net effect
-            // is that "stop" leaves the player rewound and PAUSED, not released.
-            state = PLAYER_STATE.STARTED;
-            pause();
-            // This repeats what pause() sets, so the state is PAUSED even if pause() returned
-            // early.
-            state = PLAYER_STATE.PAUSED;
+            // is that "stop" leaves the player rewound and PAUSED, not released. INITIALIZED and
+            // ERROR are kept, so a later setDataSource still prepares.
+            if (state != PLAYER_STATE.INITIALIZED && state != PLAYER_STATE.ERROR) {
+                state = PLAYER_STATE.STARTED;
+                pause();
+                // This repeats what pause() sets, so the state is PAUSED even if pause() returned
+                // early.
+                state = PLAYER_STATE.PAUSED;
+            }
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
