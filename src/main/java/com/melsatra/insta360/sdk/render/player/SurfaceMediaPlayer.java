@@ -83,7 +83,7 @@ class SurfaceMediaPlayer implements Runnable, ISurfacePlayer {
                     errorListener.onError(SurfaceMediaPlayer.this, i, i1);
                 }
                 // Returning false makes MediaPlayer also call onCompletion after the error, and
-                // onCompletion then moves the state from ERROR to PAUSED or STARTED.
+                // onCompletion then leaves the state at ERROR.
                 return false;
             }
         });
@@ -94,12 +94,12 @@ class SurfaceMediaPlayer implements Runnable, ISurfacePlayer {
                 // PLAYBACKCOMPLETED is set first so that start() accepts the restart when looping.
                 // Without looping the state settles on PAUSED, and listeners get onPaused plus a
                 // final position equal to the duration, e.g. (12000, 12000).
-                playerState = PLAYER_STATE.PLAYBACKCOMPLETED;
-                if (looping) {
+                if (playerState != PLAYER_STATE.ERROR) playerState = PLAYER_STATE.PLAYBACKCOMPLETED;
+                if (looping && playerState != PLAYER_STATE.ERROR) {
                     start();
                     playerState = PLAYER_STATE.STARTED;
                 } else {
-                    playerState = PLAYER_STATE.PAUSED;
+                    if (playerState != PLAYER_STATE.ERROR) playerState = PLAYER_STATE.PAUSED;
                     runOnHandler(new Runnable() {
                         public void run() {
                             if (null != stateChangedListener) {
@@ -245,7 +245,11 @@ class SurfaceMediaPlayer implements Runnable, ISurfacePlayer {
             }
 
             try {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (Exception e) {
+                    Insta360Log.e("error", "MediaPlayer stop has error !!!");
+                }
                 this.playerState = PLAYER_STATE.STOPPED;
                 // Listeners are cleared before release so no late callback touches this wrapper
                 // after the player is gone.
@@ -406,11 +410,15 @@ class SurfaceMediaPlayer implements Runnable, ISurfacePlayer {
         if (null != mediaPlayer) {
             // Seeks to the start, then forces the state to STARTED so that pause() passes its
             // STARTED-only check and really pauses; the state is set again to PAUSED afterwards,
-            // so stop() ends paused at 0, not stopped.
+            // so stop() ends paused at 0, not stopped. This is done only once the player is prepared.
             seekTo(0);
-            playerState = PLAYER_STATE.STARTED;
-            pause();
-            playerState = PLAYER_STATE.PAUSED;
+            if (playerState == PLAYER_STATE.PREPARED || playerState == PLAYER_STATE.STARTED
+                    || playerState == PLAYER_STATE.PAUSED
+                    || playerState == PLAYER_STATE.PLAYBACKCOMPLETED) {
+                playerState = PLAYER_STATE.STARTED;
+                pause();
+                playerState = PLAYER_STATE.PAUSED;
+            }
             runOnHandler(new Runnable() {
                 public void run() {
                     if (null != stateChangedListener) {
