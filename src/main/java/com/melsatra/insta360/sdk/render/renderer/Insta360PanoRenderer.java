@@ -579,6 +579,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             @Override
             protected void doTask() {
                 boolean failed = true;
+                BaseScreen originScreen = null;
+                BasePanoRenderer.PanoScene tempScene = null;
+                Integer targetFb = null;
+                Boolean backDrawElement = null;
+                Boolean backVisible = null;
+                Camera backCamera = null;
+                RenderTarget renderTarget = null;
                 try {
                     // A model not yet built is built for the current source and given the current
                     // texture.
@@ -588,22 +595,22 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     }
                     // Draw-element and visibility flags are forced on for the capture and restored
                     // at the end.
-                    boolean backDrawElement = model.needDrawElement();
-                    boolean backVisible = model.isVisible();
+                    backDrawElement = model.needDrawElement();
+                    backVisible = model.isVisible();
                     model.setDrawElement(true);
                     model.setVisible(true);
                     // The live framebuffer is saved before it is replaced by the target's, and
                     // restored below.
-                    int targetFb = targetHolder.getTargetFb();
-                    BaseScreen originScreen = screen;
-                    BasePanoRenderer.PanoScene tempScene = scene;
+                    targetFb = targetHolder.getTargetFb();
+                    originScreen = screen;
+                    tempScene = scene;
                     scene = (BasePanoRenderer.PanoScene)createScene();
                     renderer.setScene(scene);
                     scene.addChildNow(model);
-                    Camera backCamera = scene.getCamera();
+                    backCamera = scene.getCamera();
                     scene.setCamera(model.getCamera());
                     screen = new SingleScreen();
-                    RenderTarget renderTarget = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
+                    renderTarget = new RenderTarget("rt_capture_" + System.currentTimeMillis(), width, height, 0, 0, false, false, GLES20.GL_TEXTURE_2D, Bitmap.Config.ARGB_8888, ATexture.FilterType.LINEAR, ATexture.WrapType.CLAMP);
                     renderTarget.create();
                     GLES20.glViewport(0, 0, width, height);
                     screen.onSizeChanged(width, height);
@@ -645,6 +652,34 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     captureScene.destroyScene();
                     failed = false;
                 }catch (Throwable e){
+                    // Put back whatever live state was swapped out before the error.
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                    if(originScreen != null) {
+                        screen = originScreen;
+                    }
+                    if(tempScene != null && scene != tempScene) {
+                        scene.removeChildNow(model);
+                        if(backCamera != null) {
+                            scene.setCamera(backCamera);
+                        }
+                        BasePanoRenderer.PanoScene captureScene = scene;
+                        scene = tempScene;
+                        renderer.setScene(scene);
+                        captureScene.destroyScene();
+                    }
+                    if(targetFb != null) {
+                        targetHolder.setTargetFb(targetFb);
+                        targetHolder.setSize(surfaceWidth, surfaceHeight);
+                    }
+                    if(backDrawElement != null && backVisible != null) {
+                        model.setDrawElement(backDrawElement);
+                        model.setVisible(backVisible);
+                    }
+                    if(renderTarget != null) {
+                        renderTarget.getTexture().shouldRecycle(true);
+                        TextureManager.getInstance().taskRemove(renderTarget.getTexture());
+                        renderTarget.remove();
+                    }
                     if(callback != null){
                         callback.onFailed(e);
                     }
@@ -652,7 +687,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 }
                 if(callback != null){
                     // failed is false whenever this point is reached, so only onSuccess fires
-                    // here. Thrown errors call onFailed(e) and skip the restore steps.
+                    // here. Thrown errors restore the live state and call onFailed(e).
                     if(failed) {
                         callback.onFailed(null);
                     }else {
@@ -791,6 +826,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         // completes, so this thread waits for the model to exist. An interrupted
                         // wait still goes on to replace.
                         sourceReadySemaphore.acquire();
+                        // Pass the permit on so every other waiting thread proceeds too.
+                        sourceReadySemaphore.release();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
