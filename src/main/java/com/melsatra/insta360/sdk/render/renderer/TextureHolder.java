@@ -66,7 +66,6 @@ public class TextureHolder {
                 // or raw resource can be a slice of a larger file.
                 if (playerDelegate.getPlayer() != null) playerDelegate.getPlayer().setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 assetFileDescriptor.close();
-                context.getAssets().close();
             }
         } else if (dataSource.startsWith("Resources://")) {
             // Throws NumberFormatException when the text after the prefix is not an integer.
