@@ -344,7 +344,7 @@ public class FrameAnimation {
         private final List<IFrameAnimation> animations = new CopyOnWriteArrayList<>();
         private AnimationListener listener;
         private volatile boolean running;
-        private Thread thread;
+        private volatile Thread thread;
 
         public Animator(long duration) {
             this.duration = duration;
@@ -410,7 +410,7 @@ public class FrameAnimation {
             }
             long begin = System.currentTimeMillis();
             boolean finished = false;
-            while (running) {
+            while (running && thread == Thread.currentThread()) {
                 long elapsed = System.currentTimeMillis() - begin;
                 long round = duration <= 0 ? 0 : elapsed / duration;
                 if (repeatCount >= 0 && (duration <= 0 || round > repeatCount)) {
@@ -434,7 +434,11 @@ public class FrameAnimation {
                     listener.onAnimationProgress(this, 1.0);
                 }
             }
-            running = false;
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    running = false;
+                }
+            }
             if (listener != null) {
                 listener.onAnimationEnd(this, !finished);
             }
