@@ -75,13 +75,9 @@ public class PlanarStitchModel extends PlanarRenderModel {
         videoMaterials = new Material[1];
         final FishEyeMode fishEyeMode = source.getTextureVO();
 
-        final Matrix4 rotation = new Matrix4();
-        rotation.rotate(Vector3.Y,-90);
-        // Lens 1 pitch, yaw and roll are applied with reversed signs after the -90 degree turn
-        // about Y, and rotation order matters.
-        rotation.rotate(Vector3.Y,-fishEyeMode.getLens(1).getPitchAngle());
-        rotation.rotate(Vector3.Z,-fishEyeMode.getLens(1).getYawAngle());
-        rotation.rotate(Vector3.X,-fishEyeMode.getLens(1).getRollAngle());
+        stitchMode = fishEyeMode;
+        final Matrix4 rotation = lensRotation;
+        updateLensRotation(fishEyeMode);
 
         FishEyeGeometry geometry = (FishEyeGeometry)holders[0];
         // This vertex shader is given to the geometry as well as to both materials.
@@ -93,9 +89,9 @@ public class PlanarStitchModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                // Blend width is read from lens 1 on every frame through the captured fish-eye
+                // Blend width is read from lens 1 on every frame through the current fish-eye
                 // mode.
-                this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
+                this.setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
@@ -112,7 +108,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                this.setUniform1f("uBlendAngle", fishEyeMode.getLens(1).getBlendWidth());
+                this.setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
@@ -140,6 +136,18 @@ public class PlanarStitchModel extends PlanarRenderModel {
 
     private FishEyeGeometry stitchGeometry;
     protected boolean leftCircleMirror = false;
+    private FishEyeMode stitchMode;
+    private final Matrix4 lensRotation = new Matrix4();
+
+    private void updateLensRotation(FishEyeMode mode) {
+        lensRotation.identity();
+        lensRotation.rotate(Vector3.Y,-90);
+        // Lens 1 pitch, yaw and roll are applied with reversed signs after the -90 degree turn
+        // about Y, and rotation order matters.
+        lensRotation.rotate(Vector3.Y,-mode.getLens(1).getPitchAngle());
+        lensRotation.rotate(Vector3.Z,-mode.getLens(1).getYawAngle());
+        lensRotation.rotate(Vector3.X,-mode.getLens(1).getRollAngle());
+    }
 
     @Override
     public void setPreMatrix(Matrix4 matrix){
@@ -179,6 +187,11 @@ public class PlanarStitchModel extends PlanarRenderModel {
             // Assumes initModel has run; otherwise stitchGeometry is null here.
             stitchGeometry.setFishEyeMode(source.getTextureVO());
             stitchGeometry.setUVsDirty(true);
+            // A null mode is ignored, as setFishEyeMode does.
+            if (source.getTextureVO() != null) {
+                stitchMode = source.getTextureVO();
+                updateLensRotation(stitchMode);
+            }
         }
     }
 
