@@ -105,6 +105,7 @@ public abstract class RenderModel extends Object3D {
             layers.add(currentNode);
             lastOne = currentNode;
         }
+        camera = CameraFactory.createCamera(projectionName);
     }
 
     public Camera getCamera() {
