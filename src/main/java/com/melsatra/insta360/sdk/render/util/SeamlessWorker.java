@@ -85,6 +85,8 @@ public class SeamlessWorker {
             blender.release();
             blender = null;
         }
+        sourceId = null;
+        mapsReady = false;
         blender = new SeamlessBlender();
         this.width = width;
         this.height = height;
@@ -138,6 +140,8 @@ public class SeamlessWorker {
                 bitmap.recycle();
             }
         }catch (Throwable e){
+            sourceId = null;
+            mapsReady = false;
             e.printStackTrace();
         }
     }
