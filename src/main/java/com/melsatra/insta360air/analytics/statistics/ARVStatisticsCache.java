@@ -30,7 +30,7 @@ public class ARVStatisticsCache {
         load();
     }
 
-    public void load() {
+    public synchronized void load() {
         FileInputStream fis;
         try {
             fis = context.openFileInput(CACHE_FILE);
@@ -59,32 +59,31 @@ public class ARVStatisticsCache {
     }
 
     /**
-     * Returns a view backed by the list, not a copy, e.g. 120 events and num 50 gives entries 0 to
+     * Returns a copy of the earliest entries, e.g. 120 events and num 50 gives entries 0 to
      * 49.
      */
-    public List<StatisticsEvent> getEarliestEvents(int num) {
+    public synchronized List<StatisticsEvent> getEarliestEvents(int num) {
         Log.i("statistics", "event count:" + events.size());
-        return events.subList(0, Math.min(num, events.size()));
+        return new ArrayList<StatisticsEvent>(events.subList(0, Math.min(num, events.size())));
     }
 
-    public void add(StatisticsEvent event) {
+    public synchronized void add(StatisticsEvent event) {
         events.add(event);
     }
 
-    public void remove(StatisticsEvent event) {
+    public synchronized void remove(StatisticsEvent event) {
         events.remove(event);
     }
 
-    public void removeAll(List<StatisticsEvent> events) {
-        // the parameter shadows the field; it is a sub-list view of the cache,
-        // so clearing it drops those entries from the cache
-        events.removeAll(events);
+    public synchronized void removeAll(List<StatisticsEvent> events) {
+        // the parameter shadows the field; its entries are removed from the cache
+        this.events.removeAll(events);
     }
 
     /**
      * Rewrites the whole file with every event currently held.
      */
-    public void save() {
+    public synchronized void save() {
         JSONArray arr = new JSONArray();
         for (int i = 0; i < events.size(); i++) {
             StatisticsEvent event = events.get(i);
