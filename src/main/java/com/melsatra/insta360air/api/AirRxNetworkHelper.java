@@ -41,17 +41,21 @@ public class AirRxNetworkHelper {
                         ala = constructor.newInstance(instaApiResult.data);
                     } catch (InstantiationException e) {
                         e.printStackTrace();
+                        return Observable.<T>error(e);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
+                        return Observable.<T>error(e);
                     } catch (InvocationTargetException e) {
                         e.printStackTrace();
+                        return Observable.<T>error(e);
                     }
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
+                    return Observable.<T>error(e);
                 }
 
-                // When the constructor is missing or throws, ala stays null, and RxJava 1 emits
-                // that null as the item instead of an error.
+                // When the constructor is missing or throws, the stream fails with that exception
+                // instead of emitting an item.
                 resultObservable = Observable.just(resultType.cast(ala));
             } else {
                 // The server's code, message and error data are kept together on the error sent
