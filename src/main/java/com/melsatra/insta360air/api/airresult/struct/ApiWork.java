@@ -49,10 +49,9 @@ public class ApiWork {
             if (apiWorkJobj.containsKey("storage")) {
                 apiWork.storage = apiWorkJobj.getString("storage");
             }
-            // size is a long read through getInteger, so a JSON value beyond the int range is not
-            // kept whole, and a null value throws on unboxing.
+            // size is a long read through getLong, and a null value throws on unboxing.
             if (apiWorkJobj.containsKey("size")) {
-                apiWork.size = apiWorkJobj.getInteger("size");
+                apiWork.size = apiWorkJobj.getLong("size");
             }
             if (apiWorkJobj.containsKey("rotate_y")) {
                 apiWork.rotate_y = apiWorkJobj.getInteger("rotate_y");
@@ -78,6 +77,9 @@ public class ApiWork {
             if (apiWorkJobj.containsKey("uid")) {
                 apiWork.uid = apiWorkJobj.getInteger("uid");
             }
+            if (apiWorkJobj.containsKey("capture_time")) {
+                apiWork.capture_time = apiWorkJobj.getLongValue("capture_time");
+            }
             if (apiWorkJobj.containsKey("type")) {
                 apiWork.type = apiWorkJobj.getString("type");
             }
@@ -101,8 +103,7 @@ public class ApiWork {
     }
 
     /**
-     * capture_time is never set by getApiWork, so it prints 0. resolution is left out of this
-     * text.
+     * resolution is left out of this text.
      */
     @Override
     public String toString() {
