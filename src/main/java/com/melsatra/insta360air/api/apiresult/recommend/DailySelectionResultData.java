@@ -85,6 +85,9 @@ public class DailySelectionResultData extends BaseApiResultData {
             }
 
             // If neither "work" nor "works" is present, jsonArray is still null at this point.
+            if (jsonArray == null) {
+                return;
+            }
             int length = jsonArray.size();
             // All eight arrays have the same length, so index i describes the same item in each;
             // an empty array gives zero-length arrays.
