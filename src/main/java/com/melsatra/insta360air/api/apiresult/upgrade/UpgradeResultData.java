@@ -10,8 +10,8 @@ import com.melsatra.insta360air.app.Singleton;
 import java.util.Locale;
 
 /**
- * This works like FwUpgradeResultData but does not check for a missing "appVersion", which makes a
- * response without it throw a NullPointerException.
+ * This works like FwUpgradeResultData; a response without "appVersion" leaves the fields at their
+ * defaults.
  */
 public class UpgradeResultData extends BaseApiResultData {
 
@@ -36,6 +36,9 @@ public class UpgradeResultData extends BaseApiResultData {
     @Override
     protected void parseData(JSONObject data) {
         JSONObject appVersion = data.getJSONObject("appVersion");
+        if (appVersion == null) {
+            return;
+        }
 
         if(appVersion.containsKey("app")){
             this.app = appVersion.getString("app");
