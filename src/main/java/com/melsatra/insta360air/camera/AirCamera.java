@@ -307,6 +307,7 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             mRecordStatus = RecordStatus.RECORDING;
             mTimeCounterInMillis = 0;
             // Resets and starts the shared counter, which also restarts it if live is running.
+            mHandler.removeCallbacks(mTimeCounterRunnable);
             mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
         }
     }
@@ -383,6 +384,7 @@ public class AirCamera implements Callbacks, AirCameraCheck.IAirCameraCheckResul
             mLiveRecorder.start(0);
             mLiveStatus = RecordStatus.RECORDING;
             mTimeCounterInMillis = 0;
+            mHandler.removeCallbacks(mTimeCounterRunnable);
             mHandler.postDelayed(mTimeCounterRunnable, TIME_COUNTER_INTERVAL);
         }
     }
