@@ -30,6 +30,9 @@ public class AirFirmwareCheck extends BaseApplicationCheck {
         // Only a ready camera has firmware to compare; otherwise the check passes at once so the
         // sequence continues.
         if (mAirCamera.getCameraStatus() == AirCamera.CameraStatus.READY) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             AirNetworkManager.getInstance().getServerFirmwareInfo(mAirCamera.getCameraInfo().mFirmwareVersionName);
         } else {
             mAirApplicationCheck.onApplicationCheckSuccess();
@@ -41,8 +44,7 @@ public class AirFirmwareCheck extends BaseApplicationCheck {
         Logger.getLogger("appCheck").d("AirFirmwareCheck---------onServerFirmwareVersionEvent");
         // Any reply counts as success. The event content is not read here.
         mAirApplicationCheck.onApplicationCheckSuccess();
-        // After the first reply this object stops listening, so a later startCheck gets no reply
-        // and stalls the sequence.
+        // After each reply this object stops listening until the next startCheck listens again.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
