@@ -121,9 +121,13 @@ public class CheckCompatibility extends BaseCameraCheckItem {
                         @Override
                         public void onPlainError(Throwable e) {
                             super.onPlainError(e);
-                            // A network failure only shows a toast; the dialog stays with no retry
-                            // button visible.
+                            // A network failure shows a toast and offers the retry button.
                             activity.toast(-1000, activity.getString(R.string.network_error));
+                            if (isCameraCheckRunning()) {
+                                commonConfirmDialog.updateCancelBtnVisible(true);
+                                commonConfirmDialog.updateTitleText(StrKit.getString(R.string.repair_fail));
+                                commonConfirmDialog.updatCancelBtnText(StrKit.getString(R.string.retry));
+                            }
                         }
                     });
         }
