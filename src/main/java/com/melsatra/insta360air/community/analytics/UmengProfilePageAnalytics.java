@@ -69,7 +69,7 @@ public class UmengProfilePageAnalytics {
     public static void ProfilePage_ClickDelete(int deleteCount) {
         Map<String, String> map = new HashMap<>();
         CommunityUmengUtils.addEntryToMap(map, CommunityUmengUtils.getLocal());
-        ARVAnalytics.count(AirApplication.getInstance(), AnalyticsEvent.ProfilePage_ClickSetPrivacy, map, deleteCount);
+        ARVAnalytics.count(AirApplication.getInstance(), AnalyticsEvent.ProfilePage_ClickDelete, map, deleteCount);
     }
 
     /**
