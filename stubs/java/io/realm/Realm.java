@@ -2,7 +2,8 @@
  * Stand-in for Realm Java's io.realm.Realm (the served 10.x needs librealm-jni.so and the Realm
  * bytecode transformer): a small in-memory object store. Each configuration path has one store;
  * a thread gets one Realm per configuration. Writes need a write transaction, which holds the
- * store's write lock from beginTransaction to commitTransaction. Stored objects are the model
+ * store's write lock from beginTransaction to commitTransaction (or cancelTransaction, which puts back
+ * what the store held at its start). Stored objects are the model
  * objects themselves: changes made to them inside a transaction stay, and at commit the links
  * and lists of stored objects are resolved to stored objects, as Realm does for managed objects.
  */
@@ -88,6 +89,26 @@ public class Realm {
         }
         store.writeLock.lock();
         inTransaction = true;
+        store.save();
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends the write transaction and discards its changes.
+     */
+    public void cancelTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction.");
+        }
+        try {
+            store.restore();
+        } finally {
+            inTransaction = false;
+            store.writeLock.unlock();
+        }
     }
 
     public void commitTransaction() {

@@ -32,6 +32,8 @@ final class RealmStore {
 
     private final Map<Class<?>, List<RealmModel>> tables = new LinkedHashMap<>();
     private final Set<RealmModel> stored = Collections.newSetFromMap(new IdentityHashMap<RealmModel, Boolean>());
+    private final Map<Class<?>, List<RealmModel>> savedTables = new LinkedHashMap<>();
+    private final Map<RealmModel, Object[]> savedRows = new IdentityHashMap<>();
 
     static RealmStore forPath(String path) {
         synchronized (STORES) {
@@ -65,6 +67,50 @@ final class RealmStore {
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+    }
+
+    /**
+     * Keeps the tables and each stored object's field values (lists by their elements) as they are
+     * at the start of a write transaction, for restore.
+     */
+    synchronized void save() {
+        savedTables.clear();
+        for (Map.Entry<Class<?>, List<RealmModel>> table : tables.entrySet()) {
+            savedTables.put(table.getKey(), new ArrayList<>(table.getValue()));
+        }
+        savedRows.clear();
+        for (RealmModel row : stored) {
+            List<Field> fields = fields(row.getClass());
+            Object[] values = new Object[fields.size()];
+            for (int i = 0; i < values.length; i++) {
+                Object value = read(fields.get(i), row);
+                values[i] = value instanceof RealmList ? new ArrayList<>((RealmList<?>) value) : value;
+            }
+            savedRows.put(row, values);
+        }
+    }
+
+    /**
+     * Puts back what save kept, discarding the changes of a cancelled write transaction.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized void restore() {
+        tables.clear();
+        tables.putAll(savedTables);
+        stored.clear();
+        stored.addAll(savedRows.keySet());
+        for (Map.Entry<RealmModel, Object[]> row : savedRows.entrySet()) {
+            List<Field> fields = fields(row.getKey().getClass());
+            for (int i = 0; i < fields.size(); i++) {
+                Object value = row.getValue()[i];
+                if (value instanceof ArrayList && !(value instanceof RealmList)) {
+                    RealmList<Object> list = new RealmList<>();
+                    list.addAll((List<Object>) value);
+                    value = list;
+                }
+                write(fields.get(i), row.getKey(), value);
+            }
         }
     }
 

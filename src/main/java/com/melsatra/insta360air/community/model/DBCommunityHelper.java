@@ -77,6 +77,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
         return dbPosts;
@@ -122,6 +123,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
         return dbFeeds;
@@ -359,6 +361,7 @@ public class DBCommunityHelper {
             realm.copyToRealmOrUpdate(dbAccount);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -403,6 +406,7 @@ public class DBCommunityHelper {
             realm.copyToRealmOrUpdate(dbAccount);
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -475,6 +479,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -544,6 +549,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -616,6 +622,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -637,6 +644,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -653,6 +661,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -669,6 +678,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -717,6 +727,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -794,6 +805,7 @@ public class DBCommunityHelper {
             }
             realm.commitTransaction();
         } catch (Exception e) {
+            if (realm.isInTransaction()) realm.cancelTransaction();
             e.printStackTrace();
         }
     }
