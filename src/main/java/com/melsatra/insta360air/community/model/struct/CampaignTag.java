@@ -51,9 +51,9 @@ public class CampaignTag {
         this.tag = apiCampaignTag.tag;
         this.enabled = apiCampaignTag.enabled;
         this.text = apiCampaignTag.text;
-        // Always creates a Content, even when apiContent is null, so the getters then read from
-        // Content instead of falling back.
-        this.content = new Content(apiCampaignTag.apiContent);
+        // Creates a Content only when apiContent is present, so the getters otherwise fall back
+        // to the flat fields.
+        this.content = apiCampaignTag.apiContent == null ? null : new Content(apiCampaignTag.apiContent);
         this.handle_type = apiCampaignTag.handle_type;
     }
 }
