@@ -2,6 +2,7 @@ package com.melsatra.insta360air.community.ui.community;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -166,6 +167,21 @@ public class AirCommunityPlayerDialog extends DialogFragment {
                 return false;
             }
         });
+    }
+
+    /**
+     * The panorama view takes every touch on the player, so the fling detector watches the
+     * dialog's touches before they reach the views.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent ev) {
+                mGestureDetector.onTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
+            }
+        };
     }
 
     @Nullable
@@ -615,7 +631,7 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-
+                if (mCommunityPlayerView == null) return;
                 mCommunityPlayerView.setY((Float) animation.getAnimatedValue());
             }
         });
@@ -629,7 +645,7 @@ public class AirCommunityPlayerDialog extends DialogFragment {
             public void onAnimationEnd(Animator animation) {
                 // The new download starts only after the slide-out has finished, so the loading UI
                 // appears once the old view is off screen.
-                downloadSource();
+                if (mCommunityPlayerView != null) downloadSource();
             }
 
             @Override
