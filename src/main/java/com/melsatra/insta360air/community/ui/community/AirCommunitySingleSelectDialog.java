@@ -24,10 +24,21 @@ public class AirCommunitySingleSelectDialog extends DialogFragment {
     // 列表点击事件
     private IOnClickItemListener mOnClickItemListener;
 
+    private static final String KEY_TITLES = "titles";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(KEY_TITLES, mTitles);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTitles == null && savedInstanceState != null) {
+            mTitles = savedInstanceState.getStringArray(KEY_TITLES);
+        }
         LinearLayout dialog_content_view = (LinearLayout) inflater.inflate(R.layout.dialog_single_select, container, false);
         // setTitles must be called before the view is created; a null array throws here, and an
         // empty one gives a dialog with no rows.
