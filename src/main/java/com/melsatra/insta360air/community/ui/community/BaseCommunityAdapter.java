@@ -1222,7 +1222,7 @@ public class BaseCommunityAdapter extends RecyclerView.Adapter<RecyclerView.View
                 User newUser = event.getUser();
                 // Copies the new user fields into each matching notification's existing User
                 // object, then rebinds only notification rows.
-                if (notification != null && notification.getUser().getUserId() == newUser.getUserId()) {
+                if (notification != null && notification.getUser() != null && notification.getUser().getUserId() == newUser.getUserId()) {
                     notification.getUser().setUserId(newUser.getUserId());
                     notification.getUser().setUsername(newUser.getUsername());
                     notification.getUser().setAvatarUrl(newUser.getAvatarUrl());
