@@ -97,9 +97,9 @@ public class PostShareActivity extends BaseActivity {
         findViewById(R.id.post_dialog_group3).setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            // The two MIME types are joined into one type string rather than passed as
-            // EXTRA_MIME_TYPES.
-            intent.setType("video/*;" + "image/*");
+            // The two MIME types are passed as EXTRA_MIME_TYPES under a wildcard type string.
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, SYSTEM_GALLERY_REQUEST);
         });
