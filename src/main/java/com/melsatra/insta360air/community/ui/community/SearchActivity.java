@@ -48,6 +48,17 @@ public class SearchActivity extends BaseActivity {
         // The array order sets the tab order: index 0 is tags. onEditorAction depends on this when
         // it treats position 0 as the tags tab.
         mFragments = new BaseSearchFragment[]{searchTagsFragment, searchUsersFragment};
+        // After recreation the pager reuses the restored fragments, so take those instead (this
+        // FragmentManager gives null, not an empty list, when it holds none).
+        if (getSupportFragmentManager().getFragments() != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof SearchTagsFragment) {
+                    mFragments[0] = (BaseSearchFragment) restored;
+                } else if (restored instanceof SearchUsersFragment) {
+                    mFragments[1] = (BaseSearchFragment) restored;
+                }
+            }
+        }
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -117,7 +128,7 @@ public class SearchActivity extends BaseActivity {
                         if(mTabLayout.getSelectedTabPosition() == 0) {
                             //选tags
                             AirCommunityController.getInstance().tagEntry(AirApplication.getInstance().getEventId(), mEdSearch.getText().toString(), "search", null);
-                            searchTagsFragment.addHistory(mEdSearch.getText().toString());
+                            ((SearchTagsFragment) mFragments[0]).addHistory(mEdSearch.getText().toString());
                             TagActivity.launch(SearchActivity.this, mEdSearch.getText().toString(), null);
                         }
                     }
