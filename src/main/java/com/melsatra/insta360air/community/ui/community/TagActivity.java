@@ -230,7 +230,7 @@ public class TagActivity extends BaseActivity implements BaseCommunityAdapter.IO
                 AdapterUtils.setPostImageData(mAdapter, "popular", event.getTagPopularPostsBean().getPosts());
             }
             if (mGetTagRecentEventId == -2) {
-                AdapterUtils.setFooterStatus(mAdapter, event.getTagPopularPostsBean() != null ? event.getTagPopularPostsBean().getPosts().size() : 0, event, event.getEventId() == mGetTagRecentEventId);
+                AdapterUtils.setFooterStatus(mAdapter, ((PostImageData) mAdapterData.get("recent")).getPostList().size(), event, true);
             }
             if (event.getEventId() == mGetTagPopularEventId) {
                 mGetTagPopularEventId = -2;
@@ -306,7 +306,9 @@ public class TagActivity extends BaseActivity implements BaseCommunityAdapter.IO
                     postList = postList.subList(0, DEFAULT_POPULAR_PAGE_SIZE);
                 }
                 AdapterUtils.setPostImageData(mAdapter, mIsPopularOrRecent ? "popular" : "recent", postList);
-                mAdapterData.setCurrentId(cache.getLastId());
+                if (!mIsPopularOrRecent) {
+                    mAdapterData.setCurrentId(cache.getLastId());
+                }
                 CommunityUtils.removePostCache(mListId);
                 break;
             default:
