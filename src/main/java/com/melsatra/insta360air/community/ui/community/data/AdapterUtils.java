@@ -119,12 +119,18 @@ public class AdapterUtils {
     }
 
     /**
-     * Reports every current row as removed, starting at 0, rather than only the removed comment.
+     * Rows past the new size are reported as removed before the payload refresh.
      */
     public static void removeCommentData(BaseCommunityAdapter adapter, String key, Comment comment) {
         CommentData commentData = (CommentData) adapter.getData().get(key);
+        int totalCount = commentData.size();
         commentData.removeComment(comment);
-        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
+        int currentCount = commentData.size();
+        if (totalCount > currentCount) {
+            int startPosition = adapter.getData().getStartPosition(commentData) + currentCount;
+            adapter.notifyItemRangeRemoved(startPosition, totalCount - currentCount);
+        }
+        adapter.notifyDataSetChangedWithPayload("PAYLOAD_COMMENT");
     }
 
     public static void setNotificationData(BaseCommunityAdapter adapter, String key, List<Notification> notifications) {
