@@ -333,13 +333,13 @@ public class PostView extends RelativeLayout {
     }
 
     /**
-     * The guard depends on the mode. FOLLOW requires a feed, all other modes require a post.
+     * The guard depends on the mode. FOLLOW requires a feed and a post, all other modes require a post.
      * Payloads not listed in the switch do nothing.
      */
     public void updateUI(String payLoad) {
         switch (mMode) {
             case FOLLOW:
-                if (mFeed == null) {
+                if (mFeed == null || mPost == null) {
                     return;
                 }
                 break;
@@ -779,9 +779,9 @@ public class PostView extends RelativeLayout {
     private void setCommentList() {
         List<Comment> comments = mPost.getComments();
         int size = mPost.getCommentCount();
-        // getComments() is dereferenced here without a null check. The displayed count comes from
+        // A null getComments() counts as no embedded comments. The displayed count comes from
         // the server total, and the shown rows come from the embedded list.
-        int realSize = mPost.getComments().size();
+        int realSize = comments != null ? comments.size() : 0;
         // The "more" link appears only when at least 3 comments exist and exactly 2 are embedded.
         // Any other embedded count hides it.
         if (size >= 3 && realSize == 2) {
