@@ -157,7 +157,7 @@ public class ScrollUtil {
                 if (view != null && view instanceof PostView) {
                     PostView postView = (PostView) view;
                     // Only posts of type 4 are checked for visibility.
-                    if (postView.getPost().getType() == 4) {
+                    if (postView.getPost() != null && postView.getPost().getType() == 4) {
                         int visibilityPercents = postView.getVisibilityPercents();
                         if (visibilityPercents > THRESHOLD_PRESENT && mScrollUtilListener != null) {
                             mScrollUtilListener.onPostViewFor2DVideoCalculated(postView);
@@ -171,7 +171,7 @@ public class ScrollUtil {
                 View view = getChildAt(currentViewIndex);
                 if (view != null && view instanceof PostView) {
                     PostView postView = (PostView) view;
-                    if (postView.getPost().getType() == 4) {
+                    if (postView.getPost() != null && postView.getPost().getType() == 4) {
                         int visibilityPercents = postView.getVisibilityPercents();
                         if (visibilityPercents > THRESHOLD_PRESENT && mScrollUtilListener != null) {
                             mScrollUtilListener.onPostViewFor2DVideoCalculated(postView);
@@ -187,9 +187,10 @@ public class ScrollUtil {
      */
     private void calculateItemInScreen() {
         final View mockCurrentItem = getMockCurrentItem();
-        for (int i = getLastVisiblePosition(), viewIndex = indexOfChild(mockCurrentItem); viewIndex >= 0; i--, viewIndex--) {
+        final int step = mOldScrollDirection == ScrollDirection.UP ? -1 : 1;
+        for (int i = getLastVisiblePosition(), viewIndex = indexOfChild(mockCurrentItem); viewIndex >= 0 && viewIndex < getChildCount(); i += step, viewIndex += step) {
             View view = getChildAt(viewIndex);
-            if (view != null && view instanceof PostView) {
+            if (view != null && view instanceof PostView && ((PostView) view).getPost() != null) {
                 PostView postView = (PostView) view;
 
                 // A post is in screen when the centre of its cover is visible; otherwise
