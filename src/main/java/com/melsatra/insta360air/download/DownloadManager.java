@@ -12,6 +12,7 @@ import com.melsatra.insta360air.util.FileKit;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,31 +65,33 @@ public class DownloadManager {
     public void addandStart(String postMd5,DownloadInfo info){
         //这个方法接受两个参数：
         //动态的MD5值 和 要下载的相关信息
-        if(!mDownloadInfoMap.containsKey(postMd5)){
-            //  如果Map中不包含该键-值
-            mDownloadInfoMap.put(postMd5,info);
-            //把这个MD5 和 info 放到map中
+        synchronized (this) {
+            if(!mDownloadInfoMap.containsKey(postMd5)){
+                //  如果Map中不包含该键-值
+                mDownloadInfoMap.put(postMd5,info);
+                //把这个MD5 和 info 放到map中
+            }
         }
         start(info);//然后就把这个下载动态进行下载
     }
 
-    public void add(String postMd5,DownloadInfo info){
+    public synchronized void add(String postMd5,DownloadInfo info){
         if(!mDownloadInfoMap.containsKey(postMd5)){
             //  如果Map中不包含该键-值
             mDownloadInfoMap.put(postMd5,info);
         }
     }
 
-    public void remove(String postMd5){//这个方法用来删除已经有的下载
+    public synchronized void remove(String postMd5){//这个方法用来删除已经有的下载
         mDownloadInfoMap.remove(postMd5);
         //通过key删除map里面对应的值 也就是删除下载任务
     }
 
-    public DownloadInfo getDownloadInfo(String postMd5){
+    public synchronized DownloadInfo getDownloadInfo(String postMd5){
         return mDownloadInfoMap.get(postMd5);//通过key来获取map里面的内容
     }
 
-    public boolean isContain(String postMd5){
+    public synchronized boolean isContain(String postMd5){
         return mDownloadInfoMap.containsKey(postMd5);//判断是否存在该下载任务
     }
 
@@ -116,7 +119,7 @@ public class DownloadManager {
                 downloadWatcher.stop();//停止每一路下载
             }
 
-            mDownloadInfoMap.remove(downloadInfo.getUserShare().getId());//移除分享这个动态的下载任务
+            remove(downloadInfo.getUserShare().getId());//移除分享这个动态的下载任务
 
         }
 
@@ -142,18 +145,18 @@ public class DownloadManager {
 
     }
     /**
-     * Failed URLs are restarted before the list is cleared. Each failure from these new attempts
+     * Failed URLs are copied and the list is cleared before they restart. Each failure from these new attempts
      * is added back through addFailUrl.
      */
     public void retry(DownloadInfo downloadInfo){//重新下载失败的地址
 
-        List<String> downloadFailUrlList=downloadInfo.getDownloadFailUrlList();//得到所有失败的地址
+        List<String> downloadFailUrlList=new ArrayList<>(downloadInfo.getDownloadFailUrlList());//得到所有失败的地址
+        //清空失败的记录
+        downloadInfo.getDownloadFailUrlList().clear();
         downloadInfo.setProgress(0);//进度归零重新下载
         for(String url:downloadFailUrlList){//依次获取失败的地址，重新下载
             startDownloadTask(url,downloadInfo);
         }
-        //清空失败的记录
-        downloadFailUrlList.clear();
 
     }
 
