@@ -139,6 +139,7 @@ public class WbPlatform implements LivePlatform {
             sLogger.i("weibo live push", "same cache");
 
             mWbLiveInfo.mId = mCacheWbInfo.mId;
+            mWbLiveInfo.mErrorCode = mCacheWbInfo.mErrorCode;
             mWbLiveInfo.mDetail = WbLiveInfo.Details.YES.getKeyName();
             AirNetworkManager.getInstance().wbShowLive(mEventId, mWbLiveInfo);
 
