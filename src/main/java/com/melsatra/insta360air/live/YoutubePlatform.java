@@ -150,7 +150,8 @@ public class YoutubePlatform implements LivePlatform {
                             .execute();
                     // handleMessage is called directly instead of being posted, so the listener
                     // runs on this worker thread. The message reflects the state before the
-                    // toggle: "pause" after a slate was shown, "play" after it was removed.
+                    // toggle: "play" after a slate was shown, "pause" after it was removed
+                    // (CaptureActivity.livingMsg reads "play" as "now paused").
                     handler.handleMessage(getMessage(YOUTUBE_LIVING, pauseState ? "pause" : "play"));
                     // The state flips only after the control call succeeds, so a failed request
                     // leaves the next pause() trying the same action again.
@@ -346,6 +347,10 @@ public class YoutubePlatform implements LivePlatform {
                     liveBroadcastsListRequest.setId(broadcastId);
                     LiveBroadcastListResponse returnedListResponse = liveBroadcastsListRequest.execute();
 
+                    if (returnedListResponse.getItems() == null || returnedListResponse.getItems().isEmpty()) {
+                        handler.sendMessage(getMessage(YOUTUBE_ERROR, "Get Broadcast fail"));
+                        return;
+                    }
                     LiveBroadcast liveBroadcast = returnedListResponse.getItems().get(0);
                     String status = liveBroadcast.getStatus().getLifeCycleStatus();
 
