@@ -199,10 +199,11 @@ public class LocalDirectory {
     private class GalleryWorksComparator implements Comparator<LocalWork> {
         @Override
         public int compare(LocalWork lhs, LocalWork rhs) {
-            // Returns -1 only when lhs has the strictly larger key and 1 otherwise, so equal keys
-            // also give 1 and the order among ties is not defined by this comparator.
+            // Returns -1 when lhs has the strictly larger key, 0 for equal keys and 1 otherwise.
             if (lhs.getCompareKey() >= rhs.getCompareKey() && lhs.getCompareKey() != rhs.getCompareKey())
                 return -1;
+            if (lhs.getCompareKey() == rhs.getCompareKey())
+                return 0;
             return 1;
         }
     }
