@@ -256,14 +256,17 @@ public class LocalWork implements Serializable, Comparable {
     }
 
     /**
-     * Never returns 0, even for equal times or non-LocalWork objects, so this breaks the compareTo
-     * contract; sorts must not rely on ties being stable or symmetric.
+     * Returns 0 for equal times, but never for non-LocalWork objects, so mixed lists break the
+     * compareTo contract; sorts must not rely on such comparisons being symmetric.
      */
     @Override
     public int compareTo(@NonNull Object o) {
         boolean isGreater = false;
         if (o instanceof LocalWork) {
             LocalWork w = (LocalWork) o;
+            if (getCreateTime() == w.getCreateTime()) {
+                return 0;
+            }
             isGreater = (getCreateTime() - w.getCreateTime()) > 0;
         }
         return isGreater ? 1 : -1;
