@@ -84,9 +84,11 @@ public class YtLiveInfo {
         // getValue() is the scheduled start in epoch milliseconds; a broadcast without a scheduled
         // start would throw here.
         setStartTime(broadcast.getSnippet().getScheduledStartTime().getValue());
-        // Without a scheduled end the previous endTime is kept rather than cleared.
+        // Without a scheduled end the endTime is cleared to 0.
         if (broadcast.getSnippet().getScheduledEndTime() != null) {
             setEndTime(broadcast.getSnippet().getScheduledEndTime().getValue());
+        } else {
+            setEndTime(0);
         }
         setRtmpUrl("");
         setStreamId("");
