@@ -59,11 +59,59 @@ public class AirExportManager {
      */
     private ConcurrentHashMap<Integer, String> mExportInfoMap;
 
+    /**
+     * Maps export id to the listener of the item that was enqueued with it.
+     */
+    private ConcurrentHashMap<String, OnExportListener> mListenerMap;
+
 
     private AirExportManager() {
         mExportManager = new ExportManager(AirApplication.getInstance());
         mExportManager.register();
         mExportInfoMap = new ConcurrentHashMap<>();
+        mListenerMap = new ConcurrentHashMap<>();
+        mExportManager.setOnExportListener(new OnExportListener() {
+
+            @Override
+            public void onComplete(String exportId) {
+                OnExportListener listener = exportId == null ? null : mListenerMap.remove(exportId);
+                if(listener != null) {
+                    listener.onComplete(exportId);
+                }
+            }
+
+            @Override
+            public void onCancel(String exportId) {
+                OnExportListener listener = exportId == null ? null : mListenerMap.remove(exportId);
+                if(listener != null) {
+                    listener.onCancel(exportId);
+                }
+            }
+
+            @Override
+            public void onError(String exportId, int errorCode) {
+                OnExportListener listener = exportId == null ? null : mListenerMap.remove(exportId);
+                if(listener != null) {
+                    listener.onError(exportId, errorCode);
+                }
+            }
+
+            @Override
+            public void onProgress(String exportId, int progress) {
+                OnExportListener listener = exportId == null ? null : mListenerMap.get(exportId);
+                if(listener != null) {
+                    listener.onProgress(exportId, progress);
+                }
+            }
+
+            @Override
+            public void onFileSizeChanged(String exportId, String path, long fileSize) {
+                OnExportListener listener = exportId == null ? null : mListenerMap.get(exportId);
+                if(listener != null) {
+                    listener.onFileSizeChanged(exportId, path, fileSize);
+                }
+            }
+        });
     }
 
     /**
@@ -118,10 +166,9 @@ public class AirExportManager {
                 sLogger.d("export folder not exist, make dirs");
                 folder.mkdirs();
             }
-            // A single listener is registered at a time and is replaced for every item. It
-            // captures this item's index and the whole params array, so events report the item
-            // that was enqueued last.
-            mExportManager.setOnExportListener(new OnExportListener() {
+            // Each item gets its own listener, kept under its export id. It captures this item's
+            // index and the whole params array.
+            OnExportListener listener = new OnExportListener() {
 
                 @Override
                 public void onComplete(String exportId) {
@@ -213,13 +260,14 @@ public class AirExportManager {
                         EventBus.getDefault().post(event);
                     }
                 }
-            });
+            };
             // The template path is taken only when a template animation type is set. The id
             // returned by enqueue replaces the empty placeholder, and from then on only callbacks
             // carrying this id are acted on.
             final String exportId = exportParams[index].mTemplateAnimationType == null ?
                     mExportManager.enqueue(buildRequest(exportParams[index])) :
                     mExportManager.enqueue(buildTemplateRequest(exportParams[index]));
+            mListenerMap.put(exportId, listener);
             mExportInfoMap.put(eventId, exportId);
         }
     }
