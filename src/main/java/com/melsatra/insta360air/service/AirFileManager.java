@@ -367,8 +367,8 @@ public class AirFileManager extends HandlerThread {
          * 搜索本层文件夹
          */
         File[] files = mFile.listFiles(fileFilter);
-        // listFiles returns null on an I/O error, and that null would throw here.
-        if (files.length > 0) {
+        // listFiles returns null on an I/O error; such a folder is treated as having no matches.
+        if (files != null && files.length > 0) {
             ArrayList<String> taskFileList = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
                 taskFileList.add(files[i].getAbsolutePath());
@@ -399,7 +399,7 @@ public class AirFileManager extends HandlerThread {
                 }
             });
 
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 finishedFileList.addAll(startSearchFiles(eventId, true, files[i].getAbsolutePath(), fileFilter));
             }
         }
