@@ -111,8 +111,8 @@ public class AirLogoManager {
                         json = new JSONObject(strs[i]);
                         logo = new Logo(LogoType.CUSTOM, json);
                         // Old-format entries are stored with rotation 90 more than the new format;
-                        // e.g. a stored 180 becomes 90.
-                        logo.setRotation(logo.getRotation() - 90);
+                        // e.g. a stored 180 becomes 90, and a stored 0 wraps to 270.
+                        logo.setRotation((logo.getRotation() + 270) % 360);
                         newLogoJsonStr += logo.toString() + "-";
                     } catch (JSONException e) {
                         e.printStackTrace();
