@@ -396,8 +396,8 @@ public class AirNetworkManager extends HandlerThread {
     }
 
     /**
-     * Unlike create, an exception here is only logged and no WbUpdateLiveEvent is posted. Callers
-     * waiting on eventId get no reply when the request throws.
+     * As in create, an exception here is logged and a WbUpdateLiveEvent with error code -9998 is
+     * posted, so callers waiting on eventId still get a reply when the request throws.
      */
     private void handleWbUpdateLive(Bundle bundle){
         WbLiveInfo weiboLiveInfo = (WbLiveInfo)bundle.getSerializable("weiboLiveInfo");
@@ -433,9 +433,15 @@ public class AirNetworkManager extends HandlerThread {
         }catch (ClientProtocolException e){
             e.printStackTrace();
             sLogger.i("weibo live", "update fail: e: "+e.getMessage());
+            WbUpdateLiveEvent event = new WbUpdateLiveEvent(eventId);
+            event.setErrorCode(-9998);
+            EventBus.getDefault().post(event);
         }catch (IOException e){
             e.printStackTrace();
             sLogger.i("weibo live", "update fail: IOException: "+e.getMessage());
+            WbUpdateLiveEvent event = new WbUpdateLiveEvent(eventId);
+            event.setErrorCode(-9998);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -483,9 +489,15 @@ public class AirNetworkManager extends HandlerThread {
         }catch (ClientProtocolException e){
             e.printStackTrace();
             sLogger.i("weibo live", "show fail: e: "+e.getMessage());
+            WbShowLiveEvent event = new WbShowLiveEvent(eventId);
+            event.setErrorCode(-9998);
+            EventBus.getDefault().post(event);
         }catch (IOException e){
             e.printStackTrace();
             sLogger.i("weibo live", "show fail: IOException: "+e.getMessage());
+            WbShowLiveEvent event = new WbShowLiveEvent(eventId);
+            event.setErrorCode(-9998);
+            EventBus.getDefault().post(event);
         }
     }
 
