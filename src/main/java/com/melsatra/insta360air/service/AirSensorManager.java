@@ -73,6 +73,8 @@ public class AirSensorManager {
     public void pauseSensor() {
         // 销毁传感器监听器
         mSensorManager.unregisterListener(sensorEventListener);
+        // 下一次陀螺仪事件只记录时间戳
+        timestamp = 0;
     }
 
     /**
