@@ -139,8 +139,9 @@ public class AirUploadManager {
         }
         sLogger.d("do append upload " + uploadParams.mFilePath + " to " + uploadParams.mUploadUrl + ", next position is " + uploadParams.mNextPosition);
         ByteArrayOutputStream outStream = null;
+        RandomAccessFile randomFile = null;
         try {
-            RandomAccessFile randomFile = new RandomAccessFile(new File(uploadParams.mFilePath), "r");
+            randomFile = new RandomAccessFile(new File(uploadParams.mFilePath), "r");
             //定义开始读的起点
             randomFile.seek(uploadParams.mNextPosition);//移动文件记录指针的位置,
             //最大4M
@@ -212,10 +213,18 @@ public class AirUploadManager {
             mUploadTaskList.put(eventId, task);
         } catch (IOException e) {
             e.printStackTrace();
+            sendAirUploadAppendResultEvent(eventId, uploadParams, 0L, -17003, -9998);
         } finally {
             if(outStream != null){
                 try {
                     outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(randomFile != null){
+                try {
+                    randomFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
