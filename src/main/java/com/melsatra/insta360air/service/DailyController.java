@@ -444,18 +444,20 @@ public class DailyController
                 ArrayList<String> filePathList = new ArrayList<>();
 
                 // 优先当前图片
-                uriList.add(Uri.parse(detailData.mStarImageUrl[mAlbumIndex]));
-                filePathList.add(generateCacheFilePath(detailData.mShareId, mAlbumIndex, "littlestar"));
+                int albumCount = Math.min(detailData.mStarImageUrl.length, Math.min(detailData.mThumbnailUrl.length, detailData.mOriginImageUrl.length));
+                int albumIndex = mAlbumIndex < albumCount ? mAlbumIndex : 0;
+                uriList.add(Uri.parse(detailData.mStarImageUrl[albumIndex]));
+                filePathList.add(generateCacheFilePath(detailData.mShareId, albumIndex, "littlestar"));
 
-                uriList.add(Uri.parse(detailData.mThumbnailUrl[mAlbumIndex]));
-                filePathList.add(generateCacheFilePath(detailData.mShareId, mAlbumIndex, "thumbnail"));
+                uriList.add(Uri.parse(detailData.mThumbnailUrl[albumIndex]));
+                filePathList.add(generateCacheFilePath(detailData.mShareId, albumIndex, "thumbnail"));
 
-                uriList.add(Uri.parse(detailData.mOriginImageUrl[mAlbumIndex]));
-                filePathList.add(generateCacheFilePath(detailData.mShareId, mAlbumIndex, "origin"));
+                uriList.add(Uri.parse(detailData.mOriginImageUrl[albumIndex]));
+                filePathList.add(generateCacheFilePath(detailData.mShareId, albumIndex, "origin"));
 
                 for (int i = 0; i < detailData.mStarImageUrl.length; i++)
                 {
-                    if (i != mAlbumIndex)
+                    if (i != albumIndex)
                     {
                         uriList.add(Uri.parse(detailData.mStarImageUrl[i]));
                         filePathList.add(generateCacheFilePath(detailData.mShareId, i, "littlestar"));
@@ -463,7 +465,7 @@ public class DailyController
                 }
                 for (int i = 0; i < detailData.mThumbnailUrl.length; i++)
                 {
-                    if (i != mAlbumIndex)
+                    if (i != albumIndex)
                     {
                         uriList.add(Uri.parse(detailData.mThumbnailUrl[i]));
                         filePathList.add(generateCacheFilePath(detailData.mShareId, i, "thumbnail"));
@@ -471,7 +473,7 @@ public class DailyController
                 }
                 for (int i = 0; i < detailData.mOriginImageUrl.length; i++)
                 {
-                    if (i != mAlbumIndex)
+                    if (i != albumIndex)
                     {
                         uriList.add(Uri.parse(detailData.mOriginImageUrl[i]));
                         filePathList.add(generateCacheFilePath(detailData.mShareId, i, "origin"));
