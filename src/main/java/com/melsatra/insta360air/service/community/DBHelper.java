@@ -46,6 +46,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbUserInfo;
     }
@@ -58,6 +59,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbUser;
     }
@@ -79,6 +81,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -102,6 +105,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -130,6 +134,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbFeeds;
     }
@@ -151,6 +156,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPosts;
     }
@@ -168,6 +174,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbBanners;
     }
@@ -180,6 +187,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPost;
     }
@@ -210,6 +218,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return result;
     }
@@ -235,6 +244,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbNotifications;
     }
@@ -250,6 +260,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return count;
     }
@@ -269,6 +280,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbHistory;
     }
@@ -290,6 +302,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -306,6 +319,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -323,6 +337,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -353,6 +368,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -374,6 +390,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -394,6 +411,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -416,6 +434,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
         return dbPostsId;
     }
@@ -437,6 +456,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -462,6 +482,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -479,6 +500,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -517,6 +539,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -536,6 +559,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -559,6 +583,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -591,6 +616,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -607,6 +633,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -643,6 +670,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -663,6 +691,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -680,6 +709,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -693,6 +723,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -706,6 +737,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -722,6 +754,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -751,6 +784,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -776,6 +810,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -791,6 +826,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -827,6 +863,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -848,6 +885,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -869,6 +907,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -885,6 +924,7 @@ public class DBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            cancelOpenTransaction(realm);
         }
     }
 
@@ -893,6 +933,13 @@ public class DBHelper {
         DBAccount account = realm.where(DBAccount.class)
                 .equalTo("userId", LoginUser.getInstance().getUid()).findFirst();
         return account == null ? new DBAccount(LoginUser.getInstance().getUid()) : account;
+    }
+
+    // discards a write transaction left open by a failed operation
+    private static void cancelOpenTransaction(Realm realm) {
+        if (realm.isInTransaction()) {
+            realm.cancelTransaction();
+        }
     }
 
 }
