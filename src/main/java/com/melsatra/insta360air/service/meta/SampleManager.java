@@ -246,6 +246,7 @@ public class SampleManager {
     public void downloadSampleVideo() {
         File downloadDir = new File(Environment.getExternalStorageDirectory(), "/Insta360Air/tmp/sample");
         File videoFile = new File(downloadDir, SAMPLE_VIDEO);
+        downloadCount = 0;
         downloadVideoWatcher = new SampleVideoDownloadWatcher();
         new Downloader(originUrl, videoFile, true).start(downloadVideoWatcher);
     }
@@ -253,7 +254,7 @@ public class SampleManager {
     public void stopDownloadSampleVideo() {
         if (downloadVideoWatcher != null) {
             downloadVideoWatcher.stop();
-            downloadThumbWatcher = null;
+            downloadVideoWatcher = null;
         }
     }
 
