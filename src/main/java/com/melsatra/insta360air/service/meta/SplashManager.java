@@ -81,10 +81,17 @@ public class SplashManager {
         File storeDir = new File(Environment.getExternalStorageDirectory(), STORE_DIR);
         File splashFile = new File(storeDir, CONFIG_FILE_NAME);
         if (splashFile.exists()) {
-            String configFileContentString = FileKit.readFileContent(splashFile);
-            JSONObject data = JSONObject.parseObject(configFileContentString);
+            try {
+                String configFileContentString = FileKit.readFileContent(splashFile);
+                JSONObject data = JSONObject.parseObject(configFileContentString);
 
-            refreshId = data.getInteger(JSON_KEY_ID);
+                Integer id = data == null ? null : data.getInteger(JSON_KEY_ID);
+                if (id != null) {
+                    refreshId = id;
+                }
+            } catch (RuntimeException e) {
+                logger.d("读取Splash配置失败", e.getMessage());
+            }
         }
     }
 
