@@ -106,9 +106,9 @@ public class SelectionItem_storage_location extends SelectionItem {
     }
 
     public String getSelectedOptionDisplayText() {
-        // Throws if SETTING_STORAGE_LOCATION was never stored, and any value other than
-        // INTERNAL_STORAGE is shown as external.
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals(INTERNAL_STORAGE) ? StrKit.getString(R.string.internal_storage) : StrKit.getString(R.string.external_storage);
+        // Any value other than INTERNAL_STORAGE, including no stored value, is shown as
+        // external.
+        return INTERNAL_STORAGE.equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? StrKit.getString(R.string.internal_storage) : StrKit.getString(R.string.external_storage);
     }
 
     @Override
