@@ -113,9 +113,8 @@ public class Item_facebook_binding extends SettingItem {
                 @Override
                 protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                     stopTracking();
-                    // This reads the static current profile, not the callback argument, and
-                    // assumes it is non-null by then.
-                    account = Profile.getCurrentProfile().getName();
+                    // This reads the callback argument; a null profile leaves no account name.
+                    account = currentProfile != null ? currentProfile.getName() : null;
                     EventBus.getDefault().post(new FbBindEvent());
                 }
             };
