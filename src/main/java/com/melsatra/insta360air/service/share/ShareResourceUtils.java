@@ -58,7 +58,7 @@ public class ShareResourceUtils {
     }
 
     /**
-     * For Text the Uri is put in EXTRA_TEXT as a Uri object, not a String. The chooser is limited
+     * For Text the Uri is put in EXTRA_TEXT as its String form. The chooser is limited
      * to packageName.
      */
     public static void exeShare(Context context, String exetionName, String packageName, Uri imgPathOrText, Type type) {
@@ -77,7 +77,7 @@ public class ShareResourceUtils {
                 break;
             case Text:
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, imgPathOrText);
+                intent.putExtra(Intent.EXTRA_TEXT, imgPathOrText == null ? null : imgPathOrText.toString());
                 break;
         }
 
