@@ -506,7 +506,7 @@ public class ShareItemSingleOriginal extends ShareItem {
      */
     private String getExportMainFolder(ExportFolder exportFolder, ShareType shareType) {
         String folderPath;
-        switch (exportFolder) {
+        switch (exportFolder == null ? ExportFolder.CACHE : exportFolder) {
             case DCIM:
                 folderPath = "/DCIM/Camera/";
                 break;
@@ -526,6 +526,9 @@ public class ShareItemSingleOriginal extends ShareItem {
      */
     private String getExportFileName(ExportFolder exportFolder, ShareType shareType) {
         String filePath;
+        if (exportFolder == null) {
+            return null;
+        }
         switch (exportFolder) {
             case DCIM:
             case NON360:
