@@ -64,6 +64,8 @@ public class FBGraphAPIManager {
 
     private boolean mIsAllowUseAsRecommended;
 
+    private boolean mPhotoCancelled;
+
     public FBGraphAPIManager(Activity context) {
         this.mContext = context;
         // -2 is the event id used when the caller gives none.
@@ -78,6 +80,9 @@ public class FBGraphAPIManager {
     public void uploadPhotoToFb(final String uploadPhotoFilePath, final boolean isPanoType) {
         // A new thread is used because building the photo bundle reads the whole file into memory.
         // The request itself then runs through executeAsync.
+        synchronized (this) {
+            mPhotoCancelled = false;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +104,7 @@ public class FBGraphAPIManager {
                 }
 
                 sLogger.d("facebook upload photo bundle: " + bundle.toString());
-                mPhotoGraphRequestAsyncTask = new GraphRequest(accessToken, getPhotoUploadPath(), bundle, HttpMethod.POST, new GraphRequest.OnProgressCallback() {
+                final GraphRequest photoRequest = new GraphRequest(accessToken, getPhotoUploadPath(), bundle, HttpMethod.POST, new GraphRequest.OnProgressCallback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         FacebookRequestError error = response.getError();
@@ -140,7 +145,13 @@ public class FBGraphAPIManager {
                     public void onProgress(long current, long max) {
                         updateProgress(current, max);
                     }
-                }).executeAsync();
+                });
+                synchronized (FBGraphAPIManager.this) {
+                    if (mPhotoCancelled) {
+                        return;
+                    }
+                    mPhotoGraphRequestAsyncTask = photoRequest.executeAsync();
+                }
             }
         }).start();
     }
@@ -348,6 +359,9 @@ public class FBGraphAPIManager {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        if (in == null) {
+            return new byte[0];
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
         byte[] temp = new byte[1024];
         int size = 0;
@@ -440,8 +454,11 @@ public class FBGraphAPIManager {
      * Either task may be null if that kind of upload never started.
      */
     public void cancelGraphRequest() {
-        if (mPhotoGraphRequestAsyncTask != null) {
-            mPhotoGraphRequestAsyncTask.cancel(true);
+        synchronized (this) {
+            mPhotoCancelled = true;
+            if (mPhotoGraphRequestAsyncTask != null) {
+                mPhotoGraphRequestAsyncTask.cancel(true);
+            }
         }
 
         if (mVideoGraphRequestAsyncTask != null) {
