@@ -47,6 +47,7 @@ public class WeiboAPIManager {
     private String mFileToken;
     private List<File> mFileList;
     private int mEventId;
+    private volatile boolean mStopped;
 
     public WeiboAPIManager(int eventId) {
         mEventId = eventId;
@@ -60,6 +61,7 @@ public class WeiboAPIManager {
         mFile = file;
         mTitle = title;
         mStatusVisible = statusVisible;
+        mStopped = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -242,6 +244,9 @@ public class WeiboAPIManager {
                 mHttpClient = new DefaultHttpClient();
                 mHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
                 mHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
+                if (mStopped) {
+                    break;
+                }
                 HttpResponse response = mHttpClient.execute(post);
                 String result = EntityUtils.toString(response.getEntity());
                 sLogger.d("weibo upload pano pic", "result: " + result);
@@ -305,6 +310,7 @@ public class WeiboAPIManager {
      * request is using the current client.
      */
     public void stopUpload() {
+        mStopped = true;
         if (mHttpClient != null) {
             new Thread(new Runnable() {
                 @Override
