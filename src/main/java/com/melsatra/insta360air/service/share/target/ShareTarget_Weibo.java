@@ -201,9 +201,8 @@ public class ShareTarget_Weibo extends ShareTarget {
                     // An invalid session posts no event at all, so the caller gets neither success
                     // nor failure.
                     if (oauth2AccessToken.isSessionValid()) {
-                        // The token written back is the one re-read from storage, not
-                        // oauth2AccessToken.
-                        AccessTokenKeeper.writeAccessToken(activity, AccessTokenKeeper.readAccessToken(AirApplication.getInstance()));
+                        // The token written back is the freshly authorized oauth2AccessToken.
+                        AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken);
                         String userName = oauth2AccessToken.getBundle().getString("userName");
                         AppValue.set("userName", userName);
 
