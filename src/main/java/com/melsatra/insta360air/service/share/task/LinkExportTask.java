@@ -256,6 +256,11 @@ public class LinkExportTask extends BaseExportTask {
         }else{
             if (exportItem.uploadKey != null) {
                 uploadItem(exportItem);
+            } else {
+                uploadDoneItems++;
+                if (uploadDoneItems == totalExportItems) {
+                    createPost();
+                }
             }
             exportNextItem();
         }
@@ -434,7 +439,7 @@ public class LinkExportTask extends BaseExportTask {
                         uploadSize += l;
                     }
                     // The upload phase ends when the number of finished uploads reaches the number
-                    // of export items. This assumes every item gets uploaded.
+                    // of export items. Items without an upload key count as finished once exported.
                     if (uploadDoneItems >= totalExportItems) {
                         setProgress(PROGRESS_UPLOAD);
                         return;
