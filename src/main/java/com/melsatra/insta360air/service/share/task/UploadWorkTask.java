@@ -324,6 +324,8 @@ public class UploadWorkTask implements OnExportListener {
         }
         if (exportItem.uploadKey != null) {
             upload(exportItem);
+        } else {
+            uploadDoneItems++;
         }
         // 下个任务继续
         doExport();
@@ -464,8 +466,8 @@ public class UploadWorkTask implements OnExportListener {
                 totalUpload += size;
             }
 
-            // Success needs uploadDoneItems to reach totalHandleItems, so every request must
-            // finish its upload.
+            // Success needs uploadDoneItems to reach totalHandleItems; a request without an upload
+            // key counts as done once exported.
             if (uploadDoneItems != totalHandleItems) {
                 // Example: 5 MB uploaded of 10 MB gives rate 0.5, so 80 + 0.5 * 20 = 90.
                 float rate = 1.0f * totalUpload / totalSize;
@@ -528,7 +530,10 @@ public class UploadWorkTask implements OnExportListener {
 
         @Override
         public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
-
+            logger.d("上传失败", exportItem.uploadKey);
+            if (running) {
+                setFail("上传【" + exportItem.uploadKey + "】失败");
+            }
         }
 
         public void cancel() {
