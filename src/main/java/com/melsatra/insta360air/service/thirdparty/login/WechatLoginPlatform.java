@@ -55,6 +55,10 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                 httpResponse = new DefaultHttpClient().execute(httpRequest);
             } catch (IOException e) {
                 e.printStackTrace();
+                AirThirdPartyLoginGetTokenEvent event = new AirThirdPartyLoginGetTokenEvent(eventId);
+                event.setErrorCode(-1);
+                EventBus.getDefault().post(event);
+                return;
             }
 
             // 若相应正常,则解析json
@@ -104,6 +108,10 @@ public class WechatLoginPlatform implements BaseLoginPlatform {
                     .execute(httpRequest);
         } catch (IOException e) {
             e.printStackTrace();
+            AirThirdPartyLoginGetPlatformInfoEvent event = new AirThirdPartyLoginGetPlatformInfoEvent(eventId);
+            event.setErrorCode(-1);
+            EventBus.getDefault().post(event);
+            return;
         }
         if (httpResponse.getStatusLine().getStatusCode() == 200) {
             String strResult = null;
