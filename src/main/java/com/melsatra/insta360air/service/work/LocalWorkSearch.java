@@ -59,7 +59,9 @@ public class LocalWorkSearch {
         return panoFiles;
     }
 
-    private boolean running;
+    private volatile boolean running;
+
+    private volatile Thread searchThread;
 
     public void start() {
         start(false);
@@ -81,7 +83,7 @@ public class LocalWorkSearch {
         }
         running = true;
         this.filterVideo = filterVideo;
-        new Thread(new Runnable() {
+        searchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 logger.d("Start searching");
@@ -94,11 +96,16 @@ public class LocalWorkSearch {
                     logger.d("Stop searching");
                 } finally {
                     // Cleared on every exit path, including a stop, so start can be called again
-                    // once the thread ends.
-                    running = false;
+                    // once the thread ends, unless a newer search has already taken over.
+                    synchronized (LocalWorkSearch.this) {
+                        if (searchThread == Thread.currentThread()) {
+                            running = false;
+                        }
+                    }
                 }
             }
-        }).start();
+        });
+        searchThread.start();
     }
 
     /**
@@ -186,7 +193,7 @@ public class LocalWorkSearch {
     }
 
     private void checkRunning() {
-        if (!running) {
+        if (!running || searchThread != Thread.currentThread()) {
             throw new StopSignal();
         }
     }
