@@ -67,7 +67,7 @@ public class AccountBindEmailActivity extends BaseActivity {
         mPlatform = (AirThirdPartyLoginManager.LoginPlatform) intent.getSerializableExtra("platform");
         logger.d("bind mPlatform" + mPlatform);
         logger.d("bind mBindName" + mBindName);
-        logger.d("bind mToken" + mToken);
+        logger.d("bind mToken present " + (mToken != null));
     }
 
     @Override
