@@ -332,16 +332,16 @@ public class AccountSignupIndexActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditTextChangeEvent(EdittextChangeEvent event) {
-        // Both operands test the serial field, so this depends only on whether the serial is
-        // empty; the email is not considered.
-        if (TextUtils.isEmpty(mEtSerial.getText()) || TextUtils.isEmpty(mEtSerial.getText())) {
-            mState = State.DISABLE;
-        } else {
-            mState = State.ENABLE;
+        // A visible spinner means a request is pending; the form stays locked until its reply.
+        if (mPbLoading.getVisibility() == View.VISIBLE) {
+            return;
         }
-        // true: the lock here is caused by input, not by a request, so the spinner must not
-        // appear.
+        // The inputs stay editable; Next is enabled only when both the email and the serial
+        // have text.
+        mState = State.ENABLE;
+        // true: an input change must not show the spinner.
         updateUI(true);
+        mBtnNextStep.setEnabled(!TextUtils.isEmpty(mEtAccount.getText()) && !TextUtils.isEmpty(mEtSerial.getText()));
     }
 
     //AirThirdPartyLoginOverall-------------------------------------------------------------------
