@@ -14,6 +14,9 @@ import com.melsatra.insta360air.ui.base.LayoutId;
 @LayoutId(R.layout.activity_reset_password)
 public class ResetPasswordActivity extends AccountResetPasswordActivity {
 
+    private static final String TAG_INDEX = "reset_password_index";
+    private static final String TAG_VALIDATION = "reset_password_validation";
+
     private FragmentManager fm = getSupportFragmentManager();
 
     private ResetPasswordIndexFragment resetPasswordIndexFragment;
@@ -44,6 +47,20 @@ public class ResetPasswordActivity extends AccountResetPasswordActivity {
 
     @Override
     protected void initUI() {
+        resetPasswordIndexFragment = (ResetPasswordIndexFragment) fm.findFragmentByTag(TAG_INDEX);
+        resetPasswordValidationFragment = (ResetPasswordValidationFragment) fm.findFragmentByTag(TAG_VALIDATION);
+        if (resetPasswordIndexFragment != null) {
+            resetPasswordIndexFragment.setParent(this);
+            if (!resetPasswordIndexFragment.isHidden()) {
+                currentFragment = resetPasswordIndexFragment;
+            }
+        }
+        if (resetPasswordValidationFragment != null) {
+            resetPasswordValidationFragment.setParent(this);
+            if (!resetPasswordValidationFragment.isHidden()) {
+                currentFragment = resetPasswordValidationFragment;
+            }
+        }
         showIndex();
     }
 
@@ -64,9 +81,9 @@ public class ResetPasswordActivity extends AccountResetPasswordActivity {
 
         if (!resetPasswordIndexFragment.isAdded()) {
             if (currentFragment == null) {
-                fm.beginTransaction().add(R.id.fragment, resetPasswordIndexFragment).commit();
+                fm.beginTransaction().add(R.id.fragment, resetPasswordIndexFragment, TAG_INDEX).commit();
             }else{
-                fm.beginTransaction().hide(currentFragment).add(R.id.fragment, resetPasswordIndexFragment).commit();
+                fm.beginTransaction().hide(currentFragment).add(R.id.fragment, resetPasswordIndexFragment, TAG_INDEX).commit();
             }
             // This transaction is begun but never committed, so nothing is put on the back stack;
             // back handling rests entirely on onBackPressed.
@@ -95,9 +112,9 @@ public class ResetPasswordActivity extends AccountResetPasswordActivity {
 
         if (!resetPasswordValidationFragment.isAdded()) {
             if (currentFragment == null) {
-                fm.beginTransaction().add(R.id.fragment, resetPasswordValidationFragment).commit();
+                fm.beginTransaction().add(R.id.fragment, resetPasswordValidationFragment, TAG_VALIDATION).commit();
             } else {
-                fm.beginTransaction().hide(currentFragment).add(R.id.fragment, resetPasswordValidationFragment).commit();
+                fm.beginTransaction().hide(currentFragment).add(R.id.fragment, resetPasswordValidationFragment, TAG_VALIDATION).commit();
             }
             fm.beginTransaction().addToBackStack(null);
         } else {
