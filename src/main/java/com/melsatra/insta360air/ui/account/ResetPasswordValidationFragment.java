@@ -299,6 +299,8 @@ public class ResetPasswordValidationFragment extends BaseFragment implements Com
 
         switch (event.getErrorCode()) {
             case 0:
+                mState = State.ENABLE;
+                updateUI();
                 // A new captcha starts the full 60-second lockout again.
                 startCountDown(60);
                 break;
