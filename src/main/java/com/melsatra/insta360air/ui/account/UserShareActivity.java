@@ -166,14 +166,18 @@ public class UserShareActivity extends BaseActivity implements BGARefreshLayout.
                 // The weak reference is created right here and never cleared before this check, so
                 // it is never null; the check does not stop a call on a destroyed activity.
                 if (data != null && userShareActivityWeakReference != null) {
-                    JSONObject jsonObject = (JSONObject) JSONObject.parse(data);
-                    final ListUserSharePageResultData cache = new ListUserSharePageResultData(jsonObject);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshUi(cache);
-                        }
-                    });
+                    try {
+                        JSONObject jsonObject = (JSONObject) JSONObject.parse(data);
+                        final ListUserSharePageResultData cache = new ListUserSharePageResultData(jsonObject);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshUi(cache);
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The reload runs whether or not a cache was found. An unreadable or missing cache
                 // only skips the early paint.
@@ -215,10 +219,12 @@ public class UserShareActivity extends BaseActivity implements BGARefreshLayout.
 
     private void refreshUi(ListUserSharePageResultData data) {
         List<UserShare> list = data.userShares;
-        logger.i("zxz", "refreshUi---userShare list size: " + list.size());
+        logger.i("zxz", "refreshUi---userShare list size: " + (list == null ? 0 : list.size()));
         // An empty or failed-to-parse page returns before the list is cleared, so earlier items
-        // stay on screen. The empty-state background is then not updated either.
+        // stay on screen. The spinner is still ended and the empty-state background updated.
         if (list == null || list.size() == 0) {
+            refreshLayout.endRefreshing();
+            refreshNoUserShareUi();
             return;
         }
 
