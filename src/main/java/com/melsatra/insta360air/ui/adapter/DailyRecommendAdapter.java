@@ -654,19 +654,25 @@ public class DailyRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * This reports an insertion even when the header is hidden, and at that point the item count
-     * has not changed.
+     * This reports an insertion only when the header row newly appears, so the item count has
+     * grown by then.
      */
     public void setHeaderView(View headerView) {
+        int oldHeaderSize = getHeaderSize();
         mHeaderView = headerView;
-        notifyItemInserted(0);
+        if (oldHeaderSize == 0 && getHeaderSize() == 1) {
+            notifyItemInserted(0);
+        }
     }
 
     public void setFooterView(View footerView) {
+        int oldFooterSize = getFooterSize();
         mFooterView = footerView;
-        // Reports the insertion at the last index before isShowFooterView is checked, so the count
-        // may not have grown.
-        notifyItemInserted(getItemCount() - 1);
+        // Reports the insertion at the last index only when the footer row newly appears, so the
+        // count has grown.
+        if (oldFooterSize == 0 && getFooterSize() == 1) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void hideHeaderView() {
@@ -692,9 +698,8 @@ public class DailyRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void hideFooterView() {
         if (isShowFooterView) {
             isShowFooterView = false;
-            // The flag is cleared first, so getItemCount()-1 is one before the footer's old
-            // position, not the footer itself.
-            notifyItemRemoved(getItemCount() - 1);
+            // The flag is cleared first, so getItemCount() is the footer's old position.
+            notifyItemRemoved(getItemCount());
         }
     }
 
