@@ -76,6 +76,10 @@ public class ShareAlbumAdapter extends BGARecyclerViewAdapter<ShareAlbumItem> im
         }
 
         EditText editText = helper.getView(R.id.descriptionEditText);
+        Object oldWatcher = editText.getTag(R.id.descriptionEditText);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         // The text is not rewritten while the field has focus, which would move the user's cursor.
         if (!editText.isFocused()){
             editText.setHint(item.getHintText());
@@ -87,10 +91,10 @@ public class ShareAlbumAdapter extends BGARecyclerViewAdapter<ShareAlbumItem> im
             textWatcher = new MyTextWatcher(item);
             watcherMap.put(item, textWatcher);
         }
-        // addTextChangedListener adds again on every bind; the same watcher may be registered on
-        // an EditText more than once.
+        // The watcher of the previous bind is removed above, so each EditText has only one watcher.
         textWatcher.setEditText(editText);
         editText.addTextChangedListener(textWatcher);
+        editText.setTag(R.id.descriptionEditText, textWatcher);
     }
 
     /**
@@ -135,7 +139,7 @@ public class ShareAlbumAdapter extends BGARecyclerViewAdapter<ShareAlbumItem> im
         @Override
         public void afterTextChanged(Editable s) {
             // Stores the final text on the item, so it survives rebinding.
-            item.setEditText(s.toString());
+            item.setEditText(editText.getText().toString());
         }
 
         public void setEditText(EditText editText) {
