@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for fragments whose layout comes from a LayoutId annotation on the subclass; subclasses
- * fill in handleArguments, initUI and initData, which run once per instance because the view is
- * cached.
+ * fill in handleArguments, initUI and initData, which run again only when the cached view is
+ * dropped because the fragment left its host activity.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -96,9 +96,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The cached view was inflated with the host activity being left, so it is dropped here
+        // and rebuilt for the next host.
+        convertView = null;
+        isViewPrepared = false;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A view already exists on later calls, for example after a configuration change, so it is
-        // reused and detached from its old parent; adding a view that still has a parent throws.
+        // A view already exists on later calls, for example when returning from the back stack, so
+        // it is reused and detached from its old parent; adding a view that still has a parent throws.
         if (null != convertView) {
             ViewGroup p = (ViewGroup) convertView.getParent();
             if (null != p) {
