@@ -312,7 +312,7 @@ public class BroadcastActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     dismissDialog();
-                                    if (e.getDetails().getErrors() != null
+                                    if (e.getDetails() != null && e.getDetails().getErrors() != null
                                             && e.getDetails().getErrors().size() > 0) {
                                         toast(Utils.getCode(e.getDetails().getErrors().get(0).getReason()), getString(R.string.update_fail));
                                     } else {
@@ -416,7 +416,7 @@ public class BroadcastActivity extends BaseActivity {
                                     ytDialog.init(credential.getSelectedAccountName(), listener);
                                     ytDialog.show
                                             (getSupportFragmentManager());
-                                } else if (e.getDetails().getErrors() != null
+                                } else if (e.getDetails() != null && e.getDetails().getErrors() != null
                                         && e.getDetails().getErrors().size() > 0) {
 
                                     toast(Utils.getCode(e.getDetails().getErrors().get(0).getReason()), getString(R.string.create_fail));
@@ -483,7 +483,7 @@ public class BroadcastActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissDialog();
-                                if (e.getDetails().getErrors() != null
+                                if (e.getDetails() != null && e.getDetails().getErrors() != null
                                         && e.getDetails().getErrors().size() > 0) {
                                     toast(Utils.getCode(e.getDetails().getErrors().get(0).getReason()), getString(R.string.network_error));
                                 } else {
