@@ -971,6 +971,7 @@ public class CaptureActivity extends BaseActivity implements AirCamera.IAirCamer
                     toast(getString(R.string.giveup_content));
                     file.delete();
                     ARVAnalytics.count(AirApplication.getInstance(), AnalyticsEvent.CAMERA_PAGE_RECORD_LESS_THAN05S);
+                    dismissLoadingDialog();
                 } else {
                     String name = filePath;
                     LocalWork localWork = new LocalWork(name);
@@ -996,6 +997,7 @@ public class CaptureActivity extends BaseActivity implements AirCamera.IAirCamer
 
             default:
                 toast(StrKit.getString(R.string.record_fail) + "(" + errorCode + ")");
+                dismissLoadingDialog();
                 break;
         }
     }
