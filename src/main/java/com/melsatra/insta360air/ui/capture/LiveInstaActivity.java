@@ -177,6 +177,13 @@ public class LiveInstaActivity extends BaseActivity implements
         // The callback is cleared after super.onDestroy(). Nothing on this screen expects camera
         // callbacks once destruction has begun.
         AirCamera.getInstance().setAirCameraCallback(null);
+        cleanSendTimerTask(videoTimer, videoTimerTask);
+        mHandler.removeMessages(UPDATEVIDEOTIME);
+        try {
+            unregisterReceiver(wifiStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver is registered only while live.
+        }
     }
 
 
@@ -196,14 +203,15 @@ public class LiveInstaActivity extends BaseActivity implements
         if (airCamera.isLiving()) {
             DailogUtils.showLiveSureDailog(this, getString(R.string.live_exit_title)
                     , getString(R.string.live_stop_content));
+            return;
         } else {
             if (airCamera.isPreviewing()) {
                 airCamera.closePreviewStream();
             }
             finish();
         }
-        // super.onBackPressed() also runs on the living branch, after the confirmation dialog has
-        // been requested.
+        // super.onBackPressed() runs only when not living. The living branch returns after the
+        // confirmation dialog has been requested.
         super.onBackPressed();
     }
 
