@@ -68,7 +68,11 @@ public class LiveTimeActivity extends BaseActivity {
         // time.
         if (isStartOrEnd || switcher.isChecked()) {
             // 设置开始或结束时间
-            minTime.setToNow();
+            Time now = new Time();
+            now.setToNow();
+            if (minTime.before(now)) {
+                minTime.set(now);
+            }
             // Finishing without setResult leaves the caller's result as cancelled, so the previous
             // value is kept.
             if (time == null){ // 没有修改时间
