@@ -359,6 +359,7 @@ public class LiveYTFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    UIShow();
                     if (exception.getDetails() != null && exception.getDetails().getMessage() != null) {
                         // Uses the code parsed from Google's error message when the response has
                         // details, and a generic network error otherwise.
@@ -377,6 +378,7 @@ public class LiveYTFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    UIShow();
                     toast(getString(R.string.network_error));
                 }
             });
@@ -386,7 +388,7 @@ public class LiveYTFragment extends BaseFragment {
 
     /**
      * Shows the loading view, then fetches the broadcast's id and snippet off the UI thread. The
-     * listener switches the view back when the request succeeds.
+     * listener switches the view back when the request finishes.
      */
     public void getBroadcast(final String id) {
         UILoading();
