@@ -83,8 +83,9 @@ public class CaptureThumb extends FrameLayout implements RoundedImageView.Thumbn
 
         // Any previous enlarge cycle is stopped before a new one starts so two threads never
         // animate the same view.
-        if (thumbnailPerformer != null) {
-            thumbnailPerformer.close();
+        final ThumbnailPerformer previous = thumbnailPerformer;
+        if (previous != null) {
+            previous.close();
         }
         if(isNeedAnim) {
             thumbnailPerformer = new ThumbnailPerformer();
@@ -100,9 +101,10 @@ public class CaptureThumb extends FrameLayout implements RoundedImageView.Thumbn
     @OnClick(R.id.thumbnailImageView)
     public void onClick() {
         CaptureActivity activity = (CaptureActivity) getContext();
+        final ThumbnailPerformer performer = thumbnailPerformer;
         // A null performer means no enlarge cycle is running, so the tap goes to the gallery
         // instead of the player.
-        if (thumbnailPerformer == null) {
+        if (performer == null) {
             EventBus.getDefault().post(new SwitchToGalleryEvent());
             activity.onCaptureBackClicked();
         } else {
@@ -116,8 +118,8 @@ public class CaptureThumb extends FrameLayout implements RoundedImageView.Thumbn
 
             // Stops the hold loop, shrinks back at once and clears the field so later taps go to
             // the gallery.
-            thumbnailPerformer.close();
-            thumbnailPerformer.thumbnailNarrow();
+            performer.close();
+            performer.thumbnailNarrow();
             thumbnailPerformer = null;
 
             if (onEnterThumbCallback != null) {
