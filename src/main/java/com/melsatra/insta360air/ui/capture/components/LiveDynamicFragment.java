@@ -373,8 +373,15 @@ public class LiveDynamicFragment extends BaseFragment {
             mCurrentReactionIndex = nextIndex;
             mCurrentReactionSecond++;
             // 3s - next
+            final Timer timer = mReactionTimer;
             if (mCurrentReactionSecond < 3) {
-                mReactionTimer.schedule(new ReactionTask(), 1000);
+                if (timer != null) {
+                    try {
+                        timer.schedule(new ReactionTask(), 1000);
+                    } catch (IllegalStateException ignored) {
+                        // The timer was cancelled while this task was running.
+                    }
+                }
             } else {
                 startGetReaction();
             }
@@ -395,8 +402,15 @@ public class LiveDynamicFragment extends BaseFragment {
             mCurrentCommentIndex = nextIndex;
             mCurrentCommentSecond++;
             // 3s - next
+            final Timer timer = mCommentTimer;
             if (mCurrentCommentSecond < 3) {
-                mCommentTimer.schedule(new CommentTask(), 1000);
+                if (timer != null) {
+                    try {
+                        timer.schedule(new CommentTask(), 1000);
+                    } catch (IllegalStateException ignored) {
+                        // The timer was cancelled while this task was running.
+                    }
+                }
             } else {
                 startGetComment();
             }
