@@ -42,8 +42,8 @@ public class AnimationLiveScene extends BaseScene {
         // branch below shows values specific to that platform.
         int bitrate = AirCaptureManager.getInstance().getBitrate(AirCaptureManager.CaptureMode.LIVE_ANIMATION, liveApi);
         CaptureResolution resolution = AirCaptureManager.getInstance().getCaptureResolution(AirCaptureManager.CaptureMode.LIVE_ANIMATION, liveApi);
-        // Platform 0 fills mCaptureTvBitrate but then leaves it hidden and shows
-        // mCaptureTvResolutionBitrate, whose text this branch does not set.
+        // Platform 0 writes its label into the visible mCaptureTvResolutionBitrate and leaves
+        // mCaptureTvBitrate hidden.
         if (liveApi == 0) {
             mCaptureLivePlatForm.setBackground(mCaptureActivity.getResources().getDrawable(R.drawable.live_fb_selector));
             UIKit.setVisible(mCaptureLiveInfo, false);
@@ -53,11 +53,11 @@ public class AnimationLiveScene extends BaseScene {
             // CAPTURE_960P is labelled as 1080P instead of its own height; e.g. a bitrate of 4
             // reads "4Mbps / 1080P".
             if (resolution == CaptureResolution.CAPTURE_960P) {
-                mCaptureTvBitrate.setText(bitrate + "Mbps / 1080P");
+                mCaptureTvResolutionBitrate.setText(bitrate + "Mbps / 1080P");
             } else {
                 // Other resolutions show their real height, e.g. a bitrate of 4 with mHeight 720
                 // reads "4Mbps / 720P".
-                mCaptureTvBitrate.setText(bitrate + "Mbps / " + resolution.mHeight + "P");
+                mCaptureTvResolutionBitrate.setText(bitrate + "Mbps / " + resolution.mHeight + "P");
             }
         } else if (liveApi == 1) {
             mCaptureLivePlatForm.setBackground(mCaptureActivity.getResources().getDrawable(R.drawable.live_yt_selector));
