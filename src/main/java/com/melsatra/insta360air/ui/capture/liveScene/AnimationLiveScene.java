@@ -23,13 +23,9 @@ public class AnimationLiveScene extends BaseScene {
 
     public static AnimationLiveScene getInstance(CaptureActivity captureActivity) {
         // A new CaptureActivity means the old instance holds views of a dead layout, so it is
-        // rebuilt rather than reused; comparing against the shared static activity field makes any
-        // activity change trigger a rebuild.
-        if (mInstance == null || mCaptureActivity != captureActivity) {
+        // rebuilt rather than reused.
+        if (mInstance == null || mInstance.mCaptureActivity != captureActivity) {
             mInstance = new AnimationLiveScene(captureActivity);
-            // The BaseScene constructor already stores this activity, so this assignment repeats
-            // it for the static field the check above reads.
-            mCaptureActivity = captureActivity;
         }
         return mInstance;
     }

@@ -89,10 +89,9 @@ public abstract class BaseScene {
     @Bind(R.id.capture_circularProgress)
     CircularProgress mCaptureCircularProgress;
     /**
-     * Static so it outlives any single scene; the last constructed scene decides which activity
-     * every scene uses.
+     * The activity this scene was constructed with; each scene keeps its own.
      */
-    protected static CaptureActivity mCaptureActivity;
+    protected CaptureActivity mCaptureActivity;
 
     private LiveDynamicFragment mLiveDynamicFragment;
 

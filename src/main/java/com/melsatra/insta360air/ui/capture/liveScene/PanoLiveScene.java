@@ -27,11 +27,8 @@ public class PanoLiveScene extends BaseScene {
     }
 
     public static PanoLiveScene getInstance(CaptureActivity activity) {
-        // mCaptureActivity is static in BaseScene and shared by every scene, so this check
-        // compares against whichever scene set it last.
-        if (mInstance == null || mCaptureActivity != activity) {
+        if (mInstance == null || mInstance.mCaptureActivity != activity) {
             mInstance = new PanoLiveScene(activity);
-            mCaptureActivity = activity;
         }
         return mInstance;
     }
