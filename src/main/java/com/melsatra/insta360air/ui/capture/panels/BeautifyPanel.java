@@ -93,9 +93,12 @@ public class BeautifyPanel extends LinearLayout implements BGAOnRVItemClickListe
         int indexOfCaptureFilter = 0;
         BeautifyFilter filter = CaptureFilterCache.getInstance().getBeautifyFilter();
         if (filter != null) {
-            // indexOf returns -1 when the cached filter is not in the list, and that -1 is passed
-            // on to the click handler.
+            // indexOf returns -1 when the cached filter is not in the list, and index 0 is used
+            // instead.
             indexOfCaptureFilter = filters.indexOf(filter);
+            if (indexOfCaptureFilter < 0) {
+                indexOfCaptureFilter = 0;
+            }
         }
         saveflag = true;
         onRVItemClick(null, null, indexOfCaptureFilter);
