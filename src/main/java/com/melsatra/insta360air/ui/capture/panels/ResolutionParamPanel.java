@@ -86,8 +86,8 @@ public class ResolutionParamPanel extends LinearLayout implements BGAOnRVItemCli
     @Override
     public void onRVItemClick(ViewGroup parent, View itemView, int position) {
 
-        // Assigned before confirmation, so a cancelled 3K dialog leaves selectedResolution as P3K
-        // while the provider and highlight keep the previous value.
+        // Assigned before confirmation; a cancelled 3K dialog restores the provider's current value
+        // so the provider and highlight keep the previous value.
         selectedResolution = resolutionAdapter.getItem(position);
         if (selectedResolution.equals(Resolution.P3K)) {
             ActivityStack activityStack = Singleton.get(ActivityStack.class);
@@ -104,6 +104,7 @@ public class ResolutionParamPanel extends LinearLayout implements BGAOnRVItemCli
 
                 @Override
                 public void onCommonConfirmDialogCancel() {
+                    selectedResolution = captureParamProvider.getCurrentResolution();
                 }
             });
             commonCheckboxDialog.show(activity.getSupportFragmentManager());
@@ -122,6 +123,7 @@ public class ResolutionParamPanel extends LinearLayout implements BGAOnRVItemCli
         	needFwUpgradeCallback.showResolutionPanelFirmwareUpdateDialog(3);
         }else {
         	resolutionAdapter.notifyDataSetChangedWrapper();
+        	captureParamProvider.setCurrentResolution(selectedResolution);
         	EventBus.getDefault().post(new ResolutionChangedEvent(selectedResolution));
         	EventBus.getDefault().post(new ParamEntryPanel.CameraParamChangedEvent());
         }
