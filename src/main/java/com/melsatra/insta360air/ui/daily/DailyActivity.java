@@ -443,6 +443,9 @@ public class DailyActivity extends BaseActivity {
                     mSelectionDescSwitcher.setVisibility(View.GONE);
                 }
             }
+        } else if (mStatus == Status.FAIL || mStatus == Status.LOADING) {
+            mLoadingProgress.setVisibility(mStatus == Status.FAIL ? View.GONE : View.VISIBLE);
+            mFailContainer.setVisibility(mStatus == Status.FAIL ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -740,6 +743,9 @@ public class DailyActivity extends BaseActivity {
 
     @OnClick(R.id.selection_moreBtn)
     public void onSelectionMoreBtnClicked() {
+        if (mDailyInfo == null) {
+            return;
+        }
         // The on-screen controls are hidden before the popup opens.
         isHideControllUI = true;
         updateUI();
