@@ -353,9 +353,11 @@ public class PlayerActivity extends BaseActivity {
         long endViewTime = System.currentTimeMillis();
         // Whole seconds viewed since initData, truncated. For example, 12,900 ms gives 12.
         int tempViewTime = (int) ((endViewTime - mStartViewTime) / 1000);
-        // mLocalWork is set only once the fragment becomes ready and plays, so this assumes a
-        // source was loaded before the activity is destroyed.
-        if (mLocalWork.isPhoto()) {
+        // mLocalWork is set only once the fragment becomes ready and plays, so no view event is
+        // sent when no source was loaded before the activity is destroyed.
+        if (mLocalWork == null) {
+            // Nothing was played, so there is no view to report.
+        } else if (mLocalWork.isPhoto()) {
             ViewPhotoParam photoParam = new ViewPhotoParam();
             photoParam.viewDuration = tempViewTime;
             ARVAnalytics.count(AirApplication.getInstance(), AnalyticsEvent.PLAYBACK_PAGE_VIEW_PHOTO, photoParam.toMap());
