@@ -97,7 +97,7 @@ public class PlayerControlPanel extends RelativeLayout {
         ButterKnife.bind(this);
         initUI();
         // Registers for player pause and resume events so the play button icon follows the player
-        // state. Nothing shown here unregisters it, so the bus keeps a reference to this view.
+        // state. It is dropped when the view leaves the window and restored when it is attached again.
         EventBus.getDefault().register(this);
     }
 
@@ -473,6 +473,20 @@ public class PlayerControlPanel extends RelativeLayout {
     @Subscribe
     public void onPlayerResume(PlayerResumeEvent event) {
         playerControl.setBackgroundResource(R.mipmap.btn_player_pause);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
