@@ -182,14 +182,18 @@ public class WebviewPlayerActivity extends BaseActivity implements SharePopupWin
             // Albums show progress as "done of total" files, while other types show a single
             // percentage.
             if (downloadInfo.getUserShare().getType().equals("album")) {
-                refreshDownloadSuccessUI(downloadInfo.getDownloadSuccessUrlList().size(), downloadInfo.getDownloadUrlList().size());
+                if (downloadInfo.getDownloadUrlList().isEmpty()) {
+                    refreshDownloadSuccessUI(0, downloadInfo.getUserShare().getPhotoCount());
+                } else {
+                    refreshDownloadSuccessUI(downloadInfo.getDownloadSuccessUrlList().size(), downloadInfo.getDownloadUrlList().size());
+                }
             } else {
                 refreshDownloadingUI(downloadInfo.getProgress());
             }
 
             // When every URL has either succeeded or failed, the task is finished, so the failure
             // state is shown on top of the progress state drawn just above.
-            if (downloadInfo.getDownloadUrlList().size() == downloadInfo.getDownloadFailUrlList().size() + downloadInfo.getDownloadSuccessUrlList().size()) {
+            if (!downloadInfo.getDownloadUrlList().isEmpty() && downloadInfo.getDownloadUrlList().size() == downloadInfo.getDownloadFailUrlList().size() + downloadInfo.getDownloadSuccessUrlList().size()) {
                 refreshDownloaFailUI(downloadInfo);
             }
         }
