@@ -45,7 +45,7 @@ public class ApplyAttributeUtils {
 
     public static boolean isGyroAutoEnabledByFile(String filePath) {
         ExtraDataOperator.Data data = ExtraDataOperator.getInstace().getData(filePath);
-        return data != null && data.getExtraData().isGyroEnabled();
+        return data != null && data.getExtraData() != null && data.getExtraData().isGyroEnabled();
     }
 
     public static void setGyroAutoEnabled(boolean enable, RenderModel model, String filePath) {
