@@ -37,13 +37,30 @@ public class DailyFragment extends BasicPreviewFragment {
     private DailyPlayerListener mDailyFragmentListener;
     private Animator mThumbnailAnimator;
     private Animator mOriginAnimator;
+    private Animator mRunningAnimator;
+    private Animator mPausedAnimator;
 
     @Override
     public void onPause() {
         super.onPause();
         // Animators drive the render model every frame, so they are stopped here so they don't
-        // keep running while the fragment is paused.
+        // keep running while the fragment is paused. The running one is started again on resume.
+        mPausedAnimator = mIsAnimating ? mRunningAnimator : null;
         stopAllAnimators();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPausedAnimator != null) {
+            mRunningAnimator = mPausedAnimator;
+            if (mPausedAnimator == mThumbnailAnimator) {
+                mPausedAnimator.start(-1);
+            } else {
+                mPausedAnimator.start();
+            }
+            mPausedAnimator = null;
+        }
     }
 
     @Override
@@ -233,6 +250,7 @@ public class DailyFragment extends BasicPreviewFragment {
     }
 
     private void stopAllAnimators() {
+        mRunningAnimator = null;
         if (mThumbnailAnimator != null) {
             mThumbnailAnimator.stop();
         }
@@ -304,6 +322,7 @@ public class DailyFragment extends BasicPreviewFragment {
 
         // One turn takes 18000 ms, which is 20 degrees per second.
         mThumbnailAnimator = new Animator(18000);
+        mRunningAnimator = mThumbnailAnimator;
         mThumbnailAnimator.addFrameAnimation(axisYAnimation);
         mThumbnailAnimator.setAnimationListener(new Animator.AnimationListener() {
             @Override
@@ -364,6 +383,7 @@ public class DailyFragment extends BasicPreviewFragment {
         fovAnimation.setInterpolator(new QuadraticEaseOut());
 
         mOriginAnimator = new Animator(3000);
+        mRunningAnimator = mOriginAnimator;
         mOriginAnimator.addFrameAnimation(axisYAnimation);
         mOriginAnimator.addFrameAnimation(axisXAnimation);
         mOriginAnimator.addFrameAnimation(distanceAnimation);
