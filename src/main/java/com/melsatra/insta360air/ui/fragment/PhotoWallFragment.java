@@ -420,7 +420,10 @@ public class PhotoWallFragment extends BasicPreviewFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (mPhotoWallFragmentListener != null) {
+                            mPhotoWallFragmentListener.onSetPhotosFinish();
+                        }
                     }
 
                     @Override
@@ -610,6 +613,8 @@ public class PhotoWallFragment extends BasicPreviewFragment {
                             e.printStackTrace();
                         }
 
+                        mPlanarRenderModel.setPreMatrix(mGestureController.getTraceMatrix());
+                        mGestureController.setEnabled(true);
                         if (mPhotoWallFragmentListener != null) {
                             // Error code 0 means success and -9999 means the capture failed.
                             mPhotoWallFragmentListener.onStickerExported(outputPath, 0);
@@ -619,6 +624,8 @@ public class PhotoWallFragment extends BasicPreviewFragment {
                     @Override
                     public void onFailed(Throwable throwable) {
                         throwable.printStackTrace();
+                        mPlanarRenderModel.setPreMatrix(mGestureController.getTraceMatrix());
+                        mGestureController.setEnabled(true);
                         if (mPhotoWallFragmentListener != null) {
                             mPhotoWallFragmentListener.onStickerExported(outputPath, -9999);
                         }
