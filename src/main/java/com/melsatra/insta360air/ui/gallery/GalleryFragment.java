@@ -824,6 +824,9 @@ public class GalleryFragment extends BaseFragment implements SwipeRefreshLayout.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSampleVideoDownloaded(SampleVideoDownloadEvent event) {
         List<String> works = AirFileManager.getInstance().getFileList(mCategory);
+        if (works == null) {
+            return;
+        }
         String sampleVideoThumbPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Insta360Air/meta/sample/video_thumb.jpg";
         for (int i = 0; i < works.size(); i++) {
