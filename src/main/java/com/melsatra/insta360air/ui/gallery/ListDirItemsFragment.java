@@ -139,6 +139,7 @@ public class ListDirItemsFragment extends BaseFragment
 			}
 
 			scrollToTop();
+			refreshBg();
 		}
 	}
 
