@@ -121,9 +121,13 @@ public class ListDirsActivity extends BaseActivity
             @Override
             public void run() {
 
-                // refreshDirs() is called here on a worker thread and calls setData on the adapter
-                // from it.
-                refreshDirs();
+                // refreshDirs() is posted to the UI thread, where it calls setData on the adapter.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshDirs();
+                    }
+                });
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -195,13 +199,13 @@ public class ListDirsActivity extends BaseActivity
 
     @Override
     public void onDirectoryFound(File dir, List<File> files) {
-        LocalDirectory newDirectory = new LocalDirectory(dir, files);
-        directories.add(newDirectory);
+        final LocalDirectory newDirectory = new LocalDirectory(dir, files);
         logger.d("onDirectoryFound", dir.getAbsolutePath());
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                directories.add(newDirectory);
                 listDirsAdapter.notifyDataSetChangedWrapper();
             }
         });
