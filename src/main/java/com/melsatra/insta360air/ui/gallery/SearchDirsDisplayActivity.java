@@ -241,7 +241,7 @@ public class SearchDirsDisplayActivity extends BaseActivity implements SwipeRefr
                     // fileList.
                     fileList.remove(work.getUrl());
                 }
-                galleryListAdapter.notifyDataSetChangedWrapper();
+                galleryListAdapter.setData(SystemUtils.getLocalWorks(fileList));
                 refreshBg();
                 new Thread(new Runnable() {
                     @Override
