@@ -248,6 +248,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        serviceChecker.close();
         // 注销消息广播
         unRegisterMessageBroadcast();
         ApiFactory.getInstance().getCommunityApi().unRegisterNotificationCountCallback(callback);
@@ -542,7 +543,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             int nRemainCount = 0;
             // Waits up to waitSeconds one-second ticks. It stops early if the thread is stopped or
-            // checkService has already run, and checkService is called in every case.
+            // checkService has already run, and checkService is called unless the thread was stopped.
             while (running && nRemainCount++ < waitSeconds && !isCheckServiceAgreement) {
                 try {
                     Thread.sleep(1000);
@@ -550,6 +551,9 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 MainActivity.logger.i("zxz", "请求服务条款计时：" + nRemainCount);
+            }
+            if (!running) {
+                return;
             }
 
             // Closes this thread through the outer field. That field is assigned in onCreate
