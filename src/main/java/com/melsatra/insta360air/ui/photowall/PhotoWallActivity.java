@@ -209,8 +209,10 @@ public class PhotoWallActivity extends BaseActivity {
                     param.mPhotoCount = mPhotoWallFragment.getPhotoCount();
                     param.mStickerCount = mPhotoWallFragment.getStickerCount();
                     // The analytics lookup uses the current positions. mTemplatePosition can be -1
-                    // after a sticker removal, and then this index is out of range.
-                    param.mTemplate = mRankModes[mTemplatePosition].getName();
+                    // after a sticker removal, and then no template name is recorded.
+                    if (mTemplatePosition >= 0 && mTemplatePosition < mRankModes.length) {
+                        param.mTemplate = mRankModes[mTemplatePosition].getName();
+                    }
                     param.mBackground = mBackgroundPaths.get(mPhotoWallBgPosition);
                     param.mBorder = mBorderPaths[mBorderPosition];
                     ARVAnalytics.count(AirApplication.getInstance(), AnalyticsEvent.PHOTO_WALL_PAGE_CLICK_SAVE_BTN, param.toMap());
