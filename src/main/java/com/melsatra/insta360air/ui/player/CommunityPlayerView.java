@@ -171,8 +171,8 @@ public class CommunityPlayerView extends BasePlayerView {
 		{
 			RenderModel renderModel = getRenderModel(mRenderer.getId());
 			if (mRenderer.getRenderModel().typeEquals(renderModel)) {
-				mRenderModel = mRenderer.getRenderModel();
-				mRenderer.getSourceManager().start(source);
+				mRenderModel = renderModel;
+				mRenderer.setRenderModelAndStartSource(renderModel, source, null);
 			} else {
 				mRenderModel = renderModel;
 				mRenderer.setRenderModelAndStartSource(renderModel, source, null);
