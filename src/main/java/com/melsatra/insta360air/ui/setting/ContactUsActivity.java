@@ -67,6 +67,12 @@ public class ContactUsActivity extends BaseActivity implements BGAOnRVItemClickL
         ContactUsActivityPermissionsDispatcher._makePhoneCallWithCheck(this, phone);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ContactUsActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     /**
      * Only reached through the dispatcher, which checks CALL_PHONE first; ACTION_CALL dials
      * without user confirmation.
