@@ -82,6 +82,9 @@ public class LogoEditActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     @Override
     public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
+        if(mSphericalStickerModel == null) {
+            return;
+        }
         if(seekBar.getId() == R.id.seekbar_angle) {
             mRenderer.internalOfferTask(new Runnable() {
                 @Override
