@@ -352,9 +352,9 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void run() {
                 SystemClock.sleep(500);
-                // getActivity() returns null once the fragment is detached, so a detach during the
-                // wait ends this thread with an exception.
-                getActivity().runOnUiThread(new Runnable() {
+                // The handler was created on the UI thread, so posting to it does not depend on the
+                // fragment still being attached to its activity.
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Log.i("zxz", "force zzz: after 3s hide dialog");
