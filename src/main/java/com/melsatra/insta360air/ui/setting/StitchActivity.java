@@ -465,12 +465,13 @@ public class StitchActivity extends BaseActivity implements AirCamera.IAirCamera
      * file.
      */
     private void delFile() {
+        final ArrayList<String> paths = new ArrayList<>(pathList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < pathList.size(); i++) {
+                for (int i = 0; i < paths.size(); i++) {
                     try {
-                        FileUtil.del(pathList.get(i));
+                        FileUtil.del(paths.get(i));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
