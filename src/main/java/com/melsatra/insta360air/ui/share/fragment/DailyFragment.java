@@ -44,6 +44,7 @@ public class DailyFragment extends BasicPreviewFragment {
     private Animator mOriginAnimator;
     private boolean mIsLoadingSource = false;
     private boolean mIsAnimating = false;
+    private Animator mRunningAnimator;
     private boolean isHeadTrackerEnabled;
     private boolean isVREnabled;
 
@@ -52,6 +53,19 @@ public class DailyFragment extends BasicPreviewFragment {
         super.onPause();
         // Stopped on pause so animation frames do not keep driving the renderer in the background.
         stopAllAnimators();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An animation stopped on pause starts again so its end restores the controls.
+        if (mIsAnimating && !mIsLoadingSource && mRunningAnimator != null) {
+            if (mRunningAnimator == mThumbnailAnimator) {
+                mRunningAnimator.start(-1);
+            } else {
+                mRunningAnimator.start();
+            }
+        }
     }
 
     @Override
@@ -350,6 +364,7 @@ public class DailyFragment extends BasicPreviewFragment {
         mThumbnailAnimator.setAnimationListener(new Animator.AnimationListener() {
             @Override
             public void onAnimationStart(Animator animator) {
+                mRunningAnimator = animator;
                 mRenderer.getRenderModel().setOrientation(new Quaternion());
                 mRenderer.getControllerManager().setEnabled(false);
             }
@@ -414,6 +429,7 @@ public class DailyFragment extends BasicPreviewFragment {
         mOriginAnimator.setAnimationListener(new Animator.AnimationListener() {
             @Override
             public void onAnimationStart(Animator animator) {
+                mRunningAnimator = animator;
                 mRenderer.getRenderModel().setOrientation(new Quaternion());
                 mRenderer.getControllerManager().setEnabled(false);
             }
