@@ -860,6 +860,12 @@ public class ShareEditActivity extends BaseActivity {
                     public void onConfirmClicked() {
                         // hide 4g dialog
                         AirApplication.getInstance().setShowShare4GDialog(false);
+                        if (!ShareUtils.isEnableEmpty(mShareTarget, mShareType, mExtraDescriptionEditText.getText().toString())) {
+                            showToastBelowHeadbar(new AirToast().setInfoText(R.string.share_desc));
+                            mIsShareBtnEnable = true;
+                            updateUI(false);
+                            return;
+                        }
                         if (mShareParams.mUploadToInstaServer) {
                             // 需要勾选了发布到服务器复选框才还能进行下一步的分享操作。
                             if (!ShareUtils.isEnableUncheckUploadToServer(mShareTarget, mShareType, mLocalWork.getUrl()) && !mUploadToServerCheckBox.isChecked()) {
