@@ -29,6 +29,7 @@ public class ShareEditScrollView extends ScrollView {
         // setTarget must be called before any touch arrives, otherwise mTarget is null here.
         mTarget.getLocationOnScreen(location);
         int top = location[1];
+        getLocationOnScreen(location);
         int cal = mTarget.getHeight() - (location[1] - top);
         // Any touch whose y, relative to this view, is less than cal is never intercepted, so the
         // child receives it.
