@@ -589,7 +589,10 @@ public class ShareExportController {
                 if (ShareUtils.isUploadToInstaServerOptional(mShareTarget, mShareType, mShareParams)) {
                     sLogger.d(getLogPrefix() + "upload fail or cancel (upload to insta server optional, skip)");
                     sendAirShareSingleUploadToInstaServerOptionalResultEvent(event.getEventId(), event.getErrorCode(), event.getError());
-                    goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                    // While still exporting, the end of export moves the flow on to convert format.
+                    if (mShareParams.mShareStep != ShareParams.ShareStep.TO_EXPORT) {
+                        goOn(ShareParams.ShareStep.TO_CONVERT_FORMAT);
+                    }
                 } else {
                     sLogger.d(getLogPrefix() + "upload fail or cancel");
                     sendAirShareSingleOverAllResultEvent(event.getEventId(), event.getErrorCode(), event.getError(), null);
