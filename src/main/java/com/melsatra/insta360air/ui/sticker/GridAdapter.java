@@ -79,6 +79,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         if (mStickerListByTab.get(mPageIndexInTab * 8 + position).equals(-1)) {
             // Padding cells keep the click listener below, so tapping one still reports an index
             // whose entry is -1.
+            holder.mImage.setImageBitmap(null);
             holder.mImage.setBackground(new ColorDrawable(Color.parseColor("#00000000")));
         } else {
             holder.mImage.setImageBitmap(SystemUtils.getBitmapFromResId(mStickerListByTab.get(mPageIndexInTab * 8 + position)));
