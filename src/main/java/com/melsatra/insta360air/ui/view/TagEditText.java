@@ -65,7 +65,7 @@ public class TagEditText extends EditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!mIsChanged) {
-                    if (before > 0) {
+                    if (before > 0 && count == 0) {
                         mCursorPosition = start;
                         // A deletion that starts at a recorded tag end means the tag's final
                         // character was removed.
