@@ -117,6 +117,14 @@ public class AirCameraCheckActivationDialog extends AirBaseDialog {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 根据激活状态更新视图
      */
