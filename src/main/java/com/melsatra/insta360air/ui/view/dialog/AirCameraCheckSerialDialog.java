@@ -109,6 +109,14 @@ public class AirCameraCheckSerialDialog extends AirBaseDialog {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void updateUI() {
         switch (mStatus) {
             case INIT_ERROR: {
