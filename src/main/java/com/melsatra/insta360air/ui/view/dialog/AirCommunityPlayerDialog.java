@@ -135,8 +135,8 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        // The lock is acquired in onCreate and released only in onDestroy, so the screen stays
-        // bright for the fragment's whole life, not just while it is visible.
+        // The lock is acquired in onCreate, released in onPause and acquired again in onResume,
+        // so the screen stays bright only while the fragment is visible.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
                 this.toString());
         mWakeLock.acquire();
@@ -435,6 +435,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
         if (mCommunityPlayerView != null) {
             mCommunityPlayerView.onResume();
         }
@@ -444,6 +447,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
     public void onPause() {
         if (mCommunityPlayerView != null) {
             mCommunityPlayerView.onPause();
+        }
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
         super.onPause();
     }
@@ -649,7 +655,9 @@ public class AirCommunityPlayerDialog extends DialogFragment {
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mCommunityPlayerView.setY((float) animation.getAnimatedValue());
+                if (mCommunityPlayerView != null) {
+                    mCommunityPlayerView.setY((float) animation.getAnimatedValue());
+                }
             }
         });
         mAnimator.addListener(new Animator.AnimatorListener() {
