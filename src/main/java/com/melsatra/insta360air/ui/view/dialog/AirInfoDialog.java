@@ -54,10 +54,14 @@ public class AirInfoDialog extends AirBaseDialog {
         mImageViewClose.setVisibility(isCloseVisible ? View.VISIBLE : View.INVISIBLE);
         mButtonCancel.setVisibility(mCancelBtnVisible ? View.VISIBLE : View.INVISIBLE);
         // Text views are created in addText and only attached here, so each one joins the
-        // container once per created view; a second onCreateView on the same instance would try to
-        // add views that already have a parent.
+        // container once per created view; a view still held by an earlier container is first
+        // removed from it.
         for (int i = 0; i < mTextViewList.size(); i++) {
-            mLlContainer.addView(mTextViewList.get(i));
+            TextView textView = mTextViewList.get(i);
+            if (textView.getParent() != null) {
+                ((ViewGroup) textView.getParent()).removeView(textView);
+            }
+            mLlContainer.addView(textView);
         }
 
         mImageViewClose.setOnClickListener(new View.OnClickListener() {
