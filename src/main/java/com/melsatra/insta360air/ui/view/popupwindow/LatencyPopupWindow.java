@@ -118,7 +118,9 @@ public class LatencyPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
-                    setPosition(pos);
+                    if (pos != RecyclerView.NO_POSITION) {
+                        setPosition(pos);
+                    }
                 }
             });
         }
