@@ -7,9 +7,9 @@ package com.melsatra.insta360air.util;
 public class ClosableThread extends Thread {
 
     /**
-     * Not volatile, so a loop in another thread is not guaranteed to see close().
+     * Volatile, so a loop in another thread sees close().
      */
-    protected boolean running = true;
+    protected volatile boolean running = true;
 
     public void close() {
         running = false;
