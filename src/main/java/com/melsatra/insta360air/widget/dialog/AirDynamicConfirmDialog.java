@@ -69,7 +69,11 @@ public class AirDynamicConfirmDialog extends AirDialog {
         // Queued text views are attached only here, so addText calls made after the view exists do
         // not appear until the view is created again.
         for (int i = 0; i < mTextViewList.size(); i++) {
-            mLlContainer.addView(mTextViewList.get(i));
+            TextView textView = mTextViewList.get(i);
+            if (textView.getParent() != null) {
+                ((ViewGroup) textView.getParent()).removeView(textView);
+            }
+            mLlContainer.addView(textView);
         }
 
         mImageViewClose.setOnClickListener(new View.OnClickListener() {
