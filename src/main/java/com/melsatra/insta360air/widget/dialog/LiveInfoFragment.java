@@ -39,6 +39,8 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
     private static final String BUNDLE_KEY_DEBUG = "bundle_key_debug_effect";
     private static final String BUNDLE_KEY_BLURRED_ACTION_BAR = "bundle_key_blurred_action_bar";
     private static final String BUNDLE_KEY_USE_RENDERSCRIPT = "bundle_key_use_renderscript";
+    private static final String BUNDLE_KEY_WATCH = "bundle_key_watch";
+    private static final String BUNDLE_KEY_RTMP = "bundle_key_rtmp";
     @Bind(R.id.live_iv_back)
     ImageView liveIvBack;
     @Bind(R.id.http_type)
@@ -67,6 +69,8 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
     private float mDownScaleFactor;
     private OnClickListener mOnClickListener;
     private boolean mUseRenderScript;
+    private String mWatch;
+    private String mRtmp;
     /**
      * Static, so it is shared by every instance and is not saved with the arguments; after the
      * fragment is recreated it holds whatever newInstance last stored.
@@ -75,7 +79,7 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
 
     /**
      * The blur settings go into the arguments so they can be read back in onAttach; liveInfo is
-     * kept only in the static field.
+     * kept in the static field and its addresses in the arguments.
      */
     public static LiveInfoFragment newInstance(int radius, float downScaleFactor, boolean dimming, boolean debug,
                                                boolean blurredActionBar, boolean useRenderScript, GetInsta360LiveInfoResultData liveInfo) {
@@ -87,6 +91,8 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
         bundle.putBoolean(BUNDLE_KEY_DEBUG, debug);
         bundle.putBoolean(BUNDLE_KEY_BLURRED_ACTION_BAR, blurredActionBar);
         bundle.putBoolean(BUNDLE_KEY_USE_RENDERSCRIPT, useRenderScript);
+        bundle.putString(BUNDLE_KEY_WATCH, liveInfo.watch);
+        bundle.putString(BUNDLE_KEY_RTMP, liveInfo.rtmp);
         mliveInfo = liveInfo;
         fragment.setArguments(bundle);
         return fragment;
@@ -104,6 +110,8 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
         mDebug = bundle.getBoolean(BUNDLE_KEY_DEBUG);
         mBlurredActionBar = bundle.getBoolean(BUNDLE_KEY_BLURRED_ACTION_BAR);
         mUseRenderScript = bundle.getBoolean(BUNDLE_KEY_USE_RENDERSCRIPT);
+        mWatch = bundle.getString(BUNDLE_KEY_WATCH);
+        mRtmp = bundle.getString(BUNDLE_KEY_RTMP);
     }
 
     @Override
@@ -223,9 +231,9 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
         // The QR code is made 200 dp square in pixels; for example, at a density of 3 it is 600
         // px.
         qrWidth = dip2px(getContext(), 200);
-        // mliveInfo has to be set before the dialog is created, or this line throws.
-        invitationEt.setText(mliveInfo.watch);
-        setQRcode(mliveInfo.watch);
+        // The addresses are read from the arguments, so they survive recreation.
+        invitationEt.setText(mWatch);
+        setQRcode(mWatch);
 
         // The two check boxes act as a radio pair: checking one clears the other and regenerates
         // the QR code. Unchecking does nothing, so both can end up cleared.
@@ -234,7 +242,7 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     rtmpType.setChecked(false);
-                    setQRcode(mliveInfo.watch);
+                    setQRcode(mWatch);
                 }
 
             }
@@ -244,7 +252,7 @@ public class LiveInfoFragment extends SupportBlurDialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     httpType.setChecked(false);
-                    setQRcode(mliveInfo.rtmp);
+                    setQRcode(mRtmp);
                 }
             }
         });
