@@ -257,12 +257,12 @@ public class PanoDisplay extends FrameLayout implements ISurfacePlayer.OnPrepare
         logger.d("PanoDisplay foo");
         mPanoRenderer.getSourceManager().start(source);
         doCalibrate();
-        // When onlyAllowOnceForLogo is false, which is the default, no logo is appended here. Only
-        // subclasses returning true get a single append per instance.
+        // When onlyAllowOnceForLogo is false, which is the default, the logo is appended on every
+        // call. Subclasses returning true get a single append per instance.
         if (needAppendLogo()) {
             logger.d("PanoDisplay onlyAllowOnceForLogo " + onlyAllowOnceForLogo());
             logger.d("PanoDisplay logoAlreadySet " + logoAlreadySet);
-            if (onlyAllowOnceForLogo() && !logoAlreadySet) {
+            if (!onlyAllowOnceForLogo() || !logoAlreadySet) {
                 appendLogo(oldModel, mPanoRenderModel);
                 logoAlreadySet = true;
             }
