@@ -315,18 +315,20 @@ public class InstaToast extends RelativeLayout {
      */
     public void hide() {
         if (state == SHOW) {
+            stopTimer();
+            state = HIDE;
+            operationRunnable = null;
             mContext.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Queued removal. If show runs again before it executes, show's own detach
-                    // step keeps the toast from being added twice.
-                    getContentRootView().removeView(InstaToast.this);
+                    // Queued removal. If show runs again before it executes, the toast is
+                    // showing again and is left in place.
+                    if (state == HIDE) {
+                        getContentRootView().removeView(InstaToast.this);
+                    }
                 }
             });
-            stopTimer();
-            state = HIDE;
-            operationRunnable = null;
         }
 
     }
