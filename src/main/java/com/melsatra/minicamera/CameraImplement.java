@@ -99,6 +99,7 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
     private volatile RecordStatus mRecordStatus = RecordStatus.Idle;
     // for muxer record
     private Muxing mMuxing;
+    private final Object mMuxingLock = new Object();
     private RecordType mRecordType;
     private OpenState mOpenState = OpenState.Idle;
     private RenderMode mRenderMode = RenderMode.withGlRenderer(RenderMethod.DualFishEyeStitchingPlanar);
@@ -1019,8 +1020,8 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
     }
 
     /**
-     * When streaming, this recalculates right away. The else branch dereferences mStabilizer,
-     * which is null unless timestamp carry is ON.
+     * When streaming, this recalculates right away. The else branch skips the recalculation when
+     * mStabilizer is null, which is the case unless timestamp carry is ON.
      */
     public void suggestApplyGyroStabilizer(boolean on, boolean noCalculateYaw) {
         Log.i(TAG, "apply gyro stabilizer? " + (on? "yes" : "no") + ", without yaw rotation: " + noCalculateYaw);
@@ -1034,7 +1035,9 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
             }
             else {
                 mGyroStabilizerApplied = false;
-                mStabilizer.calculateMatrix(false, mWithoutYawRotation);
+                if (mStabilizer != null) {
+                    mStabilizer.calculateMatrix(false, mWithoutYawRotation);
+                }
                 Log.i(TAG, "gyro stabilizer not applied(available ? " + (mGyroStabilizerAvailable ? "yes" : "no")
                         + ", suggest on ? " + (mSuggestApplyGyroStabilizer ? "yes" : "no"));
             }
@@ -1069,6 +1072,8 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
                 }
             }
             if (mVideoExtradata == null) {
+                mRecordType = RecordType.Origin;
+                mRecordPath = path;
                 mRecordStatus = RecordStatus.Error;
                 notifyRecordError(-410, RecordType.Origin, path);
 
@@ -1141,10 +1146,14 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
                 Log.w(TAG, "reset record when recorder not complete, file will lost: " + mRecordStatus);
             }
 
-            mRecordStatus = RecordStatus.Idle;
+            synchronized (mMuxingLock) {
+                mRecordStatus = RecordStatus.Idle;
+            }
             mRecordIDRFrameSent = false;
             if (mRecordType == RecordType.Origin) {
-                mMuxing.release();
+                if (mMuxing != null) {
+                    mMuxing.release();
+                }
                 mMuxing = null;
             }
             else {
@@ -1541,17 +1550,19 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
                     }
 
                     //push frame data to muxer
-                    if (mRecordStatus == RecordStatus.Recording && mRecordType == RecordType.Origin) {
-                        if (mRecordIDRFrameSent) {
-                            mMuxing.postFrame(mH264Frame.data, mH264Frame.offset, mH264Frame.size, frameSysTimeNs);
-                        }
-                        else if (mH264Frame.type == H264Parser.FrameType.IDR) {
-                            // send first idr frame and start gyro step together to make sure
-                            if (mStabilizer != null) {
-                                mStabilizer.startRecordGyro(frameSysTimeNs);
+                    synchronized (mMuxingLock) {
+                        if (mRecordStatus == RecordStatus.Recording && mRecordType == RecordType.Origin) {
+                            if (mRecordIDRFrameSent) {
+                                mMuxing.postFrame(mH264Frame.data, mH264Frame.offset, mH264Frame.size, frameSysTimeNs);
                             }
-                            mMuxing.postFrame(mH264Frame.data, mH264Frame.offset, mH264Frame.size, frameSysTimeNs);
-                            mRecordIDRFrameSent = true;
+                            else if (mH264Frame.type == H264Parser.FrameType.IDR) {
+                                // send first idr frame and start gyro step together to make sure
+                                if (mStabilizer != null) {
+                                    mStabilizer.startRecordGyro(frameSysTimeNs);
+                                }
+                                mMuxing.postFrame(mH264Frame.data, mH264Frame.offset, mH264Frame.size, frameSysTimeNs);
+                                mRecordIDRFrameSent = true;
+                            }
                         }
                     }
 
@@ -1785,8 +1796,8 @@ class CameraImplement extends UsbObserver implements ImagePipeline.Callbacks {
             composer.setOption("FFMuxer:SphericalType=mono");
             composer.setOption("FFEncoder:VideoCodec=mjpeg");
             composer.setOption("FFEncoder:VideoBitrate=5000000"); // 5M
-            composer.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d", targetWidth));
-            composer.setOption(String.format(Locale.getDefault(), "ARCompose:TargetHeight=%d", originHeight));
+            composer.setOption(String.format(Locale.US, "ARCompose:TargetWidth=%d", targetWidth));
+            composer.setOption(String.format(Locale.US, "ARCompose:TargetHeight=%d", originHeight));
         }
 
         @Override
