@@ -102,7 +102,7 @@ public class FWUpdater extends UsbObserver {
     {
         synchronized (FWUpdater.class)
         {
-            if (mInstance != null)
+            if (mInstance != null && !mInstance.mReleased)
                 return mInstance;
             else
             {
