@@ -17,6 +17,7 @@ public class H264ParserTest {
     // first_mb_in_slice 0, slice_type 7 (I) / 5 (P), then payload bytes
     private static final byte[] IDR = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21, 0x43, 0x55};
     private static final byte[] P_SLICE = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x24, 0x6c, 0x42};
+    private static final byte[] SEI = {0, 0, 0, 1, 0x06, 0x05, 0x01, 0x00, (byte) 0x80};
 
     private static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -43,6 +44,11 @@ public class H264ParserTest {
 
         assertArrayEquals(concat(SPS, PPS), parser.getCsdData());
         assertArrayEquals(concat(SPS, PPS), H264FrameParser.getExtradata(concat(SPS, PPS, IDR)));
+    }
+
+    @Test
+    public void extradataEndsAtTheFirstUnitAfterTheParameterSets() {
+        assertArrayEquals(concat(SPS, PPS), H264FrameParser.getExtradata(concat(SPS, PPS, SEI, IDR)));
     }
 
     @Test
