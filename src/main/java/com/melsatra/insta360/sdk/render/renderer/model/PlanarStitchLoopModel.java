@@ -25,6 +25,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
      */
     protected int widthSegments = 100;
     protected int heightSegments = 50;
+    private FishEyeMode stitchMode;
 
     public PlanarStitchLoopModel(String textureId,float width) {
         super(textureId,width);
@@ -56,15 +57,12 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
 
     @Override
     public void initMaterial(final String textureId, ISource source){
-        FishEyeMode fishEyeMode = source.getTextureVO();
+        stitchMode = source.getTextureVO();
         imageMaterials = new Material[3];
         videoMaterials = new Material[3];
         for (int i = 0; i < 3; i++) {
             // Must run after initModel, since it reads the planes created there.
             final StitchLoopPlane geometry = ((StitchLoopPlane) holders[i]);
-            // Blend angle is read once from lens 0 here and does not follow later fish-eye mode
-            // changes.
-            final float blendAngle = fishEyeMode.getLens(0).getBlendWidth();
             final Matrix4 rotation = new Matrix4();
             // Fixed -90 degree turn about Y, built per plane.
             rotation.rotate(Vector3.Y,-90);
@@ -79,7 +77,8 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     // apply without rebuilding.
                     this.setUniform1f("uWidth", geometry.getPlaneWidth());
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
-                    this.setUniform1f("uBlendAngle", blendAngle);
+                    // Blend angle follows the current fish-eye mode from lens 0.
+                    this.setUniform1f("uBlendAngle", stitchMode.getLens(0).getBlendWidth());
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
@@ -95,7 +94,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
                     super.applyParams();
                     this.setUniform1f("uWidth", geometry.getPlaneWidth());
                     this.setUniform1f("uHeight", geometry.getPlaneHeight());
-                    this.setUniform1f("uBlendAngle", blendAngle);
+                    this.setUniform1f("uBlendAngle", stitchMode.getLens(0).getBlendWidth());
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
@@ -157,6 +156,7 @@ public class PlanarStitchLoopModel extends PlanarRenderModel{
     public void updateModel(BasePanoRenderer renderer, ISource source) {
         super.updateModel(renderer, source);
         if (source != null && holders != null) {
+            if (source.getTextureVO() != null) stitchMode = source.getTextureVO();
             for (Object3D plane : holders) {
                 if (plane != null) {
                     ((StitchLoopPlane)plane).setFishEyeMode(source.getTextureVO());
