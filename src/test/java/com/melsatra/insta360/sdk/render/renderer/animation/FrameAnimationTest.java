@@ -102,5 +102,18 @@ public class FrameAnimationTest {
         assertTrue(ended[0].await(5, TimeUnit.SECONDS));
         assertTrue(stopped[0]);
         assertFalse(animator.isRunning());
+
+        // Started again right after a stop: the stopped run ends, the new one goes on alone.
+        animator.start(-1);
+        Thread.sleep(50);
+        ended[0] = new CountDownLatch(1);
+        animator.stop();
+        animator.start(-1);
+        assertTrue(ended[0].await(5, TimeUnit.SECONDS));
+        Thread.sleep(100);
+        assertTrue(animator.isRunning());
+        ended[0] = new CountDownLatch(1);
+        animator.stop();
+        assertTrue(ended[0].await(5, TimeUnit.SECONDS));
     }
 }
