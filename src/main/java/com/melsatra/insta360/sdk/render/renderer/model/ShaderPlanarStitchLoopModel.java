@@ -74,8 +74,6 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
         imageMaterials = new Material[holders.length];
         videoMaterials = new Material[holders.length];
         for(int i = 0; i < holders.length; i++){
-            // Read once per material, so a later updateModel does not change the blend width.
-            final float blendWidth = lenses.getLens(0).getBlendWidth();
             // The left rotation stays identity; the right one is turned 180° about Z.
             final Matrix4 leftRotMat = new Matrix4();
             final Matrix4 rightRotMat = new Matrix4();
@@ -93,7 +91,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                     }
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
-                    setUniform1f("uBlendAngle", blendWidth);
+                    setUniform1f("uBlendAngle", lenses.getLens(0).getBlendWidth());
                     // Fields are read again on every draw, so new matrices or lens data from
                     // updateModel or setPreMatrix take effect without rebuilding the materials.
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
@@ -131,7 +129,7 @@ public class ShaderPlanarStitchLoopModel extends PlanarRenderModel{
                     }
                     setUniform1f("uWidth", width);
                     setUniform1f("uHeight", height);
-                    setUniform1f("uBlendAngle", blendWidth);
+                    setUniform1f("uBlendAngle", lenses.getLens(0).getBlendWidth());
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
                     GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
