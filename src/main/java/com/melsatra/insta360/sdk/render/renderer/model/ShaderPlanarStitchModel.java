@@ -93,10 +93,6 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
         imageMaterials = new Material[1];
         videoMaterials = new Material[1];
 
-        // Captured once here, so a later updateModel does not change the blend width the shaders
-        // send.
-        final float blendAngle = fishEyeMode.getLens(0).getBlendWidth();
-
         Matrix4 leftRotMat = new Matrix4();
         Matrix4 rightRotMat = new Matrix4();
         // The right side is turned 180 degrees about Z while the left uses identity.
@@ -119,7 +115,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
-                setUniform1f("uBlendAngle", blendAngle);
+                setUniform1f("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
@@ -160,7 +156,7 @@ public class ShaderPlanarStitchModel extends PlanarRenderModel {
                 }
                 setUniform1f("uWidth", width);
                 setUniform1f("uHeight", height);
-                setUniform1f("uBlendAngle", blendAngle);
+                setUniform1f("uBlendAngle", fishEyeMode.getLens(0).getBlendWidth());
 
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uLeftRotMat"), 1, false, leftRotMat.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRightRotMat"), 1, false, rightRotMat.getFloatValues(), 0);
