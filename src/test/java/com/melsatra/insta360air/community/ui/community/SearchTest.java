@@ -88,6 +88,20 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchAfterTheScreenIsRebuiltStillFindsTheTag() throws Exception {
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+        ActivityController<SearchActivity> search = openSearch(main);
+        // a turn of the phone: the pager gets back the fragments the old screen had
+        search.recreate();
+        ((EditText) search.get().findViewById(R.id.search_edit)).setText(tag);
+        RecyclerView tags = search.get().findViewById(R.id.community_search_tags_recycler_view);
+        waitUntil("the tag among the results", () -> rowShowing(tags, tag) != null);
+
+        search.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    @Test
     public void aUserFoundBySearchOpensTheirPage() throws Exception {
         ActivityController<MainActivity> main = CommunityTestSupport.startMain();
         ActivityController<SearchActivity> search = openSearch(main);
