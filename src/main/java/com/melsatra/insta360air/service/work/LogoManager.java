@@ -102,8 +102,9 @@ public class LogoManager {
                     try {
                         JSONObject json = new JSONObject(logoJsonStr);
                         Logo logo = new Logo(Logo.LogoType.CUSTOM, json);
-                        // Migrated custom logos are rotated by -90 degrees; a stored 90 becomes 0.
-                        logo.setRotation(logo.getRotation() - 90);
+                        // Migrated custom logos are rotated by -90 degrees; a stored 90 becomes 0,
+                        // and a stored 0 wraps to 270.
+                        logo.setRotation((logo.getRotation() + 270) % 360);
                         allLogoJsonStr += logo.toString() + "-";
                     } catch (JSONException e) {
                         e.printStackTrace();
