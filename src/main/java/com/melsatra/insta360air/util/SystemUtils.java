@@ -876,11 +876,9 @@ public class SystemUtils {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                // Newest files sort first. The result is never 0, so two files with the same
-                // modification time compare as "greater" in both directions. The comparator is
-                // therefore not symmetric for equal times.
+                // Newest files sort first. Files with the same modification time compare as equal.
                 long ret = o2.lastModified() - o1.lastModified();
-                return ret >= 0 ? 1 : -1;
+                return ret > 0 ? 1 : (ret < 0 ? -1 : 0);
             }
         } );
 
