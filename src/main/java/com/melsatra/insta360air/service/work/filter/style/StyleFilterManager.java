@@ -120,9 +120,8 @@ public class StyleFilterManager {
             }
             long use_time_1 = styleFilterCountMap.get(o1);
             long use_time_2 = styleFilterCountMap.get(o2);
-            // Newer times come first. Equal times never return 0, so two filters used at the same
-            // moment have no fixed order.
-            return use_time_1 >= use_time_2 ? -1 : 1;
+            // Newer times come first. Equal times compare as equal.
+            return use_time_1 > use_time_2 ? -1 : (use_time_1 == use_time_2 ? 0 : 1);
         }
 
     }
