@@ -26,6 +26,9 @@ public class AirDBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         }
 
         return dbShareInfo;
@@ -45,6 +48,9 @@ public class AirDBHelper {
             realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         }
 
         return dbShareInfo;
