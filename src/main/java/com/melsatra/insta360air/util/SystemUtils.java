@@ -183,7 +183,7 @@ public class SystemUtils {
     public static String getCurrentStoragePath() {
         // When the non-internal setting is chosen but no secondary storage is mounted, an empty
         // path is returned.
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getInternalRootPath() : (isSecondaryStorageAvailable() ? getSecondaryStorageAppPath() : "");
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getInternalRootPath() : (isSecondaryStorageAvailable() ? getSecondaryStorageAppPath() : "");
     }
 
     /**
@@ -231,11 +231,11 @@ public class SystemUtils {
      * Any setting other than "INTERNAL_STORAGE" is treated as the secondary storage.
      */
     public static long getCurrentStorageAvailableSize() {
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getPrimaryStorageAvailableSize() : getSecondaryStorageAvailableSize();
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getPrimaryStorageAvailableSize() : getSecondaryStorageAvailableSize();
     }
 
     public static long getCurrentStorageTotalSize() {
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getPrimaryStorageTotalSize() : getSecondaryStorageTotalSize();
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getPrimaryStorageTotalSize() : getSecondaryStorageTotalSize();
     }
 
     public static long getAvailableSize(String path) {
