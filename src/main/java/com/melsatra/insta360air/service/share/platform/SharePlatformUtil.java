@@ -597,8 +597,8 @@ public class SharePlatformUtil {
     }
 
     /**
-     * Sends an ACTION_SEND through a chooser limited to packageName. For Text the Uri itself is
-     * put in EXTRA_TEXT.
+     * Sends an ACTION_SEND through a chooser limited to packageName. For Text the Uri is put in
+     * EXTRA_TEXT as its String form.
      */
     private void exeShare(Context context, String chooserTitle, String packageName, Uri imgPathOrText, Type type) {
         Log.i("ShareUtil", "exeShare: =============");
@@ -614,7 +614,7 @@ public class SharePlatformUtil {
                 break;
             case Text:
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, imgPathOrText);
+                share.putExtra(Intent.EXTRA_TEXT, imgPathOrText == null ? null : imgPathOrText.toString());
                 break;
             default:
                 break;
