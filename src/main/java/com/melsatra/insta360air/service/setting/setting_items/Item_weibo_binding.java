@@ -118,9 +118,8 @@ public class Item_weibo_binding extends SettingItem {
                 // Only a valid session is stored and announced; an invalid token is dropped
                 // without a message.
                 if (oauth2AccessToken.isSessionValid()) {
-                    // Writes back the token read from storage, not the one passed in, and uses the
-                    // stored user name from the bundle.
-                    AccessTokenKeeper.writeAccessToken(activity, AccessTokenKeeper.readAccessToken(AirApplication.getInstance()));
+                    // Writes back the freshly authorized token and uses the user name from its bundle.
+                    AccessTokenKeeper.writeAccessToken(activity, oauth2AccessToken);
                     String name = oauth2AccessToken.getBundle().getString("userName");
                     AppValue.set("userName", name);
                     EventBus.getDefault().post(new WeiboBindEvent());
