@@ -114,6 +114,24 @@ public class UserShareTest {
         assertFalse(serverShares(token).toJSONString().contains("Ride"));
     }
 
+    @Test
+    public void withNoSharesThePromptToPostShows() throws Exception {
+        String email = LocalBackend.freshEmail();
+        JSONObject signup = JSON.parseObject(LocalBackend.post("account/v1/signup",
+                "username=" + email + "&password=" + SigninSignupTest.md5("secret-654") + "&source=air")).getJSONObject("data");
+        LoginUser.build(email, signup.getString("token"), signup.getJSONObject("account").getIntValue("id"), null, null);
+
+        final UserShareActivity shares = Robolectric.buildActivity(UserShareActivity.class).setup().get();
+        final View background = shares.findViewById(R.id.rl_bg);
+        until("the prompt to post", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return background.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(shares.getString(R.string.to_share_post), ((TextView) shares.findViewById(R.id.tv_title)).getText().toString());
+    }
+
     private static String rowText(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         return row == null ? null : ((TextView) row.itemView.findViewById(id)).getText().toString();
