@@ -80,6 +80,14 @@ public class SigninSignupTest {
     }
 
     @Test
+    public void theEmailStaysOpenWhileTheSerialIsEmpty() throws Exception {
+        AccountSignupIndexActivity signupIndex = Robolectric.buildActivity(AccountSignupIndexActivity.class).setup().get();
+        type(signupIndex, R.id.account_signup_index_et_serial, "");
+        type(signupIndex, R.id.account_signup_index_et_account, "a");
+        assertTrue(signupIndex.findViewById(R.id.account_signup_index_et_account).isEnabled());
+    }
+
+    @Test
     public void signInWithEmailThenPassword() throws Exception {
         String email = LocalBackend.freshEmail();
         LocalBackend.post("account/v1/signup", "username=" + email + "&password=" + md5("secret-456") + "&source=air");
