@@ -15,6 +15,9 @@ import com.melsatra.insta360air.ui.base.LayoutId;
 @LayoutId(R.layout.activity_account_reset_password)
 public class AccountResetPasswordActivity extends BaseActivity {
 
+    private static final String TAG_INDEX = "reset_password_index";
+    private static final String TAG_VALIDATION = "reset_password_validation";
+
     private ResetPasswordIndexFragment resetPasswordIndexFragment;
     private ResetPasswordValidationFragment resetPasswordValidationFragment;
 
@@ -60,6 +63,20 @@ public class AccountResetPasswordActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
+        resetPasswordIndexFragment = (ResetPasswordIndexFragment) fm.findFragmentByTag(TAG_INDEX);
+        resetPasswordValidationFragment = (ResetPasswordValidationFragment) fm.findFragmentByTag(TAG_VALIDATION);
+        if (resetPasswordIndexFragment != null) {
+            resetPasswordIndexFragment.setParent(this);
+            if (!resetPasswordIndexFragment.isHidden()) {
+                currentFragment = resetPasswordIndexFragment;
+            }
+        }
+        if (resetPasswordValidationFragment != null) {
+            resetPasswordValidationFragment.setParent(this);
+            if (!resetPasswordValidationFragment.isHidden()) {
+                currentFragment = resetPasswordValidationFragment;
+            }
+        }
         showIndex();
     }
 
@@ -81,12 +98,12 @@ public class AccountResetPasswordActivity extends BaseActivity {
             // With nothing visible yet there is nothing to hide, so the transaction only adds.
             if (currentFragment == null) {
                 fm.beginTransaction()
-                        .add(R.id.reset_password_fragment_container, resetPasswordIndexFragment)
+                        .add(R.id.reset_password_fragment_container, resetPasswordIndexFragment, TAG_INDEX)
                         .commit();
             } else {
                 fm.beginTransaction()
                         .hide(currentFragment)
-                        .add(R.id.reset_password_fragment_container, resetPasswordIndexFragment)
+                        .add(R.id.reset_password_fragment_container, resetPasswordIndexFragment, TAG_INDEX)
                         .commit();
             }
             fm.beginTransaction().addToBackStack(null);
@@ -121,12 +138,12 @@ public class AccountResetPasswordActivity extends BaseActivity {
         if (resetPasswordValidationFragment.isAdded() == false) {
             if (currentFragment == null) {
                 fm.beginTransaction()
-                        .add(R.id.reset_password_fragment_container, resetPasswordValidationFragment)
+                        .add(R.id.reset_password_fragment_container, resetPasswordValidationFragment, TAG_VALIDATION)
                         .commit();
             } else {
                 fm.beginTransaction()
                         .hide(currentFragment)
-                        .add(R.id.reset_password_fragment_container, resetPasswordValidationFragment)
+                        .add(R.id.reset_password_fragment_container, resetPasswordValidationFragment, TAG_VALIDATION)
                         .commit();
             }
             fm.beginTransaction().addToBackStack(null);
