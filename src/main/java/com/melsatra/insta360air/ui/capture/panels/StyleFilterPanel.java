@@ -114,6 +114,9 @@ public class StyleFilterPanel extends LinearLayout implements BGAOnRVItemClickLi
         int initPosition = 0;
         if (captureFilter != null) {
             initPosition = filters.indexOf(captureFilter);
+            if (initPosition < 0) {
+                initPosition = 0;
+            }
         }
         saveFlag = true;
         // Goes through the click path with null views; onRVItemClick reads only the position.
