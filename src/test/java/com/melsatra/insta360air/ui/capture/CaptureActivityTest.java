@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -69,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -430,6 +432,25 @@ public class CaptureActivityTest {
 
         recordAVideo(capture, motionSensors(app));
         assertEquals(1, capturedFiles().length);
+    }
+
+    /** Back during a recording stops it behind the loading veil; one too short to keep lifts the veil again. */
+    @Test
+    public void backStopsARecordingAtOnceAndTheScreenIsFreedAgain() throws Exception {
+        Application app = grantPermissions();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CaptureActivity capture = openCapture(main).get();
+        plugActivatedCamera(app);
+        capture.findViewById(R.id.capture_mode_record).performClick();
+        idle();
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        capture.onBackPressed();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil("the message", () -> app.getString(R.string.giveup_content).equals(lastToast(capture)));
+        assertFalse(loading.isShowing());
+        assertFalse(capture.isFinishing());
     }
 
     @Test
