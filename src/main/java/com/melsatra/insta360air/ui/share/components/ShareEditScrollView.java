@@ -34,6 +34,7 @@ public class ShareEditScrollView extends ScrollView {
         target.getLocationOnScreen(location);
         int vy = location[1];
         int vh = target.getHeight();
+        getLocationOnScreen(location);
 
         // touches within the target's height are left to the children
         if (y < vh - (location[1] - vy)) {
