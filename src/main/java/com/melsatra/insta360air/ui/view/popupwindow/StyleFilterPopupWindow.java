@@ -142,6 +142,9 @@ public class StyleFilterPopupWindow extends PopupWindow {
                     // stays correct after items move. It can be NO_POSITION while the holder is
                     // being removed.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos, true);
 
                     ClickFilterParam param = new ClickFilterParam();
