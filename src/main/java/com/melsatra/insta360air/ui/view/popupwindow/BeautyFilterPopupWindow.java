@@ -139,6 +139,9 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                     // Reads the holder's current position at click time because the bound position
                     // can be out of date after data changes.
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                     ClickBeautyParam param = new ClickBeautyParam();
                     param.level = level;
@@ -155,6 +158,9 @@ public class BeautyFilterPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     setPosition(pos);
                     ClickBeautyParam param = new ClickBeautyParam();
                     param.level = level;
