@@ -146,4 +146,16 @@ public class MiniCameraTest {
         assertEquals(offset, source.getOffset());
         mCamera.stopStreaming();
     }
+
+    @Test
+    public void turningGyroStabilizingOnWhileStreamingWithoutTimestampsKeepsStreaming() throws Exception {
+        openStandIn();
+        mCamera.switchRenderMode(RenderMode.directDecoding());
+        assertEquals(0, mCamera.startStreaming());
+        waitFor(() -> mCamera.getLatestIDRFrame() != null);
+
+        // no timestamp carry asked for, so there is no stabilizer to apply
+        mCamera.suggestApplyGyroStabilizer(true, true);
+        mCamera.stopStreaming();
+    }
 }
