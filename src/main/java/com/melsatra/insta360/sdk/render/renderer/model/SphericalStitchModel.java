@@ -30,6 +30,18 @@ public class SphericalStitchModel extends SphericalRenderModel {
 
     private StitchSphere sphere;
     protected boolean leftCircleMirror = false;
+    private FishEyeMode stitchMode;
+    private final Matrix4 lensRotation = new Matrix4();
+
+    private void updateLensRotation(FishEyeMode mode) {
+        lensRotation.identity();
+        // The rotations are applied in the order Y offset, pitch, yaw, then roll, all negated, so
+        // changing the order changes the resulting matrix.
+        lensRotation.rotate(Vector3.Y, -90);
+        lensRotation.rotate(Vector3.Y, -mode.getLens(1).getPitchAngle());
+        lensRotation.rotate(Vector3.Z, -mode.getLens(1).getYawAngle());
+        lensRotation.rotate(Vector3.X, -mode.getLens(1).getRollAngle());
+    }
 
     public SphericalStitchModel(String tag) {
         super(tag);
@@ -65,7 +77,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         holders[0].setTransparent(true);
 
         // The 90-degree Y rotation is matched by the -90 degree Y rotation at the start of
-        // mRotMatrix in initMaterial.
+        // lensRotation (updateLensRotation).
         holders[0].rotate(Vector3.Axis.Y, 90);
         addChildByName("sphere", holders[0]);
 
@@ -84,16 +96,8 @@ public class SphericalStitchModel extends SphericalRenderModel {
         // the rotation matrix.
         imageMaterials = new Material[1];
         videoMaterials = new Material[1];
-        final FishEyeMode mode = source.getTextureVO();
-
-        final Matrix4 mRotMatrix = new Matrix4();
-
-        // The rotations are applied in the order Y offset, pitch, yaw, then roll, all negated, so
-        // changing the order changes the resulting matrix.
-        mRotMatrix.rotate(Vector3.Y, -90);
-        mRotMatrix.rotate(Vector3.Y, -mode.getLens(1).getPitchAngle());
-        mRotMatrix.rotate(Vector3.Z, -mode.getLens(1).getYawAngle());
-        mRotMatrix.rotate(Vector3.X, -mode.getLens(1).getRollAngle());
+        stitchMode = source.getTextureVO();
+        updateLensRotation(stitchMode);
         AlphaRecalcShader vertexShader = new AlphaRecalcShader();
 
         // This vertex shader is the only one here left marked as needing a build, and both
@@ -109,10 +113,10 @@ public class SphericalStitchModel extends SphericalRenderModel {
 
                 // The uniforms are re-sent on every draw, so later changes to preRotation and
                 // postRotation are picked up without rebuilding.
-                setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
+                setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, lensRotation.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
                 if (curTexture != null) {
@@ -126,10 +130,10 @@ public class SphericalStitchModel extends SphericalRenderModel {
             @Override
             public void applyParams() {
                 super.applyParams();
-                setUniform1f("uBlendAngle", mode.getLens(1).getBlendWidth());
+                setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, mRotMatrix.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, lensRotation.getFloatValues(), 0);
                 setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 setUniform1i("uAlphaRecalculate", 1);
                 if (curTexture != null) {
@@ -187,6 +191,11 @@ public class SphericalStitchModel extends SphericalRenderModel {
 
             sphere.setMode(source.getTextureVO());
             sphere.setUVsDirty(true);
+            // A null mode is ignored, as setMode does.
+            if (source.getTextureVO() != null) {
+                stitchMode = source.getTextureVO();
+                updateLensRotation(stitchMode);
+            }
         }
     }
 
