@@ -183,7 +183,7 @@ public class SystemUtils {
     public static String getCurrentStoragePath() {
         // When the non-internal setting is chosen but no secondary storage is mounted, an empty
         // path is returned.
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getInternalRootPath() : (isSecondaryStorageAvailable() ? getSecondaryStorageAppPath() : "");
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getInternalRootPath() : (isSecondaryStorageAvailable() ? getSecondaryStorageAppPath() : "");
     }
 
     /**
@@ -231,11 +231,11 @@ public class SystemUtils {
      * Any setting other than "INTERNAL_STORAGE" is treated as the secondary storage.
      */
     public static long getCurrentStorageAvailableSize() {
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getPrimaryStorageAvailableSize() : getSecondaryStorageAvailableSize();
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getPrimaryStorageAvailableSize() : getSecondaryStorageAvailableSize();
     }
 
     public static long getCurrentStorageTotalSize() {
-        return AppValue.get("SETTING_STORAGE_LOCATION").equals("INTERNAL_STORAGE") ? getPrimaryStorageTotalSize() : getSecondaryStorageTotalSize();
+        return "INTERNAL_STORAGE".equals(AppValue.get("SETTING_STORAGE_LOCATION")) ? getPrimaryStorageTotalSize() : getSecondaryStorageTotalSize();
     }
 
     public static long getAvailableSize(String path) {
@@ -876,11 +876,9 @@ public class SystemUtils {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                // Newest files sort first. The result is never 0, so two files with the same
-                // modification time compare as "greater" in both directions. The comparator is
-                // therefore not symmetric for equal times.
+                // Newest files sort first. Files with the same modification time compare as equal.
                 long ret = o2.lastModified() - o1.lastModified();
-                return ret >= 0 ? 1 : -1;
+                return ret > 0 ? 1 : (ret < 0 ? -1 : 0);
             }
         } );
 

@@ -23,13 +23,9 @@ public class AnimationLiveScene extends BaseScene {
 
     public static AnimationLiveScene getInstance(CaptureActivity captureActivity) {
         // A new CaptureActivity means the old instance holds views of a dead layout, so it is
-        // rebuilt rather than reused; comparing against the shared static activity field makes any
-        // activity change trigger a rebuild.
-        if (mInstance == null || mCaptureActivity != captureActivity) {
+        // rebuilt rather than reused.
+        if (mInstance == null || mInstance.mCaptureActivity != captureActivity) {
             mInstance = new AnimationLiveScene(captureActivity);
-            // The BaseScene constructor already stores this activity, so this assignment repeats
-            // it for the static field the check above reads.
-            mCaptureActivity = captureActivity;
         }
         return mInstance;
     }
@@ -42,8 +38,8 @@ public class AnimationLiveScene extends BaseScene {
         // branch below shows values specific to that platform.
         int bitrate = AirCaptureManager.getInstance().getBitrate(AirCaptureManager.CaptureMode.LIVE_ANIMATION, liveApi);
         CaptureResolution resolution = AirCaptureManager.getInstance().getCaptureResolution(AirCaptureManager.CaptureMode.LIVE_ANIMATION, liveApi);
-        // Platform 0 fills mCaptureTvBitrate but then leaves it hidden and shows
-        // mCaptureTvResolutionBitrate, whose text this branch does not set.
+        // Platform 0 writes its label into the visible mCaptureTvResolutionBitrate and leaves
+        // mCaptureTvBitrate hidden.
         if (liveApi == 0) {
             mCaptureLivePlatForm.setBackground(mCaptureActivity.getResources().getDrawable(R.drawable.live_fb_selector));
             UIKit.setVisible(mCaptureLiveInfo, false);
@@ -53,11 +49,11 @@ public class AnimationLiveScene extends BaseScene {
             // CAPTURE_960P is labelled as 1080P instead of its own height; e.g. a bitrate of 4
             // reads "4Mbps / 1080P".
             if (resolution == CaptureResolution.CAPTURE_960P) {
-                mCaptureTvBitrate.setText(bitrate + "Mbps / 1080P");
+                mCaptureTvResolutionBitrate.setText(bitrate + "Mbps / 1080P");
             } else {
                 // Other resolutions show their real height, e.g. a bitrate of 4 with mHeight 720
                 // reads "4Mbps / 720P".
-                mCaptureTvBitrate.setText(bitrate + "Mbps / " + resolution.mHeight + "P");
+                mCaptureTvResolutionBitrate.setText(bitrate + "Mbps / " + resolution.mHeight + "P");
             }
         } else if (liveApi == 1) {
             mCaptureLivePlatForm.setBackground(mCaptureActivity.getResources().getDrawable(R.drawable.live_yt_selector));
