@@ -592,7 +592,7 @@ public class InstaPlayer implements SurfaceClient {
                 return;
             }
             if (player.mPlayerStopped) {
-                if (what == 3) {
+                if (what == MSG_STOP) {
                     ((TaskWaiter) msg.obj).done();
                 }
                 return;
