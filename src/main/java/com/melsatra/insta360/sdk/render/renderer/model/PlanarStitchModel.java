@@ -76,7 +76,6 @@ public class PlanarStitchModel extends PlanarRenderModel {
         final FishEyeMode fishEyeMode = source.getTextureVO();
 
         stitchMode = fishEyeMode;
-        final Matrix4 rotation = lensRotation;
         updateLensRotation(fishEyeMode);
 
         FishEyeGeometry geometry = (FishEyeGeometry)holders[0];
@@ -94,7 +93,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 this.setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, lensRotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror",leftCircleMirror ? 1 : 0);
                 // uAlphaRecalculate is always 0 in both fragment shaders.
                 this.setUniform1i("uAlphaRecalculate",0);
@@ -111,7 +110,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
                 this.setUniform1f("uBlendAngle", stitchMode.getLens(1).getBlendWidth());
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPreRotation"), 1, false, preMatrix.getFloatValues(), 0);
                 GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uPostRotation"), 1, false, postMatrix.getFloatValues(), 0);
-                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, rotation.getFloatValues(), 0);
+                GLES20.glUniformMatrix4fv(getUniformLocation(mProgramHandle, "uRotMat"), 1, false, lensRotation.getFloatValues(), 0);
                 this.setUniform1i("uLeftCircleMirror", leftCircleMirror ? 1 : 0);
                 this.setUniform1i("uAlphaRecalculate", 0);
                 if (curTexture != null) {
