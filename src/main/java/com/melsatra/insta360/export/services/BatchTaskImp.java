@@ -8,6 +8,7 @@ import com.melsatra.android.gpuimage.extra.impl.FilterUtils;
 import com.melsatra.arcompose.BatchImageFilter;
 import com.melsatra.arcompose.BatchTask;
 import com.melsatra.arcompose.ImageUtils;
+import com.melsatra.arcompose.MediaProcessor;
 import com.melsatra.arplayer.GyroStabilizerDecoder;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
@@ -102,7 +103,7 @@ class BatchTaskImp extends BatchTask implements ITask {
             try {
                 saveOutputToFile(outImgBuf);
             } catch (RuntimeException e) {
-                sendError(mRequest.getId(), com.melsatra.arcompose.MediaProcessor.ERR_ENCODE);
+                sendError(mRequest.getId(), MediaProcessor.ERR_ENCODE);
                 mTaskMap = null;
                 return;
             }
