@@ -96,7 +96,8 @@ public class FWUpdater extends UsbObserver {
     }
 
     /**
-     * Lazily creates one shared updater; later calls return it and ignore their context.
+     * Lazily creates one shared updater; later calls return it and ignore their context, until it
+     * is released, when the next call creates a new one.
      */
     public static FWUpdater instance(Context appContext)
     {
