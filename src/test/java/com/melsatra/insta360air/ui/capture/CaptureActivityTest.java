@@ -132,6 +132,18 @@ public class CaptureActivityTest {
         return showCapture(Robolectric.buildActivity(CaptureActivity.class, toCapture));
     }
 
+    /** Opens the capture screen from the main screen with a camera plugged in, and starts a video. */
+    private static CaptureActivity startARecording(Application app) throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CaptureActivity capture = openCapture(main).get();
+        plugActivatedCamera(app);
+        capture.findViewById(R.id.capture_mode_record).performClick();
+        idle();
+        pressVolumeKey(capture);
+        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        return capture;
+    }
+
     private static GalleryFragment galleryOf(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GalleryFragment) {
@@ -419,13 +431,7 @@ public class CaptureActivityTest {
     @Test
     public void aVideoStoppedAtOnceIsNotKeptAndTheNextOneIs() throws Exception {
         Application app = grantPermissions();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        CaptureActivity capture = openCapture(main).get();
-        plugActivatedCamera(app);
-        capture.findViewById(R.id.capture_mode_record).performClick();
-        idle();
-        pressVolumeKey(capture);
-        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        CaptureActivity capture = startARecording(app);
         pressVolumeKey(capture);
         idleUntil("the message", () -> app.getString(R.string.giveup_content).equals(lastToast(capture)));
         assertEquals(0, capturedFiles().length);
@@ -438,13 +444,7 @@ public class CaptureActivityTest {
     @Test
     public void backStopsARecordingAtOnceAndTheScreenIsFreedAgain() throws Exception {
         Application app = grantPermissions();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        CaptureActivity capture = openCapture(main).get();
-        plugActivatedCamera(app);
-        capture.findViewById(R.id.capture_mode_record).performClick();
-        idle();
-        pressVolumeKey(capture);
-        idleUntil("the recording", () -> AirCamera.getInstance().isRecording());
+        CaptureActivity capture = startARecording(app);
         capture.onBackPressed();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
