@@ -76,7 +76,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
         final FishEyeMode fishEyeMode = source.getTextureVO();
 
         stitchMode = fishEyeMode;
-        updateLensRotation(fishEyeMode);
+        setLensRotation(lensRotation, fishEyeMode);
 
         FishEyeGeometry geometry = (FishEyeGeometry)holders[0];
         // This vertex shader is given to the geometry as well as to both materials.
@@ -138,16 +138,6 @@ public class PlanarStitchModel extends PlanarRenderModel {
     private FishEyeMode stitchMode;
     private final Matrix4 lensRotation = new Matrix4();
 
-    private void updateLensRotation(FishEyeMode mode) {
-        lensRotation.identity();
-        lensRotation.rotate(Vector3.Y,-90);
-        // Lens 1 pitch, yaw and roll are applied with reversed signs after the -90 degree turn
-        // about Y, and rotation order matters.
-        lensRotation.rotate(Vector3.Y,-mode.getLens(1).getPitchAngle());
-        lensRotation.rotate(Vector3.Z,-mode.getLens(1).getYawAngle());
-        lensRotation.rotate(Vector3.X,-mode.getLens(1).getRollAngle());
-    }
-
     @Override
     public void setPreMatrix(Matrix4 matrix){
         super.setPreMatrix(matrix);
@@ -189,7 +179,7 @@ public class PlanarStitchModel extends PlanarRenderModel {
             // A null mode is ignored, as setFishEyeMode does.
             if (source.getTextureVO() != null) {
                 stitchMode = source.getTextureVO();
-                updateLensRotation(stitchMode);
+                setLensRotation(lensRotation, stitchMode);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melsatra.insta360.arutils.source.ISource;
 import com.melsatra.insta360.arutils.utils.Insta360Log;
+import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.sdk.render.renderer.BasePanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.StickerManager;
@@ -110,6 +111,18 @@ public abstract class RenderModel extends Object3D {
 
     public Camera getCamera() {
         return camera;
+    }
+
+    /**
+     * Sets rotation to the turn of a two-lens stitch: -90 degrees about Y, then lens 1's pitch, yaw
+     * and roll, each negated, in that order (changing the order changes the resulting matrix).
+     */
+    protected static void setLensRotation(Matrix4 rotation, FishEyeMode mode) {
+        rotation.identity();
+        rotation.rotate(Vector3.Y, -90);
+        rotation.rotate(Vector3.Y, -mode.getLens(1).getPitchAngle());
+        rotation.rotate(Vector3.Z, -mode.getLens(1).getYawAngle());
+        rotation.rotate(Vector3.X, -mode.getLens(1).getRollAngle());
     }
 
     /**

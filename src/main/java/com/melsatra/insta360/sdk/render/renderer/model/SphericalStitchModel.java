@@ -33,16 +33,6 @@ public class SphericalStitchModel extends SphericalRenderModel {
     private FishEyeMode stitchMode;
     private final Matrix4 lensRotation = new Matrix4();
 
-    private void updateLensRotation(FishEyeMode mode) {
-        lensRotation.identity();
-        // The rotations are applied in the order Y offset, pitch, yaw, then roll, all negated, so
-        // changing the order changes the resulting matrix.
-        lensRotation.rotate(Vector3.Y, -90);
-        lensRotation.rotate(Vector3.Y, -mode.getLens(1).getPitchAngle());
-        lensRotation.rotate(Vector3.Z, -mode.getLens(1).getYawAngle());
-        lensRotation.rotate(Vector3.X, -mode.getLens(1).getRollAngle());
-    }
-
     public SphericalStitchModel(String tag) {
         super(tag);
     }
@@ -77,7 +67,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         holders[0].setTransparent(true);
 
         // The 90-degree Y rotation is matched by the -90 degree Y rotation at the start of
-        // lensRotation (updateLensRotation).
+        // lensRotation (setLensRotation).
         holders[0].rotate(Vector3.Axis.Y, 90);
         addChildByName("sphere", holders[0]);
 
@@ -97,7 +87,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
         imageMaterials = new Material[1];
         videoMaterials = new Material[1];
         stitchMode = source.getTextureVO();
-        updateLensRotation(stitchMode);
+        setLensRotation(lensRotation, stitchMode);
         AlphaRecalcShader vertexShader = new AlphaRecalcShader();
 
         // This vertex shader is the only one here left marked as needing a build, and both
@@ -194,7 +184,7 @@ public class SphericalStitchModel extends SphericalRenderModel {
             // A null mode is ignored, as setMode does.
             if (source.getTextureVO() != null) {
                 stitchMode = source.getTextureVO();
-                updateLensRotation(stitchMode);
+                setLensRotation(lensRotation, stitchMode);
             }
         }
     }
