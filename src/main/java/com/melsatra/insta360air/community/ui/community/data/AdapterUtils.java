@@ -75,11 +75,15 @@ public class AdapterUtils {
         int totalCount = postImageData.size();
         int currentCount = posts.size();
         postImageData.set(posts);
+        notifyRowsPastSizeRemoved(adapter, postImageData, totalCount, currentCount);
+        adapter.notifyDataSetChangedWithPayload("PAYLOAD_POST_IMAGE");
+    }
+
+    private static void notifyRowsPastSizeRemoved(BaseCommunityAdapter adapter, ICommunityData data, int totalCount, int currentCount) {
         if (totalCount > currentCount) {
-            int startPosition = adapter.getData().getStartPosition(postImageData) + currentCount;
+            int startPosition = adapter.getData().getStartPosition(data) + currentCount;
             adapter.notifyItemRangeRemoved(startPosition, totalCount - currentCount);
         }
-        adapter.notifyDataSetChangedWithPayload("PAYLOAD_POST_IMAGE");
     }
 
     public static void addPostImageData(BaseCommunityAdapter adapter, String key, List<Post> posts) {
@@ -125,11 +129,7 @@ public class AdapterUtils {
         CommentData commentData = (CommentData) adapter.getData().get(key);
         int totalCount = commentData.size();
         commentData.removeComment(comment);
-        int currentCount = commentData.size();
-        if (totalCount > currentCount) {
-            int startPosition = adapter.getData().getStartPosition(commentData) + currentCount;
-            adapter.notifyItemRangeRemoved(startPosition, totalCount - currentCount);
-        }
+        notifyRowsPastSizeRemoved(adapter, commentData, totalCount, commentData.size());
         adapter.notifyDataSetChangedWithPayload("PAYLOAD_COMMENT");
     }
 
