@@ -73,7 +73,6 @@ public class AnimationStateRecorder {
 
         started = false;
         recording = false;
-        recordThread = new Thread(recordRunnable);
     }
 
     /**
