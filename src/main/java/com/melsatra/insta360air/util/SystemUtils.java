@@ -877,8 +877,7 @@ public class SystemUtils {
             @Override
             public int compare(File o1, File o2) {
                 // Newest files sort first. Files with the same modification time compare as equal.
-                long ret = o2.lastModified() - o1.lastModified();
-                return ret > 0 ? 1 : (ret < 0 ? -1 : 0);
+                return Long.compare(o2.lastModified(), o1.lastModified());
             }
         } );
 

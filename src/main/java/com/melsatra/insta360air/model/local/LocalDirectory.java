@@ -200,11 +200,7 @@ public class LocalDirectory {
         @Override
         public int compare(LocalWork lhs, LocalWork rhs) {
             // Returns -1 when lhs has the strictly larger key, 0 for equal keys and 1 otherwise.
-            if (lhs.getCompareKey() >= rhs.getCompareKey() && lhs.getCompareKey() != rhs.getCompareKey())
-                return -1;
-            if (lhs.getCompareKey() == rhs.getCompareKey())
-                return 0;
-            return 1;
+            return Long.compare(rhs.getCompareKey(), lhs.getCompareKey());
         }
     }
 

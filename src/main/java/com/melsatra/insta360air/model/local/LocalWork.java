@@ -261,15 +261,10 @@ public class LocalWork implements Serializable, Comparable {
      */
     @Override
     public int compareTo(@NonNull Object o) {
-        boolean isGreater = false;
         if (o instanceof LocalWork) {
-            LocalWork w = (LocalWork) o;
-            if (getCreateTime() == w.getCreateTime()) {
-                return 0;
-            }
-            isGreater = (getCreateTime() - w.getCreateTime()) > 0;
+            return Long.compare(getCreateTime(), ((LocalWork) o).getCreateTime());
         }
-        return isGreater ? 1 : -1;
+        return -1;
     }
 
     public long getSize() {

@@ -121,7 +121,7 @@ public class StyleFilterManager {
             long use_time_1 = styleFilterCountMap.get(o1);
             long use_time_2 = styleFilterCountMap.get(o2);
             // Newer times come first. Equal times compare as equal.
-            return use_time_1 > use_time_2 ? -1 : (use_time_1 == use_time_2 ? 0 : 1);
+            return Long.compare(use_time_2, use_time_1);
         }
 
     }
