@@ -23,6 +23,7 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.service.user.LoginUser;
 import com.melsatra.insta360air.ui.display.WebviewPlayerActivity;
+import com.melsatra.insta360air.ui.share.ShareTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,10 +117,7 @@ public class UserShareTest {
 
     @Test
     public void withNoSharesThePromptToPostShows() throws Exception {
-        String email = LocalBackend.freshEmail();
-        JSONObject signup = JSON.parseObject(LocalBackend.post("account/v1/signup",
-                "username=" + email + "&password=" + SigninSignupTest.md5("secret-654") + "&source=air")).getJSONObject("data");
-        LoginUser.build(email, signup.getString("token"), signup.getJSONObject("account").getIntValue("id"), null, null);
+        ShareTestSupport.signIn();
 
         final UserShareActivity shares = Robolectric.buildActivity(UserShareActivity.class).setup().get();
         final View background = shares.findViewById(R.id.rl_bg);
