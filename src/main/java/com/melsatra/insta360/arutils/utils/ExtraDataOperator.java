@@ -151,7 +151,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
             String mark2 = FileByteUtils.bytesToString(FileByteUtils.intToBytes(start));
             String mark3 = FileByteUtils.bytesToString(versionBytes);
             String extra_data_mark = EXTRA_DATA_MARK;
-            json = json + mark2 + mark3 + extra_data_mark;
+            json = FileByteUtils.bytesToString(json.getBytes()) + mark2 + mark3 + extra_data_mark;
 
             try {
                 writeExtraData(fileName, json);

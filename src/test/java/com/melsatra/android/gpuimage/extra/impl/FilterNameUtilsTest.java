@@ -68,4 +68,15 @@ public class FilterNameUtilsTest {
         ExtraDataOperator.getInstace().updateData(work.getPath());
         assertNull(FilterUtils.getFiltersByFile(context, work.getPath()));
     }
+
+    @Test
+    public void aLocalizedFilterNameIsSavedAndReadBack() throws IOException {
+        File work = folder.newFile("IMG_2.insp");
+        Files.write(work.toPath(), new byte[5000]);
+        ExtraDataOperator.getInstace().getData(work.getPath()).getExtraData().setFilter("Hefé 暖");
+        ExtraDataOperator.getInstace().save(work.getPath());
+        ExtraDataOperator.getInstace().updateData(work.getPath());
+
+        assertEquals("Hefé 暖", ExtraDataOperator.getInstace().getData(work.getPath()).getExtraData().getFilter());
+    }
 }
