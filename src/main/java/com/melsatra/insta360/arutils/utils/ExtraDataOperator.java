@@ -128,6 +128,9 @@ public class ExtraDataOperator implements ExtraDataConstants {
                 if (data.getExtraData().getEuler() == null) {
                     data.getExtraData().setEuler(new Data.ExtraData.Euler());
                 }
+                if (data.getInfo() == null) {
+                    data.setInfo(new Data.Info());
+                }
                 if (data.getInfo().getGyro() == null) {
                     data.getInfo().setGyro(new Data.Info.Gyro());
                 }

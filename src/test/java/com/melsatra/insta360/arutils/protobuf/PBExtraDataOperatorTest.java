@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -110,6 +112,15 @@ public class PBExtraDataOperatorTest {
         assertEquals(data.gyrodata.gyroData, saved.gyrodata.gyroData);
         byte[] bytes = Files.readAllBytes(file.toPath());
         assertArrayEquals(json, Arrays.copyOfRange(bytes, bytes.length - json.length, bytes.length));
+    }
+
+    @Test
+    public void theJsonBlockWithoutAnInfoSectionLoadsWithDefaults() throws IOException {
+        File file = video(gyroMessage().length, jsonBlock());
+
+        ExtraDataOperator.Data data = ExtraDataOperator.getInstace().getData(file.getPath());
+        assertEquals("Hefe", data.getExtraData().getFilter());
+        assertEquals(0, data.getInfo().getGyro().getGx(), 0);
     }
 
     @Test
