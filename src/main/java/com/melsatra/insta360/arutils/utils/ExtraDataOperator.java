@@ -1,5 +1,6 @@
 package com.melsatra.insta360.arutils.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -84,6 +85,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private ExtraDataOperator.Data loadData(String fileName) throws IOException {
         Data data = null;
         if (fileName.startsWith("/") || fileName.startsWith("file://")) {
+            fileName = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
             String result = null;
             try {
                 result = readRawJson(fileName);
@@ -262,7 +264,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private synchronized void writeExtraData(String fileName, String json) throws IOException {
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(fileName, "rw");
+            randomAccessFile = new RandomAccessFile(fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName, "rw");
             long fileLength = randomAccessFile.length();
             int size = 0;
             int offset = findMarkerOffset(fileName, randomAccessFile, fileLength);

@@ -79,4 +79,15 @@ public class FilterNameUtilsTest {
 
         assertEquals("Hefé 暖", ExtraDataOperator.getInstace().getData(work.getPath()).getExtraData().getFilter());
     }
+
+    @Test
+    public void aWorkGivenAsAFileUriSavesItsFilters() throws IOException {
+        File work = folder.newFile("IMG_3.insp");
+        Files.write(work.toPath(), new byte[5000]);
+        String uri = "file://" + work.getPath();
+        ExtraDataOperator.getInstace().getData(uri).getExtraData().setFilter("Hefe");
+        ExtraDataOperator.getInstace().save(uri);
+
+        assertEquals("Hefe", ExtraDataOperator.getInstace().getData(work.getPath()).getExtraData().getFilter());
+    }
 }
