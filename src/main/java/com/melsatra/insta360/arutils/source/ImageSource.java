@@ -300,7 +300,7 @@ public class ImageSource extends Source<String> {
             // deleted skips the download and goes straight to the callback.
             if (downloadedFile == null) {
                 //download file
-                DownloadFileCache.getInstance().downloadAndCallback(context, data, callback);
+                downloadedFile = DownloadFileCache.getInstance().downloadAndCallback(context, data, callback);
                 return;
             }
         }

@@ -91,9 +91,9 @@ public class DownloadFileCache {
 
     /**
      * Downloads on a background thread, then calls back on that thread whether or not the
-     * download worked; the caller finds out by looking for the file.
+     * download worked; the caller finds out by looking for the returned file.
      */
-    public void downloadAndCallback(final Context context, final String url, final ACallback callback) {
+    public File downloadAndCallback(final Context context, final String url, final ACallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -103,6 +103,7 @@ public class DownloadFileCache {
                 }
             }
         });
+        return new File(getCacheDir(context), nameGenerator.generate(url));
     }
 
     private File getCacheDir(Context context) {

@@ -4,12 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melsatra.insta360.arutils.utils.ExtraDataConstants;
 import com.melsatra.insta360.arutils.vo.FishEyeMode;
 import com.melsatra.insta360.arutils.vo.IFishEyeLens;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +65,37 @@ public class SourceTest {
         FishEyeMode mode = source.getTextureVO();
         assertEquals(2, mode.getLensCount());
         assertEquals(676.5f, mode.getLens(0).getCenterR(), 0f);
+    }
+
+    @Test
+    public void aNetworkPhotoTakesItsOffsetFromTheDownloadedCopy() throws Exception {
+        // a 32x16 JPEG frame header, then the extra data trailer with the camera's offset
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        photo.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xc0, 0, 11, 8, 0, 16, 0, 32, 1, 1, 0x11, 0,
+                (byte) 0xff, (byte) 0xd9});
+        byte[] json = ("{\"info\":{\"offset\":\"" + AIR_OFFSET + "\"}}").getBytes(StandardCharsets.US_ASCII);
+        photo.write(json);
+        photo.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(json.length).array());
+        photo.write(ExtraDataConstants.versionBytes);
+        photo.write(ExtraDataConstants.EXTRA_DATA_MARK.getBytes(StandardCharsets.US_ASCII));
+        byte[] body = photo.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p/1.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ImageSource source = (ImageSource) SourceFactory.create("http://127.0.0.1:" + server.getAddress().getPort() + "/p/1.jpg");
+            CountDownLatch downloaded = new CountDownLatch(1);
+            source.checkLocalFile(RuntimeEnvironment.getApplication(), downloaded::countDown);
+            assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+
+            assertTrue(source.hasOffset());
+            assertEquals(735.0f, source.getTextureVO().getLens(1).getCenterR(), 0f);
+        } finally {
+            server.stop(0);
+        }
     }
 }
