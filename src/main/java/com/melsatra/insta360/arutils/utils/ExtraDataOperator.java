@@ -1,5 +1,6 @@
 package com.melsatra.insta360.arutils.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -84,6 +85,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private ExtraDataOperator.Data loadData(String fileName) throws IOException {
         Data data = null;
         if (fileName.startsWith("/") || fileName.startsWith("file://")) {
+            fileName = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
             String result = null;
             try {
                 result = readRawJson(fileName);
@@ -128,6 +130,9 @@ public class ExtraDataOperator implements ExtraDataConstants {
                 if (data.getExtraData().getEuler() == null) {
                     data.getExtraData().setEuler(new Data.ExtraData.Euler());
                 }
+                if (data.getInfo() == null) {
+                    data.setInfo(new Data.Info());
+                }
                 if (data.getInfo().getGyro() == null) {
                     data.getInfo().setGyro(new Data.Info.Gyro());
                 }
@@ -151,7 +156,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
             String mark2 = FileByteUtils.bytesToString(FileByteUtils.intToBytes(start));
             String mark3 = FileByteUtils.bytesToString(versionBytes);
             String extra_data_mark = EXTRA_DATA_MARK;
-            json = json + mark2 + mark3 + extra_data_mark;
+            json = FileByteUtils.bytesToString(json.getBytes()) + mark2 + mark3 + extra_data_mark;
 
             try {
                 writeExtraData(fileName, json);
@@ -259,7 +264,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private synchronized void writeExtraData(String fileName, String json) throws IOException {
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(fileName, "rw");
+            randomAccessFile = new RandomAccessFile(fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName, "rw");
             long fileLength = randomAccessFile.length();
             int size = 0;
             int offset = findMarkerOffset(fileName, randomAccessFile, fileLength);
