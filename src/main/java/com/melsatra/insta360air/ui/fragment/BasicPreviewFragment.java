@@ -418,8 +418,8 @@ public abstract class BasicPreviewFragment extends Fragment {
     }
 
     public void playSource(String url, boolean playAsPanorama) {
-        // An unrecognized url is ignored and all state stays unchanged. getArguments() below must
-        // be non-null, or this throws.
+        // An unrecognized url is ignored and all state stays unchanged. A fragment made without
+        // arguments (onCreate allows it) plays without keeping the source in them.
         ISource source = SourceFactory.create(url);
         if (source == null) {
             return;
@@ -427,8 +427,10 @@ public abstract class BasicPreviewFragment extends Fragment {
         mUrl = url;
         mPlayAsPanorama = playAsPanorama;
         mIsUserPaused = false;
-        getArguments().putString("pano_fragment_source_file_path", mUrl);
-        getArguments().putBoolean("pano_fragment_play_as_panorama", mPlayAsPanorama);
+        if (getArguments() != null) {
+            getArguments().putString("pano_fragment_source_file_path", mUrl);
+            getArguments().putBoolean("pano_fragment_play_as_panorama", mPlayAsPanorama);
+        }
         // The loading flag is cleared by the load listener on finish or error.
         setLoadingSource(true);
         RenderModel model = getRenderModel(mRenderer.getId());

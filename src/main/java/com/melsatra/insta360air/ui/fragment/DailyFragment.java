@@ -124,9 +124,11 @@ public class DailyFragment extends BasicPreviewFragment {
         if (!TextUtils.isEmpty(remoteVideoUrl)) {
             ISource<String> source = new RemoteVideoSource(remoteVideoUrl, url);
             mUrl = url;
-            // The argument bundle is kept in step with mUrl so the path survives fragment
-            // recreation.
-            getArguments().putString("pano_fragment_source_file_path", mUrl);
+            // The argument bundle, when the fragment has one, is kept in step with mUrl so the
+            // path survives fragment recreation.
+            if (getArguments() != null) {
+                getArguments().putString("pano_fragment_source_file_path", mUrl);
+            }
             // Old animators are stopped before the new ones replace them, since a replaced
             // animator would otherwise keep writing orientations.
             stopAllAnimators();
@@ -152,7 +154,9 @@ public class DailyFragment extends BasicPreviewFragment {
         ISource source = SourceFactory.create(url);
         if (source != null) {
             mUrl = url;
-            getArguments().putString("pano_fragment_source_file_path", mUrl);
+            if (getArguments() != null) {
+                getArguments().putString("pano_fragment_source_file_path", mUrl);
+            }
             stopAllAnimators();
             playSource(source, new ImageAnimatorOnLoadSourceListener(isThumbnail, resetViewAngle));
         }

@@ -1,16 +1,20 @@
 package com.melsatra.insta360air.ui.daily;
 
+import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
+import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.melsatra.insta360.sdk.render.source.SourceManager;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.apiresult.recommend.ListDailyRecommendResultData;
 import com.melsatra.insta360air.api.packapi.RecommendApi;
@@ -18,6 +22,7 @@ import com.melsatra.insta360air.api.support.InstaApiSubscriber;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.model.Recommend.DailyRecommendItem;
+import com.melsatra.insta360air.ui.fragment.DailyFragment;
 import com.melsatra.insta360air.util.SystemUtils;
 
 import org.junit.BeforeClass;
@@ -31,6 +36,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,6 +110,27 @@ public class DailyActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.selection_fail_container).getVisibility());
 
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The daily preview made without arguments (its base takes it so) still shows the picture it
+     * is given.
+     */
+    @Test
+    public void theDailyPreviewMadeWithoutArgumentsShowsItsPicture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "daily.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(picture());
+        }
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DailyFragment fragment = new DailyFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.playImageSource(picture.getPath(), false, false);
+        SourceManager sources = panoramaViewIn(fragment.getView()).getRenderer().getSourceManager();
+        until("the picture to load", () -> sources.getCurrentSource() != null && !fragment.isLoadingSource());
+        assertEquals(picture.getPath(), sources.getCurrentSource().getData());
+        host.pause().stop().destroy();
     }
 
     /** Another user's photo share, uploaded and put forward, as the share flow leaves it on the server. */

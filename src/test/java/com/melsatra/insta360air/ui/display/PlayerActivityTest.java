@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.model.local.TestWorks;
 import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.ui.fragment.PlayerFragment;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -119,6 +121,26 @@ public class PlayerActivityTest {
         ExtraDataOperator.getInstace().updateData(photo.getPath());
         assertEquals("Beautify3", ExtraDataOperator.getInstace().getData(photo.getPath()).getExtraData().getBefilter());
         main.pause().stop().destroy();
+    }
+
+    /**
+     * A player made without arguments (onCreate takes it so, as the capture screen makes its
+     * preview) plays the photo it is given.
+     */
+    @Test
+    public void aPlayerMadeWithoutArgumentsPlaysThePhotoItIsGiven() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240102_120000_000.insp"), 1704196800000L);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PlayerFragment fragment = new PlayerFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.playSource(photo.getPath());
+        Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(fragment.getView()).getRenderer();
+        until("the photo to load", () -> renderer.getSourceManager().getCurrentSource() != null && !fragment.isLoadingSource());
+        assertEquals(photo.getPath(), renderer.getSourceManager().getCurrentSource().getData());
+        host.pause().stop().destroy();
     }
 
     private static void idle() {
