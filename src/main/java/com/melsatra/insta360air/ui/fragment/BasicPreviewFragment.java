@@ -114,8 +114,8 @@ public abstract class BasicPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mFrameLayout = (FrameLayout)inflater.inflate(R.layout.fragment_basic_preview, container,false);
-        // Raises the overlay layout above views added later. createResources then adds the
-        // PanoramaView to mFrameLayout, so it must run after the inflate.
+        // Raises the overlay layout above the views inflated with it. createResources then adds the
+        // PanoramaView to mFrameLayout beneath it, so it must run after the inflate.
         mFrameLayout.findViewById(R.id.fragment_basic_preview_layout).bringToFront();
         createResources();
 
@@ -199,8 +199,8 @@ public abstract class BasicPreviewFragment extends Fragment {
 
         applyOnRenderListener();
 
-        // add PanoramaView
-        mFrameLayout.addView(mPanoramaView);
+        // add PanoramaView beneath the overlay
+        mFrameLayout.addView(mPanoramaView, 0);
     }
 
     protected Insta360PanoRenderer createRenderer() {

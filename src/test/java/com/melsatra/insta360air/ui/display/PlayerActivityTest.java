@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
@@ -140,6 +142,20 @@ public class PlayerActivityTest {
         Insta360PanoRenderer renderer = (Insta360PanoRenderer) panoramaViewIn(fragment.getView()).getRenderer();
         until("the photo to load", () -> renderer.getSourceManager().getCurrentSource() != null && !fragment.isLoadingSource());
         assertEquals(photo.getPath(), renderer.getSourceManager().getCurrentSource().getData());
+        host.pause().stop().destroy();
+    }
+
+    /** The player's overlay lies above the panorama it draws, as its layout means it to. */
+    @Test
+    public void thePlayersOverlayLiesAboveItsPanorama() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PlayerFragment fragment = new PlayerFragment();
+        fragment.setArguments(new Bundle());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        ViewGroup frame = (ViewGroup) fragment.getView();
+        assertEquals(R.id.fragment_basic_preview_layout, frame.getChildAt(frame.getChildCount() - 1).getId());
+        assertTrue(frame.getChildAt(0) instanceof PanoramaView);
         host.pause().stop().destroy();
     }
 
