@@ -719,13 +719,13 @@ public class PhotoWallFragment extends BasicPreviewFragment {
                         ((fourCoordinates.get(0).y - fourCoordinates.get(2).y) *
                                 (fourCoordinates.get(0).y - fourCoordinates.get(2).y))) * Math.sqrt(2) / 2;
 
-        // Same for corners 0 and 1, which gives the height.
+        // Corners 0 and 3 (top left and bottom left) are adjacent, so their distance is the
+        // height as it is.
         double h = Math.sqrt(
-                ((fourCoordinates.get(0).x - fourCoordinates.get(1).x) *
-                        (fourCoordinates.get(0).x - fourCoordinates.get(1).x)) +
-                        ((fourCoordinates.get(0).y - fourCoordinates.get(1).y) *
-                                (fourCoordinates.get(0).y - fourCoordinates.get(1).y))) * Math
-                .sqrt(2) / 2;
+                ((fourCoordinates.get(0).x - fourCoordinates.get(3).x) *
+                        (fourCoordinates.get(0).x - fourCoordinates.get(3).x)) +
+                        ((fourCoordinates.get(0).y - fourCoordinates.get(3).y) *
+                                (fourCoordinates.get(0).y - fourCoordinates.get(3).y)));
 
         // The center is the middle of the axis-aligned box around the four corners, so it stays
         // right at any rotation.

@@ -844,10 +844,11 @@ public class StickerFragment extends BasicPreviewFragment {
             if (v3s == null || v3s.size() != 4) {
                 stickerInfo = null;
             } else {
-                // Each value is a corner-to-corner distance times √2/2, which is a side length
-                // only for a square. For example, a diagonal of 141 gives a side of about 100.
+                // The width is the diagonal (corners 0 and 2) times √2/2, which is a side length
+                // only for a square; for example, a diagonal of 141 gives a side of about 100. The
+                // height is the distance of the adjacent corners 0 and 3 as it is.
                 double rectWidth = Math.sqrt((v3s.get(0).x - v3s.get(2).x) * (v3s.get(0).x - v3s.get(2).x) + (v3s.get(0).y - v3s.get(2).y) * (v3s.get(0).y - v3s.get(2).y)) * Math.sqrt(2) / 2f;
-                double rectHeight = Math.sqrt((v3s.get(0).x - v3s.get(1).x) * (v3s.get(0).x - v3s.get(1).x) + (v3s.get(0).y - v3s.get(1).y) * (v3s.get(0).y - v3s.get(1).y)) * Math.sqrt(2) / 2f;
+                double rectHeight = Math.sqrt((v3s.get(0).x - v3s.get(3).x) * (v3s.get(0).x - v3s.get(3).x) + (v3s.get(0).y - v3s.get(3).y) * (v3s.get(0).y - v3s.get(3).y));
 
                 // Center is the midpoint of the screen bounding box of the four projected corners.
                 double centerX = (Math.max(Math.max(Math.max(v3s.get(0).x, v3s.get(1).x), v3s.get(2).x), v3s.get(3).x) + Math.min(Math.min(Math.min(v3s.get(0).x, v3s.get(1).x), v3s.get(2).x), v3s.get(3).x)) / 2f;

@@ -22,6 +22,7 @@ import android.view.View;
 import com.melsatra.insta360.sdk.render.renderer.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.renderer.model.RenderModel;
 import com.melsatra.insta360.sdk.render.renderer.model.sticker.ISticker;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
 import com.melsatra.insta360.sdk.render.view.PanoramaView;
 
 import com.melsatra.insta360air.R;
@@ -38,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -168,6 +172,43 @@ public class PhotoWallActivityTest {
 
         wall.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** A sticker added to the wall is shown in a frame as tall as the sticker is drawn. */
+    @Test
+    public void anAddedStickerIsFramedByItsSize() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File photo = TestWorks.jpeg(new File(camera, "IMG_3.jpg"), 800, 400, Color.BLUE);
+        File sticker = TestWorks.jpeg(new File(camera, "IMG_4.jpg"), 400, 400, Color.GREEN);
+        Intent toWall = new Intent(RuntimeEnvironment.getApplication(), PhotoWallActivity.class)
+                .putStringArrayListExtra("photo_paths", new ArrayList<>(Collections.singletonList(photo.getPath())));
+        ActivityController<PhotoWallActivity> wall = Robolectric.buildActivity(PhotoWallActivity.class, toWall).setup();
+        wall.windowFocusChanged(true);
+        until("the wall to be laid out", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        wall.get().findViewById(R.id.photo_wall_sticker).performClick();
+        idle();
+        wall.get().findViewById(R.id.photo_wall_sticker_add).performClick();
+        Intent toSelector = shadowOf(wall.get()).getNextStartedActivity();
+        assertEquals(ImagesSelectorActivity.class.getName(), toSelector.getComponent().getClassName());
+        shadowOf(wall.get()).receiveResult(toSelector, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("selector_results", new ArrayList<>(Collections.singletonList(sticker.getPath()))));
+        View frame = wall.get().findViewById(R.id.photo_wall_frame_view);
+        until("the sticker to be framed", () -> frame.getVisibility() == View.VISIBLE);
+        // the sticker stands unturned, so its drawn height is the span of its corners' y
+        PanoramaView panorama = panoramaViewIn(wall.get().findViewById(R.id.photo_wall_fragment_container));
+        SphericalStickerModel added = ReflectionHelpers.getField(ReflectionHelpers.getField(wall.get(), "mPhotoWallFragment"), "mSphericalSticker");
+        double top = Double.MAX_VALUE;
+        double bottom = -Double.MAX_VALUE;
+        for (Vector3 corner : added.object3DToScreenRect(new int[]{0, 0, panorama.getMeasuredWidth(), panorama.getMeasuredHeight()}, 0)) {
+            top = Math.min(top, corner.y);
+            bottom = Math.max(bottom, corner.y);
+        }
+        assertEquals(bottom - top, frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15f), 1);
+
+        wall.pause().stop().destroy();
     }
 
     private static Set<ATexture> stickerTextures(RenderModel model) {

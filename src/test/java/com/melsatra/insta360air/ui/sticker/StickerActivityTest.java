@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -139,6 +140,39 @@ public class StickerActivityTest {
 
         sticker.pause().stop().destroy();
         player.pause().stop().destroy();
+    }
+
+    /** A sticker put on by hand is shown in a frame as tall as the sticker is drawn. */
+    @Test
+    public void aHandPlacedStickerIsFramedByItsSize() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        File photo = TestWorks.cameraPhoto(new File(TestWorks.originalFolder(), "IMG_20240101_120000_000.insp"), 1704110400000L);
+        Intent toSticker = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
+                .putExtra("sticker_file_path", photo.getPath());
+        ActivityController<StickerActivity> sticker = Robolectric.buildActivity(StickerActivity.class, toSticker).setup();
+        StickerActivity activity = sticker.get();
+        idle();
+
+        ViewPager pages = activity.findViewById(R.id.sticker_sticker_viewpager);
+        RecyclerView firstPage = (RecyclerView) pages.getChildAt(0);
+        layout(firstPage);
+        firstPage.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_sticker_sticker_image).performClick();
+        View frame = activity.findViewById(R.id.sticker_sticker_frame_view);
+        until("the sticker to be framed", () -> frame.getVisibility() == View.VISIBLE);
+
+        // the sticker stands unturned, so its drawn height is the span of its corners' y
+        View panorama = panoramaViewIn(activity.findViewById(R.id.sticker_fragment_container));
+        SphericalStickerModel placed = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mStickerFragment"), "mSphericalSticker");
+        double top = Double.MAX_VALUE;
+        double bottom = -Double.MAX_VALUE;
+        for (Vector3 corner : placed.object3DToScreenRect(new int[]{0, 0, panorama.getMeasuredWidth(), panorama.getMeasuredHeight()}, 0)) {
+            top = Math.min(top, corner.y);
+            bottom = Math.max(bottom, corner.y);
+        }
+        assertEquals(bottom - top, frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15), 1);
+
+        sticker.pause().stop().destroy();
     }
 
     private static List<String> stickerNames(Object3D parent) {
