@@ -84,8 +84,13 @@ public class DailyController
         mPreloadTaskIndex = 0;
         mPreloadTaskList = new LinkedList<>();
         mFileCacheLru = new FileCacheLru(new File(DAILY_CACHE_PATH), DAILY_CACHE_SIZE);
-        // Registered for the lifetime of the object; there is no unregister here.
+        // Registered until release(), which the screen calls when it is destroyed.
         EventBus.getDefault().register(this);
+    }
+
+    public void release()
+    {
+        EventBus.getDefault().unregister(this);
     }
 
     /* ------------------ Interact ------------------ */

@@ -177,6 +177,12 @@ public class DailyActivity extends BaseActivity {
         dismissLoadingDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        mDailyController.release();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void initUI() {

@@ -1,6 +1,7 @@
 package com.melsatra.insta360air.ui.daily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import com.melsatra.insta360air.api.packapi.RecommendApi;
 import com.melsatra.insta360air.api.support.InstaApiSubscriber;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.event.AirDailySelectionItemDetailEvent;
 import com.melsatra.insta360air.model.Recommend.DailyRecommendItem;
 import com.melsatra.insta360air.util.SystemUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +106,23 @@ public class DailyActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.selection_fail_container).getVisibility());
 
         controller.pause().stop().destroy();
+    }
+
+    /** Once the viewer is closed, nothing of it still waits for the details of a recommendation. */
+    @Test
+    public void aClosedViewerNoLongerListensForDetails() {
+        DailyRecommendItem item = new DailyRecommendItem();
+        item.setShareId("closed-viewer");
+        List<DailyRecommendItem> items = new ArrayList<>();
+        items.add(item);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DailyActivity.class)
+                .putExtra("currentDailyPosition", 0)
+                .putExtra("dailyRecommendItems", (Serializable) items);
+        ActivityController<DailyActivity> controller = Robolectric.buildActivity(DailyActivity.class, intent).setup();
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(AirDailySelectionItemDetailEvent.class));
+
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(AirDailySelectionItemDetailEvent.class));
     }
 
     /** Another user's photo share, uploaded and put forward, as the share flow leaves it on the server. */
