@@ -88,7 +88,10 @@ public class TagActivity extends BaseActivity implements BaseCommunityAdapter.IO
 
         findViewById(R.id.floating_post).setOnClickListener(view -> onClickPost());
 
-        mListId = AirApplication.getInstance().getEventId();
+        // An activity the system recreates keeps the list id and grid it saved, which the post
+        // list still open uses.
+        mListId = savedInstanceState != null ? savedInstanceState.getInt("community_post_list_id") : AirApplication.getInstance().getEventId();
+        mIsPopularOrRecent = savedInstanceState != null && savedInstanceState.getBoolean("community_tag_popular_or_recent_flag");
         mTag = getIntent().getStringExtra("community_tag");
         if (mTag != null) {
             mTag = mTag.replace("#", "");
@@ -173,6 +176,13 @@ public class TagActivity extends BaseActivity implements BaseCommunityAdapter.IO
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("community_post_list_id", mListId);
+        outState.putBoolean("community_tag_popular_or_recent_flag", mIsPopularOrRecent);
     }
 
     @Override

@@ -113,8 +113,9 @@ public class UserHomeActivity extends BaseActivity {
         // A missing extra gives user id 0, which is then checked with isMySelf like any other id.
         mUserId = getIntent().getIntExtra("user_id", 0);
         // A fresh id keys the post cache shared with child screens for the lifetime of this
-        // activity.
-        mListId = AirApplication.getInstance().getEventId();
+        // activity. An activity the system recreates keeps the id it saved, which the child
+        // screens still open use.
+        mListId = savedInstanceState != null ? savedInstanceState.getInt("community_post_list_id") : AirApplication.getInstance().getEventId();
         mUserPostCount = 0;
         // Your own home shows one grid of all posts with select and recovery actions. Another
         // user's home splits posts into a hot grid and a list.
@@ -301,10 +302,18 @@ public class UserHomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("community_post_list_id", mListId);
+    }
+
+    @Override
     protected void onDestroy() {
-        // Frees the shared post cache entry owned by this screen. Child screens are no longer
-        // using it once this activity is gone.
-        CommunityUtils.removePostCache(mListId);
+        // Frees the shared post cache entry owned by this screen once it is finishing. Child
+        // screens are no longer using it then; an activity the system recreates keeps it.
+        if (isFinishing()) {
+            CommunityUtils.removePostCache(mListId);
+        }
 
         // The delegate is cleared after it is destroyed, so it is not used again after teardown.
         mDelegate.destroy();

@@ -5,8 +5,11 @@ import static com.melsatra.insta360air.community.CommunityTestSupport.popularRow
 import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing;
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.UUID;
 
@@ -85,6 +89,31 @@ public class SearchTest {
         tagPage.pause().stop().destroy();
         search.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    /** The system rebuilds a tag page while its post list is open over it; back on it, its post is there. */
+    @Test
+    public void aTagPageRebuiltWhileItsPostListIsOpenTakesItsPostsBack() throws Exception {
+        poster = CommunityTestSupport.newAccount();
+        tag = "dune" + UUID.randomUUID().toString().substring(0, 6);
+        CommunityTestSupport.publishPost(poster, "Dunes at noon #" + tag);
+        Intent toTag = new Intent(RuntimeEnvironment.getApplication(), TagActivity.class).putExtra("community_tag", tag);
+        ActivityController<TagActivity> tagPage = Robolectric.buildActivity(TagActivity.class, toTag).setup();
+        PostImageView[] image = new PostImageView[1];
+        waitUntil("the post on the tag page", () -> (image[0] = postImage(tagPage.get().findViewById(R.id.tag_post_list))) != null);
+        image[0].findViewById(R.id.community_post_image_view_iv_cover).performClick();
+        ShadowActivity.IntentForResult toPosts = shadowOf(tagPage.get()).getNextStartedActivityForResult();
+        assertEquals(TagPostListActivity.class.getName(), toPosts.intent.getComponent().getClassName());
+        ActivityController<TagPostListActivity> posts = Robolectric.buildActivity(TagPostListActivity.class, toPosts.intent).setup();
+
+        Bundle saved = new Bundle();
+        tagPage.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<TagActivity> rebuilt = Robolectric.buildActivity(TagActivity.class, toTag).setup(saved);
+        posts.get().finish();
+        posts.pause().stop().destroy();
+        shadowOf(rebuilt.get()).callOnActivityResult(toPosts.requestCode, Activity.RESULT_OK, null);
+        waitUntil("the post on the tag page again", () -> postImage(rebuilt.get().findViewById(R.id.tag_post_list)) != null);
+        rebuilt.pause().stop().destroy();
     }
 
     @Test

@@ -7,8 +7,11 @@ import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +20,8 @@ import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.community.CommunityTestSupport;
 import com.melsatra.insta360air.community.CommunityTestSupport.Account;
+import com.melsatra.insta360air.community.ui.community.view.PostImageView;
+import com.melsatra.insta360air.community.ui.community.viewholder.PostImageViewHolder;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
 import org.junit.BeforeClass;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -100,6 +106,47 @@ public class UserPageTest {
                     popularRow(main.get(), title).findViewById(R.id.community_post_view_follow), mutual));
         }
         main.pause().stop().destroy();
+    }
+
+    /** The system rebuilds my page while my post list is open over it; back on it, my posts are there. */
+    @Test
+    public void myPageRebuiltWhileMyPostListIsOpenTakesMyPostsBack() throws Exception {
+        Account me = CommunityTestSupport.newAccount();
+        String title = "Quay " + UUID.randomUUID().toString().substring(0, 6);
+        CommunityTestSupport.publishPost(me, title);
+        CommunityTestSupport.signIn(me);
+        Intent toHome = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class).putExtra("user_id", me.id);
+        ActivityController<UserHomeActivity> home = Robolectric.buildActivity(UserHomeActivity.class, toHome).setup();
+        PostImageView[] image = new PostImageView[1];
+        waitUntil("my post on my page", () -> (image[0] = postImage(home.get().findViewById(R.id.user_home_list))) != null);
+        image[0].findViewById(R.id.community_post_image_view_iv_cover).performClick();
+        ShadowActivity.IntentForResult toList = shadowOf(home.get()).getNextStartedActivityForResult();
+        assertEquals(UserPostListActivity.class.getName(), toList.intent.getComponent().getClassName());
+        ActivityController<UserPostListActivity> list = Robolectric.buildActivity(UserPostListActivity.class, toList.intent).setup();
+
+        Bundle saved = new Bundle();
+        home.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<UserHomeActivity> rebuilt = Robolectric.buildActivity(UserHomeActivity.class, toHome).setup(saved);
+        // a turn of the phone rebuilds the post list too
+        list.recreate();
+        waitUntil("my post in my post list", () -> rowShowing(list.get().findViewById(R.id.community_post_list), title) != null);
+        list.get().finish();
+        list.pause().stop().destroy();
+        shadowOf(rebuilt.get()).callOnActivityResult(toList.requestCode, Activity.RESULT_OK, null);
+        waitUntil("my post on my page again", () -> postImage(rebuilt.get().findViewById(R.id.user_home_list)) != null);
+        rebuilt.pause().stop().destroy();
+    }
+
+    private static PostImageView postImage(RecyclerView list) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            CommunityTestSupport.layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder instanceof PostImageViewHolder) {
+                return ((PostImageViewHolder) holder).mPostImageView;
+            }
+        }
+        return null;
     }
 
     private static String nickname(Account account) {
