@@ -178,11 +178,12 @@ public abstract class BaseCommunityFragment extends BaseFragment {
 
     private BaseCommunityAdapter getAdapter() {
         // The adapter is built only once and reuses the same mAdapterData, so the data survives
-        // the view being rebuilt.
+        // the view being rebuilt. It takes the current activity, so it keeps no destroyed one.
         if (mAdapter == null) {
             mAdapter = new BaseCommunityAdapter(getActivity(), getTabName());
             mAdapter.setData(mAdapterData);
         }
+        mAdapter.mContext = getActivity();
         return mAdapter;
     }
 

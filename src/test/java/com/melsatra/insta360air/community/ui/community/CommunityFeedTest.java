@@ -5,6 +5,7 @@ import static com.melsatra.insta360air.community.CommunityTestSupport.nextStarte
 import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing;
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -75,6 +76,16 @@ public class CommunityFeedTest {
         waitUntil("the post on its own page", () -> rowShowing(postList, title) != null);
 
         single.pause().stop().destroy();
+        main.pause().stop().destroy();
+    }
+
+    /** After a turn of the phone, the Popular tab's list, kept across it, works for the new screen. */
+    @Test
+    public void thePopularListAfterTheScreenIsRebuiltHoldsTheNewScreen() throws Exception {
+        ActivityController<MainActivity> main = CommunityTestSupport.startMain();
+        main.recreate();
+        RecyclerView list = CommunityTestSupport.fragment(main.get(), HotFragment.class).getView().findViewById(R.id.community_hot_post_list);
+        assertSame(main.get(), ((BaseCommunityAdapter) list.getAdapter()).mContext);
         main.pause().stop().destroy();
     }
 
