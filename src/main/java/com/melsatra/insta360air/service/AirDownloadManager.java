@@ -50,11 +50,10 @@ public class AirDownloadManager {
      */
     public void startDownload(int eventId, DownloadParams downloadParams) {
         mDownloadDailyInfoMap.put(eventId, new DownloadDailyInfo());
-        // Built before the null check below, so a null mFilePath throws here instead of posting
-        // -13001.
-        File destFileDir = new File(downloadParams.mFilePath);
+        // Null for a null mFilePath, which the check below then reports as -13001.
+        File destFileDir = downloadParams.mFilePath == null ? null : new File(downloadParams.mFilePath);
         // An existing target is not overwritten; -13002 is posted and nothing is fetched.
-        if (destFileDir.exists()) {
+        if (destFileDir != null && destFileDir.exists()) {
             logger.d("exist");
             AirDownloadResultEvent downloadResultEvent = new AirDownloadResultEvent(eventId);
             downloadResultEvent.setErrorCode(-13002);

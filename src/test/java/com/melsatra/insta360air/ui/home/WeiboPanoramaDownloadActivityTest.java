@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,11 +19,17 @@ import android.widget.TextView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
+import com.melsatra.insta360air.app.AirApplication;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
+import com.melsatra.insta360air.event.AirDownloadResultEvent;
 import com.melsatra.insta360air.model.local.TestWorks;
+import com.melsatra.insta360air.service.AirDownloadManager;
 import com.melsatra.insta360air.service.AirFileManager;
+import com.melsatra.insta360air.service.DownloadParams;
 import com.melsatra.insta360air.ui.gallery.GalleryFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +40,19 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(AppProcessTestRunner.class)
 public class WeiboPanoramaDownloadActivityTest {
 
     private static final String PUBLISHED = "https://weibo.com/1234567890/PaNoRaMa1";
+
+    private final List<Integer> mDownloadResults = new ArrayList<>();
 
     @BeforeClass
     public static void backend() {
@@ -89,6 +100,28 @@ public class WeiboPanoramaDownloadActivityTest {
 
         controller.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    @Subscribe
+    public void onAirDownloadResultEvent(AirDownloadResultEvent event) {
+        mDownloadResults.add(event.getErrorCode());
+    }
+
+    /**
+     * A download the panorama link's screen would start without a place to save it is answered
+     * with the invalid-arguments result (-13001), which the screen's dialog shows as a failure.
+     */
+    @Test
+    public void aDownloadWithNoTargetPathIsReportedAsInvalid() {
+        DownloadParams params = new DownloadParams();
+        params.mUri = Uri.parse(PUBLISHED);
+        EventBus.getDefault().register(this);
+        try {
+            AirDownloadManager.getInstance().startDownload(AirApplication.getInstance().getEventId(), params);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(Collections.singletonList(-13001), mDownloadResults);
     }
 
     /** Pastes the link and taps Download: the title of the download dialog. */
