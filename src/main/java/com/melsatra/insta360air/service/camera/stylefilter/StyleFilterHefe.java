@@ -25,7 +25,7 @@ public class StyleFilterHefe extends StyleFilter {
 
     @Override
     public int getImageResId() {
-        return R.mipmap.filter_img_03brannan;
+        return R.mipmap.filter_img_08hefe;
     }
 
     @Override

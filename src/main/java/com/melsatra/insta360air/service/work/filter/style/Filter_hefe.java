@@ -22,7 +22,7 @@ public class Filter_hefe extends StyleFilter {
 
     @Override
     public Integer getFilterPreviewResId() {
-        return R.mipmap.filter_img_03brannan;
+        return R.mipmap.filter_img_08hefe;
     }
 
     @Override
