@@ -277,6 +277,7 @@ public class VideoEditor implements TextureEncoder.Callbacks {
                 Log.i("ttt", "stop encode");
             } catch (Throwable e) {
                 e.printStackTrace();
+                onError(TextureEncoder.ERR_RENDER);
             }
         }
     }

@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.melsatra.arcompose.TextureEncoder;
 import com.melsatra.insta360.export.exporter.ARComposerConfig;
+import com.melsatra.insta360.export.offscreen.RenderSurface;
+import com.melsatra.insta360.export.offscreen.VideoEditor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -174,5 +179,37 @@ public class ExportServiceTest {
 
         assertEquals(Arrays.asList("cancel " + id), mEvents);
         assertTrue(serviceStoppedItself());
+    }
+
+    /**
+     * A video encode whose frame cannot be taken (no renderer is attached to the surface yet)
+     * ends with a render error to its caller.
+     */
+    @Test
+    public void anEncodeWhoseFrameCannotBeRenderedEndsInAnError() throws Exception {
+        RenderSurface surface = new RenderSurface(null, 64, 32);
+        VideoEditor editor = new VideoEditor(surface, 10, 1000, 1024 * 1024, new File(mFolder.getRoot(), "out.mp4").getPath());
+        final CountDownLatch ended = new CountDownLatch(1);
+        editor.startEncode(new VideoEditor.OnStateCallback() {
+            @Override
+            public void onInfo(long completedFrame, long totalFrame) {
+            }
+
+            @Override
+            public void onComplete() {
+                mEvents.add("complete");
+                ended.countDown();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                mEvents.add("error " + errorCode);
+                ended.countDown();
+            }
+        });
+
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("error " + TextureEncoder.ERR_RENDER), mEvents);
+        surface.destroy();
     }
 }
