@@ -47,12 +47,12 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
     }
 
     /**
-     * Only the last position is reported as inserted, even when several items are added at once.
+     * The added items are reported as inserted together, at the end of the list.
      */
     public boolean addItems(List<Comment> comments) {
         boolean flag = this.comments.addAll(comments);
         if (flag) {
-            notifyItemInserted(getItemCount() - 1);
+            notifyItemRangeInserted(getItemCount() - comments.size(), comments.size());
         }
         return flag;
     }

@@ -47,6 +47,8 @@ import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.camera.AirCamera;
+import com.melsatra.insta360air.event.FbCommentAddEvent;
+import com.melsatra.insta360air.model.fb.Comment;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.service.share.ShareItem;
@@ -54,6 +56,7 @@ import com.melsatra.insta360air.service.share.ShareParams;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
 import com.melsatra.insta360air.ui.adapter.ShareItemAdapter;
+import com.melsatra.insta360air.ui.capture.components.LiveDynamicFragment;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.fragment.BasicPreviewFragment;
@@ -64,6 +67,7 @@ import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
 import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
 import com.melsatra.insta360air.util.SystemUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -676,5 +680,41 @@ public class CaptureActivityTest {
         assertFalse(((CheckBox) capture.findViewById(R.id.capture_filter)).isChecked());
         tap(capture.findViewById(R.id.capture_setting));
         assertFalse(((CheckBox) capture.findViewById(R.id.capture_setting)).isChecked());
+    }
+
+    /** Comments as the Facebook live panel gets them: one poster's messages, in order. */
+    private static List<Comment> comments(String... messages) {
+        List<Comment> comments = new ArrayList<>();
+        for (String message : messages) {
+            Comment comment = new Comment();
+            comment.setUserName("Ann");
+            comment.setMessage(message);
+            comments.add(comment);
+        }
+        return comments;
+    }
+
+    /**
+     * The comment list of a Facebook live, which takes the new comments a few at a time: the list
+     * is told of each comment of a batch as a new row, after the rows before.
+     */
+    @Test
+    public void eachCommentOfABatchOnAFacebookLiveIsANewRow() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        // the live panel that a live to Facebook shows
+        capture.getSupportFragmentManager().beginTransaction().replace(R.id.fl_live_dynamic_container, new LiveDynamicFragment()).commitNow();
+        RecyclerView list = capture.findViewById(R.id.rv_commend_list);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        EventBus.getDefault().post(new FbCommentAddEvent(comments("hello")));
+        EventBus.getDefault().post(new FbCommentAddEvent(comments("nice view", "where is it", "wow")));
+        idle();
+        assertEquals(Arrays.asList("0+1", "1+3"), inserted);
     }
 }
