@@ -36,6 +36,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lantouzi.wheelview.WheelView;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.protobuf.PBExtraDataOperator;
 import com.melsatra.insta360.arutils.protobuf.PBGyroData;
@@ -57,6 +58,7 @@ import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
 import com.melsatra.insta360air.ui.adapter.ShareItemAdapter;
 import com.melsatra.insta360air.ui.capture.components.LiveDynamicFragment;
+import com.melsatra.insta360air.ui.capture.panels.CaptureParamPanels;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.fragment.BasicPreviewFragment;
@@ -716,5 +718,18 @@ public class CaptureActivityTest {
         EventBus.getDefault().post(new FbCommentAddEvent(comments("nice view", "where is it", "wow")));
         idle();
         assertEquals(Arrays.asList("0+1", "1+3"), inserted);
+    }
+
+    /** The capture parameter panels, with the camera in its default auto exposure: the exposure panel shows it. */
+    @Test
+    public void theExposurePanelShowsTheCamerasAutoExposure() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        assertTrue(AirCamera.getInstance().isAutoExposure());
+        CaptureParamPanels panels = new CaptureParamPanels(capture, null);
+        View exposure = panels.findViewById(R.id.exposurePanel);
+        assertTrue(((CheckBox) exposure.findViewById(R.id.autoCheckBox)).isChecked());
+        // -2.5 to +2.5 EV in quarters
+        assertEquals(21, ((WheelView) exposure.findViewById(R.id.exposureWheelView)).getItems().size());
     }
 }

@@ -45,8 +45,9 @@ public class ExposureParamPanel extends LinearLayout implements WheelView.OnWhee
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        initUI();
+        // initUI checks the auto checkbox, whose listener needs the list that initData sets.
         initData();
+        initUI();
     }
 
     private void initUI() {
