@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaExtractor;
@@ -67,6 +68,7 @@ import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.ui.share.ShareTestSupport;
 import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
 import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
+import com.melsatra.insta360air.ui.view.popupwindow.ScrollPopupWindow;
 import com.melsatra.insta360air.util.SystemUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -731,5 +733,36 @@ public class CaptureActivityTest {
         assertTrue(((CheckBox) exposure.findViewById(R.id.autoCheckBox)).isChecked());
         // -2.5 to +2.5 EV in quarters
         assertEquals(21, ((WheelView) exposure.findViewById(R.id.exposureWheelView)).getItems().size());
+    }
+
+    /**
+     * Popups of text and of picture choices, their first chosen: a text row shows its text in the
+     * colour of its state, a picture row its picture alone.
+     */
+    @Test
+    public void scrollPopupsShowTheirTextsAndPictures() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        ScrollPopupWindow texts = new ScrollPopupWindow(Arrays.asList(R.string.auto, R.string.all), new int[]{Color.WHITE, Color.YELLOW}, null);
+        texts.show(capture);
+        RecyclerView rows = texts.getContentView().findViewById(R.id.scroll_popup_window);
+        layout(rows);
+        TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_style_filter_item_text);
+        TextView second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_style_filter_item_text);
+        assertEquals(capture.getString(R.string.auto), first.getText().toString());
+        assertEquals(Color.YELLOW, first.getCurrentTextColor());
+        assertEquals(capture.getString(R.string.all), second.getText().toString());
+        assertEquals(Color.WHITE, second.getCurrentTextColor());
+        texts.dismiss();
+
+        List<Integer[]> pictures = new ArrayList<>();
+        pictures.add(new Integer[]{R.drawable.live_select_btn, R.drawable.live_select_btn});
+        ScrollPopupWindow images = new ScrollPopupWindow(pictures, null);
+        images.show(capture);
+        rows = images.getContentView().findViewById(R.id.scroll_popup_window);
+        layout(rows);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recyclerview_item_scroll_tab_view_image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.recyclerview_style_filter_item_text).getVisibility());
     }
 }

@@ -191,6 +191,7 @@ public class ScrollPopupWindow extends PopupWindow {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 mImage = (ImageView) itemView.findViewById(R.id.recyclerview_item_scroll_tab_view_image);
+                mText = (TextView) itemView.findViewById(R.id.recyclerview_style_filter_item_text);
             }
         }
     }
