@@ -950,7 +950,8 @@ public class GalleryFragment extends BaseFragment implements SwipeRefreshLayout.
 
     /**
      * Results from older scans are dropped by id. Scanned files are sorted, and sample files are
-     * appended only for panorama. On a non-zero error code the spinner is left running.
+     * appended only for panorama. On a non-zero error code the list is kept and only the spinner
+     * stops.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAirFileSearchResultEvent(AirFileSearchResultEvent event) {
@@ -968,9 +969,9 @@ public class GalleryFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 AirFileManager.getInstance().setFileList(mCategory, all);
                 galleryListAdapter.setData(SystemUtils.getLocalWorks(AirFileManager.getInstance().getFileList(mCategory)));
-                refreshLayout.setRefreshing(false);
-                refreshBg();
             }
+            refreshLayout.setRefreshing(false);
+            refreshBg();
         }
     }
 

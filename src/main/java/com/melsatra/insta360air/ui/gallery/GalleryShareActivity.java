@@ -153,7 +153,7 @@ public class GalleryShareActivity extends BaseActivity implements GalleryAdapter
             return;
         }
 
-        // On a nonzero error code, nothing is updated and the refresh spinner keeps running.
+        // On a nonzero error code, nothing is updated and only the refresh spinner stops.
         if (event.getErrorCode() == 0) {
             ArrayList<String> allResult = new ArrayList<>();
             ArrayList<String> eventResult = event.getResultFiles();
@@ -168,8 +168,8 @@ public class GalleryShareActivity extends BaseActivity implements GalleryAdapter
             // from that stored list.
             AirFileManager.getInstance().setFileList("panorama", allResult);
             mAdapter.setData(SystemUtils.getLocalWorks(AirFileManager.getInstance().getFileList("panorama")));
-            mRefreshLayout.setRefreshing(false);
         }
+        mRefreshLayout.setRefreshing(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -82,8 +82,7 @@ public class SearchDirsActivity extends BaseActivity implements SwipeRefreshLayo
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mSearchDirsAdapter.setOnRVItemClickListener(this);
 		mRefreshLayout.setOnRefreshListener(this);
-		// Shows the spinner before the first search; it is cleared only by a successful result
-		// event.
+		// Shows the spinner before the first search; the search's result event clears it.
 		mRefreshLayout.setRefreshing(true);
 		onRefresh();
 	}
@@ -156,8 +155,9 @@ public class SearchDirsActivity extends BaseActivity implements SwipeRefreshLayo
 		if (event.getEventId() != mFileSearchEventId) {
 			return;
 		}
-		// On a failed result the spinner keeps turning; only a zero error code stops it.
+		// A failed result stops the spinner too, so the user can pull to search again.
 		if (event.getErrorCode() != 0) {
+			mRefreshLayout.setRefreshing(false);
 			return;
 		}
 		mRefreshLayout.setRefreshing(false);
