@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaExtractor;
@@ -36,6 +37,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lantouzi.wheelview.WheelView;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.protobuf.PBExtraDataOperator;
 import com.melsatra.insta360.arutils.protobuf.PBGyroData;
@@ -47,6 +49,8 @@ import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.camera.AirCamera;
+import com.melsatra.insta360air.event.FbCommentAddEvent;
+import com.melsatra.insta360air.model.fb.Comment;
 import com.melsatra.insta360air.model.local.LocalWork;
 import com.melsatra.insta360air.service.AirFileManager;
 import com.melsatra.insta360air.service.share.ShareItem;
@@ -54,6 +58,8 @@ import com.melsatra.insta360air.service.share.ShareParams;
 import com.melsatra.insta360air.service.share.target.ShareTarget;
 import com.melsatra.insta360air.service.share.target.ShareTarget_Local;
 import com.melsatra.insta360air.ui.adapter.ShareItemAdapter;
+import com.melsatra.insta360air.ui.capture.components.LiveDynamicFragment;
+import com.melsatra.insta360air.ui.capture.panels.CaptureParamPanels;
 import com.melsatra.insta360air.ui.display.PlayerActivity;
 import com.melsatra.insta360air.ui.entry.UsbAttach;
 import com.melsatra.insta360air.ui.fragment.BasicPreviewFragment;
@@ -62,8 +68,10 @@ import com.melsatra.insta360air.ui.home.MainActivity;
 import com.melsatra.insta360air.ui.share.ShareTestSupport;
 import com.melsatra.insta360air.ui.share.single.ShareEditActivity;
 import com.melsatra.insta360air.ui.share.single.ShareExportActivity;
+import com.melsatra.insta360air.ui.view.popupwindow.ScrollPopupWindow;
 import com.melsatra.insta360air.util.SystemUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -676,5 +684,85 @@ public class CaptureActivityTest {
         assertFalse(((CheckBox) capture.findViewById(R.id.capture_filter)).isChecked());
         tap(capture.findViewById(R.id.capture_setting));
         assertFalse(((CheckBox) capture.findViewById(R.id.capture_setting)).isChecked());
+    }
+
+    /** Comments as the Facebook live panel gets them: one poster's messages, in order. */
+    private static List<Comment> comments(String... messages) {
+        List<Comment> comments = new ArrayList<>();
+        for (String message : messages) {
+            Comment comment = new Comment();
+            comment.setUserName("Ann");
+            comment.setMessage(message);
+            comments.add(comment);
+        }
+        return comments;
+    }
+
+    /**
+     * The comment list of a Facebook live, which takes the new comments a few at a time: the list
+     * is told of each comment of a batch as a new row, after the rows before.
+     */
+    @Test
+    public void eachCommentOfABatchOnAFacebookLiveIsANewRow() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        // the live panel that a live to Facebook shows
+        capture.getSupportFragmentManager().beginTransaction().replace(R.id.fl_live_dynamic_container, new LiveDynamicFragment()).commitNow();
+        RecyclerView list = capture.findViewById(R.id.rv_commend_list);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        EventBus.getDefault().post(new FbCommentAddEvent(comments("hello")));
+        EventBus.getDefault().post(new FbCommentAddEvent(comments("nice view", "where is it", "wow")));
+        idle();
+        assertEquals(Arrays.asList("0+1", "1+3"), inserted);
+    }
+
+    /** The capture parameter panels, with the camera in its default auto exposure: the exposure panel shows it. */
+    @Test
+    public void theExposurePanelShowsTheCamerasAutoExposure() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        assertTrue(AirCamera.getInstance().isAutoExposure());
+        CaptureParamPanels panels = new CaptureParamPanels(capture, null);
+        View exposure = panels.findViewById(R.id.exposurePanel);
+        assertTrue(((CheckBox) exposure.findViewById(R.id.autoCheckBox)).isChecked());
+        // -2.5 to +2.5 EV in quarters
+        assertEquals(21, ((WheelView) exposure.findViewById(R.id.exposureWheelView)).getItems().size());
+    }
+
+    /**
+     * Popups of text and of picture choices, their first chosen: a text row shows its text in the
+     * colour of its state, a picture row its picture alone.
+     */
+    @Test
+    public void scrollPopupsShowTheirTextsAndPictures() throws Exception {
+        grantPermissions();
+        CaptureActivity capture = showCapture(Robolectric.buildActivity(CaptureActivity.class)).get();
+        ScrollPopupWindow texts = new ScrollPopupWindow(Arrays.asList(R.string.auto, R.string.all), new int[]{Color.WHITE, Color.YELLOW}, null);
+        texts.show(capture);
+        RecyclerView rows = texts.getContentView().findViewById(R.id.scroll_popup_window);
+        layout(rows);
+        TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerview_style_filter_item_text);
+        TextView second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recyclerview_style_filter_item_text);
+        assertEquals(capture.getString(R.string.auto), first.getText().toString());
+        assertEquals(Color.YELLOW, first.getCurrentTextColor());
+        assertEquals(capture.getString(R.string.all), second.getText().toString());
+        assertEquals(Color.WHITE, second.getCurrentTextColor());
+        texts.dismiss();
+
+        List<Integer[]> pictures = new ArrayList<>();
+        pictures.add(new Integer[]{R.drawable.live_select_btn, R.drawable.live_select_btn});
+        ScrollPopupWindow images = new ScrollPopupWindow(pictures, null);
+        images.show(capture);
+        rows = images.getContentView().findViewById(R.id.scroll_popup_window);
+        layout(rows);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.recyclerview_item_scroll_tab_view_image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.recyclerview_style_filter_item_text).getVisibility());
     }
 }
