@@ -673,13 +673,16 @@ public class ShareEditActivity extends BaseActivity {
             if (ShareUtils.getExtraParamShareHint() != -1) {
                 mExtraDescriptionEditText.setHint(getString(ShareUtils.getExtraParamShareHint()));
             }
+            String shareTag = TextUtils.isEmpty(getIntent().getStringExtra("share_tag")) ? "" : "#" + getIntent().getStringExtra("share_tag");
             if (ShareUtils.getExtraParamShareTextResourceId(mShareTarget, mShareType, mLocalWork.getUrl()) != -1) {
-                // A preset text resource replaces whatever is in the description. Without one the
-                // description is cleared, so typed text is lost on every share type change.
-                mExtraDescriptionEditText.setText(getString(ShareUtils.getExtraParamShareTextResourceId(mShareTarget, mShareType, mLocalWork.getUrl())));
+                // The preset tag from the intent, then a preset text resource, replace whatever is in
+                // the description. Without a resource only the tag stays, so typed text is lost on
+                // every share type change. The cursor goes to the end.
+                mExtraDescriptionEditText.setText((shareTag.isEmpty() ? "" : shareTag + " ") + getString(ShareUtils.getExtraParamShareTextResourceId(mShareTarget, mShareType, mLocalWork.getUrl())));
             } else {
-                mExtraDescriptionEditText.setText("");
+                mExtraDescriptionEditText.setText(shareTag);
             }
+            mExtraDescriptionEditText.setSelection(mExtraDescriptionEditText.getText().length());
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -146,5 +147,26 @@ public class ShareEditActivityTest {
         ShareTestSupport.idle();
         assertEquals(url, ((TextView) link.get().findViewById(R.id.urlTextView)).getText().toString());
         assertNotNull(((ImageView) link.get().findViewById(R.id.qrCodeImageView)).getDrawable());
+    }
+
+    /**
+     * A post started on a topic's page: the gallery opens the edit screen with the topic, which
+     * starts the description and is still there once the screen has its first focus.
+     */
+    @Test
+    public void aPostFromATopicStartsWithTheTopic() throws Exception {
+        ShareTestSupport.grantStorage();
+        String work = ShareTestSupport.panoramaPhoto("IMG_20240104_120000.jpg");
+        AirShareManager.getInstance().setShareTarget(AirShareManager.getInstance().getShareTargetCommunity());
+        Intent intent = new Intent(ShareTestSupport.app(), ShareEditActivity.class);
+        intent.putExtra("share_single_file_path", work);
+        intent.putExtra("share_tag", "lake");
+        ActivityController<ShareEditActivity> edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup();
+        edit.windowFocusChanged(true);
+        ShareTestSupport.idle();
+
+        EditText description = edit.get().findViewById(R.id.share_edit_extra_description);
+        assertEquals("#lake", description.getText().toString());
+        assertEquals(5, description.getSelectionStart());
     }
 }
