@@ -1,12 +1,19 @@
 package com.melsatra.minicamera;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.melsatra.insta360.arutils.source.ImageSource;
+import com.melsatra.minicamera.airfwupgrade.FWUpdater;
 import com.melsatra.minicamera.render.RenderMode;
 
 import org.junit.After;
@@ -157,5 +164,45 @@ public class MiniCameraTest {
         // no timestamp carry asked for, so there is no stabilizer to apply
         mCamera.suggestApplyGyroStabilizer(true, true);
         mCamera.stopStreaming();
+    }
+
+    /**
+     * A firmware burn whose USB permission the user refuses again after the retry ends with
+     * ERR_PERM_DENY, and the updater is free for the next burn and can be released.
+     */
+    @Test
+    public void aBurnTheUserKeepsRefusingEndsWithPermissionDenied() throws Exception {
+        UsbDevice burnDevice = new UsbDevice.Builder("/dev/bus/usb/001/090", 0x114d, 0x8a12, 0, 0, 0, "Stand-in", "Burn mode",
+                "1.00", new UsbConfiguration[0], "", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "";
+                    }
+                });
+        shadowOf((UsbManager) mApp.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(burnDevice, false);
+        FWUpdater updater = FWUpdater.instance(mApp);
+        FWUpdater.FWFile fwFile = new FWUpdater.FWFile("mboot", "aboot", "fw", "0");
+        for (int burn = 0; burn < 2; burn++) {
+            updater.submit(new FWUpdater.Task(fwFile, new Handler(Looper.getMainLooper())) {
+                @Override
+                public void onProgress(int progress) {
+                }
+
+                @Override
+                public void onComplete(int error) {
+                    mEvents.add("burn " + error);
+                }
+            });
+            int events = mEvents.size();
+            // each permission request is refused, as the user does on the system's prompt
+            waitFor(() -> {
+                mApp.sendBroadcast(new Intent("com.melsatra.minicamera.USB_PERMISSION").setPackage(mApp.getPackageName())
+                        .putExtra(UsbManager.EXTRA_DEVICE, burnDevice).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+                Thread.sleep(50);
+                return mEvents.size() > events;
+            });
+            assertEquals("burn " + FWUpdater.ERR_PERM_DENY, mEvents.get(events));
+        }
+        updater.release();
     }
 }

@@ -653,10 +653,18 @@ public class FWUpdater extends UsbObserver {
                     ", wait device granted to open ? " + (mWaitDeviceOpenComplete ? "yes" : "no"));
             return;
         }
-        // On failure the wait flag stays set, so a retried open can still complete here.
+        // On failure the wait flag stays set, so a retried open can still complete here. A second
+        // denial before the burner runs ends the task with ERR_PERM_DENY; clearing the retry flag
+        // keeps a retry still queued from reopening.
         if (err != 0)
         {
             Log.e(TAG, "permission deny");
+            if (mPermissionRetry && !mBurnerRunning)
+            {
+                mPermissionRetry = false;
+                onBurnTaskComplete(err, true);
+                return;
+            }
             mPermissionRetry = true;
             mTask.notifyPermissionDeny();
             return;
