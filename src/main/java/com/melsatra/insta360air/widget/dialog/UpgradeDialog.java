@@ -30,6 +30,11 @@ public class UpgradeDialog extends InstaDialog {
     public void setUpgradeResultData(UpgradeResultData upgradeResultData, boolean hasCheckBox) {
         this.upgradeResultData = upgradeResultData;
         this.hasCheckBox = hasCheckBox;
+        // Kept in the arguments too, so a dialog the system recreates (after a rotation) has them.
+        Bundle args = new Bundle();
+        args.putSerializable("upgrade_result_data", upgradeResultData);
+        args.putBoolean("has_check_box", hasCheckBox);
+        setArguments(args);
     }
 
     private boolean isForced() {
@@ -39,6 +44,10 @@ public class UpgradeDialog extends InstaDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            upgradeResultData = (UpgradeResultData) getArguments().getSerializable("upgrade_result_data");
+            hasCheckBox = getArguments().getBoolean("has_check_box");
+        }
         setCancelable(!isForced());
     }
 
