@@ -85,7 +85,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private ExtraDataOperator.Data loadData(String fileName) throws IOException {
         Data data = null;
         if (fileName.startsWith("/") || fileName.startsWith("file://")) {
-            fileName = fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
+            fileName = filePath(fileName);
             String result = null;
             try {
                 result = readRawJson(fileName);
@@ -257,6 +257,11 @@ public class ExtraDataOperator implements ExtraDataConstants {
         }
     }
 
+    /** The file a path names, given plain or as a file URI. */
+    private static String filePath(String fileName) {
+        return fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName;
+    }
+
     /**
      * Rewrites the trailer in place. An existing valid trailer, and anything after its mark, is
      * truncated away. Otherwise the new trailer is appended to the whole file.
@@ -264,7 +269,7 @@ public class ExtraDataOperator implements ExtraDataConstants {
     private synchronized void writeExtraData(String fileName, String json) throws IOException {
         RandomAccessFile randomAccessFile = null;
         try {
-            randomAccessFile = new RandomAccessFile(fileName.startsWith("file://") ? Uri.parse(fileName).getPath() : fileName, "rw");
+            randomAccessFile = new RandomAccessFile(filePath(fileName), "rw");
             long fileLength = randomAccessFile.length();
             int size = 0;
             int offset = findMarkerOffset(fileName, randomAccessFile, fileLength);
