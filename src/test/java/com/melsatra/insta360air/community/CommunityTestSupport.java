@@ -20,6 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.community.ui.community.HotFragment;
+import com.melsatra.insta360air.community.ui.community.view.PostImageView;
+import com.melsatra.insta360air.community.ui.community.viewholder.PostImageViewHolder;
 import com.melsatra.insta360air.service.user.LoginUser;
 import com.melsatra.insta360air.ui.account.AccountSigninActivity;
 import com.melsatra.insta360air.ui.home.MainActivity;
@@ -293,6 +295,19 @@ public final class CommunityTestSupport {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls list to the first row that shows a post's picture and returns it, or null while none does. */
+    public static PostImageView postImage(RecyclerView list) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            layout(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder instanceof PostImageViewHolder) {
+                return ((PostImageViewHolder) holder).mPostImageView;
             }
         }
         return null;

@@ -2,6 +2,7 @@ package com.melsatra.insta360air.community.ui.community;
 
 import static com.melsatra.insta360air.community.CommunityTestSupport.nextStarted;
 import static com.melsatra.insta360air.community.CommunityTestSupport.popularRow;
+import static com.melsatra.insta360air.community.CommunityTestSupport.postImage;
 import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing;
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.community.CommunityTestSupport;
 import com.melsatra.insta360air.community.CommunityTestSupport.Account;
 import com.melsatra.insta360air.community.ui.community.view.PostImageView;
-import com.melsatra.insta360air.community.ui.community.viewholder.PostImageViewHolder;
 import com.melsatra.insta360air.community.ui.user.UserHomeActivity;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
@@ -152,17 +152,5 @@ public class SearchTest {
         home.pause().stop().destroy();
         search.pause().stop().destroy();
         main.pause().stop().destroy();
-    }
-
-    private static PostImageView postImage(RecyclerView list) {
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            CommunityTestSupport.layout(list);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder instanceof PostImageViewHolder) {
-                return ((PostImageViewHolder) holder).mPostImageView;
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,7 @@ package com.melsatra.insta360air.community.ui.user;
 import static com.melsatra.insta360air.community.CommunityTestSupport.call;
 import static com.melsatra.insta360air.community.CommunityTestSupport.nextStarted;
 import static com.melsatra.insta360air.community.CommunityTestSupport.popularRow;
+import static com.melsatra.insta360air.community.CommunityTestSupport.postImage;
 import static com.melsatra.insta360air.community.CommunityTestSupport.rowShowing;
 import static com.melsatra.insta360air.community.CommunityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.melsatra.insta360air.app.AppProcessTestRunner;
 import com.melsatra.insta360air.community.CommunityTestSupport;
 import com.melsatra.insta360air.community.CommunityTestSupport.Account;
 import com.melsatra.insta360air.community.ui.community.view.PostImageView;
-import com.melsatra.insta360air.community.ui.community.viewholder.PostImageViewHolder;
 import com.melsatra.insta360air.ui.home.MainActivity;
 
 import org.junit.BeforeClass;
@@ -135,18 +135,6 @@ public class UserPageTest {
         shadowOf(rebuilt.get()).callOnActivityResult(toList.requestCode, Activity.RESULT_OK, null);
         waitUntil("my post on my page again", () -> postImage(rebuilt.get().findViewById(R.id.user_home_list)) != null);
         rebuilt.pause().stop().destroy();
-    }
-
-    private static PostImageView postImage(RecyclerView list) {
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            CommunityTestSupport.layout(list);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            if (holder instanceof PostImageViewHolder) {
-                return ((PostImageViewHolder) holder).mPostImageView;
-            }
-        }
-        return null;
     }
 
     private static String nickname(Account account) {
