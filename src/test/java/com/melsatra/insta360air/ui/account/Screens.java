@@ -14,11 +14,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.melsatra.insta360.sdk.render.renderer.model.sticker.SphericalStickerModel;
 import com.melsatra.insta360.sdk.render.view.PanoramaView;
 import com.melsatra.insta360air.R;
 import com.melsatra.insta360air.api.support.LocalBackend;
 import com.melsatra.insta360air.widget.AccountEditText;
 
+import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -146,5 +148,16 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** How tall sticker is drawn in panorama, which it stands in unturned: the span of its corners' y. */
+    public static double drawnHeight(SphericalStickerModel sticker, View panorama) {
+        double top = Double.MAX_VALUE;
+        double bottom = -Double.MAX_VALUE;
+        for (Vector3 corner : sticker.object3DToScreenRect(new int[]{0, 0, panorama.getMeasuredWidth(), panorama.getMeasuredHeight()}, 0)) {
+            top = Math.min(top, corner.y);
+            bottom = Math.max(bottom, corner.y);
+        }
+        return bottom - top;
     }
 }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.photowall;
 
+import static com.melsatra.insta360air.ui.account.Screens.drawnHeight;
 import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rajawali3d.materials.textures.ATexture;
-import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -200,13 +200,7 @@ public class PhotoWallActivityTest {
         // the sticker stands unturned, so its drawn height is the span of its corners' y
         PanoramaView panorama = panoramaViewIn(wall.get().findViewById(R.id.photo_wall_fragment_container));
         SphericalStickerModel added = ReflectionHelpers.getField(ReflectionHelpers.getField(wall.get(), "mPhotoWallFragment"), "mSphericalSticker");
-        double top = Double.MAX_VALUE;
-        double bottom = -Double.MAX_VALUE;
-        for (Vector3 corner : added.object3DToScreenRect(new int[]{0, 0, panorama.getMeasuredWidth(), panorama.getMeasuredHeight()}, 0)) {
-            top = Math.min(top, corner.y);
-            bottom = Math.max(bottom, corner.y);
-        }
-        assertEquals(bottom - top, frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15f), 1);
+        assertEquals(drawnHeight(added, panorama), frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15f), 1);
 
         wall.pause().stop().destroy();
     }

@@ -1,5 +1,6 @@
 package com.melsatra.insta360air.ui.sticker;
 
+import static com.melsatra.insta360air.ui.account.Screens.drawnHeight;
 import static com.melsatra.insta360air.ui.account.Screens.panoramaViewIn;
 import static com.melsatra.insta360air.ui.account.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.UpdatableObject3D;
 import org.rajawali3d.materials.textures.ATexture;
-import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -164,13 +164,7 @@ public class StickerActivityTest {
         // the sticker stands unturned, so its drawn height is the span of its corners' y
         View panorama = panoramaViewIn(activity.findViewById(R.id.sticker_fragment_container));
         SphericalStickerModel placed = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mStickerFragment"), "mSphericalSticker");
-        double top = Double.MAX_VALUE;
-        double bottom = -Double.MAX_VALUE;
-        for (Vector3 corner : placed.object3DToScreenRect(new int[]{0, 0, panorama.getMeasuredWidth(), panorama.getMeasuredHeight()}, 0)) {
-            top = Math.min(top, corner.y);
-            bottom = Math.max(bottom, corner.y);
-        }
-        assertEquals(bottom - top, frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15), 1);
+        assertEquals(drawnHeight(placed, panorama), frame.getLayoutParams().height - 2 * SystemUtils.dp2px(15), 1);
 
         sticker.pause().stop().destroy();
     }
