@@ -73,6 +73,7 @@ public class AirAppUpgradeCheckTest {
         main.pause().stop().destroy();
     }
 
+    /** A forced release can't be put off, nor once the main screen is made anew, as on a rotation. */
     @Test
     public void aForcedReleaseCannotBePutOff() throws Exception {
         LocalBackend.publish("app", "{\"releases\":[{\"version\":\"3.0.0\",\"forced\":true}]}");
@@ -81,32 +82,20 @@ public class AirAppUpgradeCheckTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog") != null, 10000);
-        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_title, "3.0.0"),
-                ((TextView) dialog.getView().findViewById(R.id.titleTextView)).getText().toString());
-        assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
-        assertFalse(dialog.isCancelable());
+        assertForcedPrompt(main.get());
+        main.recreate();
+        assertForcedPrompt(main.get());
 
         main.pause().stop().destroy();
     }
 
-    /** A forced release stays forced when the main screen is made anew, as on a rotation. */
-    @Test
-    public void aForcedReleaseCannotBePutOffAfterARotation() throws Exception {
-        LocalBackend.publish("app", "{\"releases\":[{\"version\":\"3.0.0\",\"forced\":true}]}");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        UsbAttach.waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog") != null, 10000);
-        main.recreate();
-        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog");
+    /** The prompt for the forced release 3.0.0: no Later, and no way to cancel it. */
+    private static void assertForcedPrompt(MainActivity main) {
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EnUpgradeDialog");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upgrade_dialog_title, "3.0.0"),
                 ((TextView) dialog.getView().findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.cancelBtn).getVisibility());
         assertFalse(dialog.isCancelable());
-
-        main.pause().stop().destroy();
     }
 
     /**
