@@ -28,7 +28,7 @@ public final class LocalBackend {
         if (base == null) {
             // from the JVM's own class loader, with its threads' context loader: a test's sandbox
             // loader, and the classes it loaded, are closed after that test, and the backend
-            // serves the whole run
+            // serves the whole JVM
             Thread thread = Thread.currentThread();
             ClassLoader before = thread.getContextClassLoader();
             thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
@@ -46,7 +46,7 @@ public final class LocalBackend {
         return base;
     }
 
-    /** An email address no account has yet (the backend keeps its accounts for the whole run). */
+    /** An email address no account has yet (the backend keeps its accounts for its whole JVM). */
     public static String freshEmail() {
         return "u" + UUID.randomUUID().toString().replace("-", "") + "@example.com";
     }
