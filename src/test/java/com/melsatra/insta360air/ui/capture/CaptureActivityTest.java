@@ -575,9 +575,10 @@ public class CaptureActivityTest {
             Application app = grantPermissions();
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             CaptureActivity capture = openCapture(main).get();
+            // the live's first frame may have been taken before the shutter, while the preview ran
+            long started = System.currentTimeMillis();
             plugActivatedCamera(app);
             chooseCustomUrl(capture, server.url("key"));
-            long started = System.currentTimeMillis();
             startLive(capture);
             idleUntil("the live", () -> AirCamera.getInstance().isLiving());
             TextView time = capture.findViewById(R.id.capture_time_counter_text);
