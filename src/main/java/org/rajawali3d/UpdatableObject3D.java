@@ -130,9 +130,10 @@ public class UpdatableObject3D extends Object3D {
 
     /**
      * The corners, in viewport pixels (y down), of the smallest rectangle turned by rotate degrees
-     * about its centre that holds the object's vertices as last drawn, in order top left, top
-     * right, bottom right, bottom left (so 0 and 2 are opposite). Vertices behind the camera are
-     * left out; null when none is in front or the object was not drawn yet.
+     * about its centre that holds the object's vertices as last drawn (or, before the first draw,
+     * as placed by addChild), in order top left, top right, bottom right, bottom left (so 0 and 2
+     * are opposite). Vertices behind the camera are left out; null when none is in front or the
+     * object has no vertices yet.
      */
     public synchronized Stack<Vector3> object3DToScreenRect(int[] viewport, float rotate) {
         if (mGeometry == null || mGeometry.getVertices() == null) {
@@ -209,6 +210,19 @@ public class UpdatableObject3D extends Object3D {
         center.multiply(1.0 / count);
         center.multiply(getModelMatrix());
         return center.angle(point);
+    }
+
+    /**
+     * A new child takes this object's last view-projection and world matrix, so its screen rect is
+     * measured as it will be drawn even before its own first draw.
+     */
+    @Override
+    public void addChild(Object3D child) {
+        super.addChild(child);
+        if (child instanceof UpdatableObject3D) {
+            ((UpdatableObject3D) child).mVPMatrix.setAll(mVPMatrix);
+            child.calculateModelMatrix(getModelMatrix());
+        }
     }
 
     @Override
