@@ -77,8 +77,8 @@ public class StandInCamera {
     private int mStillCount;
     private byte[] mSps;
     private byte[] mPps;
-    // the MJPEG stream cycles through a few pictures, made once (a 3K JPEG takes longer to make
-    // than a frame lasts)
+    // the MJPEG stream cycles through a few pictures, made when it starts (a 3K JPEG takes longer
+    // to make than a frame lasts)
     private final byte[][] mMjpegFrames = new byte[MJPEG_PICTURES][];
 
     /**
@@ -195,9 +195,13 @@ public class StandInCamera {
         mStillWidth = stillWidth > 0 ? stillWidth : 3008;
         mStillHeight = stillHeight > 0 ? stillHeight : 1504;
         mFrameCount = 0;
-        mNextFrameNs = System.nanoTime();
         mSps = StandInH264.sps(width, height);
         Arrays.fill(mMjpegFrames, null);
+        // an MJPEG stream's pictures are made before it starts, so its frames keep their rate from the first
+        for (int i = 0; format == 7 && i < MJPEG_PICTURES; i++) {
+            mjpegFrame(i);
+        }
+        mNextFrameNs = System.nanoTime();
         mPps = StandInH264.pps();
         mStreaming = true;
         return OK;
