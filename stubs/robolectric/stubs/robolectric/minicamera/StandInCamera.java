@@ -24,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -196,10 +195,10 @@ public class StandInCamera {
         mStillHeight = stillHeight > 0 ? stillHeight : 1504;
         mFrameCount = 0;
         mSps = StandInH264.sps(width, height);
-        Arrays.fill(mMjpegFrames, null);
-        // an MJPEG stream's pictures are made before it starts, so its frames keep their rate from the first
-        for (int i = 0; format == 7 && i < MJPEG_PICTURES; i++) {
-            mjpegFrame(i);
+        // an MJPEG stream's pictures are made before it starts, so its frames keep their rate from
+        // the first
+        for (int i = 0; i < MJPEG_PICTURES; i++) {
+            mMjpegFrames[i] = format == 7 ? stillImage(width, height, i) : null;
         }
         mNextFrameNs = System.nanoTime();
         mPps = StandInH264.pps();
@@ -257,16 +256,9 @@ public class StandInCamera {
             mNextFrameNs += 1000000000L / mFps;
             byte[] data = mFormat == 8
                     ? StandInH264.frame(n, mFps, mBitrate, mSps, mPps, readString(4))
-                    : mjpegFrame((int) (n % MJPEG_PICTURES));
+                    : mMjpegFrames[(int) (n % MJPEG_PICTURES)];
             return new Object[]{data, cameraTimeUs(), false};
         }
-    }
-
-    private byte[] mjpegFrame(int picture) {
-        if (mMjpegFrames[picture] == null) {
-            mMjpegFrames[picture] = stillImage(mWidth, mHeight, picture);
-        }
-        return mMjpegFrames[picture];
     }
 
     synchronized byte[] readArea(int area) {
